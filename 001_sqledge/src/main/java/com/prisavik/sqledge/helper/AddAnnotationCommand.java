@@ -1,0 +1,69 @@
+package com.prisavik.sqledge.helper;
+
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.commands.Command;
+
+/**
+ * Undoable command that adds a note or text annotation to a diagram. isNote only picks the label
+ * shown for undo and redo.
+ */
+public class AddAnnotationCommand extends Command {
+
+	private Rectangle bounds;
+	private BaseElement annotation;
+
+	private final ContainerModel diagram;
+
+	public AddAnnotationCommand(BaseElement annotation, ContainerModel diagram,
+			Rectangle bounds, boolean isNote) {
+		
+		this.annotation = annotation;
+		this.diagram = diagram;
+		this.bounds = bounds;
+
+		if (isNote) {
+			setLabel("Add Note");
+		} else {
+			setLabel("Add Text");
+		}
+	}
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#canExecute()
+	 */
+	public boolean canExecute() {
+		
+		// All three constructor arguments must be non-null, otherwise the command stack will not
+		// run the command.
+		if (annotation == null || diagram == null || bounds == null) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#execute()
+	 */
+	public void execute() {
+		redo();
+	}
+
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#redo()
+	 */
+	public void redo() {
+		// execute and redo share this path.
+		diagram.addRelationship(annotation);
+	}
+
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#undo()
+	 */
+	public void undo() {
+		diagram.removeRelationship(annotation);
+	}
+
+}

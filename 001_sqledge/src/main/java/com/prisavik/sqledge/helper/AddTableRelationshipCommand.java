@@ -1,0 +1,133 @@
+package com.prisavik.sqledge.helper;
+
+import java.util.List;
+
+import org.eclipse.gef.commands.Command;
+
+/**
+ * Command to create the Table Relationships.
+ */
+public class AddTableRelationshipCommand
+	extends Command 
+	implements ModelCommand
+{
+	private TableRelation relationship;
+	private final TableElement source;
+	private TableElement target;
+
+	public AddTableRelationshipCommand(TableElement source, TableRelation r, int parmDummy) {
+		if (source == null)
+			throw new IllegalArgumentException();
+		setLabel("Add Table Relationship");
+		this.source = source;
+		relationship = r;
+	}
+
+	/**
+	 * The target comes from setTarget, which must be called before this check.
+	 */
+	public boolean canExecute() {
+		// A table cannot be related to itself
+		if (source.equals(target))
+			return false;
+
+		// loop thru any existing relationships between these two tables and look for a duplicate
+		 List l = source.getSourceConnections();
+		// Only existing relationships from the source to this same target are checked for a
+		// duplicate.
+		for (int i=0;i<l.size();i++)
+		{
+			TableRelationship h = (TableRelationship)l.get(i);
+			if (h.getTargetTable().equals(target))
+			{
+				TableBase table = source.table;
+				// A null table means non-strict matching.
+				boolean eof = table == null ? false : table.isStrictMatch();
+				if (h.matches(relationship,eof))
+					return false;
+			}
+		}
+
+		return true;
+	}
+
+	private boolean addRelationship() { 
+
+		try{
+			
+			// The relationship is marked not deferred before it is stored and saved.
+			relationship.setDeferred(false);
+
+			RelationshipStore r = RelationshipStore.getInstance(); 
+			// With no store instance nothing is stored, yet true is returned.
+			if (r != null){
+				r.addRelationship(relationship);
+				r.save();
+			}
+			
+		}
+		catch(Exception x)
+		{
+			// Failures are shown to the user and reported as false; execute, redo and undo ignore
+			// this result.
+			ErrorDialogs.showError(x.getLocalizedMessage());
+			return false;
+		}
+
+		return true;
+	}
+    
+	private boolean removeRelationship() {
+
+		try{
+			relationship.setDeferred(false);
+
+			RelationshipStore r = RelationshipStore.getInstance();
+			if (r != null){
+				r.removeRelationship(relationship);
+				r.save();
+			}
+			
+		}
+		catch(Exception x)
+		{
+			ErrorDialogs.showError(x.getLocalizedMessage());
+			return false;
+		}
+		
+		return true;
+	}
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#execute()
+	 */
+	public void execute() {
+		addRelationship();
+	}
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#redo()
+	 */
+	public void redo() {
+		addRelationship();
+	}
+    
+	/**
+	 * Sets the target.
+	 * @param target The target to set
+	 */
+	public void setTarget(TableElement target) {
+		if (target == null)
+			throw new IllegalArgumentException();
+		this.target = target;
+	}
+
+	/**
+	 * @see org.eclipse.gef.commands.Command#undo()
+	 */
+	public void undo() {
+		// Undo removes the relationship and saves the store right away.
+		removeRelationship();
+	}
+
+}

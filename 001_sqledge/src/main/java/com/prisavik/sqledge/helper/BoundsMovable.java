@@ -1,0 +1,8 @@
+package com.prisavik.sqledge.helper;
+
+/**
+ * Interface movable bounds.
+ * 
+ */
+public interface BoundsMovable {
+}

@@ -1,0 +1,19 @@
+package com.prisavik.sqledge.helper;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Shell;
+
+public class CreateSynonymDialog extends NavigableWizardDialog {
+
+    public CreateSynonymDialog(Shell parentShell, IWizard newWizard) {
+        super(parentShell, newWizard);
+    }
+
+    /**
+     * Fixed size of 560 by 460 pixels, whatever the page content.
+     */
+    public Point getInitialSize() {
+        return new Point(560, 460);
+    }
+}

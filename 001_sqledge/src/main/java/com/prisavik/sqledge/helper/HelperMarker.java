@@ -1,0 +1,8 @@
+package com.prisavik.sqledge.helper;
+
+/**
+ * A type with no members and no behaviour.
+ */
+public class HelperMarker {
+
+}

@@ -1,0 +1,98 @@
+package com.prisavik.sqledge.helper;
+
+import org.eclipse.datatools.modelbase.sql.schema.Database;
+import org.eclipse.datatools.modelbase.sql.tables.impl.ViewTableImpl;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EStructuralFeature;
+
+public class LazyColumnsViewTable extends ViewTableImpl implements
+		DbObjectHolder {
+	private static final long serialVersionUID = 7464150486346999611L;
+	
+	private boolean columnsLoaded = false;    
+    private DatabaseObject sourceObject = null;
+    
+    // DbObjectHolder
+    public void setSourceObject(DatabaseObject sourceObject) {
+        this.sourceObject = sourceObject;
+    }
+
+    public DatabaseObject getDatabaseObject() {
+        return sourceObject;
+    }
+
+    /**
+     * The next getColumns call reloads the columns.
+     */
+    public synchronized void invalidateColumns() {
+        columnsLoaded = false;
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+    
+    /**
+     * Assumes the owning database is a LazySchemaDatabase; any other type fails the cast.
+     */
+    public DatabaseConnection getModel() {
+        LazySchemaDatabase db = (LazySchemaDatabase)getDatabase4();
+        return db.getConnector();
+    }
+
+    public Database getDatabase4() {
+        return getSchema().getDatabase();
+    }
+
+ 
+    public EList getColumns()
+    {
+        if (!columnsLoaded) {
+            loadColumns();
+        }
+        return columns;
+    }
+
+    /**
+     * Asking whether the columns feature is set forces the lazy load first, so the answer reflects
+     * the loaded columns.
+     */
+    public boolean eIsSet(EStructuralFeature feature) {
+        int featureID = eDerivedStructuralFeatureID(feature);
+        switch (featureID)
+        {
+            case 5: // columns feature
+                getColumns();
+                break;
+        }        
+        return super.eIsSet(feature);
+    }
+    
+    /**
+     * Loads columns once, rechecking the flag under the lock. Change notifications are switched
+     * off while columns are filled and the previous delivery state is restored afterwards. A
+     * failed load is swallowed and still counts as loaded, so nothing retries until
+     * invalidateColumns.
+     */
+    private synchronized void loadColumns() {
+        if (columnsLoaded) {
+            return;
+        }
+        
+        // temporary disables change events
+        boolean deliver = eDeliver(); 
+        eSetDeliver(false);
+        
+        try {
+            // populate columns
+            CachedTable.populateColumns(getModel(), super.getColumns(), sourceObject, this);
+        } catch (Exception e) {
+        }
+
+        columnsLoaded = true;
+
+        // enables change events
+        eSetDeliver(deliver);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.prisavik.sqledge.helper;
+
+import java.util.List;
+
+/**
+ * Provides a list of items
+ */
+public interface ListProvider {
+	/**
+	 * Get a list of possible items
+	 */
+	public List getItems();
+}

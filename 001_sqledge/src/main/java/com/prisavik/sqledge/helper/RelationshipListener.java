@@ -1,0 +1,12 @@
+package com.prisavik.sqledge.helper;
+
+/**
+ * Implement this interface to listen to relationship changes 
+ */
+public interface RelationshipListener {
+	/**
+	 * Called when a relationship changes.
+	 * 
+	 */
+	void relationshipChanged(ConnectionEnd fkColumns, boolean update);
+}

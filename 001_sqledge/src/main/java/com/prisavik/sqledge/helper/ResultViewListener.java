@@ -1,0 +1,13 @@
+package com.prisavik.sqledge.helper;
+
+import java.util.List;
+
+/**
+ * Receives query results for display and notice before the view is hidden.
+ */
+public interface ResultViewListener
+{
+    public void displayQueryResult(List queryStatements, QueryResult result);
+
+    public void beforeHideView();
+}

@@ -1,0 +1,107 @@
+package com.prisavik.sqledge.helper;
+
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * SqlTreeContentProvider is a content provider for a database tree.
+ */
+public class SqlTreeContentProvider
+		implements IStructuredContentProvider, ITreeContentProvider, IPropertyChangeListener {
+
+	private TreeViewer treeViewer;
+	
+	private DatabaseTreeNode rootNode = null; 
+	
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+		treeViewer = (TreeViewer)viewer;
+	
+		// Listen for changes to the connection data
+		if (oldInput != newInput) {
+			if (oldInput != null)
+				((ConnectionRegistry)oldInput).removePropertyChangeListener(this);
+			if (newInput != null)
+				((ConnectionRegistry)newInput).addPropertyChangeListener(this);
+		}
+	}
+	
+	/**
+	 * @see IContentProvider#dispose()
+	 */
+	public void dispose() {
+		treeViewer = null;
+	}
+	
+	/**
+	 * Root of tree should be the databases
+	 * @return the root node, or the children of the given parent once the root is loaded
+	 */
+	public Object[] getElements(Object parent) {
+		// While no root is loaded, the single root node is returned. After that, the children of
+		// the viewer input are returned. propertyChange clears the root, so it is rebuilt on the
+		// next call.
+		if (rootNode == null) {
+			loadRoot();
+			return new DatabaseTreeNode[] { rootNode };
+		} else
+			return getChildren(parent);
+	}
+
+	/**
+	 * Get parent of given node.
+	 * @param element node
+	 * @return parent node, or null
+	 */
+	public Object getParent(Object element) {
+		if (element instanceof DatabaseTreeNode)
+			return ((DatabaseTreeNode)element).getParent();
+		return null;
+	}
+	
+	/**
+	 * Get given node's children.
+	 * @param element node
+	 * @return children of the node
+	 */
+	public Object[] getChildren(Object element) {
+		if (element instanceof DatabaseTreeNode)
+			return ((DatabaseTreeNode)element).getChildren();
+		else
+			return new Object[0];
+	}
+	
+	/**
+	 * Does node have any children.
+	 */
+	public boolean hasChildren(Object element) {
+		if (element instanceof DatabaseTreeNode)
+			return ((DatabaseTreeNode)element).hasChildren();
+		return false;
+	}
+	
+	/**
+	 * Load root element.
+	 */
+	private void loadRoot() {
+		rootNode = DatabaseTreeNode.createDatabasesRoot();
+	}
+	public void propertyChange(PropertyChangeEvent event) {
+		// Reload the entire tree
+		rootNode = null;
+		Control control = treeViewer.getControl();
+		// No refresh is queued once the tree control is gone.
+		if ((control != null) && (control.isDisposed() == false)) {
+			// The refresh is queued on the display thread, so changes can be reported from any
+			// thread.
+			control.getDisplay().asyncExec(
+				new Runnable() {
+					public void run() { treeViewer.refresh(); }
+				});
+		}
+	}
+}

@@ -1,0 +1,268 @@
+package com.prisavik.sqledge.schemaview;
+
+import com.prisavik.sqledge.helper.ChangeRecord;
+import com.prisavik.sqledge.helper.DbIndex;
+import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.AbstractDataPanel;
+import com.prisavik.sqledge.helper.DbContext;
+import com.prisavik.sqledge.helper.ExportAction;
+import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
+import com.prisavik.sqledge.helper.QueryResultHandler;
+import com.prisavik.sqledge.helper.TableInfoListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.ICellModifier;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TableLayout;
+import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.IWorkbenchActionConstants;
+
+/**
+ * View that lists the indexes of the selected table.
+ */
+
+public class IndexView extends AbstractDataPanel implements TableInfoListener, QueryResultHandler {
+	private Table table;
+	private LazyLoadingTableViewer viewer;
+	private ViewContentProvider contentProvider = new ViewContentProvider();
+	
+	private void createTable(Composite parent) {
+		table = new Table(parent, SWT.H_SCROLL | SWT.V_SCROLL
+				| SWT.FULL_SELECTION | SWT.MULTI);
+		table.setLinesVisible(true);
+	}
+
+	/**
+	 * This is a callback that will allow us to create the viewer and initialize
+	 * it.
+	 */
+	public void createPartControl(Composite parent) {
+
+		// create the table
+		createTable(parent);
+		
+		// create the table viewer
+		viewer = new LazyLoadingTableViewer(table);
+		
+		// make it available
+		getSite().setSelectionProvider(viewer);
+
+		// assign the content provider an the label provider
+		viewer.setContentProvider(contentProvider);
+		viewer.setLabelProvider(new ViewLabelProvider());
+
+		hookContextMenu();
+
+		// No input is set here, so the table stays empty until displayTableInfo supplies a table.
+		customizeTableWithColumns();
+	}
+
+	private void hookContextMenu() {
+		MenuManager menuMgr = new MenuManager("OptionMenuIndexView");
+		menuMgr.add(new ExportAction(this));
+
+		// The MB_ADDITIONS group lets other contributions add items to this menu after it is
+		// registered below.
+		menuMgr.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+		
+		Menu menu = menuMgr.createContextMenu(viewer.getControl());
+		viewer.getControl().setMenu(menu);
+		getSite().registerContextMenu(menuMgr, viewer);
+	}
+	
+	/**
+	 * Weights 20, 30 and 10 add up to 60, so "Columns" gets half the width, with at least 80
+	 * pixels for every column.
+	 */
+	private static int[] columnsizes = { 20, 30, 10 };
+	/**
+	 * Order must match the index passed to DbIndex.getAttribute, since column i shows attribute i.
+	 */
+	private static String[] columnNames = { "Name", "Columns", "Type" };
+	
+	private void customizeTableWithColumns() {
+		table.setLinesVisible(true);       
+        table.setHeaderVisible(true);
+        // Must not exceed the lengths of columnsizes and columnNames, which are indexed by the
+        // loop below.
+        int numColumns = 3;
+        
+        TableLayout tableLayout = new TableLayout();
+        table.setLayout(tableLayout);
+        
+        // Create the columns
+		for (int i = 0; i < numColumns; i++) {
+			TableColumn tableColumn = new TableColumn(table, SWT.NONE);
+
+			tableLayout.addColumnData(new ColumnWeightData(columnsizes[i], 80, true));
+			
+			tableColumn.setText(columnNames[i]);
+			tableColumn.setAlignment(SWT.LEFT);
+			tableColumn.setResizable(true);
+		}
+		
+		initializeCellEditors(numColumns);
+	}
+	
+	private void initializeCellEditors(int numColumns) {
+		Table table = viewer.getTable();
+		table.setEnabled(true);
+
+		// One editor per column; the array length has to equal the column count given to the
+		// viewer.
+		CellEditor[] cellEditors = new CellEditor[numColumns];
+		// enable the cell modification
+		for (int i = 0; i < numColumns; i++) {
+			cellEditors[i] = new TextCellEditor(table);
+			viewer.addTraverseHandling(cellEditors[i]);
+		}
+
+		viewer.setColumnCount(numColumns);
+		viewer.setCellEditors(cellEditors);
+		viewer.setCellModifier( new ICellModifier() {
+
+			public boolean canModify(Object arg0, String arg1) {
+				return true;
+			}
+
+			public Object getValue(Object elem, String col) {
+				DbIndex element = (DbIndex) elem;
+				// Column properties must be decimal column indices, otherwise this throws
+				// NumberFormatException.
+				int colIndex = Integer.parseInt(col);
+				return element.getAttribute(colIndex);
+			}
+
+			public void modify(Object arg0, String arg1, Object arg2) {
+				
+			}
+		});
+	}
+
+
+	/**
+	 * Passing the focus request to the viewer's control.
+	 */
+	public void setFocus() {
+		viewer.getControl().setFocus();
+	}
+	
+	private DatabaseObject m_tableInfo = null;
+	private DbContext m_qresult = null;
+	
+	public void displayTableInfo(DatabaseObject tAbleInfo) {
+		m_tableInfo = tAbleInfo;
+		// Drops the cached export result so the next getQueryResult call rebuilds it for the new
+		// table.
+		m_qresult = null;
+		viewer.setInput(m_tableInfo);
+	}
+	
+	public DbContext getQueryResult() {
+		// Built once per selected table and reused until displayTableInfo clears it.
+		if (m_qresult == null) {
+			m_qresult = new DbContext("");
+			m_qresult.setColumnNames(columnNames);
+			int numColumns = columnNames.length;
+			// With no table selected the result holds only the column names and no row list.
+			if (m_tableInfo != null) {
+				List<ChangeRecord> records = new ArrayList<ChangeRecord>();
+				m_qresult.setRows(records);
+				
+				List<?> items = m_tableInfo.getAllElements();
+				for (int i = 0; i < items.size(); ++i) {
+					// Every element returned by getAllElements must be a DbIndex, or this cast
+					// throws ClassCastException.
+					DbIndex iIndex = (DbIndex)items.get(i);
+					List<String> record = new ArrayList<String>(numColumns);
+					for (int j = 0; j < numColumns; ++j) {
+						record.add(iIndex.getAttribute(j));
+					}
+					// The row id is the index's position in the element list.
+					records.add(new ChangeRecord(i, record));
+				}
+			}				
+		}
+		return m_qresult;
+	}
+	
+	public void queryResultChanged() {
+	}
+	
+	/**
+	 * The content provider class is responsible for providing objects to the
+	 * view.
+	 */
+
+	class ViewContentProvider implements IStructuredContentProvider {
+		private DbIndex[] emptyElements = new DbIndex[0];
+		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
+		}
+
+		public void dispose() {
+		}
+
+		public Object[] getElements(Object parent) {
+			if ( parent instanceof DatabaseObject ) {
+				DatabaseObject ojbSelected = (DatabaseObject)parent;
+				
+				List<?> subElements = ojbSelected.getAllElements();				
+				// The zero-length typed array is returned as is for an empty list; elements that
+				// are not DbIndex raise ArrayStoreException.
+				return subElements.toArray(emptyElements);
+			}
+			return new Object[0];
+		}
+	}
+
+
+	/**
+	 * The label provider class is responsible for taking an Object and
+	 * translating it into a text label and image to be displayed in the view.
+	 */
+
+	class ViewLabelProvider extends LabelProvider implements
+			ITableLabelProvider {
+
+		public String getColumnText(Object obj, int index) {
+			if (null == obj) {
+				return "";
+			} else if (obj instanceof DbIndex) {
+				DbIndex c = (DbIndex)obj;
+				return c.getAttribute(index);
+			}
+			else {
+				return getText(obj);
+			}
+		}
+
+		public Image getColumnImage(Object obj, int index) {
+			return getImage(obj);
+		}
+
+		public Image getImage(Object obj) {
+			return null;
+		}
+	}
+
+	public void deleteRecord() {
+	}
+
+	public void insertRecord() {
+	}
+}

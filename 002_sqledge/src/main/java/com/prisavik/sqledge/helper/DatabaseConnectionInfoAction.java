@@ -1,0 +1,41 @@
+package com.prisavik.sqledge.helper;
+
+import java.util.List;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IWorkbenchWindow;
+
+public class DatabaseConnectionInfoAction extends Action {
+	private IWorkbenchWindow window;
+	
+	public DatabaseConnectionInfoAction(IWorkbenchWindow window) {
+        super();
+        
+        setText("&Database Connection Information...");
+        setId("dbinfo");
+        setToolTipText("Define Database Connection Information");
+        this.window = window;
+    }
+	
+	public void run() {
+		try {
+			// Checked before connecting, so no connection is attempted without a provider.
+			List providers = JdbcProviders.getInstance().getProviders();
+			if (providers == null || providers.isEmpty()) {
+				ErrorDialogs.showError(window.getShell(),
+						"No JDBC provider has been defined. Please go to Settings menu to define JDBC providers first.");
+				return;
+			}
+			ConnectionRegistry connRegistry = ConnectionRegistry
+					.getInstanceAndConnect();
+			ConnectionListDialog dlg = new ConnectionListDialog(
+					window, connRegistry, false);
+			dlg.open();
+
+		} catch (Exception e) {
+			// The shown text is the exception message, which may be null.
+			ErrorDialogs.showError(window.getShell(),
+					e.getMessage());
+		}		
+	}
+}
