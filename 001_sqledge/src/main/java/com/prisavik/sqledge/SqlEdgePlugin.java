@@ -1,7 +1,7 @@
 package com.prisavik.sqledge;
 
 import com.prisavik.sqledge.helper.ColorManager;
-import com.prisavik.sqledge.helper.FontCache;
+import com.prisavik.sqledge.helper.FontCache2;
 import com.prisavik.sqledge.helper.ImageRegistry;
 
 import org.eclipse.swt.graphics.Image;
@@ -19,7 +19,7 @@ public class SqlEdgePlugin extends AbstractUIPlugin {
 
   public ImageRegistry imageProvider;
 
-  public FontCache fontProvider;
+  public FontCache2 fontProvider;
 
   /**
    * The constructor.
@@ -30,7 +30,7 @@ public class SqlEdgePlugin extends AbstractUIPlugin {
     plugin = this;
     colorProvider = ColorManager.getInstance();
     imageProvider = ImageRegistry.getInstance();
-    fontProvider = FontCache.getInstance();
+    fontProvider = FontCache2.getInstance();
   }
 
   /**
@@ -50,7 +50,7 @@ public class SqlEdgePlugin extends AbstractUIPlugin {
     colorProvider = null;
     imageProvider.disposeImages();
     imageProvider = null;
-    fontProvider.disposeFonts();
+    fontProvider.disposeAll();
     fontProvider = null;
     super.stop(context);
     plugin = null;

@@ -14,6 +14,7 @@ import com.prisavik.sqledge.helper.FilterDialog;
 import com.prisavik.sqledge.helper.CreateViewWizard;
 import com.prisavik.sqledge.helper.NameFilter;
 import com.prisavik.sqledge.helper.AliasWizard;
+import com.prisavik.sqledge.helper.DialectHandler;
 import com.prisavik.sqledge.helper.DialectResolver;
 import com.prisavik.sqledge.helper.SizedWizardDialog3;
 import com.prisavik.sqledge.helper.SequenceWizard;
@@ -21,8 +22,8 @@ import com.prisavik.sqledge.helper.SelectQuery;
 import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.SchemaLabelProvider;
 import com.prisavik.sqledge.helper.ScriptedObject;
-import com.prisavik.sqledge.helper.FilterSettingsModel;
-import com.prisavik.sqledge.helper.ErrorDialogs;
+import com.prisavik.sqledge.helper.DataTypeResolver;
+import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ModelViewHolder;
 import com.prisavik.sqledge.helper.RelationshipDisplayer;
 import com.prisavik.sqledge.helper.SqlTreeContentProvider;
@@ -30,8 +31,8 @@ import com.prisavik.sqledge.helper.DatabaseTreeNode;
 import com.prisavik.sqledge.helper.SynonymInfo;
 import com.prisavik.sqledge.helper.DatabaseSession;
 import com.prisavik.sqledge.helper.SetupDialog;
-import com.prisavik.sqledge.helper.ColumnDefinition;
-import com.prisavik.sqledge.helper.ConnectionManager;
+import com.prisavik.sqledge.helper.PackageInfo;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.IdentifierQuoter;
 import com.prisavik.sqledge.helper.TableRelation;
 import com.prisavik.sqledge.helper.CreateTableWizard;
@@ -39,7 +40,7 @@ import com.prisavik.sqledge.helper.ScriptInfoListener;
 import com.prisavik.sqledge.helper.WizardDialogSized;
 import com.prisavik.sqledge.helper.TableDdlGenerator;
 import com.prisavik.sqledge.helper.SequenceDefinition;
-import com.prisavik.sqledge.helper.RelationshipStore;
+import com.prisavik.sqledge.helper.DbSchemaCache;
 import com.prisavik.sqledge.helper.TableInfoListener2;
 
 import java.util.ArrayList;
@@ -86,8 +87,8 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		viewer.setContentProvider(new SqlTreeContentProvider());
 		viewer.setLabelProvider(new SchemaLabelProvider());
 		
-		ConnectionManager mgr = ConnectionManager.getInstance();
-		// The ConnectionManager singleton is the root input of the tree.
+		ConnectionRegistry mgr = ConnectionRegistry.getInstance();
+		// The ConnectionRegistry singleton is the root input of the tree.
 		viewer.setInput(mgr);
 		
 		// Drags carry a GEF template and allow copy only. This view supplies the data as the
@@ -176,7 +177,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				}
 			}
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -203,7 +204,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			// If the name cannot be qualified, the user is told and no statement is executed.
 			s.append(IdentifierQuoter.qualifiedName(table.getSchemaName(), table.getName(), conn.getServerInfo()));
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		}
 		
@@ -215,7 +216,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			session = conn.openConnection();
 			session.executeStatement(s.toString());
 		} catch (Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			// A failed drop returns here, leaving the connection's object list and the tree
 			// unchanged.
 			return;
@@ -236,7 +237,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			SqlTextProcessor proc = SqlTextProcessor.getInstance();
 			proc.removeCached(conn.getConnectionId());
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 		DatabaseTreeNode parent = node.getParent();
 		parent.setChildrenLoaded(false);
@@ -282,7 +283,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				}
 			}
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -308,7 +309,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		try {
 			s.append(IdentifierQuoter.qualifiedName(view.getSchemaName(), view.getName(), conn.getServerInfo()));
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		}
 		
@@ -318,7 +319,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			session = conn.openConnection();
 			session.executeStatement(s.toString());
 		} catch (Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		} finally {
 			if(session != null) {
@@ -335,7 +336,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			SqlTextProcessor proc = SqlTextProcessor.getInstance();
 			proc.removeCached(conn.getConnectionId());
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 		DatabaseTreeNode parent = node.getParent();
 		parent.setChildrenLoaded(false);
@@ -383,7 +384,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				}
 			}
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -400,7 +401,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		SqlDialect dialect = synonym.getDatabaseInfo();
 		StringBuffer s = new StringBuffer();
 		s.append("Are you sure you want to drop ");
-		if (dialect.usesAliases()){
+		if (dialect.isDb2()){
 			s.append("alias ");
 		} else {
 			s.append("synonym ");
@@ -414,7 +415,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		DatabaseConnection conn = node.getDatabase();
 		s.setLength(0);
 		s.append("drop ");
-		if (dialect.usesAliases()){
+		if (dialect.isDb2()){
 			s.append("alias ");
 		} else {
 			s.append("synonym ");
@@ -422,7 +423,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		try {
 			s.append(IdentifierQuoter.qualifiedName(synonym.getSchemaName(), synonym.getName(), conn.getServerInfo()));
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		}
 		
@@ -432,7 +433,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			session = conn.openConnection();
 			session.executeStatement(s.toString());
 		} catch (Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		} finally {
 			if(session != null) {
@@ -449,7 +450,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			SqlTextProcessor proc = SqlTextProcessor.getInstance();
 			proc.removeCached(conn.getConnectionId());
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 		DatabaseTreeNode parent = node.getParent();
 		parent.setChildrenLoaded(false);
@@ -495,7 +496,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				}
 			}
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -520,7 +521,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		try {
 			s.append(IdentifierQuoter.qualifiedName(sequence.getSchemaName(), sequence.getName(), conn.getServerInfo()));
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		}
 		
@@ -530,7 +531,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			session = conn.openConnection();
 			session.executeStatement(s.toString());
 		} catch (Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return;
 		} finally {
 			if(session != null) {
@@ -545,7 +546,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		try {
 			conn.removeRoutine(sequence);
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 		DatabaseTreeNode parent = node.getParent();
 		parent.setChildrenLoaded(false);
@@ -613,7 +614,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			});
 		} else if(type == 7) {
 			String s = "Create Synonym";
-			if(dialect != null && dialect.usesAliases()) {
+			if(dialect != null && dialect.isDb2()) {
 				s = "Create Alias";
 			}
 			manager.add(new Action(s) {
@@ -627,7 +628,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			});	
 		} else if(type == 8) {
 			String s = "Drop Synonym";
-			if(dialect != null && dialect.usesAliases()) {
+			if(dialect != null && dialect.isDb2()) {
 				s = "Drop Alias";
 			}
 			manager.add(new Action(s) {
@@ -963,8 +964,8 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				
 				// Whether DDL is shown depends on the dialect resolved from the table's own
 				// database info and on the table's kind.
-				SqlDialect db = DialectResolver.getInstance().getDialect(table.getDatabaseInfo());
-				supportsDdl = db.supportsKind(table.getKind());
+				DialectHandler db = DialectResolver.getInstance().getDialect(table.getDatabaseInfo());
+				supportsDdl = db.isSupportedType(table.getKind());
 				
 			} else if(type == 4) {
 				
@@ -987,7 +988,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 				
 			} else if(type == 7) {
 				
-				ColumnDefinition parent = node.getParent().getPackage();
+				PackageInfo parent = node.getParent().getPackage();
 				// Inside the image-index branch, the node type still chooses the builder. Type 21
 				// gets the SQL builder from the parent's package, and any other type gets the DDL
 				// builder.
@@ -1087,7 +1088,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		} catch(Exception e) {
 			// Errors from any step, including opening views and the listener casts, are reported
 			// on this view's shell.
-			ErrorDialogs.report(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 		}
 	}
 	
@@ -1116,7 +1117,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			}
 
 		} catch(Exception e) {
-			ErrorDialogs.report(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 		}
 	}
 
@@ -1126,11 +1127,11 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 	 */
 	private DbObject getTable(int connectionId, String schemaName, String tableName) {
 		try {
-			ConnectionManager mgr = ConnectionManager.getLoadedInstance();
+			ConnectionRegistry mgr = ConnectionRegistry.getLoadedInstance();
 			DatabaseConnection conn = mgr.getConnectionById(connectionId);
 			return conn.getObject(schemaName, tableName);
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return null;
 		}
 	}
@@ -1159,7 +1160,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			int incomingCount = ((incoming == null) ? 0 : incoming.size());
 			int outgoingCount = ((outgoing == null) ? 0 : outgoing.size());
 			
-			RelationshipStore store = RelationshipStore.getInstance();
+			DbSchemaCache store = DbSchemaCache.getInstance();
 			int connId = newConn.getConnectionId();
 			// The store is queried with a null schema when the table has none.
 			String schema = null;
@@ -1238,7 +1239,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			}
 
 		} catch(Exception e) {
-			ErrorDialogs.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -1254,25 +1255,25 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		if(selection instanceof DatabaseTreeNode) {
 		
 			DatabaseTreeNode node = (DatabaseTreeNode)selection;
-			FilterSettingsModel model = new FilterSettingsModel(node);
+			DataTypeResolver model = new DataTypeResolver(node);
 			
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			FilterDialog dialog = new FilterDialog(window.getShell(), model);
 			dialog.open();
 			
-			if(model.isConfirmed()) {
+			if(model.getNullable()) {
 				// Reloads the node's children so the new filter takes effect at once.
 				node.setChildrenLoaded(false);
 				viewer.refresh(node);
 				
 				try {
-					ConnectionManager mgr = ConnectionManager.getLoadedInstance();
+					ConnectionRegistry mgr = ConnectionRegistry.getLoadedInstance();
 					mgr.saveFilterSettings();
 				} catch(Exception e) {
-					ErrorDialogs.report(e.getLocalizedMessage());
+					ErrorReporter.showError(e.getLocalizedMessage());
 				}
 				
-				NameFilter filter = model.getFilter();
+				NameFilter filter = model.resolveType();
 				// Cached SQL text is cleared only when the new filter's type is TYPE_NONE. A
 				// failed save above does not prevent this step.
 				if(filter != null && filter.getType() == NameFilter.TYPE_NONE) {
@@ -1331,7 +1332,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			}
 
 		} catch(Exception e) {
-			ErrorDialogs.report(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 		}
 	}
 	
@@ -1376,7 +1377,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			}
 
 		} catch(Exception e) {
-			ErrorDialogs.report(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 		}
 	}
 
@@ -1464,7 +1465,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			switch(node.getType()) {
 				case 1:
 					// Type 1 resets every connection through the manager.
-					ConnectionManager mgr = ConnectionManager.getInstance();
+					ConnectionRegistry mgr = ConnectionRegistry.getInstance();
 					mgr.resetAll();
 					break;
 				case 2:
@@ -1492,7 +1493,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			}
 			
 		} catch(Exception e) {
-			ErrorDialogs.report(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 		}
 	}
 }

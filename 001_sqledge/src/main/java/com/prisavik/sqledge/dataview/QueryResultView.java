@@ -1,12 +1,12 @@
 package com.prisavik.sqledge.dataview;
 
 import com.prisavik.sqledge.helper.AbstractRecordTableEditor;
-import com.prisavik.sqledge.helper.ConnectionManager;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.DataRow;
 import com.prisavik.sqledge.helper.DatabaseConnection;
-import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.DeleteRecordAction;
-import com.prisavik.sqledge.helper.ErrorDialogs;
+import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ExportAction;
 import com.prisavik.sqledge.helper.InsertRecordAction;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
@@ -189,7 +189,7 @@ public class QueryResultView extends AbstractRecordTableEditor implements
   public void insertRecord() {
     // Inserts are refused with an error dialog whenever isResultSetEditable is false.
     if (!isResultSetEditable()) {
-      ErrorDialogs.showError(viewer.getControl().getShell(),
+      ErrorReporter.showError(viewer.getControl().getShell(),
           "The result set is not editable.");
       return;
     }
@@ -200,7 +200,7 @@ public class QueryResultView extends AbstractRecordTableEditor implements
     // This shows the error and returns false before the base check runs; otherwise the base class
     // decides.
     if (!isResultSetEditable()) {
-      ErrorDialogs.showError(viewer.getControl().getShell(),
+      ErrorReporter.showError(viewer.getControl().getShell(),
           "The result set columns are either from different tables or computed from SQL functions. "
               + warningMsg);
       return false;
@@ -223,7 +223,7 @@ public class QueryResultView extends AbstractRecordTableEditor implements
       editable = false;
       if (queryResult.isQuery()) {
         try {
-          ConnectionManager cm = ConnectionManager.getLoadedInstance();
+          ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
           int connectionIndex = queryResult.getRowIndex();
           DatabaseConnection conn = cm.getConnectionById(connectionIndex);
           boolean isReadOnly = cm.isSessionReadOnly(connectionIndex, parameters);
@@ -241,7 +241,7 @@ public class QueryResultView extends AbstractRecordTableEditor implements
             queryResult.setTableName(tableName);
             if (connectionIndex > -1) {
               try {
-                DatabaseObject table = null;
+                DbObject table = null;
                 // Without a schema name the table is looked up by name alone. Connections without
                 // schemas always get a null schema.
                 if (conn.supportsSchemas()) {

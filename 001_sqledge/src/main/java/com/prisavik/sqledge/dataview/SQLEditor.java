@@ -15,10 +15,10 @@ import com.prisavik.sqledge.helper.OpenConnectionAction;
 import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.SQLEditorMessages2;
 import com.prisavik.sqledge.helper.SqlStatement;
-import com.prisavik.sqledge.helper.DbSession;
+import com.prisavik.sqledge.helper.DatabaseSession;
 import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.ResultSetListener;
-import com.prisavik.sqledge.helper.PlanNode;
+import com.prisavik.sqledge.helper.ExecutionPlan;
 import com.prisavik.sqledge.helper.ResultViewListener;
 import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.PlanListener;
@@ -608,7 +608,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
             return;
         }
     
-        DbSession session = getSQLConnectionWithReconnect();
+        DatabaseSession session = getSQLConnectionWithReconnect();
         if (session == null) {
             return;
         }
@@ -1135,7 +1135,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
             return;
         }
 
-        PlanNode plan = null;
+        ExecutionPlan plan = null;
 
         if (results != null) {
             Iterator iter = results.iterator();
@@ -1198,7 +1198,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
      * items before switching the session, and the keywords are reloaded. Returns null when there
      * is no window, when the user cancels, or on a reported error.
      */
-    private DbSession getSQLConnectionWithReconnect() {
+    private DatabaseSession getSQLConnectionWithReconnect() {
          SqlScriptInput sqlInput = (SqlScriptInput) getEditorInput();
          DatabaseConnection connection = sqlInput.getSession();
 
@@ -1223,7 +1223,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
             return ConnectionRegistry.getLoadedInstance().getOrCreateSession(
                 connection.getConnectionId(), sqlInput.getItems());
          } catch (Exception e) {
-             ErrorReporter.reportError(e.getLocalizedMessage());
+             ErrorReporter.showError(e.getLocalizedMessage());
          }
 
          return null;

@@ -27,7 +27,7 @@ public abstract class AbstractRecordTableEditor extends AbstractDataPanel
 
 	public LazyLoadingTableViewer viewer;
 
-	public DatabaseObject tableInfo;
+	public DbObject tableInfo;
 
 	public DbContext queryResult;
 
@@ -277,7 +277,7 @@ public abstract class AbstractRecordTableEditor extends AbstractDataPanel
 		try {
 			ConnectionRegistry registery = ConnectionRegistry
 					.getLoadedInstance();
-			DbSession session = registery.getOrCreateSession(tableInfo
+			DatabaseSession session = registery.getOrCreateSession(tableInfo
 					.getConnectionId(), parameters);
 
 			queryResult.updateValue(session, tableInfo, oldRecord, columnIndex,
@@ -332,7 +332,7 @@ public abstract class AbstractRecordTableEditor extends AbstractDataPanel
 		try {
 			ConnectionRegistry registery = ConnectionRegistry
 					.getLoadedInstance();
-			DbSession session = registery.getOrCreateSession(tableInfo
+			DatabaseSession session = registery.getOrCreateSession(tableInfo
 					.getConnectionId(), parameters);
 
 			// The table's selection index is used as the row index in the query result.
@@ -418,16 +418,16 @@ public abstract class AbstractRecordTableEditor extends AbstractDataPanel
 		return viewer;
 	}
 
-	public DatabaseObject getTableInfo() {
+	public DbObject getTableInfo() {
 		return tableInfo;
 	}
 
 	/**
 	 * Only obtains the session for the table's connection; no statement is run here.
 	 */
-	public DbSession executeQuery() throws Exception {
+	public DatabaseSession executeQuery() throws Exception {
 		ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-		DbSession session = cr.getOrCreateSession(tableInfo.getConnectionId(),
+		DatabaseSession session = cr.getOrCreateSession(tableInfo.getConnectionId(),
 				parameters);
 		return session;
 	}

@@ -10,11 +10,11 @@ import org.eclipse.gef.commands.Command;
 public class AddAnnotationCommand extends Command {
 
 	private Rectangle bounds;
-	private BaseElement annotation;
+	private ModelShape annotation;
 
-	private final ContainerModel diagram;
+	private final ModelDiagram diagram;
 
-	public AddAnnotationCommand(BaseElement annotation, ContainerModel diagram,
+	public AddAnnotationCommand(ModelShape annotation, ModelDiagram diagram,
 			Rectangle bounds, boolean isNote) {
 		
 		this.annotation = annotation;

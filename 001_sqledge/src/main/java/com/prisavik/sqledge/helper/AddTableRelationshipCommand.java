@@ -9,13 +9,13 @@ import org.eclipse.gef.commands.Command;
  */
 public class AddTableRelationshipCommand
 	extends Command 
-	implements ModelCommand
+	implements BoundsMovable
 {
 	private TableRelation relationship;
-	private final TableElement source;
-	private TableElement target;
+	private final FieldNode source;
+	private FieldNode target;
 
-	public AddTableRelationshipCommand(TableElement source, TableRelation r, int parmDummy) {
+	public AddTableRelationshipCommand(FieldNode source, TableRelation r, int parmDummy) {
 		if (source == null)
 			throw new IllegalArgumentException();
 		setLabel("Add Table Relationship");
@@ -37,13 +37,13 @@ public class AddTableRelationshipCommand
 		// duplicate.
 		for (int i=0;i<l.size();i++)
 		{
-			TableRelationship h = (TableRelationship)l.get(i);
+			ForeignKeyRelation h = (ForeignKeyRelation)l.get(i);
 			if (h.getTargetTable().equals(target))
 			{
-				TableBase table = source.table;
+				DbObject table = source.table;
 				// A null table means non-strict matching.
-				boolean eof = table == null ? false : table.isStrictMatch();
-				if (h.matches(relationship,eof))
+				boolean eof = table == null ? false : table.isMarked();
+				if (h.matchesKey(relationship,eof))
 					return false;
 			}
 		}
@@ -58,7 +58,7 @@ public class AddTableRelationshipCommand
 			// The relationship is marked not deferred before it is stored and saved.
 			relationship.setDeferred(false);
 
-			RelationshipStore r = RelationshipStore.getInstance(); 
+			DbSchemaCache r = DbSchemaCache.getInstance(); 
 			// With no store instance nothing is stored, yet true is returned.
 			if (r != null){
 				r.addRelationship(relationship);
@@ -70,7 +70,7 @@ public class AddTableRelationshipCommand
 		{
 			// Failures are shown to the user and reported as false; execute, redo and undo ignore
 			// this result.
-			ErrorDialogs.showError(x.getLocalizedMessage());
+			ErrorReporter.showError(x.getLocalizedMessage());
 			return false;
 		}
 
@@ -82,7 +82,7 @@ public class AddTableRelationshipCommand
 		try{
 			relationship.setDeferred(false);
 
-			RelationshipStore r = RelationshipStore.getInstance();
+			DbSchemaCache r = DbSchemaCache.getInstance();
 			if (r != null){
 				r.removeRelationship(relationship);
 				r.save();
@@ -91,7 +91,7 @@ public class AddTableRelationshipCommand
 		}
 		catch(Exception x)
 		{
-			ErrorDialogs.showError(x.getLocalizedMessage());
+			ErrorReporter.showError(x.getLocalizedMessage());
 			return false;
 		}
 		
@@ -116,7 +116,7 @@ public class AddTableRelationshipCommand
 	 * Sets the target.
 	 * @param target The target to set
 	 */
-	public void setTarget(TableElement target) {
+	public void setTarget(FieldNode target) {
 		if (target == null)
 			throw new IllegalArgumentException();
 		this.target = target;

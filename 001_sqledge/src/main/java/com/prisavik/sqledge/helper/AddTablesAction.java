@@ -30,10 +30,10 @@ public class AddTablesAction extends Action {
      */
     public void run() {
         try {
-            ConnectionManager cm = ConnectionManager.getSynchronizedInstance();
+            ConnectionRegistry cm = ConnectionRegistry.getSynchronizedInstance();
             List cons = cm.getConnections();
             if (cons == null || cons.isEmpty()) {
-                ErrorDialogs
+                ErrorReporter
                         .showError(window.getShell(),
                                 "No database connection has been defined. Please go to Settings menu to define database connections.");
                 return;
@@ -41,7 +41,7 @@ public class AddTablesAction extends Action {
             try {
                 cm.loadFilterSettings();
             } catch (Exception ex) {
-                ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
+                ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
                 return;
             }
 
@@ -59,7 +59,7 @@ public class AddTablesAction extends Action {
             modelView.addTables(loader.getIndex(), loader.getItems());
 
         } catch (Exception ex) {
-            ErrorDialogs.showError(window.getShell(), ex.getMessage());
+            ErrorReporter.showError(window.getShell(), ex.getMessage());
         }
     }
 }

@@ -16,7 +16,7 @@ public class AliasWizard extends Wizard {
 	public void updateWindowTitle() {
 		boolean isMySQL = false;
 		try {
-			isMySQL = model.getDatabase().getDialect().usesAliases();
+			isMySQL = model.getDatabase().getServerInfo().isDb2();
 		} catch (Exception e1) {
 			// falls back to the synonym title
 		}

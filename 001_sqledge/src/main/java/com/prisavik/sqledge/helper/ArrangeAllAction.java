@@ -45,7 +45,7 @@ public class ArrangeAllAction extends Action{
 	    	try {
 				modelView.layoutERDiagram();
 			} catch (Exception e) {
-				ErrorDialogs.showError(window.getShell(), e.getMessage());
+				ErrorReporter.showError(window.getShell(), e.getMessage());
 			}
 	    }
 

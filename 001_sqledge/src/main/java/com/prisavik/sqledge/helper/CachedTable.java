@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.modelbase.sql.tables.Column;
+import org.eclipse.datatools.modelbase.sql.tables.SQLTablesPackage;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.datatools.modelbase.sql.tables.impl.PersistentTableImpl;
 import org.eclipse.emf.common.util.EList;
@@ -117,11 +118,11 @@ public class CachedTable extends PersistentTableImpl implements DbObjectHolder
 		int featureId = eDerivedStructuralFeatureID(feature);
 		
 		// columns
-		if (featureId == 5)
+		if (featureId == SQLTablesPackage.PERSISTENT_TABLE__COLUMNS)
 			getColumns();
-		else if (featureId == 15)
+		else if (featureId == SQLTablesPackage.PERSISTENT_TABLE__CONSTRAINTS)
 			getConstraints();
-		else if (featureId == 11)
+		else if (featureId == SQLTablesPackage.PERSISTENT_TABLE__INDEX)
 			getIndex();
 		
 		return super.eIsSet(feature);
@@ -184,11 +185,11 @@ public class CachedTable extends PersistentTableImpl implements DbObjectHolder
 				Iterator i = l.iterator();
 				while (i.hasNext())
 				{
-					ColumnDescriptor info = (ColumnDescriptor)i.next();
+					ColumnDefinition info = (ColumnDefinition)i.next();
 					
 					// create new column
 					Column c = new DatabaseColumn();
-				    c.setName(info.getColumnName());
+				    c.setName(info.getName());
 				    columns.add(c);
 				}
 			}

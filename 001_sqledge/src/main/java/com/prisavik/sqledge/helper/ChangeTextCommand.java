@@ -3,13 +3,13 @@ package com.prisavik.sqledge.helper;
 import org.eclipse.gef.commands.Command;
 
 public class ChangeTextCommand extends Command {
-	private DescriptionElement target;
+	private DescriptionProperty target;
 
 	private String newText;
 
 	private String oldText;
 
-	public ChangeTextCommand(DescriptionElement target, String newText, boolean note) {
+	public ChangeTextCommand(DescriptionProperty target, String newText, boolean note) {
 		this.target = target;
 		this.newText = newText;
 		// The old text is taken when the command is built, not when it executes, so undo restores

@@ -80,7 +80,7 @@ public class ClobBrowseCellEditor extends DialogCellEditor {
                 		} else {
                 			warnMessage = "The JDBC driver only supports saving 4000 characters in CLOB column. Please use another JDBC driver library to setup the JDBC provider.";
                 		}
-                    	ErrorDialogs.showWarning(cellEditorWindow.getShell(), warnMessage);
+                    	ErrorReporter.showWarning(cellEditorWindow.getShell(), warnMessage);
                 	}
 
                 	value = data.getFormattedValue(editCol);
@@ -89,7 +89,7 @@ public class ClobBrowseCellEditor extends DialogCellEditor {
                 }
             }
         } catch (Exception ex) {
-            ErrorDialogs.showError(cellEditorWindow.getShell(), ex.getLocalizedMessage());
+            ErrorReporter.showError(cellEditorWindow.getShell(), ex.getLocalizedMessage());
         }
         return null;
     }

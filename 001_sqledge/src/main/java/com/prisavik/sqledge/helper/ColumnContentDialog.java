@@ -70,7 +70,7 @@ public class ColumnContentDialog extends Dialog {
 			// A negative code means no connection; highlighting is set up only when a loaded
 			// connection has this id.
 			if (source.getCode() >= 0) {
-				DatabaseConnection dbConnection = ConnectionManager.getLoadedInstance().getConnectionById(source.getCode());
+				DatabaseConnection dbConnection = ConnectionRegistry.getLoadedInstance().getConnectionById(source.getCode());
 				if (dbConnection != null) {
 					ObjectSelection objsel = dbConnection.getDatabaseInfo();
 					SqlScanner scanner = new SqlScanner(objsel.getAllNames(),objsel.getObjects(),objsel.getExtras());		
@@ -112,7 +112,7 @@ public class ColumnContentDialog extends Dialog {
 		try {
 			source.setText(document.get());				
 		} catch (Exception ex) {
-			ErrorDialogs.showError(getShell(), ex.getMessage());
+			ErrorReporter.showError(getShell(), ex.getMessage());
 			return;
 		}
 		super.okPressed();

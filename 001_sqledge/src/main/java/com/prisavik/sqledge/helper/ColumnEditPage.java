@@ -257,14 +257,14 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 							if ((value instanceof Integer)) {
 								newText = value.toString();
 							} else {
-								ErrorDialogs.showErrorMessage("Column size must be a integer.");
+								ErrorReporter.showError("Column size must be a integer.");
 								return;
 							}
 						} else if (index == COL_DECIMAL_DIGITS) {
 							if ((value instanceof Integer)) {
 								newText = value.toString();
 							} else {
-								ErrorDialogs.showErrorMessage("Number of decimal digits must be a"
+								ErrorReporter.showError("Number of decimal digits must be a"
 												+ " integer.");
 								return;
 							}
@@ -384,7 +384,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
     		if (ix > -1) {
 				ColumnInfo2 col = (ColumnInfo2)this.model.getTableModel().getItems().get(ix);
 				this.tableViewer.setSelection(new StructuredSelection(col), true);
-    			ErrorDialogs.showError(this.getShell(), this.model.getErrorMessage());
+    			ErrorReporter.showError(this.getShell(), this.model.getErrorMessage());
        			return false;
     		}
     	}else{

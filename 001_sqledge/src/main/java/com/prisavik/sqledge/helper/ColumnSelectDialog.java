@@ -44,18 +44,18 @@ public class ColumnSelectDialog extends Dialog {
       style = style | SWT.RESIZE;
       setShellStyle(style);
 		this.table = table;
-		TableModel model = table.getTableModel();
+		DbObject model = table.getTableModel();
 	
 		// The table's selected index must point at a DbIndex in the model's element list, or this
 		// lookup or cast throws before the dialog opens.
 		keyDefinition = (DbIndex)model.getAllElements().get(this.table.getSelectedIndex());
 		// The six images belong to this dialog and are disposed in close().
-		upImage = ImageRegistry.IMG_ARROW_UP.createImage();
-		downImage = ImageRegistry.IMG_ARROW_DOWN.createImage();
-		removeImage = ImageRegistry.IMG_ARROW_LEFT.createImage();
-		addImage = ImageRegistry.IMG_ARROW_RIGHT.createImage();
-		removeAllImage = ImageRegistry.IMG_ARROW2_LEFT.createImage();
-		addAllImage = ImageRegistry.IMG_ARROW2_RIGHT.createImage();
+		upImage = ImageRegistry.ARROW_UP_ICON.createImage();
+		downImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
+		removeImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
+		addImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
+		removeAllImage = ImageRegistry.ARROW2_LEFT_ICON.createImage();
+		addAllImage = ImageRegistry.ARROW2_RIGHT_ICON.createImage();
    }
 
    public Control createDialogArea(Composite parent) {

@@ -13,7 +13,7 @@ public class ColumnValue {
 	
 	private Object value;
     private int sqlType;
-    private ColumnInfo2 column;
+    private ColumnDefinition column;
     /**
      * These patterns are used both for display and for parsing in validate. Changing one changes
      * what input is accepted.
@@ -34,7 +34,7 @@ public class ColumnValue {
      * @param column
 	 * 				column information object
      */
-    public ColumnValue(int sqlType, ColumnInfo2 column) {
+    public ColumnValue(int sqlType, ColumnDefinition column) {
     	this.sqlType = sqlType;
     	this.column = column;
 		// Defaults follow the column's type, not the sqlType argument. Date and time defaults hold
@@ -48,7 +48,7 @@ public class ColumnValue {
      * Creates an object with the default value for the column's SQL type.
      */
    private Object createDefaultValue() {
-		int javaType = column.getSqlType();
+		int javaType = column.getJdbcType();
 		if (javaType == java.sql.Types.SMALLINT ||
 			javaType == java.sql.Types.INTEGER ||
 			javaType == java.sql.Types.TINYINT) {
@@ -106,7 +106,7 @@ public class ColumnValue {
    	
    	// For non-string columns, blank or whitespace-only text becomes null, so validate treats it as
    	// missing. String columns keep the text as typed.
-   	if (!SqlTypeUtil.isStringType(column.getSqlType())) {
+   	if (!SqlTypeUtil.isStringType(column.getJdbcType())) {
    		if (aValue != null && aValue.trim().length() < 1)
    			value = null;
    	}
@@ -115,11 +115,11 @@ public class ColumnValue {
    }
 
    public String getColumnName() {
-   	return column.getColumnName();
+   	return column.getName();
    }
    
    public int getColumnType() {
-	   	return column.getSqlType();
+	   	return column.getJdbcType();
    }
 
     /**
@@ -146,7 +146,7 @@ public class ColumnValue {
    }
 	   
 	   public void validate() throws Exception {
-		  int javaType = column.getSqlType();
+		  int javaType = column.getJdbcType();
 	
 		  // The missing-value check runs before the modified check, so even untouched values are
 		  // enforced. An empty primary key is marked to use the default instead of failing, even
@@ -155,7 +155,7 @@ public class ColumnValue {
 			  if (column.isPrimaryKey()) {
 				  setUseDefault(true);
 			  } else if (!column.isNullable())
-				  throw new Exception("Column '" + column.getColumnName() + "' is a required field.");
+				  throw new Exception("Column '" + column.getName() + "' is a required field.");
 			  return;
 		  }
 		  
@@ -174,7 +174,7 @@ public class ColumnValue {
 			  try {
 				  value = new Integer(sValue);
 			  } catch (NumberFormatException e) {
-				  throw new Exception("Invalid integer value '" + sValue + "'. Column '" + column.getColumnName() + "' requires an integer value.");
+				  throw new Exception("Invalid integer value '" + sValue + "'. Column '" + column.getName() + "' requires an integer value.");
 			  }
 			  return;			        
 			  	
@@ -183,7 +183,7 @@ public class ColumnValue {
 			  try {
 				  value = new BigDecimal(sValue);
 			  } catch (NumberFormatException e) {
-				  throw new Exception("Invalid integer value '" + sValue + "'. Column '" + column.getColumnName() + "' requires an integer value.");
+				  throw new Exception("Invalid integer value '" + sValue + "'. Column '" + column.getName() + "' requires an integer value.");
 			  }
 			  return;			        
 				  	
@@ -194,7 +194,7 @@ public class ColumnValue {
 				  // string.
 				  new BigInteger(sValue, 2);  // parse as a number in radix 2
 			  } catch (Exception e) {   
-				  throw new Exception("Invalid bit value '" + sValue + "'. Column '" + column.getColumnName() + "' requires a bit string.");
+				  throw new Exception("Invalid bit value '" + sValue + "'. Column '" + column.getName() + "' requires a bit string.");
 			  }
 			  return;
 
@@ -216,7 +216,7 @@ public class ColumnValue {
 				  try {
 					  value = new java.sql.Timestamp(dateFormat.parse(sValue).getTime());
 				  } catch (ParseException e2) {
-					  throw new Exception("Date value for column '" + column.getColumnName() + "' must be in 'YYYY-MM-DD' or 'YYYY-MM-DD HH24:MM:SS' format.");
+					  throw new Exception("Date value for column '" + column.getName() + "' must be in 'YYYY-MM-DD' or 'YYYY-MM-DD HH24:MM:SS' format.");
 				  }
 			  }
 			  return;			        
@@ -226,7 +226,7 @@ public class ColumnValue {
 			  try {
 				  value = new java.sql.Time(timeFormat.parse(sValue).getTime());
 			  } catch (ParseException e) {
-				  throw new Exception("Time value for column '" + column.getColumnName() + "' must be in 'HH24:MM:SS' format.");
+				  throw new Exception("Time value for column '" + column.getName() + "' must be in 'HH24:MM:SS' format.");
 			  }
 			  return;			        
 			 
@@ -240,7 +240,7 @@ public class ColumnValue {
 				  try {
 					  value = new java.sql.Date(dateFormat.parse(sValue).getTime());
 				  } catch (ParseException e2) {
-					  throw new Exception("Date value for column '" + column.getColumnName() + "' must be in 'YYYY-MM-DD' or 'YYYY-MM-DD HH24:MM:SS' format.");
+					  throw new Exception("Date value for column '" + column.getName() + "' must be in 'YYYY-MM-DD' or 'YYYY-MM-DD HH24:MM:SS' format.");
 				  }
 			  }
 			  return;			        
@@ -251,7 +251,7 @@ public class ColumnValue {
 			  try {
 				  value = new BigDecimal(sValue);
 			  } catch (NumberFormatException e) {
-				  throw new Exception("Invalid decimal value '" + sValue + "'. Column '" + column.getColumnName() + "' requires a decimal value.");
+				  throw new Exception("Invalid decimal value '" + sValue + "'. Column '" + column.getName() + "' requires a decimal value.");
 			  }
 			  return;			        
 
@@ -262,7 +262,7 @@ public class ColumnValue {
 			  try {
 				  value = new Double(sValue);
 			  } catch (NumberFormatException e) {
-				  throw new Exception("Invalid double value '" + sValue + "'. Column '" + column.getColumnName() + "' requires a double value.");
+				  throw new Exception("Invalid double value '" + sValue + "'. Column '" + column.getName() + "' requires a double value.");
 			  }
 			  return;			        
 		  } 

@@ -28,7 +28,7 @@ public class ColumnWizardContext extends Wizard {
             if (!SqlStrings.isEmpty(sql))
                 sql = sql.trim();
             if (!SqlStrings.isEmpty(sql) && !sql.toUpperCase().startsWith("WHERE")) {
-                ErrorDialogs.showError(window.getShell(), "The query condition must start with 'where'");
+                ErrorReporter.showError(window.getShell(), "The query condition must start with 'where'");
                 return false;
             }
 
@@ -39,7 +39,7 @@ public class ColumnWizardContext extends Wizard {
 
             query.setWhereClause(sql);
         } catch (Exception ex) {
-            ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
+            ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
             return false;
         }
         return true;

@@ -85,7 +85,7 @@ public class ConnectionCellEditor
       // Foreign key columns can only be picked once the relation has a master table.
       if (SqlStrings.isEmpty(r.getMasterTable()))
       {
-        ErrorDialogs.showWarning("Please select a primary table first.");
+        ErrorReporter.showWarning("Please select a primary table first.");
         return null;
       }
       
@@ -112,7 +112,7 @@ public class ConnectionCellEditor
     }
     catch (Exception e)
     {
-      ErrorDialogs.showError(cellEditorWindow.getShell(),
+      ErrorReporter.showError(cellEditorWindow.getShell(),
           e.getLocalizedMessage());
     }
     

@@ -48,7 +48,7 @@ public class ConnectionEditPart2 extends AbstractConnectionEditPart implements P
             (PolylineConnection) super.createFigure();
         // An arrowhead marks the target end.
         connection.setTargetDecoration(new PolygonDecoration());
-        TableRelationship rel = getRelation();
+        ForeignKeyRelation rel = getRelation();
         connection.setLineStyle(rel.getLineStyle());
         return connection;
     }
@@ -63,8 +63,8 @@ public class ConnectionEditPart2 extends AbstractConnectionEditPart implements P
         }
     }
 
-    public TableRelationship getRelation() {
-        return (TableRelationship) getModel();
+    public ForeignKeyRelation getRelation() {
+        return (ForeignKeyRelation) getModel();
     }
 
     /**

@@ -27,7 +27,7 @@ public class ConnectionListDialog extends Dialog
 {
 	// The associated workspace window.
 	private IWorkbenchWindow window;
-	private ConnectionManager connectionManager;
+	private ConnectionRegistry connectionManager;
 
 	/**
 	 * Custom button ids. They must differ from the IDialogConstants ids that buttonPressed falls
@@ -52,7 +52,7 @@ public class ConnectionListDialog extends Dialog
 	 * Constructor for ConnectionListDialog.
 	 */
 	public ConnectionListDialog(IWorkbenchWindow window,
-			ConnectionManager mgr, boolean mode)
+			ConnectionRegistry mgr, boolean mode)
 	{
 		super(window.getShell());
 
@@ -302,7 +302,7 @@ public class ConnectionListDialog extends Dialog
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(),
+			ErrorReporter.showError(window.getShell(),
 					e.getLocalizedMessage());
 		}
 	}
@@ -333,7 +333,7 @@ public class ConnectionListDialog extends Dialog
 						connectionName).append("' is currently in use.");
 				msgBuf
 						.append("Please close any opened connections before modify the connection definition.");
-				ErrorDialogs.showError(window.getShell(),
+				ErrorReporter.showError(window.getShell(),
 						msgBuf.toString());
 				return;
 			}
@@ -365,7 +365,7 @@ public class ConnectionListDialog extends Dialog
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(),
+			ErrorReporter.showError(window.getShell(),
 					e.getLocalizedMessage());
 		}
 	}
@@ -394,14 +394,14 @@ public class ConnectionListDialog extends Dialog
 						connectionName).append("' is currently in use. ");
 				msgBuf
 						.append("Please close any opened connections before deleting the connection definition.");
-				ErrorDialogs.showError(window.getShell(),
+				ErrorReporter.showError(window.getShell(),
 						msgBuf.toString());
 
 				return;
 			}
 
 			int connectionId = conn.getConnectionId();
-			RelationshipStore store = RelationshipStore.getInstance();
+			DbSchemaCache store = DbSchemaCache.getInstance();
 			// A connection referenced by stored table relationships cannot be deleted.
 			if (store.involvesTable(connectionId))
 			{
@@ -411,7 +411,7 @@ public class ConnectionListDialog extends Dialog
 						"' is used to define table relationships. ");
 				msgBuf
 						.append("Please remove the table relationships first before deleting the connection definition.");
-				ErrorDialogs.showError(window.getShell(),
+				ErrorReporter.showError(window.getShell(),
 						msgBuf.toString());
 				return;
 			}
@@ -444,7 +444,7 @@ public class ConnectionListDialog extends Dialog
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(window.getShell(), e.getLocalizedMessage());
 		}
 	}
 

@@ -241,7 +241,7 @@ public class ConnectionRegistry
 			DatabaseConnection dbconn = (DatabaseConnection) connections.get(ii);
 
 			// only check for active connection
-			if (dbconn.getProviderId() == typeId && dbconn.isOpenConnections())
+			if (dbconn.getProviderId() == typeId && dbconn.hasOpenConnections())
 			{
 				return true;
 			}
@@ -329,12 +329,12 @@ public class ConnectionRegistry
 	 * newly opened session, so callers holding the list see the replacement. Otherwise a new
 	 * session is appended to openSessions.
 	 */
-	public DbSession getOrCreateSession(int connId, List openSessions) throws Exception
+	public DatabaseSession getOrCreateSession(int connId, List openSessions) throws Exception
 	{
 		// first check if such session already exists
 		for (int ii = 0; ii < openSessions.size(); ii++)
 		{
-			DbSession session = (DbSession) openSessions.get(ii);
+			DatabaseSession session = (DatabaseSession) openSessions.get(ii);
 
 			// return the session only if it is not used and
 			// matches the connection id
@@ -361,7 +361,7 @@ public class ConnectionRegistry
 					}
 					// Opened before the dead session is closed, so if opening throws, the old
 					// session stays in the list.
-					DbSession msession = dbc.openConnection();
+					DatabaseSession msession = dbc.openConnection();
 
 					session.close();
 
@@ -387,7 +387,7 @@ public class ConnectionRegistry
 		}
 		try
 		{
-			DbSession msession = dbc.openConnection();
+			DatabaseSession msession = dbc.openConnection();
 			openSessions.add(msession);
 
 			return msession;
@@ -407,7 +407,7 @@ public class ConnectionRegistry
 		boolean foundOne = false;
 		for (Iterator iter = openSessions.iterator(); iter.hasNext();)
 		{
-			DbSession session = (DbSession) iter.next();
+			DatabaseSession session = (DatabaseSession) iter.next();
 			if (session.getPool().getConnectionId() == connId && !session.isInUse())
 			{
 				if (foundOne)
@@ -431,7 +431,7 @@ public class ConnectionRegistry
 		// first check if the connection is already open
 		for (int ii = 0; ii < openSessions.size(); ii++)
 		{
-			DbSession session = (DbSession) openSessions.get(ii);
+			DatabaseSession session = (DatabaseSession) openSessions.get(ii);
 
 			if (session.getPool().getConnectionId() == connectionNo)
 			{
@@ -449,7 +449,7 @@ public class ConnectionRegistry
 
 		try
 		{
-			DbSession msession = dbc.openConnection();
+			DatabaseSession msession = dbc.openConnection();
 			boolean readOnly = msession.isRetryEnabled();
 			msession.close();
 
@@ -470,7 +470,7 @@ public class ConnectionRegistry
 		// first check if the connection is already open
 		for (int ii = 0; ii < openSessions.size(); ii++)
 		{
-			DbSession session = (DbSession) openSessions.get(ii);
+			DatabaseSession session = (DatabaseSession) openSessions.get(ii);
 
 			if (session.getPool().getConnectionId() == connectionNo)
 			{
@@ -488,7 +488,7 @@ public class ConnectionRegistry
 
 		try
 		{
-			DbSession msession = dbc.openConnection();
+			DatabaseSession msession = dbc.openConnection();
 			SqlDialect dbType = msession.getSettings();
 			msession.close();
 
@@ -511,7 +511,7 @@ public class ConnectionRegistry
 
 		try
 		{
-			List cs = ConfigFiles.readLines(CONNECTION_FILE_NAME);
+			List cs = FileStore.readLines(CONNECTION_FILE_NAME);
 
 			if (cs.isEmpty())
 			{
@@ -613,7 +613,7 @@ public class ConnectionRegistry
 				cs.add(FIELD_SEPARATOR);
 			}
 
-			ConfigFiles.writeLines(CONNECTION_FILE_NAME, cs);
+			FileStore.writeLines(CONNECTION_FILE_NAME, cs);
 		}
 		catch (Exception ex)
 		{
@@ -709,11 +709,11 @@ public class ConnectionRegistry
 				for (Iterator iter = connections.iterator(); iter.hasNext();)
 				{
 					DatabaseConnection dbc = (DatabaseConnection) iter.next();
-					root.addChild(dbc.getFilterFactory().toXmlElement());
+					root.addChild(dbc.getFilterFactory().toXml());
 				}
 			}
 
-			ConfigFiles.writeXml(FILTER_FILE_NAME, root);
+			FileStore.writeXml(FILTER_FILE_NAME, root);
 		}
 		catch (Exception ex)
 		{
@@ -739,7 +739,7 @@ public class ConnectionRegistry
 		try
 		{
 			// load it
-			final XmlElement root = ConfigFiles.readXml(FILTER_FILE_NAME);
+			final XmlElement root = FileStore.readXml(FILTER_FILE_NAME);
 
 			if (root == null)
 			{
@@ -785,12 +785,12 @@ public class ConnectionRegistry
 					continue;
 				}
 
-				dbc.getFilterFactory().loadFromXml(child);
+				dbc.getFilterFactory().readXml(child);
 			}
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs
+			ErrorReporter
 					.logError("Failed to load filter settings. Errors are: " + e.getLocalizedMessage());
 		}
 	}

@@ -19,7 +19,7 @@ public class CopyAppearanceCommand extends Command
 	 * to the target elements.
 	 *
 	 */
-	public CopyAppearanceCommand(List targets, DiagramElement from) 
+	public CopyAppearanceCommand(List targets, AbstractElementModel from) 
 	{
 		super();
 		this.targets = targets;
@@ -31,7 +31,7 @@ public class CopyAppearanceCommand extends Command
 		oldAppearances = new FontSettings[targets.size()];
 		for (int i = 0; i < targets.size(); i++) 
 		{
-			DiagramElement nodeElement = (DiagramElement)targets.get(i);
+			AbstractElementModel nodeElement = (AbstractElementModel)targets.get(i);
 			oldAppearances[i] = nodeElement.toStyleModel();
 		}
 	}
@@ -59,7 +59,7 @@ public class CopyAppearanceCommand extends Command
 	{
 		for (int i = 0; i < targets.size(); i++) 
 		{
-			DiagramElement nodeElement = (DiagramElement)targets.get(i);
+			AbstractElementModel nodeElement = (AbstractElementModel)targets.get(i);
 			nodeElement.applyStyle(newAppearance);
 		}
 	}
@@ -71,7 +71,7 @@ public class CopyAppearanceCommand extends Command
 	{
 		for (int i = 0; i < targets.size(); i++) 
 		{
-			DiagramElement nodeElement = (DiagramElement)targets.get(i);
+			AbstractElementModel nodeElement = (AbstractElementModel)targets.get(i);
 			nodeElement.applyStyle(oldAppearances[i]);
 		}
 	}

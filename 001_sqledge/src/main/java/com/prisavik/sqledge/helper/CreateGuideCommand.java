@@ -41,10 +41,10 @@ public class CreateGuideCommand extends Command {
 		// by identity.
 		if (guide == null) {
 			// The constructor gets the opposite of the container's isHorizontal value.
-			guide = new SubpartHolder(!container.isHorizontal());
+			guide = new SubpartHolder(!container.isFixed());
 		}
 		guide.setPosition(position);
-		container.addGuide(guide);
+		container.addChild(guide);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class CreateGuideCommand extends Command {
 	 *
 	 */
 	public void undo() {
-		container.removeGuide(guide);
+		container.removeChild(guide);
 	}
 
 }

@@ -40,7 +40,7 @@ public class CreateViewWizard extends Wizard {
      */
     public void configureWindow(){
         setWindowTitle("Create View"); 
-        super.setDefaultPageImageDescriptor(PluginImages.WIZARD_ICON);
+        super.setDefaultPageImageDescriptor(ImageRegistry.WIZARD_ICON);
     }
     
     /**

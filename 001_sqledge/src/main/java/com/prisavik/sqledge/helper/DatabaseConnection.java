@@ -252,9 +252,9 @@ public class DatabaseConnection {
 	
 	/**
 	 * Connect to the database server. On success,
-	 * return a DbSession object.
+	 * return a DatabaseSession object.
 	 */
-	public DbSession openConnection() throws Exception {
+	public DatabaseSession openConnection() throws Exception {
 		// Every call opens a new physical connection and records the session in openConnections.
 		// The metadata getters below each open one and close it in their finally blocks.
 		JdbcDriverDefinition provider = 
@@ -307,7 +307,7 @@ public class DatabaseConnection {
 				// The counter advances only after a successful connect. Its value becomes the
 				// session's slot index, which removeConnection matches on.
 				connectionCounter++;
-				DbSession confWrapper = new DbSession(this, con, connectionCounter, serverInfo);
+				DatabaseSession confWrapper = new DatabaseSession(this, con, connectionCounter, serverInfo);
 				openConnections.add(confWrapper);
 				return confWrapper;
 			} else {
@@ -332,11 +332,11 @@ public class DatabaseConnection {
 	/**
 	 * Remove a connection from the current connection list
 	 */
-	public void removeConnection(DbSession session) {
+	public void removeConnection(DatabaseSession session) {
 		if(session == null) { return; }
 		Iterator iter = openConnections.iterator();
 		while(iter.hasNext()) {
-			DbSession cf = (DbSession)iter.next();
+			DatabaseSession cf = (DatabaseSession)iter.next();
 			// Sessions are matched by slot index, not by identity, and at most one is removed.
 			if(cf.getSlotIndex() == session.getSlotIndex()) {
 				iter.remove();
@@ -350,7 +350,7 @@ public class DatabaseConnection {
 	 * If the connection cannot be opened, an exception is thrown.
 	 */
 	public void testConnection() throws Exception {
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			this.loadDatabaseInfoFrom(confWrapper);
@@ -395,7 +395,7 @@ public class DatabaseConnection {
 			return databaseInfo;
 		}
 		
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			DatabaseMetaData dmd = confWrapper.getConnection().getMetaData();
@@ -426,7 +426,7 @@ public class DatabaseConnection {
 		if(opCollection != null) {
 			return opCollection;
 		}
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			DatabaseMetaData dmd = confWrapper.getConnection().getMetaData();
@@ -450,7 +450,7 @@ public class DatabaseConnection {
 		if(this.defaultSchema != null) {
 			return this.defaultSchema;
 		}
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			DatabaseMetaData md = confWrapper.getConnection().getMetaData();
@@ -470,7 +470,7 @@ public class DatabaseConnection {
 	 * Return an empty list if the database has no schema.
 	 */
 	public synchronized List getSchemaNames() throws Exception {
-		if(!this.getServerInfo().supportsSchemas()) {
+		if(!this.getServerInfo().hasSchemaSupport()) {
 			// Dialects without schemas get the shared immutable empty list. Otherwise the cached
 			// list itself is returned, not a copy.
 			return Collections.EMPTY_LIST;
@@ -480,14 +480,14 @@ public class DatabaseConnection {
 			return this.schemaNames;
 		}
 		
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			DatabaseMetaData dmd = confWrapper.getConnection().getMetaData();
 			
 			// Dialects that use sysobjects read schema names from it, falling back to table
 			// metadata.
-			if(getServerInfo().usesSysobjects()) {
+			if(getServerInfo().isSqlServer9OrLater()) {
 				this.schemaNames = loadSchemaNames(confWrapper, dmd);
 			} else { 
 				this.schemaNames = listSchemas(dmd, confWrapper.getSettings());
@@ -505,7 +505,7 @@ public class DatabaseConnection {
 	public synchronized SqlDialect getServerInfo() throws Exception {
 		// Server info is read once and survives reset().
 		if(serverInfo != null) { return serverInfo; }
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			serverInfo = readServerInfo(confWrapper.getConnection().getMetaData());
@@ -560,7 +560,7 @@ public class DatabaseConnection {
 				String sn = rs.getString("TABLE_SCHEM");
 				// In user-schema dialects a schema named like the database is kept even if
 				// isSystemObject would drop it.
-				if (serverInfo.isUserSchemaDialect() && sn != null && sn.equalsIgnoreCase(getDatabaseName())) {
+				if (serverInfo.isOracle() && sn != null && sn.equalsIgnoreCase(getDatabaseName())) {
 					// A schema named like the database is always listed
 					schemaList.add(sn);
 				} else if (sn != null && !serverInfo.isSystemObject(sn, "")) {
@@ -622,19 +622,19 @@ public class DatabaseConnection {
     		return null;
     	}
     	SqlDialect serverInfo = getServerInfo();
-		if (serverInfo.isUserSchemaDialect() || serverInfo.isSynonymDialect() || 
-				serverInfo.isLinkedDialect()) {
+		if (serverInfo.isOracle() || serverInfo.isDb2() || 
+				serverInfo.isSapDb()) {
     		// These dialects use upper-case object names
     		tname = tname.toUpperCase();
     	}
-		String filterScheme = oc.isSchemaScoped() ? schema : this.getDatabaseName(); 
+		String filterScheme = oc.isOracle() ? schema : this.getDatabaseName(); 
 
 		// Kind 1 is a table
 		DbObject obj = new DbObject(this.getConnectionId(), filterScheme, schema, tname, null, 1, serverInfo); 
 		// registerObject loads the new table's metadata at once through a new session. If it
 		// throws, the table is not added to the cache.
 		registerObject(obj);
-		oc.addTable(obj);
+		oc.addKind1Item(obj);
 		return obj;
     }
 
@@ -646,7 +646,7 @@ public class DatabaseConnection {
     	if(oc == null) {
     		return;
     	}
-    	oc.removeTable(tbl);
+    	oc.removeKind1Item(tbl);
     }
 
     public DbObject createView(String schema, String tname) throws Exception {
@@ -656,17 +656,17 @@ public class DatabaseConnection {
     	}		
     	
     	SqlDialect serverInfo = getServerInfo();
-		if (serverInfo.isUserSchemaDialect() || serverInfo.isSynonymDialect() || 
-				serverInfo.isLinkedDialect()) {
+		if (serverInfo.isOracle() || serverInfo.isDb2() || 
+				serverInfo.isSapDb()) {
     		tname = tname.toUpperCase();
     	}
 
-		String filterScheme = oc.isSchemaScoped() ? schema : this.getDatabaseName();		
+		String filterScheme = oc.isOracle() ? schema : this.getDatabaseName();		
 		// Kind 0 is a view
 		DbObject obj = new DbObject(this.getConnectionId(), 
 				filterScheme, schema, tname, null, 0, this.getServerInfo());
 		registerObject(obj);
-		oc.addView(obj);
+		oc.addKind0Item(obj);
 		return obj;
     }
 
@@ -675,7 +675,7 @@ public class DatabaseConnection {
     	if(oc == null) {
     		return;
     	}
-    	oc.removeView(view);
+    	oc.removeKind0Item(view);
     }
 
     public DbObject createSynonym(String schema, String tname, String plainName, 
@@ -686,12 +686,12 @@ public class DatabaseConnection {
     	}
 
     	SqlDialect serverInfo = this.getServerInfo();
-		if (serverInfo.isUserSchemaDialect() || serverInfo.isSynonymDialect() || 
-				serverInfo.isLinkedDialect()) {
+		if (serverInfo.isOracle() || serverInfo.isDb2() || 
+				serverInfo.isSapDb()) {
     		tname = tname.toUpperCase();
     	}
 
-		String filterScheme = oc.isSchemaScoped() ? schema : this.getDatabaseName();		
+		String filterScheme = oc.isOracle() ? schema : this.getDatabaseName();		
 		// Kind 2 is a synonym
 		DbObject obj = new DbObject(this.getConnectionId(), 
 				filterScheme, schema, tname, null, 2, serverInfo);
@@ -699,7 +699,7 @@ public class DatabaseConnection {
 		// shouldResolveSynonym read these two fields back as the target schema and target table.
 		obj.setComment(plainName);
 		obj.setDefaultValue(categoryId);
-		if (serverInfo.isSynonymDialect()) {
+		if (serverInfo.isDb2()) {
 			// Synonyms in synonym dialects get the primary scope; resolveSynonym returns null only
 			// for the foreign scope.
 			obj.setScope(DbObject.KIND_PRIMARY);
@@ -712,7 +712,7 @@ public class DatabaseConnection {
 			// list makes later lookups skip loading for it.
 			obj.setItems(Collections.EMPTY_LIST);
 		}
-		oc.addSynonym(obj);
+		oc.addKind2Item(obj);
 		return obj;
     }
 
@@ -721,7 +721,7 @@ public class DatabaseConnection {
     	if(oc == null) {
     		return;
     	}
-    	oc.removeSynonym(synonymObj);
+    	oc.removeKind2Item(synonymObj);
     }
 
     public SqlIdentifier createRoutine(String schema, String name) throws Exception {
@@ -730,15 +730,15 @@ public class DatabaseConnection {
     		return null;
     	}
     	SqlDialect serverInfo = getServerInfo();
-		if (serverInfo.isUserSchemaDialect() || serverInfo.isSynonymDialect() || 
-				serverInfo.isLinkedDialect()) {
+		if (serverInfo.isOracle() || serverInfo.isDb2() || 
+				serverInfo.isSapDb()) {
     		// These dialects use upper-case object names
     		name = name.toUpperCase();
     	}
 		// Unlike tables and views, routines are added without loading any metadata.
 		SqlIdentifier routine = new SqlIdentifier(name, this.getConnectionId(), serverInfo); 
 		routine.setSchemaName(schema);
-		oc.addRoutine(routine);
+		oc.clearKind4Items(routine);
 		return routine;
     }
 
@@ -747,18 +747,18 @@ public class DatabaseConnection {
     	if(oc == null) {
     		return;
     	}
-    	oc.removeRoutine(routine);
+    	oc.removeKind4Item(routine);
     }
 
 	
-	private void loadTableObjects(DbSession orbsession, DatabaseMetaData md, String cachedKey, ObjectType oc, int connId) throws Exception {
+	private void loadTableObjects(DatabaseSession orbsession, DatabaseMetaData md, String cachedKey, ObjectType oc, int connId) throws Exception {
 		// Tables, views and synonyms are collected in separate lists.
     	ArrayList tList = new ArrayList();
     	ArrayList vList = new ArrayList();
     	ArrayList synList = new ArrayList();
     	try {
 	    	SqlDialect serverInfo = oc.getDialect();
-			SqlScriptGenerator dialect = DialectResolver.getInstance().getDialect(serverInfo);
+			DialectHandler dialect = DialectResolver.getInstance().getDialect(serverInfo);
 			if (dialect.supportsRename()) {
 				dialect.applyTableChanges(orbsession, cachedKey, tList, vList, synList);
 			} else {
@@ -766,7 +766,7 @@ public class DatabaseConnection {
 				String sample = cachedKey;
 				// Objects are filtered by schema when the cache is schema-scoped and by database
 				// name otherwise.
-				String filterScheme = oc.isSchemaScoped() ? cachedKey : orbsession.getPool().getDatabaseName(); 
+				String filterScheme = oc.isOracle() ? cachedKey : orbsession.getPool().getDatabaseName(); 
 				// cachedKey is the schema pattern; null, used by dialects without schemas, lists
 				// every schema. Rows whose TABLE_TYPE is none of the three kinds are dropped, and
 				// type names match ignoring case.
@@ -808,9 +808,9 @@ public class DatabaseConnection {
     	} finally {
     		// The lists are attached in the finally block, so whatever was collected before a
     		// failure still reaches oc. Kind codes are 1 for table, 0 for view and 2 for synonym.
-    		oc.setObjects(tList, 1);
-    		oc.setObjects(vList, 0);
-    		oc.setObjects(synList, 2);
+    		oc.setItems(tList, 1);
+    		oc.setItems(vList, 0);
+    		oc.setItems(synList, 2);
     	}
 	}
 
@@ -826,7 +826,7 @@ public class DatabaseConnection {
 		ObjectType cache = this.getSchemaCache(cacheKey);
 		
 		// Try to find this object in the cache
-		DbObject obj = cache.findObject(cacheKey, oName);
+		DbObject obj = cache.findItem(cacheKey, oName);
 		if(obj == null) {
 			return null;
 		}
@@ -867,7 +867,7 @@ public class DatabaseConnection {
         if (!supportsSchemas()) { cacheKey = null; }
 		ObjectType oc = this.getSchemaCache(cacheKey);
 		
-		DbObject obj = oc.findObject(cacheKey, oName, type);
+		DbObject obj = oc.find(cacheKey, oName, type);
 		if(obj == null) {
 			return null;
 		}
@@ -883,7 +883,7 @@ public class DatabaseConnection {
 	 * Invoke methods of DatabaseMetaData to populate a DbObject
 	 */
 	private void loadObjectMetadata(DbObject op) throws Exception {
-    	DbSession confWrapper = null;
+    	DatabaseSession confWrapper = null;
     	try {
     		confWrapper = this.openConnection();
     		Connection con = confWrapper.getConnection();
@@ -905,13 +905,13 @@ public class DatabaseConnection {
 						// After loading, comment and default value hold the target schema and
 						// table. These are the same fields resolveSynonym reads for the synonym
 						// and linked dialects.
-						op.setComment(binder.getTargetSchema());
-						op.setDefaultValue(binder.getTargetTable());
+						op.setComment(binder.getTable());
+						op.setDefaultValue(binder.getColumn());
 					}
 				}
 			} else {
 				SqlDialect serverInfo = op.getDatabaseInfo();
-				SqlScriptGenerator dialect = DialectResolver.getInstance().getDialect(serverInfo);
+				DialectHandler dialect = DialectResolver.getInstance().getDialect(serverInfo);
 				if (dialect.supportsRename()) {
 					// Dialects that report supportsRename fill the object through their own
 					// methods instead of DatabaseMetaData. dropTable runs for every kind, the
@@ -1319,7 +1319,7 @@ public class DatabaseConnection {
 	 * Load the keywords and types of the current database
 	 * and cache them in a file. Errors are ignored.
 	 */ 
-	private void loadDatabaseInfoFrom(DbSession confWrapper) {
+	private void loadDatabaseInfoFrom(DatabaseSession confWrapper) {
 		// Every failure here, including a failed file write, is swallowed. testConnection
 		// therefore fails only when the connection itself cannot be opened.
 		try {
@@ -1367,7 +1367,7 @@ public class DatabaseConnection {
 	private boolean readKeywordFile(List keywords, List types) throws Exception {
 		boolean keywordsFirst = true;
 		String fname = getKeywordFileName();
-		List lines = ConfigFiles.readLines(fname);
+		List lines = FileStore.readLines(fname);
 		if(lines.isEmpty()) {
 			return false;
 		}
@@ -1412,7 +1412,7 @@ public class DatabaseConnection {
 			lines.add(key.toLowerCase());
 		}
 		String fname = getKeywordFileName();
-		ConfigFiles.writeLines(fname, lines);
+		FileStore.writeLines(fname, lines);
 	}
 
 	private List wrapSchemaName(String schema) {
@@ -1434,41 +1434,41 @@ public class DatabaseConnection {
 		// Synonyms are probed once per catalog before first use. Types 4, 5 and 7 are fetched
 		// through the dialect on first request and stored on the catalog; every other type is read
 		// from the catalog as is.
-		if(type == 2 && !catalog.isLoaded()) {
+		if(type == 2 && !catalog.isExtrasSet()) {
 			this.resolveSynonyms(catalog);
-			result = catalog.getObjects(type);
-		} else if(type == 4 && catalog.getObjects(4) == null) {
-			SqlScriptGenerator dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
-			DbSession confWrapper = null;
+			result = catalog.getItems(type);
+		} else if(type == 4 && catalog.getItems(4) == null) {
+			DialectHandler dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
+			DatabaseSession confWrapper = null;
 			try {
 				confWrapper = this.openConnection();
 				result = dialect.listTables(confWrapper, this.wrapSchemaName(cacheKey));
-				catalog.setObjects(result, 4);
+				catalog.setItems(result, 4);
 			} finally {
 				if(confWrapper != null) { confWrapper.close(); }
 			}
-		} else if(type == 5 && catalog.getObjects(5) == null) {
-			SqlScriptGenerator dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
-			DbSession confWrapper = null;
+		} else if(type == 5 && catalog.getItems(5) == null) {
+			DialectHandler dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
+			DatabaseSession confWrapper = null;
 			try {
 				confWrapper = this.openConnection();
 				result = dialect.loadItems(catalog, confWrapper, this.wrapSchemaName(cacheKey));
-				catalog.setObjects(result, 5);
+				catalog.setItems(result, 5);
 			} finally {
 				if(confWrapper != null) { confWrapper.close(); }
 			}
-		} else if(type == 7 && catalog.getObjects(7) == null) {
-			SqlScriptGenerator dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
-			DbSession confWrapper = null;
+		} else if(type == 7 && catalog.getItems(7) == null) {
+			DialectHandler dialect = DialectResolver.getInstance().getDialect(catalog.getDialect());
+			DatabaseSession confWrapper = null;
 			try {
 				confWrapper = this.openConnection();
 				result = dialect.listObjects(confWrapper, this.wrapSchemaName(cacheKey));
-				catalog.setObjects(result, 7);
+				catalog.setItems(result, 7);
 			} finally {
 				if(confWrapper != null) { confWrapper.close(); }
 			}
 		} else {
-			result = catalog.getObjects(type);
+			result = catalog.getItems(type);
 		}
 		
 		return result;	
@@ -1481,7 +1481,7 @@ public class DatabaseConnection {
 		List resultList = new ArrayList();
 		NameFilter filter = null;
 		try {
-			ConnectionManager.getSynchronizedInstance().loadFilterSettings();
+			ConnectionRegistry.getSynchronizedInstance().loadFilterSettings();
 		} catch (Exception ex) {}
 		
 		boolean supportsSchemas = this.supportsSchemas();
@@ -1489,19 +1489,19 @@ public class DatabaseConnection {
 			List schemaNames = this.getSchemaNames();
 			if (schemaNames != null) {
 				SqlDialect serverInfo = this.getServerInfo();
-				String defaultSchema = serverInfo.isUserSchemaDialect() ? this.getDefaultSchema() : null;
+				String defaultSchema = serverInfo.isOracle() ? this.getDefaultSchema() : null;
 				// Only schemas accepted by the root filter are loaded, and each one not yet cached
 				// opens its own session.
-				NameFilter rootFilter = this.getFilterFactory().getOrCreateRootFilter(serverInfo.isUserSchemaDialect(), defaultSchema);
+				NameFilter rootFilter = this.getFilterFactory().getOrCreateRootFilter(serverInfo.isOracle(), defaultSchema);
 				Iterator iter = schemaNames.iterator();
 				while(iter.hasNext()) {
 					String scheme = (String)iter.next();
 					if (rootFilter.accepts(scheme)) {
 						ObjectType oc = this.getSchemaCache(scheme);
-						if(!oc.isLoaded()) {
+						if(!oc.isExtrasSet()) {
 							this.resolveSynonyms(oc);
 						}
-						List objects = oc.getAllObjects(); 
+						List objects = oc.getAllItems(); 
 						if(objects != null) {
 							resultList.addAll(objects);
 						}
@@ -1510,10 +1510,10 @@ public class DatabaseConnection {
 			}
 		} else {
 			ObjectType oc = this.getSchemaCache((String)null);
-			if(!oc.isLoaded()) {
+			if(!oc.isExtrasSet()) {
 				this.resolveSynonyms(oc);
 			}
-			List objects = oc.getAllObjects(); 
+			List objects = oc.getAllItems(); 
 			if(objects != null) {
 				resultList.addAll(objects);
 			}
@@ -1552,13 +1552,13 @@ public class DatabaseConnection {
 	 * We check each synonym at one time, and filter out those that cannot be located.
 	 */ 
 	private void resolveSynonyms(ObjectType oc) throws Exception {
-		List synonyms = oc.getObjects(2);
+		List synonyms = oc.getItems(2);
 		if(synonyms == null || synonyms.isEmpty()) {
-			oc.setSynonyms(new ArrayList());
+			oc.setExtraItems(new ArrayList());
 			return;
 		}
 		List pruned = new ArrayList(synonyms.size());
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		try {
 			confWrapper = this.openConnection();
 			Iterator iter = synonyms.iterator();
@@ -1573,7 +1573,7 @@ public class DatabaseConnection {
 					op.setItems(Collections.EMPTY_LIST);
 				}
 			}
-			oc.setSynonyms(pruned);
+			oc.setExtraItems(pruned);
 		} finally {
 			if(confWrapper != null) {
 				confWrapper.close();
@@ -1581,7 +1581,7 @@ public class DatabaseConnection {
 		}
 	}
 	
-	public boolean tableExists(String schem, String synonymName, DbSession confWrapper) {
+	public boolean tableExists(String schem, String synonymName, DatabaseSession confWrapper) {
 		Statement stmt = null;
 		ResultSet rs = null;
 		boolean result = false;
@@ -1619,22 +1619,22 @@ public class DatabaseConnection {
 		SqlDialect serverInfo = op.getDatabaseInfo();
 		if(serverInfo == null) {
 			return true;
-		} else if(serverInfo.isUserSchemaDialect()) {
+		} else if(serverInfo.isOracle()) {
 			if(!SqlStrings.isEmpty(binder.getAlias())) {
 				return true;
-			} else if(binder.getTargetSchema() != null) {
+			} else if(binder.getTable() != null) {
 				return false;
 			} else {
 				return true;
 			}
-		} else if(!serverInfo.isSynonymDialect() && !serverInfo.isLinkedDialect()) {
+		} else if(!serverInfo.isDb2() && !serverInfo.isSapDb()) {
 			return true;
 		} else {
 			// For synonym and linked dialects, the target's metadata is used only when the target
 			// is in the cache and not scoped. The target is named by the comment and default
 			// value. Lookup errors fall back to querying.
 			try {
-				DbObject realObject = this.getSchemaCache(op.getComment()).findObject(op.getComment(), op.getDefaultValue());
+				DbObject realObject = this.getSchemaCache(op.getComment()).findItem(op.getComment(), op.getDefaultValue());
 				if(realObject != null && !realObject.isScoped()) {
 					return false;
 				} 
@@ -1653,8 +1653,8 @@ public class DatabaseConnection {
 			return true;
 		}
 	       
-		String binderSchemaName = s.getTargetSchema();
-		String binderTableName = s.getTargetTable();
+		String binderSchemaName = s.getTable();
+		String binderTableName = s.getColumn();
 		DatabaseMetaData dmd = con.getMetaData();
 		boolean editable = op.isAvailable();
 		ArrayList list = new ArrayList();
@@ -1731,9 +1731,9 @@ public class DatabaseConnection {
 	 * Synonym E with target HR.EMP gives " [E: HR.EMP". Null target parts print as empty.
 	 */
 	private String describeSynonym(NameParts s) {
-		String synonymName = s.getSynonymName();
-		String binderSchemaName = s.getTargetSchema() == null ? "" : s.getTargetSchema();
-		String binderTableName = s.getTargetTable() == null ? "" : s.getTargetTable();
+		String synonymName = s.getSchema();
+		String binderSchemaName = s.getTable() == null ? "" : s.getTable();
+		String binderTableName = s.getColumn() == null ? "" : s.getColumn();
 		StringBuffer sb = new StringBuffer();
 		sb.append(" [")
 			.append(synonymName)
@@ -1745,8 +1745,8 @@ public class DatabaseConnection {
 	}
 	
 	private void loadSynonymPrimaryKey(Connection con, DbObject op, NameParts s) throws Exception {
-		String binderSchemaName = s.getTargetSchema();
-		String binderTableName = s.getTargetTable();
+		String binderSchemaName = s.getTable();
+		String binderTableName = s.getColumn();
 		DatabaseMetaData dmd = con.getMetaData();
 		try {
 			DbIndex dbKey = this.queryPrimaryKey(dmd, binderSchemaName, binderTableName);
@@ -1760,8 +1760,8 @@ public class DatabaseConnection {
 	}
 	
 	private void loadSynonymIndexes(Connection con, DbObject op, NameParts s) throws Exception {
-		String binderSchemaName = s.getTargetSchema();
-		String binderTableName = s.getTargetTable();
+		String binderSchemaName = s.getTable();
+		String binderTableName = s.getColumn();
 		DatabaseMetaData dmd = con.getMetaData();
 		try {
 			List indexes = this.queryIndexes(dmd, binderSchemaName, binderTableName);
@@ -1775,8 +1775,8 @@ public class DatabaseConnection {
 	}
 	
 	private void loadSynonymImportedKeys(Connection con, DbObject op, NameParts s) throws Exception {
-		String binderSchemaName = s.getTargetSchema();
-		String binderTableName = s.getTargetTable();
+		String binderSchemaName = s.getTable();
+		String binderTableName = s.getColumn();
 		DatabaseMetaData dmd = con.getMetaData();
 		try {
 			List extList = this.queryImportedKeys(dmd, binderSchemaName, binderTableName);
@@ -1784,7 +1784,7 @@ public class DatabaseConnection {
 				return;
 			}
 			SqlDialect serverInfo = op.getDatabaseInfo();
-			if(serverInfo != null && serverInfo.isUserSchemaDialect()) {
+			if(serverInfo != null && serverInfo.isOracle()) {
 				List trueRelations = new ArrayList(extList.size());
 				Iterator iter = extList.iterator();
 				while(iter.hasNext()) {
@@ -1792,11 +1792,11 @@ public class DatabaseConnection {
 					// In user-schema dialects a foreign key is kept only when its master table is
 					// itself reached by a synonym owned by the same schema as this synonym. The
 					// key is rewritten to name that synonym and this one.
-					NameParts primary = this.findSynonym(s.getSynonymSchema(), fk.getMasterSchema(), fk.getMasterTable());
-					if(primary == null || primary.getSynonymSchema() == null || !primary.getSynonymSchema().equalsIgnoreCase(s.getSynonymSchema())) {
+					NameParts primary = this.findSynonym(s.getCatalog(), fk.getMasterSchema(), fk.getMasterTable());
+					if(primary == null || primary.getCatalog() == null || !primary.getCatalog().equalsIgnoreCase(s.getCatalog())) {
 						continue;
 					}
-					trueRelations.add(fk.invert(primary.getSynonymSchema(), primary.getSynonymName(), op.getSchemaName(), op.getName()));
+					trueRelations.add(fk.invert(primary.getCatalog(), primary.getSchema(), op.getSchemaName(), op.getName()));
 				}
 				if(!trueRelations.isEmpty()) {
 					op.setIncoming(trueRelations);
@@ -1811,8 +1811,8 @@ public class DatabaseConnection {
 	}
 
 	private void loadSynonymExportedKeys(Connection con, DbObject op, NameParts s) throws Exception {
-		String binderSchemaName = s.getTargetSchema();
-		String binderTableName = s.getTargetTable();
+		String binderSchemaName = s.getTable();
+		String binderTableName = s.getColumn();
 		DatabaseMetaData dmd = con.getMetaData();
 		try {
 			List extList = this.queryExportedKeys(dmd, binderSchemaName, binderTableName);
@@ -1820,17 +1820,17 @@ public class DatabaseConnection {
 				return;
 			}
 			SqlDialect serverInfo = op.getDatabaseInfo();
-			if(serverInfo != null && serverInfo.isUserSchemaDialect()) {
+			if(serverInfo != null && serverInfo.isOracle()) {
 				List trueRelations = new ArrayList(extList.size());
 				Iterator iter = extList.iterator();
 				while(iter.hasNext()) {
 					TableRelation fk = (TableRelation)iter.next();
 					// Same filtering as for imported keys, matched on the foreign table instead.
-					NameParts foreign = this.findSynonym(s.getSynonymSchema(), fk.getForeignSchema(), fk.getForeignTable());
-					if(foreign == null || foreign.getSynonymSchema() == null || !foreign.getSynonymSchema().equalsIgnoreCase(s.getSynonymSchema())) {
+					NameParts foreign = this.findSynonym(s.getCatalog(), fk.getForeignSchema(), fk.getForeignTable());
+					if(foreign == null || foreign.getCatalog() == null || !foreign.getCatalog().equalsIgnoreCase(s.getCatalog())) {
 						continue;
 					}
-					trueRelations.add(fk.invert(op.getSchemaName(), op.getName(), foreign.getSynonymSchema(), foreign.getSynonymName()));
+					trueRelations.add(fk.invert(op.getSchemaName(), op.getName(), foreign.getCatalog(), foreign.getSchema()));
 				}
 				if(!trueRelations.isEmpty()) {
 					op.setOutgoing(trueRelations);
@@ -1852,7 +1852,7 @@ public class DatabaseConnection {
 		SqlDialect serverInfo = op.getDatabaseInfo();
 		if(serverInfo == null) {
 			return null;
-		} else if(serverInfo.isUserSchemaDialect()) {
+		} else if(serverInfo.isOracle()) {
 			String synSchema = op.getSchemaName();
 			if(synSchema == null) {
 				// A synonym without a schema is looked up under the default schema.
@@ -1860,16 +1860,16 @@ public class DatabaseConnection {
 			}
 			String synName = op.getName(); 
 			ObjectType oc = this.getSchemaCache(synSchema);
-			HashMap forward = oc.getSynonymsByName();
-			HashMap backward = oc.getSynonymsByTarget();
+			HashMap forward = oc.getPrimaryIndex();
+			HashMap backward = oc.getSecondaryIndex();
 			// The maps are installed before loadSynonyms runs, so an empty or failed load is not
 			// retried for this cache.
 			if(forward == null) {
 				// Has not been loaded
 				forward = new HashMap();
 				backward = new HashMap();
-				oc.setSynonymsByName(forward);
-				oc.setSynonymsByTarget(backward);
+				oc.setPrimaryIndex(forward);
+				oc.setSecondaryIndex(backward);
 				loadSynonyms(synSchema, forward, backward);
 			}
 			// Keys are SCHEMA.NAME upper-cased: schema hr and synonym emp give HR.EMP.
@@ -1879,7 +1879,7 @@ public class DatabaseConnection {
 				.toString()
 				.toUpperCase();
 			return (NameParts)forward.get(tgtKey);
-		} else if(serverInfo.isSynonymDialect()) {
+		} else if(serverInfo.isDb2()) {
 			if(op.getScope() == DbObject.KIND_FOREIGN) {
 				return null;
 			} else {
@@ -1887,7 +1887,7 @@ public class DatabaseConnection {
 				// and the default value as target table. Objects with foreign scope get no target.
 				return new NameParts(op.getComment(), op.getName(), op.getComment(), op.getDefaultValue(), "");
 			}
-		} else if(serverInfo.isLinkedDialect()) {
+		} else if(serverInfo.isSapDb()) {
 			// In linked dialects the object's own schema and name are used, with the comment and
 			// default value as the target.
 			return new NameParts(op.getSchemaName(), op.getName(), op.getComment(), op.getDefaultValue(), "");
@@ -1898,14 +1898,14 @@ public class DatabaseConnection {
 	
 	private NameParts findSynonym(String catName, String schem, String tname) throws Exception {
 		ObjectType oc = this.getSchemaCache(catName);
-		HashMap forward = oc.getSynonymsByName();
-		HashMap backward = oc.getSynonymsByTarget();
+		HashMap forward = oc.getPrimaryIndex();
+		HashMap backward = oc.getSecondaryIndex();
 		if(forward == null) {
 			// Has not been loaded
 			forward = new HashMap();
 			backward = new HashMap();
-			oc.setSynonymsByName(forward);
-			oc.setSynonymsByTarget(backward);
+			oc.setPrimaryIndex(forward);
+			oc.setSecondaryIndex(backward);
 			loadSynonyms(catName, forward, backward);
 		}
 		
@@ -1923,7 +1923,7 @@ public class DatabaseConnection {
 		if(schem == null) {
 			return;
 		}
-		DbSession confWrapper = null;
+		DatabaseSession confWrapper = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -1993,7 +1993,7 @@ public class DatabaseConnection {
 		SqlDialect serverInfo = this.getServerInfo();
 		// The first call opens a session to read server info, which is then kept for the life of
 		// this object.
-		return (serverInfo == null) ? false : serverInfo.supportsSchemas();
+		return (serverInfo == null) ? false : serverInfo.hasSchemaSupport();
 	}
 
 	/**
@@ -2020,7 +2020,7 @@ public class DatabaseConnection {
 		
 		if(this.supportsSchemas()) {
 			// Find the table or view in user schema or database
-			boolean isUserSchema = this.getServerInfo().isUserSchemaDialect();
+			boolean isUserSchema = this.getServerInfo().isOracle();
 			String defaultSchema = isUserSchema ? this.getDefaultSchema() : null;
 			NameFilter rootFilter = this.getFilterFactory().getOrCreateRootFilter(isUserSchema, defaultSchema);
 			List schemaNames = this.getSchemaNames();
@@ -2031,7 +2031,7 @@ public class DatabaseConnection {
 					ObjectType oc = this.getSchemaCache(scheme);
 					// The first schema in getSchemaNames order that is accepted and holds the name
 					// wins.
-					result = oc.findObject(scheme, objectName);
+					result = oc.findItem(scheme, objectName);
 					if(result != null) {
 						break;
 					}
@@ -2039,7 +2039,7 @@ public class DatabaseConnection {
 			}
 		} else {
 			ObjectType oc = this.getSchemaCache((String)null);
-			result = oc.findObject(null, objectName);
+			result = oc.findItem(null, objectName);
 		}
     
 		if(result == null) {
@@ -2058,7 +2058,7 @@ public class DatabaseConnection {
 	 * @param confWrapper
 	 * @return whether the attempt to read sysobjects succeeded.
 	 */
-	private boolean loadSchemasFromSysobjects(DbSession confWrapper, List resultList) {
+	private boolean loadSchemasFromSysobjects(DatabaseSession confWrapper, List resultList) {
 		
 		Statement stmt = null;
 		ResultSet   rs = null;
@@ -2095,7 +2095,7 @@ public class DatabaseConnection {
      * @param confWrapper the connection object
      * @return the schema names
      */
-    private List loadSchemaNames(DbSession confWrapper, DatabaseMetaData dmd) throws Exception {
+    private List loadSchemaNames(DatabaseSession confWrapper, DatabaseMetaData dmd) throws Exception {
         
     	// Start with an empty list of schema names
     	List resultList = new ArrayList();

@@ -46,7 +46,7 @@ public class DatabaseInfo {
 	public static XmlElement2 buildDatabases(Set databaseIdSet, HashMap missingDatabases) throws Exception {
 		XmlElement2 dbsNode = new XmlElement2("databases", null);
 		if (databaseIdSet != null) {
-			ConnectionManager connectionMgr = ConnectionManager.getLoadedInstance();
+			ConnectionRegistry connectionMgr = ConnectionRegistry.getLoadedInstance();
 			Iterator iter = databaseIdSet.iterator();
 			while (iter.hasNext()) {
 				// The set must hold Integer ids, or this cast throws ClassCastException.
@@ -76,7 +76,7 @@ public class DatabaseInfo {
 			return;
 		}
 
-		ConnectionManager connectionMgr = ConnectionManager.getSynchronizedInstance();
+		ConnectionRegistry connectionMgr = ConnectionRegistry.getSynchronizedInstance();
 
 		for (Iterator iter = dbs.iterator(); iter.hasNext();) {
 			XmlElement2 dbNode = (XmlElement2) iter.next();

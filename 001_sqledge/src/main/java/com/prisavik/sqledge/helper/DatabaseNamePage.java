@@ -75,7 +75,7 @@ public class DatabaseNamePage extends WizardPage implements ValidatingWizardPage
         // Validate the name..
         String name = nameField.getText();
 
-        if (StringHelper.isEmpty(name)) {
+        if (SqlStrings.isEmpty(name)) {
             ErrorReporter.showError(this.getShell(), "Please enter the database descriptive name.");
 
             this.nameField.setFocus();

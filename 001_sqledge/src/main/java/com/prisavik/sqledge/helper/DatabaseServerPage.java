@@ -132,7 +132,7 @@ public class DatabaseServerPage extends WizardPage implements ValidatingWizardPa
                 if (serverName != null)
                     serverName = serverName.trim();
 
-                if (StringHelper.isEmpty(serverName)) {
+                if (SqlStrings.isEmpty(serverName)) {
                     String errorMessage = (oracleHost) ? "Please enter the Oracle host string." : "Please enter the server name.";
                     ErrorReporter.showError(this.getShell(), errorMessage);
 
@@ -145,7 +145,7 @@ public class DatabaseServerPage extends WizardPage implements ValidatingWizardPa
                 if (serverPort != null)
                     serverPort = serverPort.trim();
 
-                if (!oracleHost && StringHelper.isEmpty(serverPort)) {
+                if (!oracleHost && SqlStrings.isEmpty(serverPort)) {
                     ErrorReporter.showError(this.getShell(), "Please enter the server port.");
                     portField.setFocus();
                     return false;
@@ -156,7 +156,7 @@ public class DatabaseServerPage extends WizardPage implements ValidatingWizardPa
                 if (databaseName != null)
                     databaseName = databaseName.trim();
 
-                if (!oracleHost && StringHelper.isEmpty(databaseName)) {
+                if (!oracleHost && SqlStrings.isEmpty(databaseName)) {
                     String errorMessage = "Please enter the database name.";
 
                     // The SID wording here depends on usesDefaultPolicy.

@@ -221,7 +221,7 @@ public class DatabaseSession {
 				String warns = null;
 
 				try {
-					warns = StatementResult.collectWarnings(pstmt.getWarnings(), settings);
+					warns = SqlStatement.collectWarnings(pstmt.getWarnings(), settings);
 				}
 				catch (Exception e) {
 					// ignored
@@ -263,7 +263,7 @@ public class DatabaseSession {
 		if (settings != null) {
 			// The inline path is taken only when the dialect asks for it and the type is BIT or
 			// STRUCT.
-			if (settings.inlinesBitValues()) {
+			if (settings.isPostgres()) {
 				if (columnType == Types.BIT
 					|| columnType == Types.STRUCT) {
 					return executeInlineUpdate(sql, obj, wheres);
@@ -313,7 +313,7 @@ public class DatabaseSession {
 
 				try {
 					warns =
-						StatementResult.collectWarnings(pstmt.getWarnings(), settings);
+						SqlStatement.collectWarnings(pstmt.getWarnings(), settings);
 				}
 				catch (Exception e) {
 					// ignored
@@ -364,7 +364,7 @@ public class DatabaseSession {
 
 				try {
 					warns =
-						StatementResult.collectWarnings(pstmt.getWarnings(), settings);
+						SqlStatement.collectWarnings(pstmt.getWarnings(), settings);
 				}
 				catch (Exception e) {
 					// ignored

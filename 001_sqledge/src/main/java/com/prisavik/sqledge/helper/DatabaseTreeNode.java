@@ -83,7 +83,7 @@ public class DatabaseTreeNode implements IAdaptable {
 	private SqlIdentifier sequence;
 	private boolean selected;
 	private boolean visible;
-	private ColumnDefinition packageNode;
+	private PackageInfo packageNode;
 
 	/**
 	 * Constructs a tree node with name and type.
@@ -249,7 +249,7 @@ public class DatabaseTreeNode implements IAdaptable {
 					try {
 						DatabaseConnection connection = getDatabase();
 						SqlDialect info = connection.getServerInfo();
-						if (info.usesSchemas()) {
+						if (info.hasSchemaSupport()) {
 							children = createSchemasFolder();
 						} else {
 							children = loadRootFolders();
@@ -339,7 +339,7 @@ public class DatabaseTreeNode implements IAdaptable {
 
 		try {
 			// Creates list of sequence nodes from the cache
-			SchemaCache cache = connection.getSchemaCache(schemaName);
+			ObjectType cache = connection.getSchemaCache(schemaName);
 			if (cache == null) {
 				return null;
 			}
@@ -352,9 +352,9 @@ public class DatabaseTreeNode implements IAdaptable {
 			NameFilter filter = null;
 
 			if (schemaName == null) {
-				filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_EXPRESSION);
+				filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_EXPRESSION);
 			} else {
-				filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_EXPRESSION);
+				filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_EXPRESSION);
 			}
 
 			List<DatabaseTreeNode> children = new ArrayList<>(sequenceName.size());
@@ -396,7 +396,7 @@ public class DatabaseTreeNode implements IAdaptable {
 
 		try {
 			// Creates list of stored procedure nodes from the cache
-			SchemaCache cache = connection.getSchemaCache(schemaName);
+			ObjectType cache = connection.getSchemaCache(schemaName);
 			if (cache == null) {
 				return null;
 			}
@@ -409,9 +409,9 @@ public class DatabaseTreeNode implements IAdaptable {
 			NameFilter filter = null;
 
 			if (schemaName == null) {
-				filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_PRESET);
+				filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_PRESET);
 			} else {
-				filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_PRESET);
+				filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_PRESET);
 			}
 
 			List<DatabaseTreeNode> children = new ArrayList<>(storedProcedures.size());
@@ -451,7 +451,7 @@ public class DatabaseTreeNode implements IAdaptable {
 		}
 
 		try {
-			SchemaCache cache = connection.getSchemaCache(schemaName);
+			ObjectType cache = connection.getSchemaCache(schemaName);
 			if (cache == null) {
 				return null;
 			}
@@ -464,14 +464,14 @@ public class DatabaseTreeNode implements IAdaptable {
 			NameFilter filter = null;
 
 			if (schemaName == null) {
-				filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_CUSTOM);
+				filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_CUSTOM);
 			} else {
-				filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_CUSTOM);
+				filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_CUSTOM);
 			}
 
 			List<DatabaseTreeNode> children = new ArrayList<>(packageNames.size());
 			for (Iterator it = packageNames.iterator(); it.hasNext();) {
-				ColumnDefinition pkg = (ColumnDefinition) it.next();
+				PackageInfo pkg = (PackageInfo) it.next();
 
 				if (schemaName == null || schemaName.equalsIgnoreCase(pkg.getName())) {
 					if (filter.accepts(pkg.getDataType())) {
@@ -541,7 +541,7 @@ public class DatabaseTreeNode implements IAdaptable {
 
 		try {
 			// Creates list of table nodes from the cache
-			SchemaCache cache = connection.getSchemaCache(schemaName);
+			ObjectType cache = connection.getSchemaCache(schemaName);
 			if (cache == null) {
 				return null;
 			}
@@ -553,25 +553,25 @@ public class DatabaseTreeNode implements IAdaptable {
 			if (type == TABLES) {
 				objects = connection.getObjectsByType(schemaName, 1);
 				if (schemaName == null) {
-					filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_LIST);
+					filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_LIST);
 				} else {
-					filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_LIST);
+					filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_LIST);
 				}
 			} else if (type == VIEWS) {
 				objects = connection.getObjectsByType(schemaName, 0);
 				childrenType = VIEW;
 				if (schemaName == null) {
-					filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_PATTERN);
+					filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_PATTERN);
 				} else {
-					filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_PATTERN);
+					filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_PATTERN);
 				}
 			} else {
 				objects = connection.getObjectsByType(schemaName, 2);
 				childrenType = SYNONYM;
 				if (schemaName == null) {
-					filter = connection.getFilterFactory().createFilter(NameFilter.TYPE_RANGE);
+					filter = connection.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_RANGE);
 				} else {
-					filter = connection.getFilterFactory().createSchemaFilter(schemaName, NameFilter.TYPE_RANGE);
+					filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, NameFilter.TYPE_RANGE);
 				}
 			}
 
@@ -624,13 +624,13 @@ public class DatabaseTreeNode implements IAdaptable {
 		try {
 			DatabaseConnection connection = getDatabase();
 			SqlDialect info = connection.getServerInfo();
-			boolean useSchemas = info.hasDefaultSchema();
+			boolean useSchemas = info.isOracle();
 			String schemaPattern = null;
 			if (useSchemas) {
 				schemaPattern = connection.getDefaultSchema();
 			}
 
-			NameFilter filter = connection.getFilterFactory().createSchemaListFilter(useSchemas, schemaPattern);
+			NameFilter filter = connection.getFilterFactory().getOrCreateRootFilter(useSchemas, schemaPattern);
 
 			List schemas = connection.getSchemaNames();
 			if (schemas == null) {
@@ -683,7 +683,7 @@ public class DatabaseTreeNode implements IAdaptable {
 					folderSynonyms = new DatabaseTreeNode("Synonyms", SYNONYMS, null);
 					folderSynonyms.setParent(this);
 
-					if (serverInfo.usesAliases()) {
+					if (serverInfo.isDb2()) {
 						// Only the label changes; the node keeps the SYNONYMS type and loads the
 						// same way.
 						folderSynonyms.setName("Alias");
@@ -910,12 +910,12 @@ public class DatabaseTreeNode implements IAdaptable {
 	 */
 	private List loadDatabases() {
 
-		ConnectionManager manager = null;
+		ConnectionRegistry manager = null;
 		List connections = null;
 		List<DatabaseTreeNode> children = null;
 
 		try {
-			manager = ConnectionManager.getSynchronizedInstance();
+			manager = ConnectionRegistry.getSynchronizedInstance();
 			manager.loadFilterSettings();
 		} catch (Exception e) {
 			showError(e.getLocalizedMessage());
@@ -975,7 +975,7 @@ public class DatabaseTreeNode implements IAdaptable {
 	 * while the tree expands.
 	 */
 	private void showError(String message) {
-		ErrorDialogs.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), message);
+		ErrorReporter.showError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), message);
 	}
 
 	/**
@@ -1022,11 +1022,11 @@ public class DatabaseTreeNode implements IAdaptable {
 		this.visible = visible;
 	}
 
-	public void setPackage(ColumnDefinition packageNode) {
+	public void setPackage(PackageInfo packageNode) {
 		this.packageNode = packageNode;
 	}
 	
-	public ColumnDefinition getPackage() {
+	public PackageInfo getPackage() {
 		return packageNode;
 	}
 
@@ -1064,7 +1064,7 @@ public class DatabaseTreeNode implements IAdaptable {
 				}
 
 				// Collects the object names from the cache
-				SchemaCache cache = connection.getSchemaCache(schemaName);
+				ObjectType cache = connection.getSchemaCache(schemaName);
 				if (cache == null) {
 					return names;
 				}
@@ -1112,7 +1112,7 @@ public class DatabaseTreeNode implements IAdaptable {
 					List packages = connection.getObjectsByType(schemaName, 7);
 					if (packages != null) {
 						for (Iterator it = packages.iterator(); it.hasNext();) {
-							ColumnDefinition pkg = (ColumnDefinition) it.next();
+							PackageInfo pkg = (PackageInfo) it.next();
 							if (schemaName == null || schemaName.equalsIgnoreCase(pkg.getName())) {
 								names.add(pkg.getDataType());
 							}

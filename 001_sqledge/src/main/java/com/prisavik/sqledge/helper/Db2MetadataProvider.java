@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Catalog queries and DDL text for DB2, read from the SYSCAT views. Methods that receive a
- * DbSession close only their statement and result set and leave the session to the caller. Methods
+ * DatabaseSession close only their statement and result set and leave the session to the caller. Methods
  * that open their own session through ConnectionRegistry close it.
  */
 public class Db2MetadataProvider extends ViewDialect {
@@ -114,7 +114,7 @@ public class Db2MetadataProvider extends ViewDialect {
         int cid = vw.getConnectionId();
         ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
         DatabaseConnection conn = registry.getConnectionById(cid);
-        DbSession connection = null;
+        DatabaseSession connection = null;
         Statement statement = null;
         ResultSet rs = null;
         try {
@@ -133,7 +133,7 @@ public class Db2MetadataProvider extends ViewDialect {
             if (message != null) {
                 message = message.trim();
             }
-            return SqlFormatter.getInstance().normalizeSql(message);
+            return SqlTextProcessor.getInstance().normalizeSql(message);
         } finally {
             if (rs != null) {
                 try {
@@ -174,7 +174,7 @@ public class Db2MetadataProvider extends ViewDialect {
     }
 
     @Override
-    public PlanNode loadNode(String planSql, DbSession connection)
+    public ExecutionPlan loadNode(String planSql, DatabaseSession connection)
                              throws Exception {
         // Always throws, so callers cannot get a plan for this dialect.
         throw new Exception("Execution plan not supported.");
@@ -187,13 +187,13 @@ public class Db2MetadataProvider extends ViewDialect {
     }
 
     @Override
-    public List listTables(DbSession connection, List schemas) 
+    public List listTables(DatabaseSession connection, List schemas) 
             throws Exception {
         // A MAXVALUE below Integer.MAX_VALUE is written out; 2147483647 or larger becomes NO
         // MAXVALUE. For example 1000 gives "MAXVALUE 1000".
         BigDecimal max = new BigDecimal(Integer.MAX_VALUE);
         List entries = new ArrayList();
-        int ownerId = connection.getPool().getId();
+        int ownerId = connection.getPool().getConnectionId();
         SqlDialect dialect = connection.getSettings();
         Statement statement = null;
         ResultSet rs = null;
@@ -307,7 +307,7 @@ public class Db2MetadataProvider extends ViewDialect {
         int cid = ix.getConnectionId();
         ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
         DatabaseConnection conn = registry.getConnectionById(cid);
-        DbSession connection = null;
+        DatabaseSession connection = null;
         Statement statement = null;
         ResultSet rs = null;
         try {
@@ -347,10 +347,10 @@ public class Db2MetadataProvider extends ViewDialect {
     }
 
     @Override
-    public List loadItems(ObjectType type, DbSession connection, List schemas) 
+    public List loadItems(ObjectType type, DatabaseSession connection, List schemas) 
             throws Exception {
         List items = new ArrayList();
-        int ownerId = connection.getPool().getId();
+        int ownerId = connection.getPool().getConnectionId();
         SqlDialect dialect = connection.getSettings();
         Statement statement = null;
         ResultSet results = null;
@@ -423,7 +423,7 @@ public class Db2MetadataProvider extends ViewDialect {
         DatabaseConnection conn = registry.getConnectionById(cid);
         SqlDialect dialect = conn.getServerInfo();
         String entryId = obj.getName();
-        DbSession connection = null;
+        DatabaseSession connection = null;
         Statement statement = null;
         ResultSet rs = null;
         try {
@@ -485,7 +485,7 @@ public class Db2MetadataProvider extends ViewDialect {
     }
 
     @Override
-    public List listObjects(DbSession connection, List schemas)
+    public List listObjects(DatabaseSession connection, List schemas)
             throws Exception {
         return Collections.EMPTY_LIST;
     }
@@ -497,18 +497,18 @@ public class Db2MetadataProvider extends ViewDialect {
 
     @Override
     public List findObjects(String schemaName, String objectName,
-                            int objectType, DbSession connection)
+                            int objectType, DatabaseSession connection)
            {
         return Collections.EMPTY_LIST;
     }
 
     @Override
-    public String getSchemaDdl(DbSession owner) throws Exception {
+    public String getSchemaDdl(DatabaseSession owner) throws Exception {
         return "";
     }
 
     @Override
-    public void setSchemaVisible(DbSession connection, boolean value) { }
+    public void setSchemaVisible(DatabaseSession connection, boolean value) { }
 
     @Override
     public boolean isEnabled() {
@@ -516,10 +516,10 @@ public class Db2MetadataProvider extends ViewDialect {
     }
 
     @Override
-    public void applyTableChanges(DbSession connection, String schemaName, 
+    public void applyTableChanges(DatabaseSession connection, String schemaName, 
             List eventTypes, List insertResult, List deleteResult)
             throws SQLException {
-        int ownerId = connection.getPool().getId();
+        int ownerId = connection.getPool().getConnectionId();
         SqlDialect dialect = connection.getSettings();
         Statement statement = null;
         ResultSet rs = null;

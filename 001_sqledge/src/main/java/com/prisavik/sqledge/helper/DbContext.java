@@ -58,7 +58,7 @@ public class DbContext {
 
     private boolean editable;
 
-    private DbSession connection = null;
+    private DatabaseSession connection = null;
 
     private Statement statement = null;
 
@@ -344,7 +344,7 @@ public class DbContext {
     	if (forceSelect) return true;
         // Unless forceSelect is set, only SQL whose first characters are SELECT, in any case,
         // counts as a query. Null or empty SQL is never a query.
-        if (!StringUtils.isEmpty(sql)) {
+        if (!SqlStrings.isEmpty(sql)) {
             return sql.toUpperCase().startsWith("SELECT"); //$NON-NLS-1$
         }
         return false;
@@ -509,7 +509,7 @@ public class DbContext {
      *  
      * @return true if the update succeeded; false if the stored CLOB value may be truncated
      */
-    public boolean updateValue(DbSession conn, DbObject table, ChangeRecord changeRecord, 
+    public boolean updateValue(DatabaseSession conn, DbObject table, ChangeRecord changeRecord, 
     										int colIndex, String strValue) throws Exception {
         StringBuffer sbuf;
         int colType, scale;
@@ -605,7 +605,7 @@ public class DbContext {
 					// An empty read-back is taken as a failed store and the text is retried
 					// shorter. For example, 5000 characters try 4000 then 1000, while 2000
 					// characters go straight to 1000.
-					if (StringUtils.isEmpty(updatedValue)) {
+					if (SqlStrings.isEmpty(updatedValue)) {
 						// try update with 4000 characters
 						String sValue = strValue;
 						if (valueLength > 4000) {
@@ -613,7 +613,7 @@ public class DbContext {
 	                    	conn.executeUpdateWithText(updateSql, sValue, Types.CLOB, whereValues);
 							updatedValue = conn.queryString(selectSql, Types.CLOB, whereValues, 255);
 						}
-						if (StringUtils.isEmpty(updatedValue)) {
+						if (SqlStrings.isEmpty(updatedValue)) {
 							// try update only 1000 characters
 							String sValue2 = sValue.substring(0, 1000);
 	                    	conn.executeUpdateWithText(updateSql, sValue2, Types.CLOB, whereValues);
@@ -687,7 +687,7 @@ public class DbContext {
      * @param table the DbObject
      * @param rowIndex the row index (0 based)
      */
-    public void deleteRow(DbSession conn, DbObject table, int rowIndex) throws Exception {
+    public void deleteRow(DatabaseSession conn, DbObject table, int rowIndex) throws Exception {
         if (rows == null) {
             return;
         }
@@ -780,7 +780,7 @@ public class DbContext {
      * @param statement
      * @param resultSet
      */
-    public void attachCursor(DbSession connection, Statement statement, ResultSet resultSet) {
+    public void attachCursor(DatabaseSession connection, Statement statement, ResultSet resultSet) {
         this.connection = connection;
         this.statement = statement;
         this.resultSet = resultSet;

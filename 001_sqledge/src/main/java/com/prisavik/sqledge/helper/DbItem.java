@@ -41,7 +41,6 @@ public class DbItem implements ScriptedObject {
         return this.qualifier;
     }
 
-    @Override
     public String getName() {
         return this.name;
     }

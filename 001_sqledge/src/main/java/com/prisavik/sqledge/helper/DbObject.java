@@ -90,7 +90,7 @@ public class DbObject implements ScriptedObject, Comparable
 	{
 		if (parent == null)
 			return getName();
-		if (parent.quotesNames() == false)
+		if (parent.isPostgres() == false)
 			return getQualifiedName();
 		return schemaName == null ? getQualifiedName() : new StringBuffer()
 				.append("\"").append(schemaName).append("\".")
@@ -132,12 +132,12 @@ public class DbObject implements ScriptedObject, Comparable
 	 */
 	public boolean isAvailable() 
 	{
-		return parent.isAvailable();
+		return parent.isOracle();
 	}	
 	
 	public boolean hasSchema() 
 	{
-		return parent.supportsSchemas();
+		return parent.hasSchemaSupport();
 	}	
 	
 	/**
@@ -151,11 +151,11 @@ public class DbObject implements ScriptedObject, Comparable
 			return;
 		if (items == null)
 			return; 
-		ColumnInfo2 ref;
+		ColumnDefinition ref;
 		for(Iterator it = items.iterator(); it.hasNext();) 
 		{
-			ref = (ColumnInfo2) it.next();
-			if (this.owner.hasColumn(ref.getColumnName()) == false) 
+			ref = (ColumnDefinition) it.next();
+			if (this.owner.hasColumn(ref.getName()) == false) 
 				continue;
 			ref.markPrimaryKey(); 								
 		}
@@ -232,7 +232,7 @@ public class DbObject implements ScriptedObject, Comparable
 		return allElements;
 	}	
 	
-	public String toLabel(QueryResult data, int row) 
+	public String toLabel(DbContext data, int row) 
 	{
 		String values = "";		
 		if (owner == null) 
@@ -290,7 +290,7 @@ public class DbObject implements ScriptedObject, Comparable
 		List descriptions = new ArrayList(items.size());
 		try 
 		{
-			RelationshipStore store = RelationshipStore.getInstance();
+			DbSchemaCache store = DbSchemaCache.getInstance();
 			// A schema is passed only when the dialect supports schemas, otherwise null.
 			String scheme = hasSchema() ? schemaName : null;
 			store.findByDetail(id, scheme, name, incoming);
@@ -300,7 +300,7 @@ public class DbObject implements ScriptedObject, Comparable
 		{
 		}
 		for(Iterator it = items.iterator(); it.hasNext();) 
-			descriptions.add(((ColumnInfo2) it.next()).describeSplit(owner, related));
+			descriptions.add(((ColumnDefinition) it.next()).toCompactItem(owner, related));
 		return descriptions;
 	}
 
@@ -312,7 +312,7 @@ public class DbObject implements ScriptedObject, Comparable
 		List displays = new ArrayList(items.size());
 		try 
 		{
-			RelationshipStore store = RelationshipStore.getInstance();
+			DbSchemaCache store = DbSchemaCache.getInstance();
 			String scheme = hasSchema() ? schemaName : null;
 			store.findByDetail(id, scheme, name, incoming);
 			store.findByMaster(id, scheme, name, outgoing);
@@ -323,8 +323,8 @@ public class DbObject implements ScriptedObject, Comparable
 		FieldInfo di;
 		for(Iterator it = items.iterator(); it.hasNext();) 
 		{
-			ColumnInfo2 ci = (ColumnInfo2) it.next();
-			di = new FieldInfo(ci.toDisplayString(owner), ci.isNullable(), ci.getColumnName());
+			ColumnDefinition ci = (ColumnDefinition) it.next();
+			di = new FieldInfo(ci.describe(owner), ci.isNullable(), ci.getName());
 			di.setSelected(ci.isPrimaryKey());
 			displays.add(di);
 		}
@@ -342,13 +342,13 @@ public class DbObject implements ScriptedObject, Comparable
 		if (requiredNames == null) 
 		{
 			requiredNames = new ArrayList(6); 
-			ColumnInfo2 d;
+			ColumnDefinition d;
 			for(Iterator it = items.iterator(); it.hasNext();)  
 			{
-				d = (ColumnInfo2) it.next();
+				d = (ColumnDefinition) it.next();
 				if (d.isNullable())
 					continue;
-				requiredNames.add(d.getColumnName());
+				requiredNames.add(d.getName());
 			}
 		}
 		return requiredNames;
@@ -667,8 +667,8 @@ public class DbObject implements ScriptedObject, Comparable
 		// An index outside items returns 4 instead of throwing.
 		if (column > -1 && column < items.size()) 
 		{
-			ColumnInfo2 descriptor = (ColumnInfo2) items.get(column);
-			return descriptor.getSqlType();
+			ColumnDefinition descriptor = (ColumnDefinition) items.get(column);
+			return descriptor.getJdbcType();
 		}
 		return 4;
 	}	

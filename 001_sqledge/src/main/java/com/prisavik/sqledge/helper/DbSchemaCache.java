@@ -43,7 +43,7 @@ public class DbSchemaCache
      */
     public static synchronized DbSchemaCache getInstance() throws Exception
     {
-        ApplicationContext.getInstance().verify();
+        LicenseManager.getInstance().verify();
 
         if (instance == null)
         {
@@ -67,7 +67,7 @@ public class DbSchemaCache
      * Each key maps to a list, so several relationships can share a key, and duplicates are kept.
      * The master side keys on the table id, and the detail side keys on the key id.
      */
-    private void addToIndex(ConnectionEnd element, HashMap idx, boolean master)
+    private void addToIndex(TableRelation element, HashMap idx, boolean master)
     {
         IndexKey k;
         if (master)
@@ -89,7 +89,7 @@ public class DbSchemaCache
         v.add(element);
     }
 
-    private void addToIndexes(ConnectionEnd element)
+    private void addToIndexes(TableRelation element)
     {
         addToIndex(element, masterIndex, true);
         addToIndex(element, detailIndex, false);
@@ -102,13 +102,13 @@ public class DbSchemaCache
 
         for (Iterator iter = relationships.iterator(); iter.hasNext();)
         {
-            ConnectionEnd element = (ConnectionEnd) iter.next();
+            TableRelation element = (TableRelation) iter.next();
             addToIndexes(element);
         }
         indexStale = false;
     }
 
-    public void addRelationship(ConnectionEnd schema)
+    public void addRelationship(TableRelation schema)
     {
         relationships.add(schema);
         modified = true;
@@ -123,11 +123,11 @@ public class DbSchemaCache
     /**
      * Only an index past the end returns null. A negative index still reaches List.get.
      */
-    public ConnectionEnd getRelationship(int index)
+    public TableRelation getRelationship(int index)
     {
         if (index < relationships.size())
         {
-            return (ConnectionEnd) relationships.get(index);
+            return (TableRelation) relationships.get(index);
         }
         else
         {
@@ -135,9 +135,9 @@ public class DbSchemaCache
         }
     }
 
-    public void setRelationship(int index, ConnectionEnd newRelationship)
+    public void setRelationship(int index, TableRelation newRelationship)
     {
-        ConnectionEnd oldRelationship = getRelationship(index);
+        TableRelation oldRelationship = getRelationship(index);
         if (oldRelationship == null)
         {
             return;
@@ -155,7 +155,7 @@ public class DbSchemaCache
         }
     }
 
-    public void replaceRelationship(ConnectionEnd existingRel, ConnectionEnd newRel)
+    public void replaceRelationship(TableRelation existingRel, TableRelation newRel)
     {
         if (relationships == null || relationships.isEmpty())
         {
@@ -164,7 +164,7 @@ public class DbSchemaCache
 
         for (int i = 0; i < relationships.size(); i++)
         {
-            ConnectionEnd rel = (ConnectionEnd) relationships.get(i);
+            TableRelation rel = (TableRelation) relationships.get(i);
             // Only the first matching entry is replaced. The flags and listener calls below run
             // even when nothing matched.
             if (rel.isSameAs(existingRel, true, true))
@@ -185,7 +185,7 @@ public class DbSchemaCache
 
     public void removeRelationshipAt(int index)
     {
-        ConnectionEnd relationship = getRelationship(index);
+        TableRelation relationship = getRelationship(index);
         if (relationship == null)
         {
             return;
@@ -201,7 +201,7 @@ public class DbSchemaCache
         }
     }
 
-    public void removeRelationship(ConnectionEnd element)
+    public void removeRelationship(TableRelation element)
     {
         if (relationships == null || relationships.isEmpty())
         {
@@ -211,7 +211,7 @@ public class DbSchemaCache
         boolean found = false;
         for (Iterator iter = relationships.iterator(); iter.hasNext();)
         {
-            ConnectionEnd existingSchema = (ConnectionEnd) iter.next();
+            TableRelation existingSchema = (TableRelation) iter.next();
             if (existingSchema.isSameAs(element, true, true))
             {
                 iter.remove();
@@ -255,7 +255,7 @@ public class DbSchemaCache
         {
             for (Iterator iter = result.iterator(); iter.hasNext();)
             {
-                ConnectionEnd conn = (ConnectionEnd) iter.next();
+                TableRelation conn = (TableRelation) iter.next();
                 // Entries whose key id differs from connectionId are always kept. Only the others
                 // are checked against masterKeys.
                 if (conn.getKeyId() != connectionId)
@@ -266,7 +266,7 @@ public class DbSchemaCache
                 boolean matched = false;
                 for (Iterator ite = masterKeys.iterator(); ite.hasNext();)
                 {
-                    ConnectionEnd disp = (ConnectionEnd) ite.next();
+                    TableRelation disp = (TableRelation) ite.next();
                     // An entry matching any given key is dropped from the result. The last flag is
                     // true only when a schema was given.
                     if (conn.isSameAs(disp, false, masterSchema != null))
@@ -306,7 +306,7 @@ public class DbSchemaCache
         {
             for (Iterator iter = result.iterator(); iter.hasNext();)
             {
-                ConnectionEnd conn = (ConnectionEnd) iter.next();
+                TableRelation conn = (TableRelation) iter.next();
                 // Mirrors findByMaster, except the table id is compared here.
                 if (conn.getTableId() != connectionId)
                 {
@@ -316,7 +316,7 @@ public class DbSchemaCache
                 boolean matched = false;
                 for (Iterator ite = detailKeys.iterator(); ite.hasNext();)
                 {
-                    ConnectionEnd disp = (ConnectionEnd) ite.next();
+                    TableRelation disp = (TableRelation) ite.next();
                     if (conn.isSameAs(disp, false, detailSchema != null))
                     {
                         matched = true;
@@ -366,8 +366,8 @@ public class DbSchemaCache
                 String masterKeyColumn = scs[i + 4];
                 String foreignKeyColumn = scs[i + 5];
 
-                List masterKeys = ConnectionEnd.splitNames(masterKeyColumn);
-                List detailKeys = ConnectionEnd.splitNames(foreignKeyColumn);
+                List masterKeys = TableRelation.splitNames(masterKeyColumn);
+                List detailKeys = TableRelation.splitNames(foreignKeyColumn);
 
                 if (masterKeys.size() != detailKeys.size())
                 {
@@ -411,7 +411,7 @@ public class DbSchemaCache
                     }
                 }
 
-                ConnectionEnd conn = new ConnectionEnd(connectionId, keyId, tableName, keyName, masterKeys, detailKeys);
+                TableRelation conn = new TableRelation(connectionId, keyId, tableName, keyName, masterKeys, detailKeys);
 
                 // Any failure during schema lookup is ignored, and the schema stays as parsed,
                 // possibly null.
@@ -424,13 +424,13 @@ public class DbSchemaCache
                         DatabaseConnection info = registry.getConnectionById(connectionId);
                         if (info != null)
                         {
-                            if (info.getServerInfo().usesSchemas())
+                            if (info.getServerInfo().isOracle())
                             {
                                 tableSchema = info.getDefaultSchema();
                             }
                             else if (info.supportsSchemas())
                             {
-                                DatabaseObject dbo = info.findObjectByName(tableName);
+                                DbObject dbo = info.findObjectByName(tableName);
                                 if (dbo != null)
                                 {
                                     tableSchema = dbo.getSchemaName();
@@ -444,13 +444,13 @@ public class DbSchemaCache
                         DatabaseConnection info = registry.getConnectionById(keyId);
                         if (info != null)
                         {
-                            if (info.getServerInfo().usesSchemas())
+                            if (info.getServerInfo().isOracle())
                             {
                                 keySchema = info.getDefaultSchema();
                             }
                             else if (info.supportsSchemas())
                             {
-                                DatabaseObject dbo = info.findObjectByName(keyName);
+                                DbObject dbo = info.findObjectByName(keyName);
                                 if (dbo != null)
                                 {
                                     keySchema = dbo.getSchemaName();
@@ -489,7 +489,7 @@ public class DbSchemaCache
         List scs = new ArrayList();
         for (int i = 0; i < relationships.size(); i++)
         {
-            ConnectionEnd conn = (ConnectionEnd) relationships.get(i);
+            TableRelation conn = (TableRelation) relationships.get(i);
 
             scs.add(Integer.toString(conn.getTableId()));
             scs.add(conn.getQualifiedMasterTable());
@@ -522,7 +522,7 @@ public class DbSchemaCache
     {
         for (Iterator iter = relationships.iterator(); iter.hasNext();)
         {
-            ConnectionEnd element = (ConnectionEnd) iter.next();
+            TableRelation element = (TableRelation) iter.next();
 
             if (element.getTableId() == connectionId || element.getKeyId() == connectionId)
             {

@@ -184,30 +184,30 @@ public class DbTreeNode implements IAdaptable {
                 objects = conn.getObjectsByType(schema, 1);
                 childKind = KIND_PROCEDURES;
                 if (schema == null) {
-                    filter = conn.getFilterFactory().createFilter(NameFilter.TYPE_LIST);
+                    filter = conn.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_LIST);
                 }
                 else {
-                    filter = conn.getFilterFactory().createFilter(schema, NameFilter.TYPE_LIST);
+                    filter = conn.getFilterFactory().getOrCreateSchemaFilter(schema, NameFilter.TYPE_LIST);
                 }
             }
             else if (type == KIND_VIEWS) {
                 objects = conn.getObjectsByType(schema, 0);
                 childKind = KIND_FUNCTIONS;
                 if (schema == null) {
-                    filter = conn.getFilterFactory().createFilter(NameFilter.TYPE_PATTERN);
+                    filter = conn.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_PATTERN);
                 }
                 else {
-                    filter = conn.getFilterFactory().createFilter(schema, NameFilter.TYPE_PATTERN);
+                    filter = conn.getFilterFactory().getOrCreateSchemaFilter(schema, NameFilter.TYPE_PATTERN);
                 }
             }
             else {
                 objects = conn.getObjectsByType(schema, 2);
                 childKind = KIND_TRIGGERS;
                 if (schema == null) {
-                    filter = conn.getFilterFactory().createFilter(NameFilter.TYPE_RANGE);
+                    filter = conn.getFilterFactory().getOrCreateFilter(NameFilter.TYPE_RANGE);
                 }
                 else {
-                    filter = conn.getFilterFactory().createFilter(schema, NameFilter.TYPE_RANGE);
+                    filter = conn.getFilterFactory().getOrCreateSchemaFilter(schema, NameFilter.TYPE_RANGE);
                 }
             }
 
@@ -259,7 +259,7 @@ public class DbTreeNode implements IAdaptable {
         try {
             DatabaseConnection conn = getConnection();
 
-            boolean objectOwnerSupported = (conn.getServerInfo().supportsObjectOwner());
+            boolean objectOwnerSupported = (conn.getServerInfo().isOracle());
             String owner = null;
 
             if (objectOwnerSupported) {
@@ -267,7 +267,7 @@ public class DbTreeNode implements IAdaptable {
             }
 
             // Db filters by schema
-            NameFilter filter = conn.getFilterFactory().createSchemaFilter(objectOwnerSupported, owner);
+            NameFilter filter = conn.getFilterFactory().getOrCreateRootFilter(objectOwnerSupported, owner);
             List owners = conn.getSchemaNames();
 
             if (owners != null) {
@@ -310,13 +310,13 @@ public class DbTreeNode implements IAdaptable {
         DbTreeNode synonyms = null;
 
         try {
-            ConnectionInfo sinfo = conn.getServerInfo();
+            SqlDialect sinfo = conn.getServerInfo();
             // The synonyms category appears only when the dialect supports synonyms. It is shown
             // as "Alias" on servers that use that term.
-            if (sinfo != null && PlannerRegistry.getInstance().getDialect(sinfo).supportsSynonyms(sinfo)) {
+            if (sinfo != null && DialectResolver.getInstance().getDialect(sinfo).canHandle(sinfo)) {
                 synonyms = new DbTreeNode("Synonyms", KIND_SYNONYMS, null);
                 synonyms.setParent(this);
-                if (sinfo.usesAliasForSynonyms()) {
+                if (sinfo.isDb2()) {
                     synonyms.setName("Alias");
                 }
             }
@@ -354,8 +354,8 @@ public class DbTreeNode implements IAdaptable {
             }
 
             for (Iterator iter = cols.iterator(); iter.hasNext();) {
-                ColumnInfo2 column = (ColumnInfo2) iter.next();
-                DbTreeNode node = new DbTreeNode(column.getColumnName(), KIND_COLUMN, null);
+                ColumnDefinition column = (ColumnDefinition) iter.next();
+                DbTreeNode node = new DbTreeNode(column.getName(), KIND_COLUMN, null);
                 node.setParent(this);
 
                 // Primary key columns are marked.
@@ -401,7 +401,7 @@ public class DbTreeNode implements IAdaptable {
     private void showError(String msg) {
         // Needs an active workbench window. getActiveWorkbenchWindow returns null off the UI
         // thread.
-        ErrorDialogs.showError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), msg);
+        ErrorReporter.showError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), msg);
     }
 
     public DbObject getDbObject() {

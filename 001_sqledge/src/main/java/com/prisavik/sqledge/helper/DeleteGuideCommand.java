@@ -49,18 +49,18 @@ public class DeleteGuideCommand extends Command {
 		Iterator itor = savedPositions.keySet().iterator();
 
 		while (itor.hasNext()) {
-			guide.removeSubpart((TableElement) itor.next());
+			guide.removeSubpart((FieldNode) itor.next());
 		}
-		guideOwner.removeGuide(guide);
+		guideOwner.removeChild(guide);
 	}
 
 	public void undo() {
 		// Undo runs in reverse order: the guide goes back to its owner first, then each element
 		// gets its saved position.
-		guideOwner.addGuide(guide);
+		guideOwner.addChild(guide);
 		Iterator iterator = savedPositions.keySet().iterator();
 		while (iterator.hasNext()) {
-			TableElement element = (TableElement) iterator.next();
+			FieldNode element = (FieldNode) iterator.next();
 			guide.putSubpart(element, ((Integer) savedPositions.get(element)).intValue());
 		}
 

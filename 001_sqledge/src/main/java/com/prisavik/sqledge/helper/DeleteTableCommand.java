@@ -4,7 +4,7 @@ import org.eclipse.gef.commands.Command;
 
 public class DeleteTableCommand extends Command implements BoundsMovable {
 
-    private final TableElement table;
+    private final FieldNode table;
     private final ModelDiagram model;
     private boolean removed;
     private SubpartHolder sourceHolder;
@@ -12,7 +12,7 @@ public class DeleteTableCommand extends Command implements BoundsMovable {
     private int sourceValue;
     private int targetValue;
 
-    public DeleteTableCommand(ModelDiagram model, TableElement table) {
+    public DeleteTableCommand(ModelDiagram model, FieldNode table) {
         if (model == null || table == null)
             throw new IllegalArgumentException();
         setLabel("Delete Table");
@@ -48,7 +48,7 @@ public class DeleteTableCommand extends Command implements BoundsMovable {
      * Each position is read before the part is removed from its holder, so undo can put the table
      * back at the same value. A holder is recorded only when its anchor is set.
      */
-    private void detach(TableElement table) {
+    private void detach(FieldNode table) {
         if (table.getSourceAnchor() != null) {
             sourceHolder = table.getSourceAnchor();
             sourceValue = sourceHolder.getSubpartValue(table);
@@ -61,7 +61,7 @@ public class DeleteTableCommand extends Command implements BoundsMovable {
         }
     }
 
-    private void restore(TableElement table) {
+    private void restore(FieldNode table) {
         if (sourceHolder != null) {
             sourceHolder.putSubpart(table, sourceValue);
         }

@@ -5,17 +5,17 @@ import org.eclipse.gef.commands.Command;
 /**
  * A command to delete a table relationship
  */
-public class DeleteTableRelationshipCommand extends Command implements ModelCommand
+public class DeleteTableRelationshipCommand extends Command implements BoundsMovable
 {
 	/** The relationship to delete */
-	private final TableRelationship relationship;
+	private final ForeignKeyRelation relationship;
 
 	/**
 	 * Create a new DeleteTableRelationshipCommand instance.
 	 * 
 	 * @param relationship The relationship to delete
 	 */
-	public DeleteTableRelationshipCommand(TableRelationship relationship)
+	public DeleteTableRelationshipCommand(ForeignKeyRelation relationship)
 	{
 		// The relationship is rejected here because canExecute, execute and undo all dereference
 		// it.
@@ -34,15 +34,15 @@ public class DeleteTableRelationshipCommand extends Command implements ModelComm
 
 	public void execute()
 	{
-		restoreRelation(relationship.getConnectionEnd());
+		restoreRelation(relationship.getKey());
 	}
 
 	public void undo()
 	{
-		deleteRelation(relationship.getConnectionEnd());
+		deleteRelation(relationship.getKey());
 	}
 	
-	private boolean deleteRelation(ConnectionEnd connectionEnd)
+	private boolean deleteRelation(TableRelation connectionEnd)
 	{
 		try
 		{
@@ -50,7 +50,7 @@ public class DeleteTableRelationshipCommand extends Command implements ModelComm
 			// is saved at once, and nothing happens when no cache exists.
 			if(connectionEnd.isResolved())
 			{
-				relationship.deleteLocal();
+				relationship.link();
 			}
 			else
 			{
@@ -67,20 +67,20 @@ public class DeleteTableRelationshipCommand extends Command implements ModelComm
 		catch (Exception e)
 		{
 			// Failures are reported and turned into false instead of propagating.
-			ErrorReporter.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return false;
 		}
 		
 		return true;
 	}
 	
-	private boolean restoreRelation(ConnectionEnd connectionEnd)
+	private boolean restoreRelation(TableRelation connectionEnd)
 	{
 		try
 		{
 			if(connectionEnd.isResolved())
 			{
-				relationship.restoreLocal();
+				relationship.unlink();
 			}
 			else
 			{
@@ -96,7 +96,7 @@ public class DeleteTableRelationshipCommand extends Command implements ModelComm
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.report(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 			return false;
 		}
 		

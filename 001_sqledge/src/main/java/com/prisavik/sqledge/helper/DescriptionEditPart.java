@@ -24,7 +24,7 @@ public class DescriptionEditPart extends LabelEditPart implements PropertyChange
 		// The guard prevents the model listener from being registered twice.
 		if (! isActive()) {
 			super.activate();
-			((DescriptionElement) getModel()).addPropertyChangeListener(this);
+			((DescriptionProperty) getModel()).addPropertyChangeListener(this);
 		}
 	}
 	
@@ -36,7 +36,7 @@ public class DescriptionEditPart extends LabelEditPart implements PropertyChange
 		// The listener is removed only if activate added it.
 		if (isActive()) {
 			super.deactivate();
-			((DescriptionElement) getModel()).removePropertyChangeListener(this);
+			((DescriptionProperty) getModel()).removePropertyChangeListener(this);
 		}
 	}
 	
@@ -105,8 +105,8 @@ public class DescriptionEditPart extends LabelEditPart implements PropertyChange
 	/**
 	 * @return the description model
 	 */
-	private DescriptionElement getCastedModel()	{
-		return (DescriptionElement) getModel();
+	private DescriptionProperty getCastedModel()	{
+		return (DescriptionProperty) getModel();
 	}
 	
 	/**

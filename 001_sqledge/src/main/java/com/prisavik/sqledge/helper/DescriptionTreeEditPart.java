@@ -69,7 +69,7 @@ public class DescriptionTreeEditPart extends AbstractTreeEditPart implements
 		if (image != null)
 			image.setBackground(treeItem.getParent().getBackground());
 		setWidgetImage(image);
-		String text = getModelObject().getDescription().getText();
+		String text = getModelObject().getDescription().getDescription();
 
 		setWidgetText(text);
 	}

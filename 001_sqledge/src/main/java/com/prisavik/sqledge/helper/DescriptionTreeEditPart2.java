@@ -88,7 +88,7 @@ public class DescriptionTreeEditPart2
             image.setBackground(item.getParent().getBackground());
         }
         setWidgetImage(image);
-        String content = (getDescriptionModel()).getNoteElement().getText();
+        String content = (getDescriptionModel()).getNoteElement().getDescription();
         setWidgetText(content );
     }
 

@@ -83,14 +83,14 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 									{
 										NoteModel n1 = (NoteModel)o1;
 										NoteModel n2 = (NoteModel)o2;
-										return n1.getNoteElement().getName().compareTo(n2.getNoteElement().getName());
+										return n1.getNoteElement().getDescription().compareTo(n2.getNoteElement().getDescription());
 									}
 									else
 									if (o1 instanceof TextModel && o2 instanceof TextModel)
 									{
 										TextModel n1 = (TextModel)o1;
 										TextModel n2 = (TextModel)o2;
-										return n1.getDescription().getName().compareTo(n2.getDescription().getName());
+										return n1.getDescription().getDescription().compareTo(n2.getDescription().getDescription());
 									}
 									// Items of equal rank but different types compare equal. The
 									// sort is stable, so they keep the diagram's order.
@@ -146,7 +146,7 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 			if (evt.getNewValue() instanceof NoteModel)
 			{
 				NoteModel f = (NoteModel)evt.getNewValue();
-				String s = f.getNoteElement().getName();
+				String s = f.getNoteElement().getDescription();
 				List models = getChildren();
 				int index;
 				// Skips every field part, then note parts whose name sorts at or before the new
@@ -156,7 +156,7 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 					EditPart e = (EditPart)models.get(index);
 					if (e instanceof ModelTreeEditPart
 							|| e instanceof DescriptionTreeEditPart2 
-									&&  s.compareTo(((DescriptionTreeEditPart2)e).getDescriptionModel().getNoteElement().getName()) >= 0)
+									&&  s.compareTo(((DescriptionTreeEditPart2)e).getDescriptionModel().getNoteElement().getDescription()) >= 0)
 					{
 						continue;
 					}
@@ -168,7 +168,7 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 			if (evt.getNewValue() instanceof TextModel)
 			{
 				TextModel f = (TextModel)evt.getNewValue();
-				String s = f.getDescription().getName();
+				String s = f.getDescription().getDescription();
 				List models = getChildren();
 				int index;
 				// Skips fields and notes, then text parts whose name sorts at or before the new
@@ -179,7 +179,7 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 					if (e instanceof ModelTreeEditPart
 							|| e instanceof DescriptionTreeEditPart2 
 							|| e instanceof DescriptionTreeEditPart 
-									&&  s.compareTo(((DescriptionTreeEditPart)e).getModelObject().getDescription().getName()) >= 0)
+									&&  s.compareTo(((DescriptionTreeEditPart)e).getModelObject().getDescription().getDescription()) >= 0)
 					{
 						continue;
 					}

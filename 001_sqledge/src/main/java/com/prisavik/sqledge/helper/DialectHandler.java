@@ -21,15 +21,15 @@ public interface DialectHandler
 	public String getColumnDdl(SqlIdentifier column) throws Exception;
 	public String getConstraintDdl(DbItem constraint) throws Exception; // if generating DDL for a constraint
 
-	public String getTableDdl(DatabaseObject tableElement) throws Exception;
-	public String getProcedureDdl(ColumnDefinition schemaElement) throws Exception;
-	public String getViewDdl(ColumnDefinition schemaElement) throws Exception;
+	public String getTableDdl(DbObject tableElement) throws Exception;
+	public String getProcedureDdl(PackageInfo schemaElement) throws Exception;
+	public String getViewDdl(PackageInfo schemaElement) throws Exception;
 	public String getSchemaDdl(DatabaseSession connection) throws Exception;
 	public void setSchemaVisible(DatabaseSession connection, boolean visible) throws Exception;
 	
 	public boolean canHandle(SqlDialect dialect); // whether session dbms is this type
 
-	public List listColumns(DatabaseObject tableElement) throws Exception;
+	public List listColumns(DbObject tableElement) throws Exception;
 	public List listTables(DatabaseSession connection, List filters) throws Exception;
 	public List listObjects(DatabaseSession connection, List filters) throws Exception;
 	public List loadItems(ObjectType itemtype, DatabaseSession connection, List schemas) throws Exception;
@@ -58,12 +58,12 @@ public interface DialectHandler
 	/**
 	 * Like the other table operations below, this may throw only SQLException.
 	 */
-	public void createTable(DatabaseSession connection, DatabaseObject tableNode) throws SQLException;
-	public void dropTable(DatabaseSession connection, DatabaseObject tableNode) throws SQLException;
+	public void createTable(DatabaseSession connection, DbObject tableNode) throws SQLException;
+	public void dropTable(DatabaseSession connection, DbObject tableNode) throws SQLException;
 
-	public void alterTable(DatabaseSession connection, DatabaseObject tableNode) throws SQLException;
-	public void renameTable(DatabaseSession connection, DatabaseObject tableNode) throws SQLException;
-	public void truncateTable(DatabaseSession connection, DatabaseObject tableNode) throws SQLException;
+	public void alterTable(DatabaseSession connection, DbObject tableNode) throws SQLException;
+	public void renameTable(DatabaseSession connection, DbObject tableNode) throws SQLException;
+	public void truncateTable(DatabaseSession connection, DbObject tableNode) throws SQLException;
 	
 	public List getRelationships(DatabaseConnection connection) throws Exception;
 }

@@ -25,7 +25,7 @@ public class DialectResolver {
 	 * Checks run in order. Names match case-insensitively, except DB2, which is a case-sensitive
 	 * prefix match. A null product name matches none of the names and reaches the schema check.
 	 */
-	public DialectHandler getDialect(ConnectionInfo ci) {
+	public DialectHandler getDialect(SqlDialect ci) {
 		String name = ci.getProductName();
 		int platformVersion = ci.getMajorVersion();
 		if ("Oracle".equalsIgnoreCase(name)) {
@@ -42,7 +42,7 @@ public class DialectResolver {
 			return SqlServerObjectSource.getInstance();
 		} else if (name != null && name.startsWith("DB2")) {
 			return Db2MetadataProvider.getInstance();
-		} else if (ci.supportsSchemas()) {
+		} else if (ci.hasSchemaSupport()) {
 			return SchemaObjectLister.getInstance();
 		} else {
 			// anything else, including MySQL before version 5

@@ -21,7 +21,7 @@ public class EditableNameEditPolicy
         String value = (String)request.getCellEditor().getValue();
         ITextAwareEditPart part = (ITextAwareEditPart)getHost();
         if (!part.getEditText().equals(value)) {
-            return new ChangeTextCommand((DescriptionElement)part.getModel(),
+            return new ChangeTextCommand((DescriptionProperty)part.getModel(),
                                          value, ownerEditable);
         }
         return null;

@@ -50,9 +50,9 @@ public class EditorToolBarContributor implements ToolBarContributor {
     }
 
 	/**
-	 * @see ToolBarContributor#contributeToolBar(IWorkbenchWindow, IToolBarManager)
+	 * @see ToolBarContributor#fillToolBar(IWorkbenchWindow, IToolBarManager)
 	 */
-	public void contributeToolBar(IWorkbenchWindow window, IToolBarManager toolBarManager) {
+	public void fillToolBar(IWorkbenchWindow window, IToolBarManager toolBarManager) {
 		// With no window or manager, nothing is added.
 		if(window == null || toolBarManager == null) {
 			return;

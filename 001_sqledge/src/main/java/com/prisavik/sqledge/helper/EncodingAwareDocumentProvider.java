@@ -24,7 +24,7 @@ import org.eclipse.ui.editors.text.TextFileDocumentProvider;
 public class EncodingAwareDocumentProvider extends TextFileDocumentProvider {
 
     /**
-     * The superclass operation is used when it has one. Only LocalFileEditorInput elements get the
+     * The superclass operation is used when it has one. Only FileEditorInput elements get the
      * fallback below; others yield null.
      */
     public DocumentProviderOperation createSaveOperation(
@@ -37,10 +37,10 @@ public class EncodingAwareDocumentProvider extends TextFileDocumentProvider {
             return op;
         }
 
-        if(!(element instanceof LocalFileEditorInput)) {
+        if(!(element instanceof FileEditorInput)) {
             return null;
         }
-        final File file = ((LocalFileEditorInput) element).getFile();
+        final File file = ((FileEditorInput) element).getFile();
         return new DocumentProviderOperation() {
             public void execute(IProgressMonitor monitor)
                     throws CoreException {

@@ -77,7 +77,7 @@ public class ExecuteScriptPage extends WizardPage implements ValidatingWizardPag
 	private boolean executeScript(){
 		String errors = null;
 		String script = null;
-		DbSession session = null;
+		DatabaseSession session = null;
 		try{
                     script = document.get();
                     DatabaseConnection connection = wizardModel.getDbObject();
@@ -102,7 +102,7 @@ public class ExecuteScriptPage extends WizardPage implements ValidatingWizardPag
 				"Error", errors, script,
 				wizardModel.getDbObject());
 			}else {
-				ErrorDialogs.showError(errors);
+				ErrorReporter.showError(errors);
 			}
 
 			return false;
@@ -121,7 +121,7 @@ public class ExecuteScriptPage extends WizardPage implements ValidatingWizardPag
 			// Relies on document having been set by an earlier canAdvance(true).
 			String text = document.get();
 			if(StringUtils.isEmpty(text)) {
-				ErrorDialogs.showError(getShell(),"Please enter the view script.");
+				ErrorReporter.showError(getShell(),"Please enter the view script.");
 				return false;
 			}else {
 				return executeScript();		
@@ -146,7 +146,7 @@ public class ExecuteScriptPage extends WizardPage implements ValidatingWizardPag
 				document = new SqlDocument(wizardModel.buildSql());
 				viewer.setDocument(document);
 			}catch (Exception ex) {
-				ErrorDialogs.showError(ex.getLocalizedMessage());
+				ErrorReporter.showError(ex.getLocalizedMessage());
 				document.set("");
 		    }
 		    //enable the finish button

@@ -101,7 +101,7 @@ public class ExportAction extends Action {
 		catch (Exception e) {
 	    	Display display = Display.getCurrent();
 	    	Shell parentShell = display.getActiveShell();
-	    	ErrorDialogs.showError(parentShell, e.getLocalizedMessage());
+	    	ErrorReporter.showError(parentShell, e.getLocalizedMessage());
 		}
 		finally {
 			if ( writer != null ) {

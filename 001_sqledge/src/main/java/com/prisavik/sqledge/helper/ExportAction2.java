@@ -47,9 +47,9 @@ public class ExportAction2 extends Action {
 			// shown. An exception's localized message is shown the same way.
 			String s = treeView.saveToXMLFile(outFile);
 			if (!SqlStrings.isEmpty(s))
-				ErrorDialogs.showError(s);
+				ErrorReporter.showError(s);
 		} catch (Exception e) {
-			ErrorDialogs.showError(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
 	}
 

@@ -24,7 +24,7 @@ public class FieldNode extends AbstractElementModel {
     private List sourceConnections = new ArrayList();
     private List targetConnections = new ArrayList();
     /**
-     * id for a database connection availble from ConnectionManager.
+     * id for a database connection availble from ConnectionRegistry.
      */
     private int databaseId;
     /**
@@ -171,7 +171,7 @@ public class FieldNode extends AbstractElementModel {
         // calls return the still-null table instead of querying again.
         if (table == null && !tableLoaded) {
             tableLoaded = true;
-            ConnectionManager connectionManager = ConnectionManager.getLoadedInstance();
+            ConnectionRegistry connectionManager = ConnectionRegistry.getLoadedInstance();
             DatabaseConnection dbConn = connectionManager.getConnectionById(databaseId);
             if (dbConn == null) {
                 throw new Exception("Database connection [" + databaseId + "] for " + getTypeName().toLowerCase() + " " + name + " is undefined.");
@@ -248,7 +248,7 @@ public class FieldNode extends AbstractElementModel {
                     createRelation(modelObjects, rel, tableId, schema, table, false, relationFound);
                 }
             }
-            RelationshipStore store = RelationshipStore.getInstance();
+            DbSchemaCache store = DbSchemaCache.getInstance();
             // schema and name here are this node's fields; the loop-local schema variables are out
             // of scope. Store relations are always created with found true.
             List incomings2 = store.findByDetail(databaseId, schema, name, incomings);
@@ -266,7 +266,7 @@ public class FieldNode extends AbstractElementModel {
                 }
             }
         } catch (Exception e) {
-            ErrorDialogs.showError(e.getLocalizedMessage());
+            ErrorReporter.showError(e.getLocalizedMessage());
         }
     }
     
@@ -283,9 +283,9 @@ public class FieldNode extends AbstractElementModel {
                     continue;
                 }
                 if (outgoing) {
-                    new TableRelationship(this, node, rel, outgoing, found);
+                    new ForeignKeyRelation(this, node, rel, outgoing, found);
                 } else {
-                    new TableRelationship(node, this, rel, outgoing, found);
+                    new ForeignKeyRelation(node, this, rel, outgoing, found);
                 }
                 // only the first matching node is connected.
                 break;
@@ -326,15 +326,15 @@ public class FieldNode extends AbstractElementModel {
     
     private void activateRelations(List relationships) {
     	for (Iterator itr = relationships.iterator(); itr.hasNext();) {
-			TableRelationship relationship = (TableRelationship) itr.next();
-			relationship.disconnect();
+			ForeignKeyRelation relationship = (ForeignKeyRelation) itr.next();
+			relationship.unlink();
 		}
     }
     
     private void deactivateRelations(List relationships) {
     	for (Iterator itr = relationships.iterator(); itr.hasNext();) {
-			TableRelationship relationship = (TableRelationship) itr.next();
-			relationship.connect();
+			ForeignKeyRelation relationship = (ForeignKeyRelation) itr.next();
+			relationship.link();
 		}
     }
 
@@ -342,14 +342,14 @@ public class FieldNode extends AbstractElementModel {
      * Null and self-loop connections are rejected. A connection with neither end on this node is
      * ignored without error.
      */
-    public void addConnection(TableRelationship conn) {
-        if (conn == null || conn.getSource() == conn.getTarget()) {
+    public void addConnection(ForeignKeyRelation conn) {
+        if (conn == null || conn.getSourceTable() == conn.getTargetTable()) {
             throw new IllegalArgumentException();
         }
-        if (conn.getSource() == this) {
+        if (conn.getSourceTable() == this) {
             sourceConnections.add(conn);
             firePropertyChange(SOURCE_CONN_PROPERTY, null, conn);
-        } else if (conn.getTarget() == this) {
+        } else if (conn.getTargetTable() == this) {
             targetConnections.add(conn);
             firePropertyChange(TARGET_CONN_PROPERTY, null, conn);
         }
@@ -397,14 +397,14 @@ public class FieldNode extends AbstractElementModel {
      * The same property as for adding is fired with the removed connection as the new value.
      * Listeners have to re-read the lists to tell the two apart.
      */
-    public void removeConnection(TableRelationship conn) {
+    public void removeConnection(ForeignKeyRelation conn) {
         if (conn == null) {
             throw new IllegalArgumentException();
         }
-        if (conn.getSource() == this) {
+        if (conn.getSourceTable() == this) {
             sourceConnections.remove(conn);
             firePropertyChange(SOURCE_CONN_PROPERTY, null, conn);
-        } else if (conn.getTarget() == this) {
+        } else if (conn.getTargetTable() == this) {
             targetConnections.remove(conn);
             firePropertyChange(TARGET_CONN_PROPERTY, null, conn);
         }
@@ -416,11 +416,11 @@ public class FieldNode extends AbstractElementModel {
      * @param rel TableRelation to find
      * @return a connection that is already assigned or null.
      */
-    public TableRelationship findConnectionFor(TableRelation rel) {
+    public ForeignKeyRelation findConnectionFor(TableRelation rel) {
         for (Iterator iter = sourceConnections.iterator(); iter.hasNext();) {
-            TableRelationship connection = (TableRelationship) iter.next();
+            ForeignKeyRelation connection = (ForeignKeyRelation) iter.next();
             boolean hasSchema = table == null ? false : table.hasSchema();
-            if (connection.getTableRelation().isSameAs(rel, true, hasSchema)) {
+            if (connection.getKey().isSameAs(rel, true, hasSchema)) {
                 return connection;
             }
         }
@@ -533,13 +533,13 @@ public class FieldNode extends AbstractElementModel {
             return;
         }
         for (Iterator iter = sourceConnections.iterator(); iter.hasNext();) {
-            TableRelationship connection = (TableRelationship) iter.next();
-            TableRelation rel = connection.getTableRelation();
-            if (!connection.isResolved()) {
+            ForeignKeyRelation connection = (ForeignKeyRelation) iter.next();
+            TableRelation rel = connection.getKey();
+            if (!connection.isUserDefined()) {
                 rel.setTableId(databaseId);
                 rel.setKeyId(databaseId);
             }
-            relations.add(connection.getTableRelation());
+            relations.add(connection.getKey());
         }
     } 
     
@@ -610,12 +610,12 @@ public class FieldNode extends AbstractElementModel {
         List columns = table.getItems();
         if (columns != null) {
             for (Iterator iter = columns.iterator(); iter.hasNext();) {
-                ColumnInfo2 column = (ColumnInfo2) iter.next();
+                ColumnDefinition column = (ColumnDefinition) iter.next();
                 XmlElement2 colElm = new XmlElement2("column", null);
-                colElm.setAttribute("name", column.getColumnName());
+                colElm.setAttribute("name", column.getName());
                 colElm.setAttribute("type", column.getTypeName());
-                colElm.setAttribute("size", column.getLength());
-                colElm.setAttribute("jtype", column.getSqlType());
+                colElm.setAttribute("size", column.getSize());
+                colElm.setAttribute("jtype", column.getJdbcType());
                 // Scale is written only when positive, and required only when the column is not
                 // nullable.
                 if (column.getScale() > 0) {
@@ -666,7 +666,7 @@ public class FieldNode extends AbstractElementModel {
         List connections = getSourceConnections();
         if (connections != null) {
             for (Iterator iter = connections.iterator(); iter.hasNext();) {
-                TableRelationship conn = (TableRelationship) iter.next();
+                ForeignKeyRelation conn = (ForeignKeyRelation) iter.next();
                 relElm.addChild(conn.toXml(table.getConnectionId()));
             }
         }
@@ -681,7 +681,7 @@ public class FieldNode extends AbstractElementModel {
         List connections = getTargetConnections();
         if (connections != null) {
             for (Iterator iter = connections.iterator(); iter.hasNext();) {
-                TableRelationship conn = (TableRelationship) iter.next();
+                ForeignKeyRelation conn = (ForeignKeyRelation) iter.next();
                 relElm.addChild(conn.toXml(table.getConnectionId()));
             }
         }
@@ -736,7 +736,7 @@ public class FieldNode extends AbstractElementModel {
             errors.addWarningArgs("database id " + databaseId + " for " + name + " is undefined.", element);
             skipResolve = true;
         } else {
-            ConnectionManager connectionManager = ConnectionManager.getLoadedInstance();
+            ConnectionRegistry connectionManager = ConnectionRegistry.getLoadedInstance();
             DatabaseConnection dbConn = connectionManager.getConnectionById(databaseId);
 
             // The node is dropped only when there is neither a map entry nor a live connection for
@@ -800,7 +800,7 @@ public class FieldNode extends AbstractElementModel {
         pendingImported = new ArrayList(children.size());
         for (Iterator iter = children.iterator(); iter.hasNext();) {
             XmlElement2 relElm = (XmlElement2) iter.next();
-            TableRelationship tableRel = TableRelationship.fromXml(relElm, errors, false);
+            ForeignKeyRelation tableRel = ForeignKeyRelation.fromXml(relElm, errors, false);
             if (tableRel != null) {
                 pendingImported.add(tableRel);
             }
@@ -818,7 +818,7 @@ public class FieldNode extends AbstractElementModel {
         pendingExported = new ArrayList(children.size());
         for (Iterator iter = children.iterator(); iter.hasNext();) {
             XmlElement2 relElm = (XmlElement2) iter.next();
-            TableRelationship tableRel = TableRelationship.fromXml(relElm, errors, true);
+            ForeignKeyRelation tableRel = ForeignKeyRelation.fromXml(relElm, errors, true);
             if (tableRel != null) {
                 pendingExported.add(tableRel);
             }
@@ -833,7 +833,7 @@ public class FieldNode extends AbstractElementModel {
         SqlDialect serverInfo = null;
         DatabaseInfo dbConnection = (DatabaseInfo) databaseMap.get(new Integer(databaseId));
         if (dbConnection == null) {
-            ConnectionManager connectionManager = ConnectionManager.getSynchronizedInstance();
+            ConnectionRegistry connectionManager = ConnectionRegistry.getSynchronizedInstance();
             DatabaseConnection dbConn = connectionManager.getConnectionById(databaseId);
             if (dbConn == null) {
                 return null;
@@ -870,18 +870,18 @@ public class FieldNode extends AbstractElementModel {
         if (pendingExported != null && !pendingExported.isEmpty()) {
             List outgoings = new ArrayList(pendingExported.size());
             for (Iterator iter = pendingExported.iterator(); iter.hasNext();) {
-                TableRelationship rel = (TableRelationship) iter.next();
-                rel.setLoaded(true);
-                outgoings.add(rel.getTableRelation());
+                ForeignKeyRelation rel = (ForeignKeyRelation) iter.next();
+                rel.setIdsFromModel(true);
+                outgoings.add(rel.getKey());
             }
             table.setOutgoing(outgoings);
         }
         if (pendingImported != null && !pendingImported.isEmpty()) {
             List incomings = new ArrayList(pendingImported.size());
             for (Iterator iter = pendingImported.iterator(); iter.hasNext();) {
-                TableRelationship rel = (TableRelationship) iter.next();
-                rel.setLoaded(true);
-                incomings.add(rel.getTableRelation());
+                ForeignKeyRelation rel = (ForeignKeyRelation) iter.next();
+                rel.setIdsFromModel(true);
+                incomings.add(rel.getKey());
             }
             table.setIncoming(incomings);
         }
@@ -972,8 +972,8 @@ public class FieldNode extends AbstractElementModel {
             int sqlType = colElm.getIntAttribute("jtype", Types.INTEGER);
             int digit = colElm.getIntAttribute("decimalDigit", 0);
             int required = colElm.getIntAttribute("required", 0);
-            boolean isNullable = required == 1;
-            ColumnInfo2 column = new ColumnInfo2(name, type, length, digit, isNullable, "", sqlType, serverInfo.getTypeInfo());
+            boolean isNullable = required != 1;
+            ColumnDefinition column = new ColumnDefinition(name, type, length, digit, isNullable, "", sqlType, serverInfo.isOracle());
             columnList.add(column);
         }
     }
@@ -982,9 +982,9 @@ public class FieldNode extends AbstractElementModel {
      * Looks up the master and detail nodes of a relationship in the model objects and assigns them.
      * Returns true when both nodes are found.
      */
-    private boolean resolveRelation(TableRelationship rel, List modelObjects) {
+    private boolean resolveRelation(ForeignKeyRelation rel, List modelObjects) {
         boolean found = true;
-        TableRelation relation = rel.getTableRelation();
+        TableRelation relation = rel.getKey();
         int tableId = relation.getTableId();
         String masterSchema = relation.getMasterSchema();
         String masterTable = relation.getMasterTable();
@@ -993,7 +993,7 @@ public class FieldNode extends AbstractElementModel {
         String masterSchemaId = relation.getForeignSchema();
         String masterTableId = relation.getForeignTable();
         FieldNode target = findMatch(keyId, masterSchemaId, masterTableId, modelObjects);
-        rel.setNodes(source, target);
+        rel.setTables(source, target);
         if (source == null || target == null) {
             found = false;
         }
@@ -1053,12 +1053,12 @@ public class FieldNode extends AbstractElementModel {
         
         List connected = new ArrayList();
         for (int i = 0; i < pendingExported.size(); i++) {
-            TableRelationship pendingRel = (TableRelationship) pendingExported.get(i);
-            TableRelationship foundRel = null;
+            ForeignKeyRelation pendingRel = (ForeignKeyRelation) pendingExported.get(i);
+            ForeignKeyRelation foundRel = null;
             if (sourceConnections != null && !sourceConnections.isEmpty()) {
                 for (int j = 0; j < sourceConnections.size(); j++) {
-                    TableRelationship r = (TableRelationship) sourceConnections.get(j);
-                    if (r.matches(pendingRel)) {
+                    ForeignKeyRelation r = (ForeignKeyRelation) sourceConnections.get(j);
+                    if (r.matchesRelation(pendingRel)) {
                         foundRel = r;
                         break;
                     }
@@ -1066,11 +1066,11 @@ public class FieldNode extends AbstractElementModel {
             }
             
             if (foundRel != null) {
-                foundRel.setAttributes(pendingRel.getAttributes());
+                foundRel.setUserDefined(pendingRel.isUserDefined());
             } else {
                 if (resolveRelation(pendingRel, modelObjects)) {
-                    if (pendingRel.getSource().isLoading() && pendingRel.getTarget().isLoading()) {
-                        pendingRel.setLoaded(true);
+                    if (pendingRel.getSourceTable().isLoading() && pendingRel.getTargetTable().isLoading()) {
+                        pendingRel.setIdsFromModel(true);
                         connected.add(pendingRel);
                     }
                 }
@@ -1081,8 +1081,8 @@ public class FieldNode extends AbstractElementModel {
         // against the connections present at the start.
         if (!connected.isEmpty()) {
             for (int i = 0; i < connected.size(); i++) {
-                TableRelationship rel = (TableRelationship) connected.get(i);
-                rel.connect();
+                ForeignKeyRelation rel = (ForeignKeyRelation) connected.get(i);
+                rel.link();
             }
         }
     }

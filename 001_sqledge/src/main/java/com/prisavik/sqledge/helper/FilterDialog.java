@@ -26,13 +26,13 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * Edits the NameFilter held by a FilterSettingsModel. The filter is in one of three states:
+ * Edits the NameFilter held by a DataTypeResolver. The filter is in one of three states:
  * disabled (match all), an expression on names, or a set of checked item names to include or
  * exclude.
  */
 public class FilterDialog extends Dialog implements Listener {
 
-	private FilterSettingsModel filterSource;
+	private DataTypeResolver filterSource;
 
 	private Button disableFilterButton;
 	private Button expressionButton;
@@ -71,7 +71,7 @@ public class FilterDialog extends Dialog implements Listener {
 	/**
 	 * Constructor for the dialog.
 	 */
-	public FilterDialog(Shell shell, FilterSettingsModel filterSource) {
+	public FilterDialog(Shell shell, DataTypeResolver filterSource) {
 		super(shell);
 		this.filterSource = filterSource;
 	}
@@ -81,7 +81,7 @@ public class FilterDialog extends Dialog implements Listener {
 		// The dialog stays open when validation fails. The model is flagged as changed only after
 		// the filter has been applied.
 		if (validateAndApply()) {
-			filterSource.setFilterChanged(true);
+			filterSource.setNullable(true);
 			super.okPressed();
 		}
 	}
@@ -335,7 +335,7 @@ public class FilterDialog extends Dialog implements Listener {
 		// selection mode is shown.
 		itemsTable.removeAll();
 
-		NameFilter filter = filterSource.getFilter();
+		NameFilter filter = filterSource.resolveType();
 		// A missing filter and a match-all filter are both shown as "Disable filter" checked.
 		if (filter == null || filter.isMatchAll()) {
 			disableFilterButton.setSelection(true);
@@ -448,7 +448,7 @@ public class FilterDialog extends Dialog implements Listener {
 	 */
 	public void applyFilter() {
 
-		NameFilter filter = filterSource.getFilter();
+		NameFilter filter = filterSource.resolveType();
 		if (isFilterEnabled()) {
 
 			if (!expressionButton.getSelection()) {
@@ -516,7 +516,7 @@ public class FilterDialog extends Dialog implements Listener {
 
 		// When the name list is null or empty, the table is left empty and itemsLoaded stays
 		// false.
-		List itemNames = filterSource.getItemNames();
+		List itemNames = filterSource.getChildren();
 		itemsTable.removeAll();
 		if (itemNames != null && !itemNames.isEmpty()) {
 			Iterator iterator = itemNames.iterator();

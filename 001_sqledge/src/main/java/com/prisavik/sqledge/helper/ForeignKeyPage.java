@@ -250,7 +250,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 		private TableRelation[] cachedRows = new TableRelation[0];
 
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-			if (newInput instanceof DatabaseObject) {
+			if (newInput instanceof DbObject) {
 				table.setToolTipText(null);
 			}
 		}
@@ -259,8 +259,8 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 		}
 
 		public Object[] getElements(Object parent) {
-			if (parent instanceof DatabaseObject) {
-				DatabaseObject source = (DatabaseObject) parent;
+			if (parent instanceof DbObject) {
+				DbObject source = (DbObject) parent;
 				
 				// The empty array only fixes the element type, so toArray returns a new array
 				// sized to the list.
@@ -330,7 +330,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 			if (i > -1) {
 				TableRelation tc = (TableRelation) keyModel.getTableModel().getIncoming().get(i);
 				tableViewer.setSelection(new StructuredSelection(tc), true);
-				ErrorReporter.showErrorDialog(getShell(), keyModel.getErrorMessage());
+				ErrorReporter.showError(getShell(), keyModel.getErrorMessage());
 				return false;
 			} else {
 				return runCreateTable();
@@ -433,7 +433,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 	/**
 	 * Errors are ignored so the error already recorded stays the one reported.
 	 */
-	private void dropTable(DbSession db) {
+	private void dropTable(DatabaseSession db) {
 		try {
 			StringBuffer buf = new StringBuffer();
 			buf.append("drop table ");
@@ -445,7 +445,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 	}
 	
 	private void createTablesWithProgress(IProgressMonitor monitor) {
-		DbSession db = null;
+		DatabaseSession db = null;
 		
 		try {
 			// re-generate the script to create table
@@ -458,7 +458,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 			// = 5, so the monitor expects 6 units.
 			monitor.beginTask("Creating table " + keyModel.getModelName() + "...", tasks + 1);
 			
-			db = keyModel.getDatabase().openSession();
+			db = keyModel.getDatabase().openConnection();
 			
 			try {
 				monitor.setTaskName("Creating table " + keyModel.getModelName() + "...");

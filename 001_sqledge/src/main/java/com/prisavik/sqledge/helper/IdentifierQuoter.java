@@ -28,7 +28,7 @@ public class IdentifierQuoter
 	 */
 	public static String quoteIdentifier(String identifer, SqlDialect dbType)
 	{
-		if (dbType != null && dbType.isQuoteAlways())
+		if (dbType != null && dbType.isSqlServer())
 		{
 			// always quoting
 			return "\"" + identifer + "\"";
@@ -49,7 +49,7 @@ public class IdentifierQuoter
 		// else check for reserved words
 		if (dbType != null)
 		{
-			SqlScriptGenerator generator = DialectResolver.getInstance().getDialect(dbType);
+			DialectHandler generator = DialectResolver.getInstance().getDialect(dbType);
 
 			// Without a generator for the dialect, reserved words cannot be checked, so the name
 			// is returned unquoted.
@@ -116,7 +116,7 @@ public class IdentifierQuoter
 	{
 		StringBuffer b = new StringBuffer();
 
-		if (dbType.isSchemaQualified() && !StringUtils.isEmpty(schemaName))
+		if (dbType.hasSchemaSupport() && !SqlStrings.isEmpty(schemaName))
 		{
 			b.append(quoteColumn(schemaName, dbType)).append(".");
 		}

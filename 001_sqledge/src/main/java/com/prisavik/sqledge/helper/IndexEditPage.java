@@ -340,7 +340,7 @@ public class IndexEditPage extends WizardPage implements ValidatingWizardPage2{
     		if (ix > -1) {
 				DbIndex idx = (DbIndex)this.model.getTableModel().getAllElements().get(ix);
 				this.tableViewer.setSelection(new StructuredSelection(idx), true);
-    			ErrorDialogs.showError(this.getShell(), this.model.getErrorMessage());
+    			ErrorReporter.showError(this.getShell(), this.model.getErrorMessage());
        			return false;
     		}
     	}else{

@@ -1,11 +1,11 @@
 package com.prisavik.sqledge.helper;
 
 public class IndexedName {
-    private QueryResult result;
+    private DbContext result;
     private int index;
     private String name;
 
-    public IndexedName(QueryResult result, int index, String name) {
+    public IndexedName(DbContext result, int index, String name) {
         this.result = result;
         this.name = name;
         this.index = index;

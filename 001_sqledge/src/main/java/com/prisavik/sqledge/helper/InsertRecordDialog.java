@@ -215,8 +215,8 @@ public class InsertRecordDialog extends Dialog implements ICellModifier {
 
         public void inputChanged(Viewer viewer, Object oldInput,
                 Object newInput) {
-            // The table is laid out again only when the new input is a DatabaseObject.
-            if (newInput instanceof DatabaseObject) {
+            // The table is laid out again only when the new input is a DbObject.
+            if (newInput instanceof DbObject) {
                 tableViewer.getTable().layout();
             }
         }

@@ -197,13 +197,13 @@ public class JdbcProviderDialog extends Dialog {
 		try {
 			String name = nameText.getText();
 			if (SqlStrings.isEmpty(name)) {
-				ErrorDialogs.showError(getShell(), "Please enter the JDBC provider name.");
+				ErrorReporter.showError(getShell(), "Please enter the JDBC provider name.");
 				nameText.setFocus();
 				return;
 			}
 			int index = driverTypeCombo.getSelectionIndex();
 			if (index < 0) {
-				ErrorDialogs.showError(getShell(), "Please select a database type.");
+				ErrorReporter.showError(getShell(), "Please select a database type.");
 				driverTypeCombo.setFocus();
 				return;
 			}
@@ -213,18 +213,18 @@ public class JdbcProviderDialog extends Dialog {
 			provider.setUnloadPolicy(unloadPolicy);
 			// Exact, case-sensitive match against the given names.
 			if (existingNames != null && existingNames.contains(name)) {
-				ErrorDialogs.showError(getShell(), "The JDBC provider name already exists. Please enter a different name.");
+				ErrorReporter.showError(getShell(), "The JDBC provider name already exists. Please enter a different name.");
 				return;
 			}
 			if (driverFiles.getItemCount() < 1) {
-				ErrorDialogs.showError(getShell(), "Please enter driver libary files.");
+				ErrorReporter.showError(getShell(), "Please enter driver libary files.");
 				return;
 			}
 			provider.setProviderName(name);
 			provider.setDriverFileArray(driverFiles.getItems());
 		} catch (Exception ex) {
 			// Any exception is shown, and the dialog stays open.
-			ErrorDialogs.showError(getShell(), ex.getMessage());
+			ErrorReporter.showError(getShell(), ex.getMessage());
 			return;
 		}
 		super.okPressed();

@@ -205,7 +205,7 @@ public class JdbcProviderRegistry {
     public String load()
                 throws Exception {
         try {
-            List lines = ConfigFiles.readLines(PROVIDER_FILE_NAME);
+            List lines = FileStore.readLines(PROVIDER_FILE_NAME);
 
             // The list is replaced before parsing. A missing or empty file therefore yields an
             // empty registry, and a parse error leaves only the entries read before the failure.
@@ -306,7 +306,7 @@ public class JdbcProviderRegistry {
         }
 
         try {
-            ConfigFiles.writeLines(PROVIDER_FILE_NAME, lines);
+            FileStore.writeLines(PROVIDER_FILE_NAME, lines);
         } catch (Exception e) {
         }
     }

@@ -82,7 +82,7 @@ public class LabelEditPart extends ContainedEditPart implements ITextAwareEditPa
 
 		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new LabelDirectEditPolicy());
 
-		removeEditPolicy(EditPolicy.CREATION_ROLE);
+		removeEditPolicy("CreationPolicy");
 	}
 
 	/**

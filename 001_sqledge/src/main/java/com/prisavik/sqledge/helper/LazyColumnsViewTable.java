@@ -1,6 +1,7 @@
 package com.prisavik.sqledge.helper;
 
 import org.eclipse.datatools.modelbase.sql.schema.Database;
+import org.eclipse.datatools.modelbase.sql.tables.SQLTablesPackage;
 import org.eclipse.datatools.modelbase.sql.tables.impl.ViewTableImpl;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -10,14 +11,14 @@ public class LazyColumnsViewTable extends ViewTableImpl implements
 	private static final long serialVersionUID = 7464150486346999611L;
 	
 	private boolean columnsLoaded = false;    
-    private DatabaseObject sourceObject = null;
+    private DbObject sourceObject = null;
     
     // DbObjectHolder
-    public void setSourceObject(DatabaseObject sourceObject) {
+    public void setSourceObject(DbObject sourceObject) {
         this.sourceObject = sourceObject;
     }
 
-    public DatabaseObject getDatabaseObject() {
+    public DbObject getDatabaseObject() {
         return sourceObject;
     }
 
@@ -61,7 +62,7 @@ public class LazyColumnsViewTable extends ViewTableImpl implements
         int featureID = eDerivedStructuralFeatureID(feature);
         switch (featureID)
         {
-            case 5: // columns feature
+            case SQLTablesPackage.VIEW_TABLE__COLUMNS: // columns feature
                 getColumns();
                 break;
         }        

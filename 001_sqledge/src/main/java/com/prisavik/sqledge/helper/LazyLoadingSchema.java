@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.datatools.modelbase.sql.schema.Database;
+import org.eclipse.datatools.modelbase.sql.schema.SQLSchemaPackage;
 import org.eclipse.datatools.modelbase.sql.schema.impl.SchemaImpl;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.emf.common.util.EList;
@@ -48,7 +49,7 @@ public class LazyLoadingSchema extends SchemaImpl {
 	public boolean eIsSet(EStructuralFeature eStructuralFeature) {
 		// Asking whether the tables feature is set loads it first, so the answer reflects the
 		// loaded contents.
-		if (eDerivedStructuralFeatureID(eStructuralFeature) == 7) {  // tables feature
+		if (eDerivedStructuralFeatureID(eStructuralFeature) == SQLSchemaPackage.SCHEMA__TABLES) {  // tables feature
 			 getTables();
 		}
 		return super.eIsSet(eStructuralFeature);
@@ -68,13 +69,13 @@ public class LazyLoadingSchema extends SchemaImpl {
 		try {
 			String schemaName = null;
 			if (connector.supportsSchemas()) schemaName = getName();
-			ObjectKind objectKind = connector.getSchemaCache(schemaName);
+			ObjectType objectKind = connector.getSchemaCache(schemaName);
 			// Kinds are added in the order 1, 0, 2, which fixes their order in the list.
-			List objects = objectKind.getObjects(1);
+			List objects = objectKind.getItems(1);
 			addTables(connector, tables, objects, 1);
-			objects = objectKind.getObjects(0);
+			objects = objectKind.getItems(0);
 			addTables(connector, tables, objects, 0);
-			objects = objectKind.getObjects(2);
+			objects = objectKind.getItems(2);
 			addTables(connector, tables, objects, 2);
 		} catch (Exception sqlException) {
 			sqlException.printStackTrace();

@@ -202,7 +202,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 			try {
 				dataRow = source.nextRow();
 			} catch (Exception ex) {
-				ErrorDialogs.showError(getTable().getShell(),
+				ErrorReporter.showError(getTable().getShell(),
 						ex.getLocalizedMessage());
 			}
 			this.hasMore = !source.isOpen();

@@ -3,6 +3,7 @@ package com.prisavik.sqledge.helper;
 import java.util.List;
 
 import org.eclipse.datatools.modelbase.sql.schema.Database;
+import org.eclipse.datatools.modelbase.sql.schema.SQLSchemaPackage;
 import org.eclipse.datatools.modelbase.sql.schema.Schema;
 import org.eclipse.datatools.modelbase.sql.schema.impl.DatabaseImpl;
 import org.eclipse.emf.common.util.EList;
@@ -70,8 +71,8 @@ public class LazySchemaDatabase extends DatabaseImpl
 	
 	public boolean eIsSet(EStructuralFeature f)
 	{
-		// feature 7 is the schemas list, which is loaded on demand
-		if (this.eDerivedStructuralFeatureID(f) == 7)
+		// the schemas list is loaded on demand
+		if (this.eDerivedStructuralFeatureID(f) == SQLSchemaPackage.DATABASE__SCHEMAS)
 		{
 			this.getSchemas();
 		}
@@ -103,7 +104,7 @@ public class LazySchemaDatabase extends DatabaseImpl
         		{
         			defaultSchemaName2 = connector.getDefaultSchema();
         		}
-        		NameFilter filter = connector.getFilterFactory().createFilter(filterBySchema, defaultSchemaName2);
+        		NameFilter filter = connector.getFilterFactory().getOrCreateRootFilter(filterBySchema, defaultSchemaName2);
 	        	List schemaNames = connector.getSchemaNames();
 	        	
 	        	// With no schema names, exactly one schema with the default name is created.

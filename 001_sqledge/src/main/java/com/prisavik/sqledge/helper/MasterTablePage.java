@@ -22,7 +22,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
 	public RelationshipWizard context;
 	
     public MasterTablePage(RelationshipWizard context, 
-    		ConnectionManager schema, 
+    		ConnectionRegistry schema, 
     		TableRelation relation,
     		Map tableFilter)
     {
@@ -233,7 +233,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
     	}
     	catch (Exception e)
     	{
-    		ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
+    		ErrorReporter.showError(getShell(), e.getLocalizedMessage());
     	}
     }
 
@@ -260,7 +260,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
 	    	
 	    	i = databaseCombo.getSelectionIndex();
 	    	if( i < 0 ) {
-	    		ErrorDialogs.showError( getShell(), "Please select a master table database." );
+	    		ErrorReporter.showError( getShell(), "Please select a master table database." );
 	    		databaseCombo.setFocus();
 	            return false;
 	        }
@@ -272,7 +272,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
 	    	i = tableCombo.getSelectionIndex();
 	    	if( i < 0 ) 
 	    	{
-	    		ErrorDialogs.showError( getShell(), "Please select a master table." );
+	    		ErrorReporter.showError( getShell(), "Please select a master table." );
 	    		tableCombo.setFocus();
 	            return false;
 	        }
@@ -293,7 +293,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
     public Combo databaseCombo;
     public Combo tableCombo;
 
-    private ConnectionManager schema;
+    private ConnectionRegistry schema;
     
     // The current table relation being edited
     private TableRelation relation;
@@ -303,7 +303,7 @@ public class MasterTablePage extends WizardPage implements ValidatingWizardPage2
     /**
      * Static accessors let the anonymous listeners reach private state.
      */
-    public static ConnectionManager getSchema(MasterTablePage ctx) {
+    public static ConnectionRegistry getSchema(MasterTablePage ctx) {
     	return ctx.schema;
     }
     

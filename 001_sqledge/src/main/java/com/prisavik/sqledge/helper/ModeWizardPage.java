@@ -16,12 +16,12 @@ public class ModeWizardPage extends WizardPage implements
 	
 	// Child widgets
 	public Combo modeCombo;
-	private ApplicationContext settings;
+	private LicenseManager settings;
 	
 	/**
 	 * Create this wizard page.
 	 */
-	public ModeWizardPage(ApplicationContext settings) {
+	public ModeWizardPage(LicenseManager settings) {
 		super("lpg1"); //$NON-NLS-1$
 		setTitle(Strings.q);
 		setDescription(Strings.C);

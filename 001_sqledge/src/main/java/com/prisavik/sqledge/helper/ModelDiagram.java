@@ -40,7 +40,7 @@ public class ModelDiagram extends AbstractElementModel
 	 * Null and already contained elements are rejected with false. A table that is still loading
 	 * skips connectRelations; finishLoading reconnects such tables once all children are present.
 	 */
-	public boolean addTable(TableElement elem)
+	public boolean addTable(FieldNode elem)
 	{
 		if (elem != null && !children.contains(elem))
 		{
@@ -76,7 +76,7 @@ public class ModelDiagram extends AbstractElementModel
 	/**
 	 * Relations are snapshotted after removal so attachTable can restore them.
 	 */
-	public boolean removeTable(TableElement elem)
+	public boolean removeTable(FieldNode elem)
 	{
 		if (elem == null)
 			return false;
@@ -94,7 +94,7 @@ public class ModelDiagram extends AbstractElementModel
 	/**
 	 * Counterpart to removeTable: restores snapshotted relations instead of connecting anew.
 	 */
-	public boolean attachTable(TableElement elem)
+	public boolean attachTable(FieldNode elem)
 	{
 		if (elem != null && !children.contains(elem))
 		{
@@ -137,8 +137,8 @@ public class ModelDiagram extends AbstractElementModel
 			it.remove();
 			firePropertyChange(CHILD_REMOVED, null, nextObj);
 			
-			if (nextObj instanceof TableElement)
-				((TableElement) nextObj).snapshotRelations();
+			if (nextObj instanceof FieldNode)
+				((FieldNode) nextObj).snapshotRelations();
 		}		
 	}
 	
@@ -147,7 +147,7 @@ public class ModelDiagram extends AbstractElementModel
 	 * case-insensitive name. Schema names then compare case-sensitively. A match is reported as a
 	 * duplicate when the existing table has no schema or reading it fails.
 	 */
-	public boolean hasDuplicateTable(TableElement other)
+	public boolean hasDuplicateTable(FieldNode other)
 	{
 		if (children == null || children.isEmpty())
 			return false;
@@ -156,9 +156,9 @@ public class ModelDiagram extends AbstractElementModel
 		while (it.hasNext())
 		{
 			AbstractElementModel nextObj = (AbstractElementModel) it.next();
-			if (nextObj instanceof TableElement)
+			if (nextObj instanceof FieldNode)
 			{
-				TableElement nextElement = (TableElement) nextObj;
+				FieldNode nextElement = (FieldNode) nextObj;
 				
 				if (nextElement.getDatabaseId() != other.getDatabaseId() ||
 					!nextElement.getName().equalsIgnoreCase(other.getName()))
@@ -202,9 +202,9 @@ public class ModelDiagram extends AbstractElementModel
 		while (it.hasNext())
 		{
 			AbstractElementModel nextObj = (AbstractElementModel) it.next();
-			if (nextObj instanceof TableElement)
+			if (nextObj instanceof FieldNode)
 			{
-				TableElement nextElement = (TableElement) nextObj;
+				FieldNode nextElement = (FieldNode) nextObj;
 				if (nextElement.isLoading())
 					continue; // do not consider loading tables
 				
@@ -240,7 +240,7 @@ public class ModelDiagram extends AbstractElementModel
 	/**
 	 * First match in child order, or null.
 	 */
-	public TableElement findTable(int databaseId, String schema, String tableName)
+	public FieldNode findTable(int databaseId, String schema, String tableName)
 	{
 		if (children == null || children.isEmpty())
 			return null;
@@ -249,9 +249,9 @@ public class ModelDiagram extends AbstractElementModel
 		while (it.hasNext())
 		{
 			AbstractElementModel nextObj = (AbstractElementModel) it.next();
-			if (nextObj instanceof TableElement)
+			if (nextObj instanceof FieldNode)
 			{
-				TableElement nextElement = (TableElement) nextObj;
+				FieldNode nextElement = (FieldNode) nextObj;
 				
 				if (nextElement.matches(databaseId, schema, tableName))
 					return nextElement;
@@ -277,8 +277,8 @@ public class ModelDiagram extends AbstractElementModel
 		{
 			AbstractElementModel nextObj = (AbstractElementModel) it.next();
 			
-			if (nextObj instanceof TableElement)
-				((TableElement) nextObj).exportRelationsTo(ret);
+			if (nextObj instanceof FieldNode)
+				((FieldNode) nextObj).exportRelationsTo(ret);
 		}
 		
 		return ret;
@@ -304,17 +304,17 @@ public class ModelDiagram extends AbstractElementModel
 			while (it.hasNext())
 			{
 				AbstractElementModel nextObj = (AbstractElementModel) it.next();
-				if (nextObj instanceof TableElement)
+				if (nextObj instanceof FieldNode)
 				{
 					// line structure: dbId, fullName, type, x, y
 					
 					// example: 1, schema.name, 1, 30, 50
 					
-					TableElement nextElement = (TableElement) nextObj;
+					FieldNode nextElement = (FieldNode) nextObj;
 					StringBuffer buff = new StringBuffer(100);
 					
 					buff.append(nextElement.getDatabaseId()).append(", ");
-					buff.append(nextElement.getFullName()).append(", ");
+					buff.append(nextElement.getDisplayName()).append(", ");
 					buff.append(nextElement.getType()).append(", ");
 					
 					Point point = nextElement.getLocation();
@@ -466,7 +466,7 @@ public class ModelDiagram extends AbstractElementModel
 					}
 				}
 				
-				TableElement nextElement = new TableElement(dbId, schema, fullName, type);
+				FieldNode nextElement = new FieldNode(dbId, schema, fullName, type);
 				nextElement.setLocation3(new Point(x, y));
 				
 				// connect to database and read table
@@ -476,7 +476,7 @@ public class ModelDiagram extends AbstractElementModel
 				}
 				catch (Exception e)
 				{
-					ErrorDialogs.logError( e.getLocalizedMessage() );
+					ErrorReporter.logError( e.getLocalizedMessage() );
 				}
 				
 				elements.add(nextElement);
@@ -493,7 +493,7 @@ public class ModelDiagram extends AbstractElementModel
 		it = elements.iterator();
 		while (it.hasNext())
 		{
-			TableElement nextModel = (TableElement) it.next();
+			FieldNode nextModel = (FieldNode) it.next();
 			addTable(nextModel);
 		}
 		
@@ -575,9 +575,9 @@ public class ModelDiagram extends AbstractElementModel
             while(it.hasNext())
             {
                 AbstractElementModel nextObj = (AbstractElementModel) it.next();
-                if (nextObj instanceof TableElement)
+                if (nextObj instanceof FieldNode)
                 {
-                	TableElement nextElement = (TableElement) nextObj;
+                	FieldNode nextElement = (FieldNode) nextObj;
                 	catIDs.add( new Integer(nextElement.getDatabaseId()) );
                 }
             }
@@ -594,8 +594,8 @@ public class ModelDiagram extends AbstractElementModel
         	while (itt.hasNext())
         	{
         		AbstractElementModel nextObj = (AbstractElementModel) itt.next();
-        		if (nextObj instanceof TableElement)
-        			root.addChild( ((TableElement) nextObj).toXml() );
+        		if (nextObj instanceof FieldNode)
+        			root.addChild( ((FieldNode) nextObj).toXml() );
         		else
         		if (nextObj instanceof NoteModel)
         			root.addChild( ((NoteModel) nextObj).serialize() );
@@ -652,7 +652,7 @@ public class ModelDiagram extends AbstractElementModel
 
 		try
 		{
-			XmlDocumentLoader loader = new XmlDocumentLoader();
+			XmlReader loader = new XmlReader();
 			loader.loadXMLFile(file);
 			
     		XmlElement2 root = loader.getRootElement();
@@ -680,7 +680,7 @@ public class ModelDiagram extends AbstractElementModel
     				
     				monitor.setTaskName("Reading table " + tname + " ...");
     				
-    				TableElement nextModel = TableElement.fromXml(nextElement, databaseRegistry, databaseMap);
+    				FieldNode nextModel = FieldNode.fromXml(nextElement, databaseRegistry, databaseMap);
     				if (nextModel != null)
     					loadedElements.add(nextModel);
     			}
@@ -733,8 +733,8 @@ public class ModelDiagram extends AbstractElementModel
 		while (it.hasNext())
 		{
 			Object nextElement = it.next();
-			if (nextElement instanceof TableElement)
-				addTable((TableElement) nextElement);
+			if (nextElement instanceof FieldNode)
+				addTable((FieldNode) nextElement);
 			else
 			if (nextElement instanceof NoteModel)
 				addRelationship((NoteModel) nextElement);
@@ -748,8 +748,8 @@ public class ModelDiagram extends AbstractElementModel
 		while (it.hasNext())
 		{
 			Object nextElement = it.next();
-			if (nextElement instanceof TableElement)
-				((TableElement) nextElement).reconnectRelations(children);
+			if (nextElement instanceof FieldNode)
+				((FieldNode) nextElement).reconnectRelations(children);
 		}
 
 		loadedElements.clear();
@@ -769,7 +769,7 @@ public class ModelDiagram extends AbstractElementModel
     /**
      * Builds a new tree from the registry on every call.
      */
-    public DatabaseTree getDatabase()
+    public TreeNode getDatabase()
     {
     	return databaseRegistry.buildTree();
     }

@@ -24,7 +24,7 @@ public class ModelEditPartFactory implements EditPartFactory {
         if (model instanceof FieldNode) {
             return new TableEditPart();
         }
-        if (model instanceof TableRelationship) {
+        if (model instanceof ForeignKeyRelation) {
             return new ConnectionPart();
         }
         if (model instanceof NoteModel) {
@@ -33,7 +33,7 @@ public class ModelEditPartFactory implements EditPartFactory {
         if (model instanceof TextModel) {
             return new TableEditPart2();
         }
-        if (model instanceof DescriptionElement) {
+        if (model instanceof DescriptionProperty) {
             return new DescriptionEditPart();
         }
         String modelName = (model != null) ? model.getClass().getName(): "null";

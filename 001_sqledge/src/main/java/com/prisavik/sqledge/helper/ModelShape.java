@@ -3,7 +3,7 @@ package com.prisavik.sqledge.helper;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 
-public class ModelShape extends DiagramElement {
+public class ModelShape extends AbstractElementModel {
 
 	private static final long CLASS_VERSION = 6;
 

@@ -39,9 +39,9 @@ public class MoveGuideCommand extends Command {
 		// to (15,20), or to (5,30) when reversed.
 		guide.setPosition(guide.getPosition() + delta);
 
-		for (Iterator<TableElement> itrTableElement = guide.getSubparts().iterator(); itrTableElement.hasNext();) {
+		for (Iterator<FieldNode> itrTableElement = guide.getSubparts().iterator(); itrTableElement.hasNext();) {
 
-			TableElement anchor = itrTableElement.next();
+			FieldNode anchor = itrTableElement.next();
 
 			// Working on a copy leaves the anchor's own point untouched until setLocation3 applies
 			// the result.
@@ -68,9 +68,9 @@ public class MoveGuideCommand extends Command {
 		// isReversed have not changed since then.
 		guide.setPosition(guide.getPosition() - delta);
 
-		for (Iterator<TableElement> itrTableElement = guide.getSubparts().iterator(); itrTableElement.hasNext();) {
+		for (Iterator<FieldNode> itrTableElement = guide.getSubparts().iterator(); itrTableElement.hasNext();) {
 
-			TableElement anchor = itrTableElement.next();
+			FieldNode anchor = itrTableElement.next();
 
 			Point location = anchor.getLocation().getCopy();
 			

@@ -8,7 +8,7 @@ import org.eclipse.gef.requests.ChangeBoundsRequest;
 /**
  * Undoable move or resize of a FieldNode to a fixed target rectangle.
  */
-public class MoveResizeCommand extends Command implements ModelCommand {
+public class MoveResizeCommand extends Command implements BoundsMovable {
 
 	private final FieldNode editPart;
 	private final Rectangle originalBounds;

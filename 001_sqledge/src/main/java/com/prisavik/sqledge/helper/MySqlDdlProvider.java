@@ -41,20 +41,20 @@ public class MySqlDdlProvider extends ViewDialect
 	 * Maps MySQL type names to java.sql.Types codes. Several names share one code: every integer
 	 * width and bit map to INTEGER, and date, datetime, timestamp, time and year all map to DATE.
 	 */
-	private static IndexedName2[] dataTypes2 = {new IndexedName2("int", Types.INTEGER), new IndexedName2("decimal", Types.NUMERIC),
-		    new IndexedName2("float", Types.FLOAT), new IndexedName2("double", Types.DOUBLE),
-		    new IndexedName2("char", Types.CHAR), new IndexedName2("varchar", Types.VARCHAR),
-		    new IndexedName2("date", Types.DATE), new IndexedName2("datetime", Types.DATE),
-		    new IndexedName2("bit", Types.INTEGER), new IndexedName2("boolean", Types.BOOLEAN),
-		    new IndexedName2("tinyint", Types.INTEGER), new IndexedName2("smallint", Types.INTEGER),
-		    new IndexedName2("mediumint", Types.INTEGER), new IndexedName2("bigint", Types.INTEGER),
-		    new IndexedName2("tinytext", Types.CLOB), new IndexedName2("mediumtext", Types.CLOB),
-		    new IndexedName2("text", Types.CLOB), new IndexedName2("longtext", Types.CLOB),
-		    new IndexedName2("binary", Types.BINARY), new IndexedName2("varbinary", Types.VARBINARY),
-		    new IndexedName2("tinyblob", Types.LONGVARBINARY), new IndexedName2("mediumblob", Types.LONGVARBINARY),
-		    new IndexedName2("blob", Types.LONGVARBINARY), new IndexedName2("longblob", Types.LONGVARBINARY),
-		    new IndexedName2("nchar", Types.VARCHAR), new IndexedName2("nvarchar", Types.VARCHAR),
-		    new IndexedName2("timestamp", Types.DATE), new IndexedName2("time", Types.DATE), new IndexedName2("year",  Types.DATE)};
+	private static DataTypeInfo[] dataTypes2 = {new DataTypeInfo("int", Types.INTEGER), new DataTypeInfo("decimal", Types.NUMERIC),
+		    new DataTypeInfo("float", Types.FLOAT), new DataTypeInfo("double", Types.DOUBLE),
+		    new DataTypeInfo("char", Types.CHAR), new DataTypeInfo("varchar", Types.VARCHAR),
+		    new DataTypeInfo("date", Types.DATE), new DataTypeInfo("datetime", Types.DATE),
+		    new DataTypeInfo("bit", Types.INTEGER), new DataTypeInfo("boolean", Types.BOOLEAN),
+		    new DataTypeInfo("tinyint", Types.INTEGER), new DataTypeInfo("smallint", Types.INTEGER),
+		    new DataTypeInfo("mediumint", Types.INTEGER), new DataTypeInfo("bigint", Types.INTEGER),
+		    new DataTypeInfo("tinytext", Types.CLOB), new DataTypeInfo("mediumtext", Types.CLOB),
+		    new DataTypeInfo("text", Types.CLOB), new DataTypeInfo("longtext", Types.CLOB),
+		    new DataTypeInfo("binary", Types.BINARY), new DataTypeInfo("varbinary", Types.VARBINARY),
+		    new DataTypeInfo("tinyblob", Types.LONGVARBINARY), new DataTypeInfo("mediumblob", Types.LONGVARBINARY),
+		    new DataTypeInfo("blob", Types.LONGVARBINARY), new DataTypeInfo("longblob", Types.LONGVARBINARY),
+		    new DataTypeInfo("nchar", Types.VARCHAR), new DataTypeInfo("nvarchar", Types.VARCHAR),
+		    new DataTypeInfo("timestamp", Types.DATE), new DataTypeInfo("time", Types.DATE), new DataTypeInfo("year",  Types.DATE)};
 
 	/**
 	 * Static initializers run in textual order, so these lists must be declared after the arrays
@@ -116,7 +116,7 @@ public class MySqlDdlProvider extends ViewDialect
 	 * @param view The view whose definition is to be retrieved.
 	 * @return The query to use to retrieve the view's definition.
 	 */
-	public String buildQuery(DatabaseObject view)
+	public String buildQuery(DbObject view)
 	{
 		StringBuffer query = new StringBuffer();
 		// Schema and view name are lower-cased and embedded in quoted literals. For example,
@@ -132,7 +132,7 @@ public class MySqlDdlProvider extends ViewDialect
 	 * @param view The view whose definition is being wrapped.
 	 * @return A create statement for the view.
 	 */
-	public String wrapInCreateView(String native_form, DatabaseObject view)
+	public String wrapInCreateView(String native_form, DbObject view)
 	{
 		// Indents each continuation line by two spaces so the body lines up under "as". For
 		// example, "select a\nfrom t" becomes "select a\n  from t".
@@ -146,7 +146,7 @@ public class MySqlDdlProvider extends ViewDialect
 	 * <p>The raw definition may contain an algorithm prefix and schema qualifiers, which are
 	 * stripped before the definition is formatted.
 	 */
-	public String transformDefinition(String definition, DatabaseObject view)
+	public String transformDefinition(String definition, DbObject view)
 	{
 		// Only a definition starting with this exact prefix is reshaped. Any other definition is
 		// returned unchanged, and null becomes "".
@@ -427,7 +427,7 @@ public class MySqlDdlProvider extends ViewDialect
 	 * @return A List of the triggers defined on the table.
 	 * @throws Exception If an error occurred.
 	 */
-	public List listColumns(DatabaseObject table) throws Exception
+	public List listColumns(DbObject table) throws Exception
 	{
 		// Results are cached on the table. Once set, the cache is returned without querying, even
 		// when it is an empty list.
@@ -447,7 +447,7 @@ public class MySqlDdlProvider extends ViewDialect
 		
 		// Opens a separate session from the connection registered under the table's id; the
 		// finally block closes it.
-		DatabaseConnection connector = ConnectionManager.getLoadedInstance().getConnectionById(connId);
+		DatabaseConnection connector = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
 		SqlDialect serverInfo = connector.getServerInfo();
 		String tableName = table.getName();
 		
@@ -557,12 +557,12 @@ public class MySqlDdlProvider extends ViewDialect
 		return false;
 	}
 	
-	public String getViewDdl(ColumnDefinition view) throws Exception
+	public String getViewDdl(PackageInfo view) throws Exception
 	{
 		return "";
 	}
 
-	public String getProcedureDdl(ColumnDefinition sproc) throws Exception
+	public String getProcedureDdl(PackageInfo sproc) throws Exception
 	{
 		return "";
 	}

@@ -241,7 +241,7 @@ public class NameFilter {
 					while (tokenizer.hasMoreTokens()) {
 						String item = tokenizer.nextToken();
 						// Blank tokens are dropped.
-						if (!StringUtils.isEmpty(item))
+						if (!SqlStrings.isEmpty(item))
 							items.add(item);
 					}
 					filter.setItems(items);

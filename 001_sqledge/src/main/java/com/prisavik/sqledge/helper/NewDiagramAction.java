@@ -54,7 +54,7 @@ public class NewDiagramAction extends Action
 		catch (Exception ex)
 		{
 			// A failing save also lands here, and then no new diagram is created.
-			ErrorDialogs.showMessage(window.getShell(), ex.getLocalizedMessage());
+			ErrorReporter.showMessage(window.getShell(), ex.getLocalizedMessage());
 		}
 	}
 }

@@ -28,14 +28,14 @@ public class NewRelationAction extends Action {
 
     public void run() {
         try {
-        	List connlist = ConnectionManager.getSynchronizedInstance().getConnections();
+        	List connlist = ConnectionRegistry.getSynchronizedInstance().getConnections();
             // Stops before the wizard when no connection is defined.
             if (connlist == null || connlist.isEmpty()) {
-            	ErrorDialogs.showError(window.getShell(), "No database connection has been defined. Please go to Settings menu to define database connections.");
+            	ErrorReporter.showError(window.getShell(), "No database connection has been defined. Please go to Settings menu to define database connections.");
                 return;
             }
 
-            RelationshipStore store = RelationshipStore.getInstance();
+            DbSchemaCache store = DbSchemaCache.getInstance();
             // Starts with ids of -1, empty names and empty column lists; the wizard receives this
             // object.
             TableRelation rel = new TableRelation(-1, -1, "", "", new ArrayList(), new ArrayList()); // object to hold relation information
@@ -53,7 +53,7 @@ public class NewRelationAction extends Action {
             List mlist = modelView.getRelations();
             if (mlist != null)  relList.addAll(mlist);
 
-            RelationshipWizard wiz = new RelationshipWizard(window, ConnectionManager.getLoadedInstance(), rel, relList, modelView.getTableDescriptors());
+            RelationshipWizard wiz = new RelationshipWizard(window, ConnectionRegistry.getLoadedInstance(), rel, relList, modelView.getTableDescriptors());
             wiz.updateWindowTitle();
             SizedWizardDialog4 dialog = new SizedWizardDialog4(window.getShell(), wiz);
             // The nullable check below relies on open returning only after the wizard closes.
@@ -69,7 +69,7 @@ public class NewRelationAction extends Action {
         } catch (Exception e) {
         	// Any failure, including one from the wizard, is shown in an error dialog rather than
         	// thrown.
-        	ErrorDialogs.showError(window.getShell(), e.getMessage());
+        	ErrorReporter.showError(window.getShell(), e.getMessage());
         }
     }
 }

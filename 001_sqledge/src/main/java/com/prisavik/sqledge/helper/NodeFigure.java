@@ -44,9 +44,9 @@ public class NodeFigure extends Figure {
 		FontDescriptor fdBody = FontDescriptor.createFrom(name, pt, (isBold ? SWT.BOLD : SWT.NORMAL) | (isItalic ? SWT.ITALIC : 0));
 		FontDescriptor fdSystem = FontDescriptor.createFrom(name, pt, SWT.BOLD | (isItalic ? SWT.ITALIC : 0));
 		
-		FontCache fc = FontCache.getInstance();
-		titleLabel.setFont(fc.getFont(fdHeader));
-		body.setLabelFonts(fc.getFont(fdBody), fc.getFont(fdSystem));
+		FontCache2 fc = FontCache2.getInstance();
+		titleLabel.setFont(fc.getFont(null, fdHeader.getFontData()[0]));
+		body.setLabelFonts(fc.getFont(null, fdBody.getFontData()[0]), fc.getFont(null, fdSystem.getFontData()[0]));
 		repaint();
 		
 	}

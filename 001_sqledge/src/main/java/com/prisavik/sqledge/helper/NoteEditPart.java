@@ -114,7 +114,7 @@ public class NoteEditPart extends AbstractGraphicalEditPart implements
      */
     public List getModelChildren() {
         if (modelChildren.isEmpty()) {
-            DescriptionElement model = getNoteModel().getNoteElement();
+            DescriptionProperty model = getNoteModel().getNoteElement();
             modelChildren.add(model);
         }
         return modelChildren;

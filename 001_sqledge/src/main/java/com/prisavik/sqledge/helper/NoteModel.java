@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * Model for a diagram note. It owns one description element whose initial text is "Note".
  */
-public class NoteModel extends BaseElement {
+public class NoteModel extends ModelShape {
     private static final long serialVersionUID = 8L;
-	private DescriptionElement noteElement;
+	private DescriptionProperty noteElement;
     private static int defaultFillColor = 0xCBFFFF;
     private static int defaultLineColor = 0x66CCFF;
 	
@@ -17,7 +17,7 @@ public class NoteModel extends BaseElement {
 		// and setLineColor.
 		setFillColorRaw(defaultFillColor);
 		setLineColorRaw(defaultLineColor);
-        noteElement = new DescriptionElement(this, "Note");
+        noteElement = new DescriptionProperty(this, "Note");
 	}
 
     public int getDefaultFillColor() {
@@ -28,7 +28,7 @@ public class NoteModel extends BaseElement {
         return defaultLineColor;
     }
     
-	public DescriptionElement getNoteElement() {
+	public DescriptionProperty getNoteElement() {
 		return noteElement;
 	}
     
@@ -43,8 +43,8 @@ public class NoteModel extends BaseElement {
 	/**
 	 * Writes one "note" element containing the text, the layout constraint and the style children.
 	 */
-	public PropertyDescriptor2 serialize() {
-        PropertyDescriptor2 elem = new PropertyDescriptor2("note", null);
+	public XmlElement2 serialize() {
+        XmlElement2 elem = new XmlElement2("note", null);
         elem.setCdata(true);
         elem.addChild(noteElement.toProperty());
         elem.addChild(super.toLayoutConstraint());
@@ -56,13 +56,13 @@ public class NoteModel extends BaseElement {
      * Starts from a fresh model, so any absent child keeps its default. Unknown tags are ignored,
      * and for a repeated tag the last one wins.
      */
-    public static NoteModel deserialize(PropertyDescriptor2 elem) {
+    public static NoteModel deserialize(XmlElement2 elem) {
         NoteModel model = new NoteModel();
         
         List children = elem.getChildren();
         if( children != null && ! children.isEmpty() ) {
             for( Iterator it = children.iterator(); it.hasNext(); ) {
-                PropertyDescriptor2 prop = (PropertyDescriptor2) it.next();
+                XmlElement2 prop = (XmlElement2) it.next();
 
                 String tagName = prop.getTagName();
                 if( "description".equals(tagName) )

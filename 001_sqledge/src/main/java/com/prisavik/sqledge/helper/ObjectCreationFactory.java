@@ -8,9 +8,9 @@ import org.eclipse.gef.requests.CreationFactory;
  */
 public class ObjectCreationFactory implements CreationFactory
 {
-	private DatabaseObject source;
+	private DbObject source;
 	
-	public ObjectCreationFactory(DatabaseObject source) {
+	public ObjectCreationFactory(DbObject source) {
 		this.source = source;
 	}
 

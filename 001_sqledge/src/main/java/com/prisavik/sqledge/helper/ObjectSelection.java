@@ -41,7 +41,7 @@ public class ObjectSelection {
         addNonEmpty(this.extraNames, this.extras);
 
         // Now add to the list based on the supported generators
-        SqlScriptGenerator generator = DialectResolver.getInstance().getDialect(database);
+        DialectHandler generator = DialectResolver.getInstance().getDialect(database);
         if (generator != null) {
             List list = generator.getSupportedTypes();
             if (list != null) {

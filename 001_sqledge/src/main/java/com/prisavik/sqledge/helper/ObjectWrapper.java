@@ -4,7 +4,7 @@ package com.prisavik.sqledge.helper;
  * Presents a PackageInfo as a DbItem by forwarding to the delegate, except the system flag, which
  * is held here and starts false.
  */
-public class ObjectWrapper implements DbItem {
+public class ObjectWrapper implements ScriptedObject {
 
 	private boolean selected;
 	private PackageInfo delegate;
@@ -26,7 +26,7 @@ public class ObjectWrapper implements DbItem {
 		return delegate.getLength();
 	}
 	
-	public ConnectionInfo getDatabaseInfo() {
+	public SqlDialect getDatabaseInfo() {
 		return delegate.getSettings();
 	}
 	

@@ -60,7 +60,7 @@ public class OpenConnectionAction extends Action
 			{
 				sess.close();
 			}
-			ErrorDialogs.showError(workbenchWindow.getShell(),
+			ErrorReporter.showError(workbenchWindow.getShell(),
 					e.getLocalizedMessage());
 		}
 	}
@@ -72,7 +72,7 @@ public class OpenConnectionAction extends Action
 	{
 		try
 		{
-			ConnectionManager cmgr = ConnectionManager
+			ConnectionRegistry cmgr = ConnectionRegistry
 					.getSynchronizedInstance();
 			List list = cmgr.getConnections();
 			// With no connections defined, the error is shown and the selection dialog never
@@ -80,7 +80,7 @@ public class OpenConnectionAction extends Action
 			if (list == null || list.isEmpty())
 			{
 				String message = "No database connect has been defined. Please go to Settings menu to define JDBC providers and database connections.";
-				ErrorDialogs.showError(window.getShell(),
+				ErrorReporter.showError(window.getShell(),
 						message);
 				return null;
 			}
@@ -92,7 +92,7 @@ public class OpenConnectionAction extends Action
 			return cmgr.getActiveConnection();
 		} catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(),
+			ErrorReporter.showError(window.getShell(),
 					e.getLocalizedMessage());
 		}
 

@@ -156,7 +156,7 @@ public class OracleMetadataQuery extends ViewDialect
     	return instance;
     }
 
-    public String buildQuery(DatabaseObject obj)
+    public String buildQuery(DbObject obj)
     {
     	// With a schema the lookup goes through ALL_VIEWS by owner; without one it is limited to
     	// the current user's views.
@@ -189,14 +189,14 @@ public class OracleMetadataQuery extends ViewDialect
     	return true;
     }
 
-    public String fetchFallbackDefinition(DatabaseObject obj) throws Exception
+    public String fetchFallbackDefinition(DbObject obj) throws Exception
     {
     	String source = "";
 
     	int connId = obj.getConnectionId();
     	ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
     	DatabaseConnection dc = cr.getConnectionById(connId);
-    	DbSession sess = null;
+    	DatabaseSession sess = null;
     	Statement stmt = null;
     	ResultSet rs = null;
 
@@ -328,7 +328,7 @@ public class OracleMetadataQuery extends ViewDialect
     	}
     }
 
-    public ExecutionPlan loadNode(String sql, DbSession sess) throws Exception
+    public ExecutionPlan loadNode(String sql, DatabaseSession sess) throws Exception
     {
     	List nodes = new ArrayList();
 
@@ -385,7 +385,7 @@ public class OracleMetadataQuery extends ViewDialect
 
 	    			ExecutionPlan p = new ExecutionPlan(id);
 	    			p.setParentId(parentId);
-	    			p.setDescription(buf2.toString());
+	    			p.setText(buf2.toString());
 	    			p.setCost(cost);
 	    			p.setCardinality(cardinality);
 	    			nodes.add(p);
@@ -416,11 +416,11 @@ public class OracleMetadataQuery extends ViewDialect
 
     public String getColumnDdl(SqlIdentifier ident) throws Exception
     {
-    	String ddl = ident.getDdl();
+    	String ddl = ident.getDefinition();
     	return (ddl == null ? "" : ddl);
     }
 
-    public List listTables(DbSession sess, List schemas) throws Exception
+    public List listTables(DatabaseSession sess, List schemas) throws Exception
     {
     	// MAX_VALUE at or above this is treated as unbounded and not written out
     	BigDecimal defaultMaxValue = new BigDecimal("999999999999999999999999998");
@@ -531,7 +531,7 @@ public class OracleMetadataQuery extends ViewDialect
 
     public String getIndexDdl(QualifiedItem item) throws Exception
     {
-    	String source = item.getSource();
+    	String source = item.getDefinition();
 
     	if (source != null)
     	{
@@ -541,7 +541,7 @@ public class OracleMetadataQuery extends ViewDialect
     	int connId = item.getConnectionId();
     	ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
     	DatabaseConnection dc = cr.getConnectionById(connId);
-    	DbSession sess = null;
+    	DatabaseSession sess = null;
     	Statement stmt = null;
     	ResultSet rs = null;
 
@@ -583,7 +583,7 @@ public class OracleMetadataQuery extends ViewDialect
 			}
 
 			source = codebuf.toString();
-			item.setSource(source);
+			item.setDescription(source);
     	}
     	finally
     	{
@@ -601,10 +601,10 @@ public class OracleMetadataQuery extends ViewDialect
     			sess.close();
     	}
 
-        return item.getSource();
+        return item.getDefinition();
     }
 
-    public List loadItems(ObjectType objType, DbSession sess, List schemas) throws Exception
+    public List loadItems(ObjectType objType, DatabaseSession sess, List schemas) throws Exception
     {
     	List objects = new ArrayList();
     	int connId = sess.getPool().getConnectionId();
@@ -665,7 +665,7 @@ public class OracleMetadataQuery extends ViewDialect
 
     public String getConstraintDdl(DbItem item) throws Exception
     {
-    	String source = item.getDescription();
+    	String source = item.getDefinition();
 
     	if (source != null)
     	{
@@ -678,7 +678,7 @@ public class OracleMetadataQuery extends ViewDialect
     	// Here the name holds the owner, the schema holds the table name and the qualifier holds
     	// the trigger name, matching the bind order below.
     	String owner = item.getName();
-    	DbSession sess = null;
+    	DatabaseSession sess = null;
     	Statement stmt = null;
     	ResultSet rs = null;
 
@@ -756,7 +756,7 @@ public class OracleMetadataQuery extends ViewDialect
         return source;
     }
 
-    public List listColumns(DatabaseObject obj) throws Exception
+    public List listColumns(DbObject obj) throws Exception
     {
     	// Results are cached on the object; a cached list is returned without reconnecting.
     	if (obj.getChecks() != null)
@@ -780,7 +780,7 @@ public class OracleMetadataQuery extends ViewDialect
     		tableName = obj.getDefaultValue();
     	}
 
-    	DbSession sess = null;
+    	DatabaseSession sess = null;
     	Statement stmt = null;
     	ResultSet rs = null;
 
@@ -893,7 +893,7 @@ public class OracleMetadataQuery extends ViewDialect
     	int connId = info.getLength();
     	ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
     	DatabaseConnection dc = cr.getConnectionById(connId);
-    	DbSession sess = null;
+    	DatabaseSession sess = null;
     	Statement stmt = null;
     	ResultSet rs = null;
 
@@ -963,7 +963,7 @@ public class OracleMetadataQuery extends ViewDialect
     	return source;
     }
 
-    public List listObjects(DbSession sess, List schemas) throws Exception
+    public List listObjects(DatabaseSession sess, List schemas) throws Exception
     {
     	List objects = new ArrayList();
     	int connId = sess.getPool().getConnectionId();
@@ -1040,7 +1040,7 @@ public class OracleMetadataQuery extends ViewDialect
     	return true;
     }
 
-    public List findObjects(String owner, String procName, int procType, DbSession sess)
+    public List findObjects(String owner, String procName, int procType, DatabaseSession sess)
     {
     	if (procName == null) return Collections.EMPTY_LIST;
     	// Names are uppercased because the data dictionary stores unquoted names in upper case.
@@ -1115,7 +1115,7 @@ public class OracleMetadataQuery extends ViewDialect
     	}
     }
 
-    public String getSchemaDdl(DbSession sess) throws Exception
+    public String getSchemaDdl(DatabaseSession sess) throws Exception
     {
     	StringBuffer buf = new StringBuffer();
     	CallableStatement stmt = null;
@@ -1156,7 +1156,7 @@ public class OracleMetadataQuery extends ViewDialect
         }
     }
 
-    public void setSchemaVisible(DbSession sess, boolean b) throws Exception
+    public void setSchemaVisible(DatabaseSession sess, boolean b) throws Exception
     {
         // Does nothing when the session is already in the requested state.
         if (sess.isPinned() == b) return;

@@ -56,7 +56,7 @@ public class PageBreaksAction extends Action
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(), e.getMessage());
+			ErrorReporter.showError(window.getShell(), e.getMessage());
 		}
 	}
 }

@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.datatools.modelbase.sql.query.util.SQLQuerySourceFormat;
 import org.eclipse.datatools.sqltools.parsers.sql.query.SQLQueryParserManager;
 import org.eclipse.datatools.sqltools.parsers.sql.query.postparse.DataTypeResolver;
+import org.eclipse.datatools.sqltools.parsers.sql.query.postparse.TableReferenceResolver;
 
 /**
  * Background job that configures the shared DTP query parser so later parses find it set up.
@@ -25,7 +26,7 @@ public class ParserInitJob extends Job {
 		try {
 			SQLQueryParserManager sqlParserManager = SQLQueryParserManager.getInstance();
 			List extensions = new ArrayList();
-			extensions.add(new QueryParserExtension());
+			extensions.add(new TableReferenceResolver());
 			extensions.add(new DataTypeResolver());
 			// The extensions are passed in this order for the default source format.
 			sqlParserManager.configParser(SQLQuerySourceFormat.SQL_SOURCE_FORMAT_DEFAULT, extensions);

@@ -259,7 +259,7 @@ public class PerspectiveActionManager {
                 coolBarManager.add(stdToolBarContrib);
                 // With no handler set, the standard toolbar is added to the coolbar empty.
                 if (perspectiveHandler != null) {
-                    perspectiveHandler.contributeToolBar(workbenchWindow, stdToolBar);
+                    perspectiveHandler.fillToolBar(workbenchWindow, stdToolBar);
                 }
 
                 toolsChanged = true;

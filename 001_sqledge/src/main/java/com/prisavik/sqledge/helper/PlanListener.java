@@ -5,6 +5,6 @@ public interface PlanListener {
 	/**
 	 * Implement this interface to receive a plan node for display.
 	 */
-	void displayPlan(PlanNode node);
+	void displayPlan(ExecutionPlan node);
 	
 }

@@ -101,7 +101,7 @@ public class PostgresCatalogHelper extends ViewDialect {
 	}
 
 	@Override
-	public String buildQuery(DatabaseObject object) {
+	public String buildQuery(DbObject object) {
 		// The schema is trimmed first, so a name made only of blanks counts as no schema. A null
 		// name also counts as no schema.
 		String schema = object.getSchemaName();
@@ -196,7 +196,7 @@ public class PostgresCatalogHelper extends ViewDialect {
 				ExecutionPlan plan = new ExecutionPlan(level);
 				plan.setText(str);
 				plan.setCost(cost);
-				plan.setRows(rows);
+				plan.setCardinality(rows);
 				topList.add(plan);
 				level++;
 			}
@@ -232,7 +232,7 @@ public class PostgresCatalogHelper extends ViewDialect {
 		}
 		
 		int connectionId = identifier.getConnectionId();
-		DatabaseConnection connection = ConnectionManager.getLoadedInstance().getConnectionById(connectionId);
+		DatabaseConnection connection = ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
 		DatabaseSession session = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -607,13 +607,13 @@ public class PostgresCatalogHelper extends ViewDialect {
 	 * Reads the table's triggers, one DbItem per trigger name. The result is cached on the item,
 	 * so later calls skip the query.
 	 */
-	public List listColumns(DatabaseObject item) throws Exception {
+	public List listColumns(DbObject item) throws Exception {
 		if (item.getChecks() != null) {
 			return item.getChecks();
 		}
 		List list = new ArrayList();
 		int connectionId = item.getConnectionId();
-		DatabaseConnection connection = ConnectionManager.getLoadedInstance().getConnectionById(connectionId);
+		DatabaseConnection connection = ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
 		SqlDialect dialect = connection.getServerInfo();
 		String table = item.getName();
 		DatabaseSession session = null;
@@ -730,11 +730,11 @@ public class PostgresCatalogHelper extends ViewDialect {
 		return false;
 	}
 
-	public String getViewDdl(ColumnDefinition column) throws Exception {
+	public String getViewDdl(PackageInfo column) throws Exception {
 		return "";
 	}
 
-	public String getProcedureDdl(ColumnDefinition column) throws Exception {
+	public String getProcedureDdl(PackageInfo column) throws Exception {
 		return "";
 	}
 

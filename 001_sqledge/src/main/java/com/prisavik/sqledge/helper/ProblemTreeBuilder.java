@@ -16,19 +16,19 @@ public class ProblemTreeBuilder {
 	}
 	
 	public void addError(String elementId, String text) {
-		entries.add(new Database2(2, elementId, text));
+		entries.add(new TreeNode(2, elementId, text));
 	}
 	
 	public void addError(String elementId, XmlElement object) {
-		entries.add(new Database2(2, elementId, object.toXml(0)));
+		entries.add(new TreeNode(2, elementId, object.toXml(0)));
 	}
 	
 	public void addWarning(String elementId, String text) {
-		entries.add(new Database2(1, elementId, text));
+		entries.add(new TreeNode(1, elementId, text));
 	}
 	
 	public void addWarning(String elementId, XmlElement object) {
-		entries.add(new Database2(1, elementId, object.toXml(0)));
+		entries.add(new TreeNode(1, elementId, object.toXml(0)));
 	}
 	
 	public void clear() {
@@ -39,20 +39,20 @@ public class ProblemTreeBuilder {
 	 * Returns null when nothing was added. Otherwise the root has at least one category, because
 	 * the add methods only produce kinds 1 and 2.
 	 */
-	public Database2 buildTree() {
+	public TreeNode buildTree() {
 		if (entries!=null && !entries.isEmpty()) {
-			Database2 root = new Database2(0, "root", "");
+			TreeNode root = new TreeNode(0, "root", "");
 			
 			// "(1)" is a placeholder; the real count replaces it below, and empty categories are
 			// left out. Three errors give "Errors (3)".
-			Database2 errCat = new Database2(2, "Errors (1)", "");
+			TreeNode errCat = new TreeNode(2, "Errors (1)", "");
 			errCat.setFlagged(true);
-			Database2 warnCat = new Database2(1, "Warnings (1)", "");
+			TreeNode warnCat = new TreeNode(1, "Warnings (1)", "");
 			warnCat.setFlagged(true);
 			
 			Iterator itr = entries.iterator();
 			while (itr.hasNext()) {
-				Database2 child = (Database2) itr.next();
+				TreeNode child = (TreeNode) itr.next();
 				if (child.getKind()==2) {
 					errCat.addChild(child);
 				} else if (child.getKind()==1) {

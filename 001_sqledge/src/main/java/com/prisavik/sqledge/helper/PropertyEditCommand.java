@@ -12,7 +12,7 @@ import org.eclipse.ui.IWorkbenchPage;
  * value and propertyName must be non-null. The request starts with value, and each refresh
  * replaces it with computeValue().
  */
-public abstract class PropertyEditCommand extends BaseAction {
+public abstract class PropertyEditCommand extends AbstractDiagramAction {
 
 	private String value = null;
 	private String propertyName = null;

@@ -152,7 +152,7 @@ public class ProviderSelectionPage extends WizardPage implements ValidatingWizar
 
             int policy = provider.getUnloadPolicy();
             if (policy < 1000) {
-                return this.wizard.optionsPage;
+                return this.wizard.serverPage;
             }
         } catch (Exception e) {
         }

@@ -27,7 +27,6 @@ public class QualifiedItem implements ScriptedObject, Comparable {
         this.description = description;
     }
 
-    @Override
     public String getName() {
         return this.name;
     }
@@ -36,7 +35,7 @@ public class QualifiedItem implements ScriptedObject, Comparable {
      * Needs a non-null dialect; getQualifiedName checks for null before calling this.
      */
     public boolean isSchemaQualified() {
-        return database.supportsSchemas();
+        return database.hasSchemaSupport();
     }
 
     /**

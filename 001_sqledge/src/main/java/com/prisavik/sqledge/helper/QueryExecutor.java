@@ -33,7 +33,7 @@ public class QueryExecutor {
 	 * @param queryResult 查询结果
 	 * @param warnings warnings
 	 */
-	private void logWarnings(QueryResult queryResult, SQLWarning warnings) {
+	private void logWarnings(DbContext queryResult, SQLWarning warnings) {
 		if ( warnings == null ) {
 			return;
 		}
@@ -61,7 +61,7 @@ public class QueryExecutor {
 	 */
 	@SuppressWarnings("unchecked")
 	public IStatus runStatement( IProgressMonitor monitor,
-			DatabaseSession session, QueryResult queryResult,
+			DatabaseSession session, DbContext queryResult,
 			boolean fetchBatch, boolean autocommit) throws Exception {
 
 		String sql = queryResult.getSql();

@@ -27,7 +27,7 @@ public class QueryTreeNode implements IAdaptable {
 	private QueryTreeNode parent;
 	private List children;
 	private boolean childrenLoaded;
-	private DatabaseObject table;
+	private DbObject table;
 	private DbContext query;
 	private int index;
 	private String sqlText;
@@ -39,7 +39,7 @@ public class QueryTreeNode implements IAdaptable {
 	 * A TABLE node given a query builds its row children at once. Otherwise children load lazily
 	 * in getChildren. table must be non-null for TABLE_KIND.
 	 */
-	public QueryTreeNode(int kind, List columns, DatabaseObject table, DbContext query, int index, QueryTreeNode parent, int connectionId) {
+	public QueryTreeNode(int kind, List columns, DbObject table, DbContext query, int index, QueryTreeNode parent, int connectionId) {
 	
 		this.kind = kind;
 		this.columns = columns;
@@ -122,7 +122,7 @@ public class QueryTreeNode implements IAdaptable {
 	 * failure yields a ROOT_KIND placeholder node carrying instructions. Only a failure also shows
 	 * an error.
 	 */
-	public static QueryTreeNode createRootNode(DatabaseConnection connection, List columns, DatabaseObject table, String sql) {
+	public static QueryTreeNode createRootNode(DatabaseConnection connection, List columns, DbObject table, String sql) {
 		
 		try {
 		
@@ -137,7 +137,7 @@ public class QueryTreeNode implements IAdaptable {
 				 
 				// run query
 				executor.runStatement(new NullProgressMonitor(), 
-						(DbSession) columns.get(0),
+						(DatabaseSession) columns.get(0),
 								query, false, false);
 				
 				root = new QueryTreeNode(TABLE_KIND, columns, table, query, -1, null, connection.getConnectionId());
@@ -308,7 +308,7 @@ public class QueryTreeNode implements IAdaptable {
 			// iterate over related incoming
 			if (incomingSize > 0) {
 				for (Iterator i = incoming.iterator(); i.hasNext(); ) {
-					ConnectionEnd ce = (ConnectionEnd) i.next();
+					TableRelation ce = (TableRelation) i.next();
 					
 					// skip relationships that point back to the 
 					// parent in hierarchy
@@ -321,7 +321,7 @@ public class QueryTreeNode implements IAdaptable {
 					if (qualifiedSql.endsWith("where 1 = 0")) continue;
 					
 					// master table in detail relationship
-					DatabaseObject tbl = idc.getObject(
+					DbObject tbl = idc.getObject(
 							ce.getMasterSchema(), ce.getMasterTable());
 					
 					if (tbl == null) continue;
@@ -344,7 +344,7 @@ public class QueryTreeNode implements IAdaptable {
 			// iterate over stored incoming relationships
 			if (!storedIncoming.isEmpty()) {
 				for (Iterator i = storedIncoming.iterator(); i.hasNext(); ) {
-					ConnectionEnd ce = (ConnectionEnd) i.next();
+					TableRelation ce = (TableRelation) i.next();
 					
 					// skip relationships that point back to the 
 					// parent in hierarchy
@@ -357,7 +357,7 @@ public class QueryTreeNode implements IAdaptable {
 					if (qualifiedSql.endsWith("where 1 = 0")) continue;
 					
 					// master table in detail relationship
-					DatabaseObject tbl = null;
+					DbObject tbl = null;
 					
 					int cid = ce.getTableId();
 					
@@ -392,7 +392,7 @@ public class QueryTreeNode implements IAdaptable {
 			// iterate over related outgoing 
 			if (outgoingSize > 0) {
 				for (Iterator i = outgoing.iterator(); i.hasNext(); ) {
-					ConnectionEnd ce = (ConnectionEnd) i.next();
+					TableRelation ce = (TableRelation) i.next();
 				
 					// skip relationships that point back to the 
 					// parent in hierarchy
@@ -405,7 +405,7 @@ public class QueryTreeNode implements IAdaptable {
 					if (qualifiedSql.endsWith("where 1 = 0")) continue;
 					
 					// foreign table in relationship
-					DatabaseObject tbl = idc.getObject(
+					DbObject tbl = idc.getObject(
 							ce.getForeignSchema(), ce.getForeignTable());
 					
 					if (tbl == null) continue;
@@ -426,7 +426,7 @@ public class QueryTreeNode implements IAdaptable {
 			
 			if (!storedOutgoing.isEmpty()) {
 				for (Iterator i = storedOutgoing.iterator(); i.hasNext(); ) {
-					ConnectionEnd ce = (ConnectionEnd) i.next();
+					TableRelation ce = (TableRelation) i.next();
 				
 					// skip relationships that point back to the 
 					// parent in hierarchy
@@ -439,7 +439,7 @@ public class QueryTreeNode implements IAdaptable {
 					if (qualifiedSql.endsWith("where 1 = 0")) continue;
 					
 					// foreign table in relationship
-					DatabaseObject tbl = null;
+					DbObject tbl = null;
 					
 					int cid = ce.getKeyId();
 					
@@ -492,7 +492,7 @@ public class QueryTreeNode implements IAdaptable {
 			
 		try {
 			
-			DbSession session = ConnectionRegistry.getLoadedInstance().getOrCreateSession(
+			DatabaseSession session = ConnectionRegistry.getLoadedInstance().getOrCreateSession(
 					connectionId, columns);
 			
 			if (session == null) return Collections.EMPTY_LIST;

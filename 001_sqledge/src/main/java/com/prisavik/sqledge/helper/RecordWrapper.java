@@ -3,7 +3,7 @@ package com.prisavik.sqledge.helper;
 /**
  * Maps each DbItem member onto a PackageInfo accessor; the system flag is held only here.
  */
-public class RecordWrapper implements DbItem {
+public class RecordWrapper implements ScriptedObject {
 	
 	private PackageInfo delegate;
 	private boolean dirty;
@@ -26,7 +26,7 @@ public class RecordWrapper implements DbItem {
 		return this.delegate.getLength();
 	}
 	
-	public ConnectionInfo getDatabaseInfo() {
+	public SqlDialect getDatabaseInfo() {
 		return this.delegate.getSettings();
 	}
 

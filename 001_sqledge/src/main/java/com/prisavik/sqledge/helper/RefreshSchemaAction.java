@@ -20,7 +20,7 @@ public class RefreshSchemaAction extends Action {
 	 * @see org.eclipse.jface.action.IAction#run()
 	 */
 	public void run() {
-		// Resets every connection held by the ConnectionManager, not only one.
-		ConnectionManager.getInstance().resetAll();
+		// Resets every connection held by the ConnectionRegistry, not only one.
+		ConnectionRegistry.getInstance().resetAll();
 	}
 }

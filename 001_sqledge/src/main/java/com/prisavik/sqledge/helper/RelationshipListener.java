@@ -8,5 +8,5 @@ public interface RelationshipListener {
 	 * Called when a relationship changes.
 	 * 
 	 */
-	void relationshipChanged(ConnectionEnd fkColumns, boolean update);
+	void relationshipChanged(TableRelation fkColumns, boolean update);
 }

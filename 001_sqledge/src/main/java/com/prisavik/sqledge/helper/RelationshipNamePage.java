@@ -78,7 +78,7 @@ public class RelationshipNamePage extends WizardPage implements ValidatingWizard
 				if (userName != null)
 					userName = userName.trim();
 				if (SqlStrings.isEmpty(userName)) {
-			        ErrorDialogs.showError(getShell(), WizardMessages.USER_NAME_REQUIRED);
+			        ErrorReporter.showError(getShell(), WizardMessages.USER_NAME_REQUIRED);
 			        nameText.setFocus();
 			        return false;
 				}
@@ -86,17 +86,17 @@ public class RelationshipNamePage extends WizardPage implements ValidatingWizard
 				if (email != null)
 					email = email.trim();
 				if (SqlStrings.isEmpty(email)) {
-					ErrorDialogs.showError(getShell(), WizardMessages.EMAIL_REQUIRED);
+					ErrorReporter.showError(getShell(), WizardMessages.EMAIL_REQUIRED);
 			        aliasText.setFocus();
 			        return false;
 				}
 				String errMsg = wizardModel.register(userName, email);
 				if (errMsg == null)
 					return true;
-				ErrorDialogs.showError(getShell(), errMsg);
+				ErrorReporter.showError(getShell(), errMsg);
 				return false;
 			} catch (Exception ex) {
-		        ErrorDialogs.showError(getShell(), ex.getMessage());
+		        ErrorReporter.showError(getShell(), ex.getMessage());
 		        return false;
 			}
 		}

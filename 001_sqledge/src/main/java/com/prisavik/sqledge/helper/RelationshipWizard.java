@@ -13,7 +13,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 public class RelationshipWizard extends Wizard {
 	
 	private TableRelation model;
-	private ConnectionManager database;
+	private ConnectionRegistry database;
 	private List tables;
 	public MasterTablePage columnsPage;
 	public DetailTablePage relationshipPage;
@@ -23,7 +23,7 @@ public class RelationshipWizard extends Wizard {
 	/**
 	 * コンストラクタ
 	 */
-	public RelationshipWizard(IWorkbenchWindow workbench, ConnectionManager db, TableRelation model,
+	public RelationshipWizard(IWorkbenchWindow workbench, ConnectionRegistry db, TableRelation model,
 			List tables, Map columnMap) {
 		this.model = model;
 		this.database = db;

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Lists the relationships held in the RelationshipStore. Add, Modify and Delete change the store
+ * Lists the relationships held in the DbSchemaCache. Add, Modify and Delete change the store
  * in memory; it is saved only when Close (OK) is pressed.
  */
 public class RelationshipsDialog extends Dialog {
@@ -31,8 +31,8 @@ public class RelationshipsDialog extends Dialog {
     private IWorkbenchWindow window;
 
     // The database catalog, and the resource
-    private ConnectionManager databaseCatalog;
-    private RelationshipStore relationships;
+    private ConnectionRegistry databaseCatalog;
+    private DbSchemaCache relationships;
 
     // Button IDs
     private static final int ADD_ID = 1025;
@@ -51,7 +51,7 @@ public class RelationshipsDialog extends Dialog {
     private Button modifyButton;
     private Button deleteButton;
 
-    public RelationshipsDialog(IWorkbenchWindow window, ConnectionManager databaseCatalog, RelationshipStore relationships) {
+    public RelationshipsDialog(IWorkbenchWindow window, ConnectionRegistry databaseCatalog, DbSchemaCache relationships) {
         super(window.getShell());
         this.window = window;
         this.databaseCatalog = databaseCatalog;

@@ -8,7 +8,7 @@ import org.eclipse.gef.commands.Command;
  */
 public class ReparentTableCommand extends Command {
 
-    private TableElement table;
+    private FieldNode table;
 
     private SubpartHolder oldParent;
 
@@ -20,7 +20,7 @@ public class ReparentTableCommand extends Command {
 
     private boolean atStart;
 
-    public ReparentTableCommand(TableElement element, boolean atStart) {
+    public ReparentTableCommand(FieldNode element, boolean atStart) {
         table = element;
         this.atStart = atStart;
     }

@@ -55,13 +55,13 @@ public class SchemaObjectLister extends ViewDialect {
      * Each entry pairs a type name with a java.sql.Types code. SMALLINT and INT both map to
      * INTEGER, and LONG maps to CLOB.
      */
-    static private IndexedName2[] sqlTypes = {
-            new IndexedName2("BOOLEAN", Types.BOOLEAN), new IndexedName2("SMALLINT", Types.INTEGER),
-            new IndexedName2("INT", Types.INTEGER), new IndexedName2("FIXED", Types.NUMERIC),
-            new IndexedName2("FLOAT", Types.FLOAT), new IndexedName2("CHAR", Types.CHAR),
-            new IndexedName2("VARCHAR", Types.VARCHAR), new IndexedName2("LONG", Types.CLOB),
-            new IndexedName2("DATE", Types.DATE), new IndexedName2("TIME", Types.TIME),
-            new IndexedName2("TIMESTAMP", Types.TIMESTAMP) };
+    static private DataTypeInfo[] sqlTypes = {
+            new DataTypeInfo("BOOLEAN", Types.BOOLEAN), new DataTypeInfo("SMALLINT", Types.INTEGER),
+            new DataTypeInfo("INT", Types.INTEGER), new DataTypeInfo("FIXED", Types.NUMERIC),
+            new DataTypeInfo("FLOAT", Types.FLOAT), new DataTypeInfo("CHAR", Types.CHAR),
+            new DataTypeInfo("VARCHAR", Types.VARCHAR), new DataTypeInfo("LONG", Types.CLOB),
+            new DataTypeInfo("DATE", Types.DATE), new DataTypeInfo("TIME", Types.TIME),
+            new DataTypeInfo("TIMESTAMP", Types.TIMESTAMP) };
 
     /**
      * Filled once in the static block. The getters return these lists directly, so every caller
@@ -160,7 +160,7 @@ public class SchemaObjectLister extends ViewDialect {
     /**
      * Always throws, so callers must handle the exception.
      */
-    public PlanNode loadNode(String plan, DbSession session) throws Exception {
+    public ExecutionPlan loadNode(String plan, DatabaseSession session) throws Exception {
         throw new Exception("Execution plan not supported.");
     }
 
@@ -173,7 +173,7 @@ public class SchemaObjectLister extends ViewDialect {
         return ddl;
     }
 
-    public List loadItems(ObjectType type, DbSession session, List qualifiedTables)
+    public List loadItems(ObjectType type, DatabaseSession session, List qualifiedTables)
             throws Exception {
         List children = new ArrayList();
 
@@ -219,7 +219,7 @@ public class SchemaObjectLister extends ViewDialect {
      * Adds one item per row, with the routine definition as its description. Only the statement
      * and result set are closed here; the session's connection stays open.
      */
-    private void queryRoutines(DbSession session, String sql, List children, int connectionId,
+    private void queryRoutines(DatabaseSession session, String sql, List children, int connectionId,
             SqlDialect settings, String quotedSchemas) throws SQLException {
         Statement stmt = null;
         ResultSet rs = null;
@@ -283,11 +283,11 @@ public class SchemaObjectLister extends ViewDialect {
 
         // Unlike the other loaders, this method opens its own session from the table's connection
         // id and closes it in finally.
-        DatabaseConnection conn = ConnectionManager.getLoadedInstance().getConnectionById(connectionId);
+        DatabaseConnection conn = ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
         SqlDialect settings = conn.getServerInfo();
         String tableName = table.getName();
 
-        DbSession session = null;
+        DatabaseSession session = null;
         Statement stmt = null;
         ResultSet rs = null;
         try {
@@ -354,15 +354,15 @@ public class SchemaObjectLister extends ViewDialect {
         return false;
     }
 
-    public String getViewDdl(ColumnDefinition column) throws Exception {
+    public String getViewDdl(PackageInfo column) throws Exception {
         return "";
     }
 
-    public String getProcedureDdl(ColumnDefinition column) throws Exception {
+    public String getProcedureDdl(PackageInfo column) throws Exception {
         return "";
     }
 
-    public List listObjects(DbSession session, List qualifiedTables) throws Exception {
+    public List listObjects(DatabaseSession session, List qualifiedTables) throws Exception {
         return Collections.EMPTY_LIST;
     }
 
@@ -370,15 +370,15 @@ public class SchemaObjectLister extends ViewDialect {
         return false;
     }
 
-    public List findObjects(String schema, String objectName, int objectType, DbSession session) {
+    public List findObjects(String schema, String objectName, int objectType, DatabaseSession session) {
         return Collections.EMPTY_LIST;
     }
 
-    public String getSchemaDdl(DbSession session) throws Exception {
+    public String getSchemaDdl(DatabaseSession session) throws Exception {
         return "";
     }
 
-    public void setSchemaVisible(DbSession session, boolean visible) {
+    public void setSchemaVisible(DatabaseSession session, boolean visible) {
     }
 
     public synchronized List getRelationships(DatabaseConnection conn) throws Exception {
@@ -389,7 +389,7 @@ public class SchemaObjectLister extends ViewDialect {
         return true;
     }
 
-    public void applyTableChanges(DbSession session, String schema, List tables, List itemRenames,
+    public void applyTableChanges(DatabaseSession session, String schema, List tables, List itemRenames,
             List newTables) throws SQLException {
         // The caller's list is cleared first. It holds only this call's synonyms, and if the query
         // fails it is left empty or partly filled.
@@ -466,7 +466,7 @@ public class SchemaObjectLister extends ViewDialect {
         return ddl;
     }
 
-    public List listTables(DbSession session, List qualifiedTables) throws Exception {
+    public List listTables(DatabaseSession session, List qualifiedTables) throws Exception {
         // A MAX_VALUE at or above this is treated as the default and left out of the DDL. The same
         // value serves as the start for descending sequences that have no maximum.
         final BigDecimal maxDefault = new BigDecimal("999999999999999999999999998");

@@ -208,7 +208,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
                 }
                 setPageComplete(!columns.isEmpty());
             } catch (Exception e) {
-                ErrorDialogs.showError(getShell(),e.getLocalizedMessage());
+                ErrorReporter.showError(getShell(),e.getLocalizedMessage());
             }	
 	}
 
@@ -222,7 +222,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
                 selectedColumns = tables;
                 if(tables != null && !tables.isEmpty()) {
                     for (int i = 0; i != tables.size(); i++) {
-                        DatabaseObject t = (DatabaseObject)tables.get(i);
+                        DbObject t = (DbObject)tables.get(i);
             
                         int kind = DbTreeNode.toItemKind(t.getKind());	   
                         DbTreeNode node = new DbTreeNode(t.getName(),kind,t);
@@ -236,7 +236,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
                 // The right tree is rebuilt with no row selected.
                 refreshSelection((int[])null);
             } catch (Exception e) {
-                ErrorDialogs.showError(getShell(),e.getLocalizedMessage());
+                ErrorReporter.showError(getShell(),e.getLocalizedMessage());
             }	     		
 	}
 	
@@ -250,11 +250,11 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
 		    // then in selection order.
 		    Iterator iter = selectedColumns.iterator();
 		    while(iter.hasNext()) {
-		    	DatabaseObject o = (DatabaseObject)iter.next();
+		    	DbObject o = (DbObject)iter.next();
 				for (int i = 0; i < selection.length; i++) {
 					if (selection[i].getData() != null && (selection[i].getData() instanceof DbTreeNode)) {
 	                    DbTreeNode node = (DbTreeNode) selection[i].getData();
-	                    DatabaseObject dbo = node.getObject();
+	                    DbObject dbo = node.getObject();
 	                    // For a column node, the owning table is the parent node's object.
 	                    if (node.getKind() == 10) dbo = node.getParent().getObject(); //column parent
 						String item = "";

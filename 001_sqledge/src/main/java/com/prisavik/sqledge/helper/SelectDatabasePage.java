@@ -18,11 +18,11 @@ import org.eclipse.swt.widgets.Label;
  */
 public class SelectDatabasePage extends WizardPage implements
 		ValidatingWizardPage2 {
-	private ConnectionManager databaseModel;
+	private ConnectionRegistry databaseModel;
 	private TreeNodeLoader selectionState;
 	public Combo databaseCombo;
 
-	public SelectDatabasePage(ConnectionManager databaseModel,
+	public SelectDatabasePage(ConnectionRegistry databaseModel,
 			TreeNodeLoader selectionState) {
 		super("SelectDatabase");
 		setTitle("Select database");
@@ -109,7 +109,7 @@ public class SelectDatabasePage extends WizardPage implements
 		if (isFinishing) {
 			int index = databaseCombo.getSelectionIndex();
 			if (index < 0) {
-				ErrorDialogs.showError(getShell(),
+				ErrorReporter.showError(getShell(),
 						"Please select database.");
 				databaseCombo.setFocus();
 				return false;
@@ -118,7 +118,7 @@ public class SelectDatabasePage extends WizardPage implements
             DatabaseConnection dbConnection = 
                 databaseModel.getConnectionByName(databaseName);
 			if (dbConnection == null) {
-				ErrorDialogs.showError(
+				ErrorReporter.showError(
 						getShell(),
 						new StringBuffer("Unable to find the database: ").append(
 								databaseName).append(".").toString());
@@ -144,7 +144,7 @@ public class SelectDatabasePage extends WizardPage implements
 	/**
 	 * Static accessors that the anonymous selection listener uses to reach this page's fields.
 	 */
-	public static ConnectionManager getModel(SelectDatabasePage wizardPage) {
+	public static ConnectionRegistry getModel(SelectDatabasePage wizardPage) {
 		return wizardPage.databaseModel;
 	}
 

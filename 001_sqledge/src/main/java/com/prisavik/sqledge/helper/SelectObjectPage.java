@@ -123,7 +123,7 @@ public class SelectObjectPage extends WizardPage implements ValidatingWizardPage
 		}
 		catch (Exception ex)
 		{
-			ErrorDialogs.showError(ex.getLocalizedMessage());
+			ErrorReporter.showError(ex.getLocalizedMessage());
 		}		
 	}
 
@@ -152,7 +152,7 @@ public class SelectObjectPage extends WizardPage implements ValidatingWizardPage
 		}
 		catch (Exception ex)
 		{
-			ErrorDialogs.showError(ex.getLocalizedMessage());
+			ErrorReporter.showError(ex.getLocalizedMessage());
 		}
 	}
 
@@ -198,7 +198,7 @@ public class SelectObjectPage extends WizardPage implements ValidatingWizardPage
 			if  (stmt != null)
 				SqlErrorDialog.showDialog(getControl().getShell(), "Error", error, stmt, model.getDatabase());
 			else 
-				ErrorDialogs.showError(error);
+				ErrorReporter.showError(error);
 			return false;
 		}
 		else
@@ -219,12 +219,12 @@ public class SelectObjectPage extends WizardPage implements ValidatingWizardPage
 		{
 			if (model.hasName() &&  SqlStrings.isEmpty(model.getOwner()))
 			{
-				ErrorDialogs.showMessage(getShell(), "Please select a database schema.");
+				ErrorReporter.showMessage(getShell(), "Please select a database schema.");
 				return false;				
 			}
 			else if (SqlStrings.isEmpty(model.getBaseName()))
 			{			
-				ErrorDialogs.showMessage(getShell(), "Please select a database object.");
+				ErrorReporter.showMessage(getShell(), "Please select a database object.");
 				return false;
 			}
 			else

@@ -56,7 +56,7 @@ public class SelectQuery {
 					keywords.addAll(table.getRequiredNames());
 				}
 				try {
-					RelationshipStore store = RelationshipStore.getInstance();
+					DbSchemaCache store = DbSchemaCache.getInstance();
 					String schemaName = null;
 					if (table.hasSchema()) {
 						schemaName = table.getSchemaName();

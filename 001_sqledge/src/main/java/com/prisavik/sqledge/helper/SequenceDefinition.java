@@ -55,7 +55,7 @@ public class SequenceDefinition {
 	 */
 	public String buildCreateSql() throws Exception {
 		
-		ConnectionInfo serverInfo = owner.getServerInfo();
+		SqlDialect serverInfo = owner.getServerInfo();
 		
 		StringBuffer sbSql = new StringBuffer();
 
@@ -70,13 +70,13 @@ public class SequenceDefinition {
 		if(maxValue != null)
 			sbSql.append("\n MAXVALUE ").append(maxValue.toString());
 		if(start != null) {
-			if(serverInfo.usesShortSequenceClauses())
+			if(serverInfo.isPostgres())
 				sbSql.append("\n START ").append(start.toString());
 			else
 				sbSql.append("\n START WITH ").append(start.toString());
 		}
 		if(increment != null) {
-			if(serverInfo.usesShortSequenceClauses())
+			if(serverInfo.isPostgres())
 				sbSql.append("\n INCREMENT ").append(increment.toString());
 			else
 				sbSql.append("\n INCREMENT BY ").append(increment.toString());
@@ -86,7 +86,7 @@ public class SequenceDefinition {
 		if(cycle)
 			sbSql.append("\n CYCLE ");
 		// ORDER is emitted only for the two sequence dialects, even when ordered is true.
-		if((serverInfo.isSequenceDialect() || serverInfo.isOtherSequenceDialect() ) && ordered)
+		if((serverInfo.isOracle() || serverInfo.isDb2() ) && ordered)
 			sbSql.append("\n ORDER ");
 
 		return sbSql.toString();
@@ -95,8 +95,8 @@ public class SequenceDefinition {
 	public boolean isSupported() {
 		// Any exception while reading server info means the sequence is not supported.
 		try {
-			ConnectionInfo serverInfo = owner.getServerInfo();
-			if(serverInfo.isOtherSequenceDialect() || serverInfo.isSequenceDialect())
+			SqlDialect serverInfo = owner.getServerInfo();
+			if(serverInfo.isDb2() || serverInfo.isOracle())
 				return true;
 		} catch(Exception e) {
 			return false;

@@ -176,7 +176,7 @@ public class SequencePropertiesPage extends WizardPage
     private boolean validateSequence() {
         String msg = null;
         String sql = null;
-        DbSession connection = null;
+        DatabaseSession connection = null;
         try {
             sql = model.buildCreateSql();
             connection = model.getOwner().openConnection();
@@ -194,7 +194,7 @@ public class SequencePropertiesPage extends WizardPage
             if (sql != null) {
                 SqlErrorDialog.showDialog(getControl().getShell(), "Error", msg, sql, model.getOwner());
             } else {
-                ErrorReporter.reportError(msg);
+                ErrorReporter.showError(msg);
             }
             return false;
         }

@@ -36,7 +36,7 @@ public class SetupAction extends Action {
 			return;
 		}
 
-		ApplicationContext ctx = ApplicationContext.getInstance();
+		LicenseManager ctx = LicenseManager.getInstance();
 
 		boolean alreadyVerified = true;
 

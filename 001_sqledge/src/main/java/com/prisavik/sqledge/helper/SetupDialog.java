@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Wizard dialog with a fixed initial size.
  */
-public class SetupDialog extends NavigableWizardDialog {
+public class SetupDialog extends BaseWizardDialog {
 
 	/**
 	 * Creates the dialog.

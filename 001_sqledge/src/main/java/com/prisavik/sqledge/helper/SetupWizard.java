@@ -5,7 +5,7 @@ import org.eclipse.jface.wizard.Wizard;
 public class SetupWizard extends Wizard {
 	public SummaryWizardPage selectionPage;
 
-	public SetupWizard(ApplicationContext context) {
+	public SetupWizard(LicenseManager context) {
 	}
 
 	public boolean performFinish() {
@@ -26,7 +26,7 @@ public class SetupWizard extends Wizard {
 
 	public void addPages() {
 		
-		ApplicationContext context = ApplicationContext.getInstance();
+		LicenseManager context = LicenseManager.getInstance();
 		addPage(new ModeWizardPage(context));
 		addPage(new OptionsWizardPage(context));
 		addPage(new RelationshipNamePage(context));

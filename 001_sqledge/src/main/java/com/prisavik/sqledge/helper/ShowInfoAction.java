@@ -20,7 +20,7 @@ public class ShowInfoAction extends Action {
 	 */
 	public void run() {
 		try {
-			ApplicationContext appContext = ApplicationContext.getInstance();
+			LicenseManager appContext = LicenseManager.getInstance();
 			try {
 				appContext.verify();
 			} catch (Exception e1) {

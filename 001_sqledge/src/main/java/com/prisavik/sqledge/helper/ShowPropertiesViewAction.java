@@ -53,7 +53,7 @@ public class ShowPropertiesViewAction extends Action {
 		}
 		catch (Exception ex)
 		{
-			ErrorDialogs.showError(window.getShell(), ex.getMessage());
+			ErrorReporter.showError(window.getShell(), ex.getMessage());
 		}
 	}
 	

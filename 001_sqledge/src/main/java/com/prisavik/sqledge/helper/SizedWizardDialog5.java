@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class SizedWizardDialog5 extends NavigableWizardDialog {
+public class SizedWizardDialog5 extends BaseWizardDialog {
 	public SizedWizardDialog5(Shell parentShell, IWizard newWizard) {
 		super(parentShell, newWizard);
     }

@@ -206,7 +206,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
       }
       int connId = qi.getConnectionId();
       DatabaseConnection dc = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
-      DbSession conn = null;
+      DatabaseSession conn = null;
       PreparedStatement stmt = null;
       ResultSet rs = null;
 
@@ -268,15 +268,15 @@ public class SqlAnywhereMetadata extends ViewDialect {
       return qi.getDefinition();
    }
 
-   public String getViewDdl(ColumnDefinition ic) throws Exception {
+   public String getViewDdl(PackageInfo ic) throws Exception {
       return "";
    }
 
-   public String getProcedureDdl(ColumnDefinition ic) throws Exception {
+   public String getProcedureDdl(PackageInfo ic) throws Exception {
       return "";
    }
 
-   public ExecutionPlan loadNode(String planTxt, DbSession sess) throws Exception {
+   public ExecutionPlan loadNode(String planTxt, DatabaseSession sess) throws Exception {
       throw new Exception("Execution plan not supported.");
    }
 
@@ -290,11 +290,11 @@ public class SqlAnywhereMetadata extends ViewDialect {
 
    }
 
-   public List listObjects(DbSession sess, List schemaList) throws Exception {
+   public List listObjects(DatabaseSession sess, List schemaList) throws Exception {
       return Collections.EMPTY_LIST;
    }
 
-   public List listTables(DbSession sess, List schemaList) throws Exception {
+   public List listTables(DatabaseSession sess, List schemaList) throws Exception {
       return Collections.EMPTY_LIST;
    }
 
@@ -302,7 +302,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
     * Cached triggers are returned as they are, including a cached empty list. Only a null cache
     * triggers a query.
     */
-   public List listColumns(DatabaseObject propSheet) throws Exception {
+   public List listColumns(DbObject propSheet) throws Exception {
       if (propSheet.getChecks() != null) {
          return propSheet.getChecks();
       }
@@ -312,7 +312,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
       SqlDialect si = dc.getServerInfo();
       String tableName = propSheet.getName();
       String creator = propSheet.getSchemaName();
-      DbSession conn = null;
+      DatabaseSession conn = null;
       PreparedStatement stmt = null;
       ResultSet rs = null;
 
@@ -403,7 +403,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
       }
    }
 
-   public String buildQuery(DatabaseObject propSheet) {
+   public String buildQuery(DbObject propSheet) {
       StringBuffer strb = new StringBuffer();
       // The name is inlined as a literal with single quotes doubled, so a'b becomes 'a''b'. A null
       // name becomes the text "null".
@@ -412,17 +412,17 @@ public class SqlAnywhereMetadata extends ViewDialect {
    }
 
 
-   public String wrapInCreateView(String viewText, DatabaseObject propSheet) {
+   public String wrapInCreateView(String viewText, DbObject propSheet) {
       return viewText;
    }
 
 
 
-   public void setSchemaVisible(DbSession sess, boolean visible) {
+   public void setSchemaVisible(DatabaseSession sess, boolean visible) {
 
    }
 
-   public List findObjects(String schema, String item, int objType, DbSession sess) {
+   public List findObjects(String schema, String item, int objType, DatabaseSession sess) {
       return Collections.EMPTY_LIST;
    }
 
@@ -435,7 +435,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
       return true;
    }
 
-   public String getColumnDdl2(DbSession dbSess) throws Exception {
+   public String getSchemaDdl(DatabaseSession dbSess) throws Exception {
       return "";
    }
 
@@ -444,9 +444,9 @@ public class SqlAnywhereMetadata extends ViewDialect {
     * caller. Catalog rows whose type is not TABLE, SYNONYM or VIEW (compared without case) are
     * skipped.
     */
-   public void loadObjects(DbSession sess, String schema, List tables, List views, List synonyms) throws SQLException {
-      int connId = sess.getSettings().getConnectionId();
-      SqlDialect info = sess.getServerInfo();
+   public void applyTableChanges(DatabaseSession sess, String schema, List tables, List views, List synonyms) throws SQLException {
+      int connId = sess.getPool().getConnectionId();
+      SqlDialect info = sess.getSettings();
       Statement stmt = null;
       ResultSet rs = null;
       try {
@@ -458,11 +458,11 @@ public class SqlAnywhereMetadata extends ViewDialect {
             String name = rs.getString(2);
             String tableType = rs.getString(3);
             if ("TABLE".equalsIgnoreCase(tableType)) {
-               tables.add(new DatabaseObject(connId, null, owner, name, null, 1, info));
+               tables.add(new DbObject(connId, null, owner, name, null, 1, info));
             } else if ("SYNONYM".equalsIgnoreCase(tableType)) {
-               synonyms.add(new DatabaseObject(connId, null, owner, name, null, 2, info));
+               synonyms.add(new DbObject(connId, null, owner, name, null, 2, info));
             } else if ("VIEW".equalsIgnoreCase(tableType)) {
-               views.add(new DatabaseObject(connId, null, owner, name, null, 0, info));
+               views.add(new DbObject(connId, null, owner, name, null, 0, info));
             }
          }
       } finally {
@@ -482,10 +482,10 @@ public class SqlAnywhereMetadata extends ViewDialect {
    /**
     * Procedures come back ordered by owner, then name. The session is left open for the caller.
     */
-   public List getSchemaDdl(CatalogNode parent, DbSession sess, List schemaList) throws Exception {
+   public List loadItems(ObjectType parent, DatabaseSession sess, List schemaList) throws Exception {
       List list = new ArrayList();
-      int connId = sess.getSettings().getConnectionId();
-      SqlDialect info = sess.getServerInfo();
+      int connId = sess.getPool().getConnectionId();
+      SqlDialect info = sess.getSettings();
       Statement stmt = null;
       ResultSet rs = null;
       try {
@@ -515,7 +515,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
    }
 
 
-   public void dropTable(DbSession conn, DatabaseObject propSheet) throws SQLException {
+   public void dropTable(DatabaseSession conn, DbObject propSheet) throws SQLException {
       List items = new ArrayList();
       // The list is attached before the query runs, so after a failure the object holds whatever
       // columns were read so far.
@@ -560,7 +560,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
             String defaultValue = rs.getString(pos++);
             int tc  = typeCodeOf(colType);
 
-            ColumnInfo2 ci2 = new ColumnInfo2(colName, colType, prec, scale, nullable, defaultValue, tc, false);
+            ColumnDefinition ci2 = new ColumnDefinition(colName, colType, prec, scale, nullable, defaultValue, tc, false);
             items.add(ci2);
             if (pk) {
                // Key columns are numbered from 1 in colno order.
@@ -595,7 +595,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
     * Reads foreign keys in which this table is the primary side and stores them as outgoing
     * relations. With no usable rows, any earlier value is left untouched.
     */
-   public void truncateTable(DbSession conn, DatabaseObject propSheet) throws SQLException {
+   public void truncateTable(DatabaseSession conn, DbObject propSheet) throws SQLException {
       PreparedStatement stmt = null;
       ResultSet rs = null;
 
@@ -696,7 +696,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
    /**
     * Mirror of truncateTable from the foreign side; the results are stored as incoming relations.
     */
-   public void renameTable(DbSession conn, DatabaseObject propSheet) throws SQLException {
+   public void renameTable(DatabaseSession conn, DbObject propSheet) throws SQLException {
       PreparedStatement stmt = null;
       ResultSet rs = null;
 
@@ -790,7 +790,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
    }
 
 
-   public void alterTable(DbSession conn, DatabaseObject propSheet) throws SQLException {
+   public void alterTable(DatabaseSession conn, DbObject propSheet) throws SQLException {
       PreparedStatement stmt = null;
       ResultSet rs = null;
 
@@ -844,7 +844,7 @@ public class SqlAnywhereMetadata extends ViewDialect {
       }
    }
 
-   public void createTable(DbSession conn, DatabaseObject propSheet) throws SQLException {
+   public void createTable(DatabaseSession conn, DbObject propSheet) throws SQLException {
    }
 
    /**

@@ -154,4 +154,34 @@ public class SqlDialect {
     public boolean isSapDb() {
         return sapDb;
     }
+
+    /** True where getDefaultSchema names a schema: SQL Server 9+ and PostgreSQL. */
+    public boolean usesDefaultSchema() {
+        return getDefaultSchema().length() > 0;
+    }
+
+    /** Oracle: a user's objects live in the schema of the user's name. */
+    public boolean usesUserSchema() {
+        return oracle;
+    }
+
+    /** DB2 and SAP DB scripts go through SqlParser4, whose grammar knows their procedure bodies. */
+    public boolean usesOwnParser() {
+        return db2 || sapDb;
+    }
+
+    /** None of the products told apart here takes a script as one statement. */
+    public boolean treatsScriptAsOneStatement() {
+        return false;
+    }
+
+    /** MySQL quotes identifiers with backquotes. */
+    public boolean usesBackticks() {
+        return mysql;
+    }
+
+    /** MySQL hands BIT values over as bytes. */
+    public boolean isBinaryBit() {
+        return mysql;
+    }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Generator that supports nothing. DDL methods return empty strings, listings return empty lists,
  * table changes do nothing, and plans throw. Only reserved words and type info have behavior.
  */
-public class SqlDialect2 implements SqlScriptGenerator {
+public class SqlDialect2 implements DialectHandler {
 
     public SqlDialect2() {
         super();
@@ -42,7 +42,7 @@ public class SqlDialect2 implements SqlScriptGenerator {
         return "";
     }
 
-    public String getViewDdl(ColumnDefinition column) throws Exception {
+    public String getViewDdl(PackageInfo column) throws Exception {
         return "";
     }
 
@@ -50,11 +50,11 @@ public class SqlDialect2 implements SqlScriptGenerator {
         return "";
     }
 
-    public String getProcedureDdl(ColumnDefinition column) throws Exception {
+    public String getProcedureDdl(PackageInfo column) throws Exception {
         return "";
     }
 
-    public String getSchemaDdl(DbSession schema) throws Exception {
+    public String getSchemaDdl(DatabaseSession schema) throws Exception {
         return "";
     }
 
@@ -68,15 +68,15 @@ public class SqlDialect2 implements SqlScriptGenerator {
         return false;
     }
 
-    public List listObjects(DbSession session, List objTypes) throws Exception {
+    public List listObjects(DatabaseSession session, List objTypes) throws Exception {
         return Collections.EMPTY_LIST;
     }
 
-    public List listTables(DbSession dbSession, List filters) throws Exception {
+    public List listTables(DatabaseSession dbSession, List filters) throws Exception {
         return Collections.EMPTY_LIST;
     }
 
-    public List loadItems(ObjectType type, DbSession dbSession, List filters) throws Exception {
+    public List loadItems(ObjectType type, DatabaseSession dbSession, List filters) throws Exception {
         return Collections.EMPTY_LIST;
     }
   
@@ -106,22 +106,22 @@ public class SqlDialect2 implements SqlScriptGenerator {
         }
     }
 
-    public void applyTableChanges(DbSession dbSession, String schemaName, List drops, List adds, List alters) throws SQLException {
+    public void applyTableChanges(DatabaseSession dbSession, String schemaName, List drops, List adds, List alters) throws SQLException {
     }
 
-    public void createTable(DbSession dbSession, DbObject table) throws SQLException {
+    public void createTable(DatabaseSession dbSession, DbObject table) throws SQLException {
     }
 
-    public void alterTable(DbSession dbSession, DbObject table) throws SQLException {
+    public void alterTable(DatabaseSession dbSession, DbObject table) throws SQLException {
     }
 
-    public void dropTable(DbSession dbSession, DbObject table) throws SQLException {
+    public void dropTable(DatabaseSession dbSession, DbObject table) throws SQLException {
     }
 
-    public void renameTable(DbSession dbSession, DbObject table) throws SQLException {
+    public void renameTable(DatabaseSession dbSession, DbObject table) throws SQLException {
     }
 
-    public void truncateTable(DbSession dbSession, DbObject table) throws SQLException {
+    public void truncateTable(DatabaseSession dbSession, DbObject table) throws SQLException {
     }
 
     public boolean supportsRename() {
@@ -149,7 +149,7 @@ public class SqlDialect2 implements SqlScriptGenerator {
             // calls return that list without retrying.
             typeInfoCache = new ArrayList();
         
-		DbSession dbSession = null;
+		DatabaseSession dbSession = null;
 		try {
 			dbSession = connection.openConnection();
 			DatabaseMetaData dmd = dbSession.getConnection().getMetaData();
@@ -179,11 +179,11 @@ public class SqlDialect2 implements SqlScriptGenerator {
 		return false;
 	}
 
-	public List findObjects(String schemaName, String filter, int type, DbSession session) {
+	public List findObjects(String schemaName, String filter, int type, DatabaseSession session) {
 		return Collections.EMPTY_LIST;
 	}
 
-	public ExecutionPlan loadNode(String identifier, DbSession dbSession) throws Exception {
+	public ExecutionPlan loadNode(String identifier, DatabaseSession dbSession) throws Exception {
 		throw new Exception("Execution plan not supported.");
 	}
 
@@ -191,7 +191,7 @@ public class SqlDialect2 implements SqlScriptGenerator {
 		return Collections.EMPTY_LIST;
 	}
 
-	public void setSchemaVisible(DbSession session, boolean visible) {
+	public void setSchemaVisible(DatabaseSession session, boolean visible) {
 		
 	}
 

@@ -299,7 +299,7 @@ public class SqlEdgeActionBarAdvisor extends ActionBarAdvisor {
 		planPerspectiveAction.setImageDescriptor(ImageRegistry.PLAN_VIEW_ICON);
 		planPerspectiveAction.setToolTipText("Execution Plan Perspective");
 	
-		preferencesAction = new PreferencesAction(window);
+		preferencesAction = new OpenJdbcProviderAction(window);
 		register(preferencesAction);
 
 		optionsAction = new DatabaseConnectionInfoAction(window);

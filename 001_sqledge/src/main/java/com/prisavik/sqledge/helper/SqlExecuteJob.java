@@ -46,8 +46,8 @@ public class SqlExecuteJob extends Job
 		// One unit per statement plus one that is never reported; done() in finally closes the
 		// task.
 		monitor.beginTask("execute SQL", 1 + this.statements.size());
-		DbSession session = null;
-		ConnectionInfo settings = null;
+		DatabaseSession session = null;
+		SqlDialect settings = null;
 		SqlStatement stmt = null;
 		try {
 			ConnectionRegistry connRegistry = ConnectionRegistry.getLoadedInstance();
@@ -58,10 +58,10 @@ public class SqlExecuteJob extends Job
 				String sql = stmt.getSql();
 				session = connRegistry.getOrCreateSession(this.dataSourceId, this.parameters);
 				settings = session.getSettings();
-				StatementExecutor executer = new StatementExecutor();
-				QueryResult result = new QueryResult(sql);
+				QueryExecutor executer = new QueryExecutor();
+				DbContext result = new DbContext(sql);
 				if (stmt.isQuery()) {
-					PlannerRegistry registry = PlannerRegistry.getInstance();
+					DialectResolver registry = DialectResolver.getInstance();
 					DialectHandler dialect = registry.getDialect(session.getSettings());
 					dialect.setSchemaVisible(session, true);
 				}
@@ -76,7 +76,7 @@ public class SqlExecuteJob extends Job
 				stmt.setResult(result);
 	
 				if (stmt.isDataChange() || stmt.isQuery()) {
-					PlannerRegistry registry = PlannerRegistry.getInstance();
+					DialectResolver registry = DialectResolver.getInstance();
 					DialectHandler dialect = registry.getDialect(session.getSettings());
 					if (stmt.isQuery()) {
 						if (result.getUpdateCount() < 0) 
@@ -132,7 +132,7 @@ public class SqlExecuteJob extends Job
 						// A failure to fetch the schema output is ignored so the original error is
 						// still returned.
 						try {
-							PlannerRegistry registry = PlannerRegistry.getInstance();
+							DialectResolver registry = DialectResolver.getInstance();
 							DialectHandler dialect = registry.getDialect(session.getSettings());
 							String output = dialect.getSchemaDdl(session);
 							stmt.setMessage(output);
@@ -162,8 +162,8 @@ public class SqlExecuteJob extends Job
 		try {
 			int index = 0;
 			ConnectionRegistry connRegistry = ConnectionRegistry.getLoadedInstance();
-			ConnectionInfo settings = connRegistry.getDatabaseType(this.dataSourceId, this.parameters);
-			PlannerRegistry registry = PlannerRegistry.getInstance();
+			SqlDialect settings = connRegistry.getDatabaseType(this.dataSourceId, this.parameters);
+			DialectResolver registry = DialectResolver.getInstance();
 			DialectHandler dialect = registry.getDialect(settings);
 			for (int i = 0; i < this.statements.size(); i++) {
 				SqlStatement sqlStmt = (SqlStatement)statements.get(i);
@@ -175,9 +175,9 @@ public class SqlExecuteJob extends Job
 			if (stmt != null) {
 				String sql = stmt.getSql();
 				
-				DbSession session = connRegistry.getOrCreateSession(this.dataSourceId, this.parameters);
-				DataNode plan = dialect.loadNode(sql, session);
-				stmt.setResult(plan);
+				DatabaseSession session = connRegistry.getOrCreateSession(this.dataSourceId, this.parameters);
+				ExecutionPlan plan = dialect.loadNode(sql, session);
+				stmt.setContext(plan);
 				this.editor.setCurrentStatement(index);
 				monitor.worked(1);
 			} 

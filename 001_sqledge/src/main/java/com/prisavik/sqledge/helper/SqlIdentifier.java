@@ -45,7 +45,7 @@ public class SqlIdentifier implements ScriptedObject
 	    else
 	    {
 	        // prefix the schema if the dialect uses it
-	        if (owner.usesSchemaPrefix() && schemaName != null)
+	        if (owner.hasSchemaSupport() && schemaName != null)
 	        {
 	            StringBuffer buff = new StringBuffer();
 	            
@@ -64,7 +64,7 @@ public class SqlIdentifier implements ScriptedObject
 		if (owner == null)
 			return getName();
 		
-		if (!owner.quotesIdentifiers() || schemaName == null)
+		if (!owner.isPostgres() || schemaName == null)
 			return getQualifiedName();
 
 		// quote schema and name separately

@@ -73,7 +73,7 @@ public class SqlParseException extends Exception {
 					retval += tokenImages[0];
 					break;
 				}
-				retval += escape(tok.image);
+				retval += escape(tok.text);
 				tok = tok.next;
 			}
 			retval += "." + lineSeparator;

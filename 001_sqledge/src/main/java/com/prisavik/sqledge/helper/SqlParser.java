@@ -272,7 +272,7 @@ public class SqlParser implements SqlTokenTypes {
 				if (statement != null) {
 					statement.setKind(2);
 					// The column records the name token's offset, not the position of kind 6.
-					statement.setColumn(nameToken.offset);
+					statement.setColumn(nameToken.beginColumn);
 				}
 				return;
 			}
@@ -330,7 +330,7 @@ public class SqlParser implements SqlTokenTypes {
 				this.parseElseClause();
 				if (statement != null) {
 					statement.setKind(3);
-					statement.setColumn(nameToken.offset);
+					statement.setColumn(nameToken.beginColumn);
 				}
 				return;
 			}
@@ -380,7 +380,7 @@ public class SqlParser implements SqlTokenTypes {
 		this.consumeToken(50);
 		this.parseElseClause();
 		statement.setKind(4);
-		statement.setColumn(nameToken.offset);
+		statement.setColumn(nameToken.beginColumn);
 	}
 
 	/**
@@ -3566,7 +3566,7 @@ public class SqlParser implements SqlTokenTypes {
 		for (int j = 0; j < this.expansionEntries.size(); ++j) {
 			exptokseq[j] = (int[]) this.expansionEntries.elementAt(j);
 		}
-		return new ParseException2(this.token, exptokseq, tokenImage);
+		return new ParseException2(this.token, exptokseq, TOKEN_NAMES);
 	}
 
 	public final void enableTracing() {

@@ -166,7 +166,7 @@ public class SqlParser2 implements SQLTokenTypes
     public void reInit(InputStream stream)
     {
         charStream.reInit(stream, 1, 1);
-        tokenManager.reInit(charStream);
+        tokenManager.setStream(charStream);
         currentToken = new Token2();
         nextKind = -1;
         generation = 0;
@@ -227,7 +227,7 @@ public class SqlParser2 implements SQLTokenTypes
     public void reInit(Reader input)
     {
         charStream.reInit(input, 1, 1);
-        tokenManager.reInit(charStream);
+        tokenManager.setStream(charStream);
         currentToken = new Token2();
         nextKind = -1;
         generation = 0;

@@ -274,7 +274,7 @@ public class SqlParser3 implements PlSqlTokens {
 				}
 				if (pt != null) {
 					pt.setKind(2);
-					pt.setColumn(pto.position);
+					pt.setColumn(pto.beginColumn);
 				}
 				return;
 			}
@@ -372,7 +372,7 @@ public class SqlParser3 implements PlSqlTokens {
 				}
 				if (pt != null) {
 					pt.setKind(3);
-					pt.setColumn(pto.position);
+					pt.setColumn(pto.beginColumn);
 				}
 				return;
 			}
@@ -424,7 +424,7 @@ public class SqlParser3 implements PlSqlTokens {
 				pt.setLevel(inputStream.tokenBegin);
 				parseDeclaration();
 				pt.setKind(4);
-				pt.setColumn(pto.position);
+				pt.setColumn(pto.beginColumn);
 				return;
 			}
 		}
@@ -500,7 +500,7 @@ public class SqlParser3 implements PlSqlTokens {
 				}
 				consumeToken(30);
 				pt.setKind(5);
-				pt.setColumn(pto.position);
+				pt.setColumn(pto.beginColumn);
 				return;
 			}
 		}
@@ -566,7 +566,7 @@ public class SqlParser3 implements PlSqlTokens {
 				}
 				consumeToken(30);
 				pt.setKind(6);
-				pt.setColumn(pto.position);
+				pt.setColumn(pto.beginColumn);
 				return;
 			}
 		}
@@ -1006,7 +1006,7 @@ public class SqlParser3 implements PlSqlTokens {
 
 	public void reInit(InputStream stream) {
 		inputStream.reInit(stream, 1, 1);
-		tokenManager.reInit(inputStream);
+		tokenManager.setInput(inputStream);
 		token = new Token2();
 		jjNtk = -1;
 		jj_gen = 0;
@@ -1024,7 +1024,7 @@ public class SqlParser3 implements PlSqlTokens {
 
 	public void reInit(Reader stream) {
 		inputStream.reInit(stream, 1, 1);
-		tokenManager.reInit(inputStream);
+		tokenManager.setInput(inputStream);
 		token = new Token2();
 		jjNtk = -1;
 		jj_gen = 0;
@@ -1131,7 +1131,7 @@ public class SqlParser3 implements PlSqlTokens {
 		for (int i = 0; i < jj_expentries.size(); i++) {
 			exptokseq[i] = (int[]) jj_expentries.elementAt(i);
 		}
-		return new ParseException2(token, exptokseq, tokenImage);
+		return new ParseException2(token, exptokseq, TOKEN_NAMES);
 	}
 
 	public final void enableTracing() {

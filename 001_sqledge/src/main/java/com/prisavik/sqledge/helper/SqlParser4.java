@@ -32,7 +32,7 @@ public class SqlParser4 implements SqlParserConstants {
   private int lookahead;
 
   /**
-   * Returns one StatementResult per statement. Token manager and parse errors are not thrown; they
+   * Returns one SqlStatement per statement. Token manager and parse errors are not thrown; they
    * become a single error result. Other exceptions propagate. parser is still null if the failure
    * happens while it is being built.
    */
@@ -55,7 +55,7 @@ public class SqlParser4 implements SqlParserConstants {
    */
   private static List buildErrorResult(String text, SqlParser4 parser, String msg) {
     // The error result spans the whole text, from 0 to text.length().
-    StatementResult result = new StatementResult(0, text.length(), 2);
+    SqlStatement result = new SqlStatement(0, text.length(), 2);
     if (parser != null) {
       // The start of the token where reading stopped. It is left unset when the parser could not
       // be created.
@@ -64,7 +64,7 @@ public class SqlParser4 implements SqlParserConstants {
     List errors = new ArrayList();
     // The error is placed at 1, 1 with the exception text; no position is taken from the
     // exception.
-    errors.add(new ColumnInfo(1, 1, msg));
+    errors.add(new CompileError(1, 1, msg));
     result.setErrors(errors);
     result.setOutput((String)null);
     List resultList = new ArrayList();
@@ -85,7 +85,7 @@ public class SqlParser4 implements SqlParserConstants {
    */
   final public List parseStatements() throws SqlParseException, Exception {
     List result = new ArrayList();
-    StatementResult stmt;
+    SqlStatement stmt;
     label_1:
     while (true) {
       switch ((nextKind == -1) ? readNextKind() : nextKind) {
@@ -114,9 +114,9 @@ public class SqlParser4 implements SqlParserConstants {
    * Records each statement's span as the start offset of its first token and one past
    * bufferPosition after it was parsed. The two values go to setLine and setColumn as they stand.
    */
-  final public StatementResult parseStatement() throws SqlParseException, Exception {
+  final public SqlStatement parseStatement() throws SqlParseException, Exception {
   int s0 = -1, s1 = -1;
-  StatementResult result = new StatementResult();
+  SqlStatement result = new SqlStatement();
     switch ((nextKind == -1) ? readNextKind() : nextKind) {
     case 5:
       // The first token was already read by readNextKind, so tokenBegin is its start.
@@ -156,7 +156,7 @@ public class SqlParser4 implements SqlParserConstants {
    * Kind 5 followed by one of several forms. Kinds 6 and 8 lead to kind 2, kind 7 to kind 3, kind
    * 9 to kind 4, and a name or call to kind 0.
    */
-  final public void parseStatementBody(StatementResult result) throws SqlParseException, Exception {
+  final public void parseStatementBody(SqlStatement result) throws SqlParseException, Exception {
     consumeToken(5);
     switch ((nextKind == -1) ? readNextKind() : nextKind) {
     case 6:
@@ -187,7 +187,7 @@ public class SqlParser4 implements SqlParserConstants {
    * result may be null; then the input is only consumed. The kind 33 right after the leading
    * keyword is kept as nameToken.
    */
-  final public void parseSelectFrom(StatementResult result) throws SqlParseException, Exception {
+  final public void parseSelectFrom(SqlStatement result) throws SqlParseException, Exception {
     switch ((nextKind == -1) ? readNextKind() : nextKind) {
     case 6:
       consumeToken(6);
@@ -286,7 +286,7 @@ public class SqlParser4 implements SqlParserConstants {
    * Same shape as parseSelectFrom, but it starts with kind 7, records kind 3, and kind 23 is not
    * allowed in the run.
    */
-  final public void parseEnclosed(StatementResult result) throws SqlParseException, Exception {
+  final public void parseEnclosed(SqlStatement result) throws SqlParseException, Exception {
     consumeToken(7);
     Token2 nameToken = consumeToken(33);
     label_3:
@@ -367,7 +367,7 @@ public class SqlParser4 implements SqlParserConstants {
    * Starts with kind 9 and records kind 4. Arrays are not allowed in the run. result is used
    * without a null check, so callers must pass one.
    */
-  final public void parseParenList(StatementResult result) throws SqlParseException, Exception {
+  final public void parseParenList(SqlStatement result) throws SqlParseException, Exception {
     consumeToken(9);
     Token2 nameToken = consumeToken(33);
     label_4:
@@ -2304,7 +2304,7 @@ public class SqlParser4 implements SqlParserConstants {
   public void reInit(InputStream stream) {
     // Same reset as the constructors. Tokens linked after the old token are dropped along with it.
     charStream.reInit(stream, 1, 1);
-    tokenManager.reInit(charStream);
+    tokenManager.ReInit(charStream);
     token = new Token2();
     nextKind = -1;
     generation = 0;
@@ -2326,7 +2326,7 @@ public class SqlParser4 implements SqlParserConstants {
   /** Reinitialize. */
   public void reInit(Reader stream) {
     charStream.reInit(stream, 1, 1);
-    tokenManager.reInit(charStream);
+    tokenManager.ReInit(charStream);
     token = new Token2();
     nextKind = -1;
     generation = 0;
@@ -2548,7 +2548,7 @@ public class SqlParser4 implements SqlParserConstants {
     for (int i = 0; i < expectedEntries.size(); i++) {
       exptokseq[i] = (int[])expectedEntries.elementAt(i);
     }
-    return new SqlParseException(token, exptokseq, tokenImage);
+    return new SqlParseException(token, exptokseq, TOKEN_IMAGES);
   }
 
   /** Enable tracing. */

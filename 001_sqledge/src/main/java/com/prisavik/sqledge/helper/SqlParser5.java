@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Recursive-descent parser over the token kinds from SqlTokenManager3. The input is a run of
- * statements, each starting with kind 5, 9 or 12. A parse error produces one error StatementResult
+ * Recursive-descent parser over the token kinds from TokenManager. The input is a run of
+ * statements, each starting with kind 5, 9 or 12. A parse error produces one error SqlStatement
  * instead of a throw.
  */
 public class SqlParser5 implements ParserConstants {
@@ -35,14 +35,14 @@ public class SqlParser5 implements ParserConstants {
 	  
 	  private static List errorResult(String sql, SqlParser5 parser, String message) {
 	       // The error result always spans the whole input, from offset 0 to sql.length().
-	       StatementResult stmtResult = new StatementResult(0, sql.length(), 2);
+	       SqlStatement stmtResult = new SqlStatement(0, sql.length(), 2);
 		   // parser is still null if construction threw, and then the level stays unset.
 		   if(parser != null) {
 			   stmtResult.setLevel(parser.currentLine());
 		   }
 
 		   List errorDetail = new ArrayList();
-		   ColumnInfo errorDetailColumn = new ColumnInfo(1, 1, message);
+		   CompileError errorDetailColumn = new CompileError(1, 1, message);
 		   errorDetail.add(errorDetailColumn);
 		   stmtResult.setErrors(errorDetail);
 		   stmtResult.setOutput(null);
@@ -90,9 +90,9 @@ public class SqlParser5 implements ParserConstants {
 	   * line receives the start offset and column receives one past the last buffered character;
 	   * both are character offsets.
 	   */
-	  public final StatementResult parseStatement() throws SqlParseException, Exception {
+	  public final SqlStatement parseStatement() throws SqlParseException, Exception {
        int[] tokIndexes = new int[2];
-	   StatementResult stmtResult = new StatementResult();
+	   SqlStatement stmtResult = new SqlStatement();
 	    
        switch (le==-1 ? lookaheadKind() : le)
          {
@@ -126,7 +126,7 @@ public class SqlParser5 implements ParserConstants {
 /**
  * Kind 5, optionally 6 followed by 7, then a body (8) or a tail (9 or 12).
  */
-public final void parseDefinition(StatementResult stmtResult) throws SqlParseException, Exception
+public final void parseDefinition(SqlStatement stmtResult) throws SqlParseException, Exception
 {
     consume(5);
     switch (le==-1 ? lookaheadKind() : le)
@@ -156,13 +156,13 @@ public final void parseDefinition(StatementResult stmtResult) throws SqlParseExc
          
 }
 
-public final void parseBody(StatementResult stmtResult) throws SqlParseException, Exception
+public final void parseBody(SqlStatement stmtResult) throws SqlParseException, Exception
 {
  	// The level is the start of the kind-8 token, taken before that token is consumed.
  	if(stmtResult != null) stmtResult.setLevel(charStream.tokenBegin);
     consume(8);
     // Kept so its column can be recorded once the closing 9 is reached.
-    Token tok = consume(12);
+    Token2 tok = consume(12);
     while (true)
      {
        switch (le==-1 ? lookaheadKind() : le)
@@ -194,7 +194,7 @@ public final void parseBody(StatementResult stmtResult) throws SqlParseException
             consume(9);
     		if(stmtResult != null) {
 		    	stmtResult.setKind(3);
-		    	stmtResult.setColumn(tok.column);
+		    	stmtResult.setColumn(tok.beginColumn);
 		    }
             return;
         }
@@ -320,8 +320,8 @@ public final void parseBlock() throws SqlParseException, Exception
 
 public SqlParser5(InputStream stream) {
   charStream = new CharStream(stream, 1, 1);
-  tokenManager = new SqlTokenManager3(charStream);
-  token = new Token();
+  tokenManager = new TokenManager(charStream);
+  token = new Token2();
   le = -1;
   generation = 0;
   // -1 never equals a generation, which starts at 0, so no stale slot feeds an error message.
@@ -330,16 +330,16 @@ public SqlParser5(InputStream stream) {
 
 public void setInputStream(InputStream strm) {
     charStream.reInit(strm, 1, 1);
-    tokenManager.reInit(charStream);
-    token = new Token();
+    tokenManager.ReInit(charStream);
+    token = new Token2();
     le = -1;
     generation = 0;
     for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
 }
 public SqlParser5(Reader reader, int bufferSize) {
   charStream = new CharStream(reader, 1, 1, bufferSize);
-  tokenManager = new SqlTokenManager3(charStream);
-  token = new Token();
+  tokenManager = new TokenManager(charStream);
+  token = new Token2();
   le = -1;
   generation = 0;
   for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
@@ -347,8 +347,8 @@ public SqlParser5(Reader reader, int bufferSize) {
 
 public void setReader(Reader reader) {
     charStream.reInit(reader, 1, 1);
-    tokenManager.reInit(charStream);
-    token = new Token();
+    tokenManager.ReInit(charStream);
+    token = new Token2();
     le = -1;
     generation = 0;
     for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
@@ -357,17 +357,17 @@ public void setReader(Reader reader) {
  * charStream is left unset here, so methods that read its offsets need one of the other
  * constructors.
  */
-public SqlParser5(SqlTokenManager3 tokenManager) {
+public SqlParser5(TokenManager tokenManager) {
   this.tokenManager = tokenManager;
-  token = new Token();
+  token = new Token2();
   le = -1;
   generation = 0;
   for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
 }
 
-public void setTokenManager(SqlTokenManager3 tokenManager) {
+public void setTokenManager(TokenManager tokenManager) {
   this.tokenManager = tokenManager;
-  token = new Token();
+  token = new Token2();
   le = -1;
   generation = 0;
   for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
@@ -377,8 +377,8 @@ public void setTokenManager(SqlTokenManager3 tokenManager) {
  * On a mismatch the current token is restored, but the fetched token stays cached in token.next
  * and is not scanned again.
  */
-private final Token consume(int kind) throws SqlParseException {
-  Token oldToken;
+private final Token2 consume(int kind) throws SqlParseException {
+  Token2 oldToken;
   if ((oldToken = token).next != null) token = token.next;
   else token = token.next = tokenManager.getNextToken();
   le = -1;
@@ -394,7 +394,7 @@ private final Token consume(int kind) throws SqlParseException {
 }
 
 private int le;
-public final Token advance() {
+public final Token2 advance() {
   if (token.next != null) token = token.next;
   else token = token.next = tokenManager.getNextToken();
   le = -1;
@@ -406,8 +406,8 @@ public final Token advance() {
  * n of 0 returns the current token. Every token fetched on the way stays in the chain for later
  * consume calls.
  */
-public final Token peekToken(int n) {
-  Token t = token;
+public final Token2 peekToken(int n) {
+  Token2 t = token;
   for (int i = 0; i < n; i++) {
     if (t.next != null) t = t.next;
     else t = t.next = tokenManager.getNextToken();
@@ -473,10 +473,10 @@ public final void finish() {
 	
 }
 
-  public SqlTokenManager3 tokenManager;
+  public TokenManager tokenManager;
   
   public CharStream charStream;
-  public Token token, nextToken;
+  public Token2 token, nextToken;
   private int generation;
   
 private Vector expectedEntries = new Vector();

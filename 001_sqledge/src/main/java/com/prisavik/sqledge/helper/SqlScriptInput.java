@@ -19,7 +19,7 @@ import org.eclipse.ui.model.IWorkbenchAdapter;
  * An editor input for an SQL script file, optionally associated with database sessions and a connection.
  * <p>An untitled input is backed by a file in the plugin state location that does not exist yet.
  */
-public class SqlScriptInput implements SqlEditorInput, ILocationProvider
+public class SqlScriptInput implements FileEditorInput, ILocationProvider
 {
 	private class WorkbenchAdapter implements IWorkbenchAdapter
     {
@@ -127,7 +127,7 @@ public class SqlScriptInput implements SqlEditorInput, ILocationProvider
 	
 	public ImageDescriptor getImageDescriptor()
 	{
-		return PluginImages.SQL_FILE_ICON;
+		return ImageRegistry.SQL_FILE_ICON;
 	}
 
 	

@@ -31,38 +31,38 @@ public class SqlServerObjectSource extends ViewDialect
 	};
 	
 	// data types and their jdbc type codes
-	private static NamedSqlType[] sqlTypeArray = new NamedSqlType[]{
+	private static DataTypeInfo[] sqlTypeArray = new DataTypeInfo[]{
 		// exact numerics
-		new NamedSqlType("int", Types.INTEGER),
-		new NamedSqlType("decimal", Types.DECIMAL),
-		new NamedSqlType("float", Types.FLOAT),
-		new NamedSqlType("real", Types.FLOAT),
-		new NamedSqlType("double precision", Types.DOUBLE),
-		new NamedSqlType("money", Types.DECIMAL),
+		new DataTypeInfo("int", Types.INTEGER),
+		new DataTypeInfo("decimal", Types.DECIMAL),
+		new DataTypeInfo("float", Types.FLOAT),
+		new DataTypeInfo("real", Types.FLOAT),
+		new DataTypeInfo("double precision", Types.DOUBLE),
+		new DataTypeInfo("money", Types.DECIMAL),
 		// character strings
-		new NamedSqlType("char", Types.CHAR),
-		new NamedSqlType("varchar", Types.VARCHAR),
+		new DataTypeInfo("char", Types.CHAR),
+		new DataTypeInfo("varchar", Types.VARCHAR),
 		// datetime
-		new NamedSqlType("date", Types.DATE),
-		new NamedSqlType("datetime", Types.TIMESTAMP),
+		new DataTypeInfo("date", Types.DATE),
+		new DataTypeInfo("datetime", Types.TIMESTAMP),
 		// other numerics
-		new NamedSqlType("bit", Types.BOOLEAN),
-		new NamedSqlType("tinyint", Types.INTEGER),
-		new NamedSqlType("smallint", Types.INTEGER),
-		new NamedSqlType("bigint", Types.INTEGER),
-		new NamedSqlType("smallmoney", Types.FLOAT),
+		new DataTypeInfo("bit", Types.BOOLEAN),
+		new DataTypeInfo("tinyint", Types.INTEGER),
+		new DataTypeInfo("smallint", Types.INTEGER),
+		new DataTypeInfo("bigint", Types.INTEGER),
+		new DataTypeInfo("smallmoney", Types.FLOAT),
 		// blobs
-		new NamedSqlType("text", Types.CLOB),
-		new NamedSqlType("binary", Types.BINARY),
-		new NamedSqlType("varbinary", Types.VARBINARY),
-		new NamedSqlType("image", Types.LONGVARBINARY),
+		new DataTypeInfo("text", Types.CLOB),
+		new DataTypeInfo("binary", Types.BINARY),
+		new DataTypeInfo("varbinary", Types.VARBINARY),
+		new DataTypeInfo("image", Types.LONGVARBINARY),
 		// national character strings
-		new NamedSqlType("nchar", Types.VARCHAR),
-		new NamedSqlType("nvarchar", Types.VARCHAR),
+		new DataTypeInfo("nchar", Types.VARCHAR),
+		new DataTypeInfo("nvarchar", Types.VARCHAR),
 		// other datetime
-		new NamedSqlType("smalldatetime", Types.TIMESTAMP),
-		new NamedSqlType("timestamp", Types.TIMESTAMP),
-		new NamedSqlType("time", Types.TIME)
+		new DataTypeInfo("smalldatetime", Types.TIMESTAMP),
+		new DataTypeInfo("timestamp", Types.TIMESTAMP),
+		new DataTypeInfo("time", Types.TIME)
 	};
 	
 	/**
@@ -155,9 +155,9 @@ public class SqlServerObjectSource extends ViewDialect
 
 		// get a connection
 		int connectionId = item.getConnectionId();
-		ConnectionManager cm = ConnectionManager.getLoadedInstance();
+		ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
 		DatabaseConnection dc = cm.getConnectionById(connectionId);
-		DbSession con = null;
+		DatabaseSession con = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		
@@ -224,42 +224,42 @@ public class SqlServerObjectSource extends ViewDialect
 		}
 	}
 
-	public PlanNode loadNode(String query, DbSession con) throws Exception
+	public ExecutionPlan loadNode(String query, DatabaseSession con) throws Exception
 	{
 		throw new Exception("Execution plan not supported.");
 	}
 
-	public String getViewDdl(ColumnDefinition item) throws Exception
+	public String getViewDdl(PackageInfo item) throws Exception
 	{
 		return "";
 	}	
 
-	public String getProcedureDdl(SqlIdentifier item) throws Exception
+	public String getProcedureDdl(PackageInfo item) throws Exception
 	{
 		return "";	
 	}
 
-	public String getSchemaDdl(DbSession con) throws Exception
+	public String getSchemaDdl(DatabaseSession con) throws Exception
 	{
 		return "";	
 	}
 	
-	public void setSchemaVisible(DbSession con, boolean visible)
+	public void setSchemaVisible(DatabaseSession con, boolean visible)
 	{
 		// this does nothing
 	}
 	
-	public List listTables(DbSession con, List result) throws Exception
+	public List listTables(DatabaseSession con, List result) throws Exception
 	{
 		return Collections.EMPTY_LIST;
 	}
 
-	public List listObjects(DbSession con, List result) throws Exception
+	public List listObjects(DatabaseSession con, List result) throws Exception
 	{
 		return Collections.EMPTY_LIST;
 	}
 	
-	public List findObjects(String name,String type, int limit, DbSession con)
+	public List findObjects(String name,String type, int limit, DatabaseSession con)
 	{
 		return Collections.EMPTY_LIST;
 	}
@@ -285,14 +285,14 @@ public class SqlServerObjectSource extends ViewDialect
 		
 		// lets fetch out some info from the item
 		int connectionId = constraint.getConnectionId();
-		ConnectionManager cm = ConnectionManager.getLoadedInstance();
+		ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
 		DatabaseConnection cn = cm.getConnectionById(connectionId);
-		SqlDialect dt = cn.getDialect();
+		SqlDialect dt = cn.getServerInfo();
 		String schema = constraint.getSchemaName();
 		String name = constraint.getName();
 		
 		// prepare
-		DbSession con = null;
+		DatabaseSession con = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		
@@ -352,14 +352,14 @@ public class SqlServerObjectSource extends ViewDialect
 	 * Works on the caller's session and never closes it. Only the statement and result set are
 	 * released here.
 	 */
-	public List loadItems(ObjectType type, DbSession con,List list)
+	public List loadItems(ObjectType type, DatabaseSession con,List list)
 		throws Exception
 	{
 		// list
 		List result = new ArrayList();
 		
 		// lets fetch out some info from the session
-		int connectionId = con.getOwner().getConnectionId();
+		int connectionId = con.getPool().getConnectionId();
 		SqlDialect dt = con.getSettings();
 
 		// prepare
@@ -423,9 +423,9 @@ public class SqlServerObjectSource extends ViewDialect
 
 		// get a connection
 		int connectionId = item.getConnectionId();
-		ConnectionManager cm = ConnectionManager.getLoadedInstance();
+		ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
 		DatabaseConnection dc = cm.getConnectionById(connectionId);
-		DbSession con = null;
+		DatabaseSession con = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		
@@ -490,9 +490,9 @@ public class SqlServerObjectSource extends ViewDialect
 
 		// get a connection
 		int connectionId = constraint.getConnectionId();
-		ConnectionManager cm = ConnectionManager.getLoadedInstance();
+		ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
 		DatabaseConnection dc = cm.getConnectionById(connectionId);
-		DbSession con = null;
+		DatabaseSession con = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 		

@@ -122,14 +122,14 @@ public class SqlServerProvider extends ViewDialect
    * b.xtype = 'V' order by a.colid asc". Ordering by colid puts the stored text rows back in
    * sequence. The schema filter is added only when the dialect has schemas.
    */
-  public String buildQuery(DatabaseObject obj)
+  public String buildQuery(DbObject obj)
   {
     StringBuffer buf = new StringBuffer();
 
     buf.append("select a.text from syscomments a, sysobjects b ");
     buf.append("where a.id = b.id ");
     buf.append(" and b.name = '").append(escapeLiteral(obj.getName())).append("' ");
-    if (obj.getDatabaseInfo().hasSchemas())
+    if (obj.getDatabaseInfo().hasSchemaSupport())
     {
       buf.append("and b.uid = schema_id('").append(escapeLiteral(obj.getSchemaName()))
           .append("') ");
@@ -140,13 +140,13 @@ public class SqlServerProvider extends ViewDialect
     return buf.toString();
   }
 
-  public String fetchDefinition(DatabaseObject obj) throws Exception
+  public String fetchDefinition(DbObject obj) throws Exception
   {
     // Stays empty when no catalog rows match.
     String script = "";
 
     int connectionId = obj.getConnectionId();
-    ConnectionManager manager = ConnectionManager.getLoadedInstance();
+    ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
     DatabaseConnection connection = manager
         .getConnectionById(connectionId);
     DatabaseSession session = null;
@@ -206,12 +206,12 @@ public class SqlServerProvider extends ViewDialect
   /**
    * Same catalog query as buildQuery, but it matches synonyms (xtype 'SN') instead of views.
    */
-  public String fetchFallbackDefinition(DatabaseObject obj) throws Exception
+  public String fetchFallbackDefinition(DbObject obj) throws Exception
   {
     String script = "";
 
     int connectionId = obj.getConnectionId();
-    ConnectionManager manager = ConnectionManager.getLoadedInstance();
+    ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
     DatabaseConnection connection = manager
         .getConnectionById(connectionId);
     DatabaseSession session = null;
@@ -223,7 +223,7 @@ public class SqlServerProvider extends ViewDialect
       buf.append("select a.text from syscomments a, sysobjects b ");
       buf.append("where a.id = b.id ");
       buf.append(" and b.name = '").append(escapeLiteral(obj.getName())).append("' ");
-      if (obj.getDatabaseInfo().hasSchemas())
+      if (obj.getDatabaseInfo().hasSchemaSupport())
       {
         buf.append("and b.uid = schema_id('").append(escapeLiteral(obj.getSchemaName()))
             .append("') ");
@@ -315,7 +315,7 @@ public class SqlServerProvider extends ViewDialect
     }
 
     int connectionId = item.getConnectionId();
-    ConnectionManager manager = ConnectionManager.getLoadedInstance();
+    ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
     DatabaseConnection connection = manager
         .getConnectionById(connectionId);
     DatabaseSession session = null;
@@ -329,7 +329,7 @@ public class SqlServerProvider extends ViewDialect
       buf.append("select a.text from syscomments a, sysobjects b ");
       buf.append("where a.id = b.id ");
       buf.append(" and b.name = '").append(escapeLiteral(item.getName())).append("' ");
-      if (item.getDatabaseInfo().hasSchemas())
+      if (item.getDatabaseInfo().hasSchemaSupport())
       {
         buf.append("and b.uid = schema_id('").append(escapeLiteral(item.getSchema())).append(
             "') ");
@@ -391,7 +391,7 @@ public class SqlServerProvider extends ViewDialect
     List tableList = new ArrayList();
     int connectionId = session.getPool().getConnectionId();
     SqlDialect info = session.getSettings();
-    boolean supportsSchemas = info.hasSchemas();
+    boolean supportsSchemas = info.hasSchemaSupport();
     Statement loadingStatement = null;
     ResultSet loadingRs = null;
     try
@@ -466,12 +466,12 @@ public class SqlServerProvider extends ViewDialect
     return tableList;
   }
   
-  public String getProcedureDdl(ColumnDefinition column) throws Exception
+  public String getProcedureDdl(PackageInfo column) throws Exception
   {
     return "";
   }
   
-  public String getViewDdl(ColumnDefinition column) throws Exception
+  public String getViewDdl(PackageInfo column) throws Exception
   {
     return "";
   }
@@ -492,7 +492,7 @@ public class SqlServerProvider extends ViewDialect
 
     int connectionId = item.getConnectionId();
     SqlDialect info = item.getDatabaseInfo();
-    ConnectionManager manager = ConnectionManager.getLoadedInstance();
+    ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
     DatabaseConnection connection = manager
         .getConnectionById(connectionId);
     DatabaseSession session = null;
@@ -506,7 +506,7 @@ public class SqlServerProvider extends ViewDialect
       buf.append("select a.text from syscomments a, sysobjects b ");
       buf.append("where a.id = b.id ");
       buf.append(" and b.name = '").append(escapeLiteral(item.getQualifier())).append("' ");
-      if (info.hasSchemas())
+      if (info.hasSchemaSupport())
       {
         buf.append(" and b.uid = schema_id('").append(escapeLiteral(item.getName())).append(
             "') ");
@@ -562,7 +562,7 @@ public class SqlServerProvider extends ViewDialect
    * Results are cached on obj through setChecks. An empty list is cached too, so a later call does
    * not query again. If the query throws, nothing is cached and the next call retries.
    */
-  public List listColumns(DatabaseObject obj) throws Exception
+  public List listColumns(DbObject obj) throws Exception
   {
     if (obj.getChecks() != null)
     {
@@ -572,7 +572,7 @@ public class SqlServerProvider extends ViewDialect
     List checkList = new ArrayList();
 
     int connectionId = obj.getConnectionId();
-    ConnectionManager manager = ConnectionManager.getLoadedInstance();
+    ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
     DatabaseConnection connection = manager
         .getConnectionById(connectionId);
     SqlDialect info = connection.getServerInfo();
@@ -595,7 +595,7 @@ public class SqlServerProvider extends ViewDialect
       buf.append("and a.category = 0 ");
       buf.append("and a.parent_obj = b.id ");
       buf.append("and b.name = '").append(escapeLiteral(tableName)).append("' ");
-      if (info.hasSchemas())
+      if (info.hasSchemaSupport())
       {
         buf.append("and b.uid = schema_id('").append(escapeLiteral(bigSchema)).append("') ");
       }

@@ -18,7 +18,7 @@ public class SqlSourceViewerConfiguration extends SourceViewerConfiguration{
     private SqlScanner scanner = null;
     private SqlFormattingStrategy formattingStrategy = null;
     private DatabaseConnection connection = null;
-	private ConnectionInfo serverInfo = null;
+	private SqlDialect serverInfo = null;
 
     public SqlSourceViewerConfiguration(SqlScanner scanner) {
     	super();
@@ -59,7 +59,7 @@ public class SqlSourceViewerConfiguration extends SourceViewerConfiguration{
     /**
      * The values are kept for strategies created later. An existing strategy is updated now.
      */
-    public void configure(DatabaseConnection connection, ConnectionInfo serverInfo) {
+    public void configure(DatabaseConnection connection, SqlDialect serverInfo) {
     	this.connection = connection;
         this.serverInfo = serverInfo;
 

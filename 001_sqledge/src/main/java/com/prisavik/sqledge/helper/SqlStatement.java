@@ -33,7 +33,7 @@ public class SqlStatement {
 	private boolean complete;
 	private String sqlState;
 	private DbContext result;
-	private PlanNode context;
+	private ExecutionPlan context;
 	private String locationText = null;
 	
 	// Error message if unsuccessful.
@@ -286,11 +286,11 @@ public class SqlStatement {
 				CompileError ce = (CompileError) it.next();
 				// Each error becomes one line. For example, line 4, column 13, text "x" gives
 				// "line 4, column 13: x". The column is omitted when hasColumn is false.
-				sbuf.append("line ").append(ce.getLine());
-				if (ce.hasColumn()) {
-					sbuf.append(", column ").append(ce.getColumn());
+				sbuf.append("line ").append(ce.getIndex());
+				if (ce.isVisible()) {
+					sbuf.append(", column ").append(ce.getLength());
 				}
-				sbuf.append(": ").append(ce.getMessage()).append("\n");
+				sbuf.append(": ").append(ce.getLabel()).append("\n");
 			}
 
 			// Overwrites the output with the joined error lines, so later callers see the
@@ -383,12 +383,12 @@ public class SqlStatement {
 	}
 	
 	
-	public void setContext(PlanNode context) {
+	public void setContext(ExecutionPlan context) {
 		this.context = context;
 	}
 	
 	
-	public PlanNode getContext() {
+	public ExecutionPlan getContext() {
 		return context;
 	}
 	
@@ -661,7 +661,7 @@ public class SqlStatement {
 					// Column is fixed at 1 and marked absent, so formatMessage prints only the
 					// line.
 					CompileError ce = new CompileError(line, 1, text);
-					ce.setHasColumn(false);
+					ce.setVisible(false);
 					errors.add(ce);
 	
 					setErrors(errors);
@@ -701,7 +701,7 @@ public class SqlStatement {
 					String text = msg.substring(0, pos2);
 					
 					CompileError ce = new CompileError(line, 1, text);
-					ce.setHasColumn(false);
+					ce.setVisible(false);
 					errors.add(ce);
 	
 					setErrors(errors);
@@ -742,7 +742,7 @@ public class SqlStatement {
 					String text = msg.substring(pos2 + 1);
 					
 					CompileError ce = new CompileError(line, 1, text);
-					ce.setHasColumn(false);
+					ce.setVisible(false);
 					errors.add(ce);
 	
 					setErrors(errors);

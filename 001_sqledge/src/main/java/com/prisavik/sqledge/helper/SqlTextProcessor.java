@@ -31,7 +31,7 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 /**
  * Singleton that splits SQL scripts into statements, re-renders statements through the query
  * parser, and finds the single table behind a simple SELECT. Schema databases are cached per
- * connection id until a ConnectionManager property change clears them.
+ * connection id until a ConnectionRegistry property change clears them.
  */
 public class SqlTextProcessor implements IPropertyChangeListener {
 
@@ -43,7 +43,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 	private ParserInitJob parserInitJob = new ParserInitJob("initParser");
 
 	/**
-	 * The first call registers for ConnectionManager property changes and schedules the parser
+	 * The first call registers for ConnectionRegistry property changes and schedules the parser
 	 * init job. If registration fails, the failure is ignored, and then only clearCache and
 	 * removeCached empty the cache.
 	 */
@@ -51,7 +51,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 		if ( ! initialized ) {
 			initialized = true;
 			try {
-				ConnectionManager.getLoadedInstance().addPropertyChangeListener(INSTANCE);
+				ConnectionRegistry.getLoadedInstance().addPropertyChangeListener(INSTANCE);
 			}
 			catch (Exception e) {
 			}
@@ -112,7 +112,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 	 */
 	public String[] extractTableInfo(String sql, DatabaseConnection connection, boolean fastParserOption) {
 		try {
-			SqlDialect info = connection.getDatabaseInfo();
+			SqlDialect info = connection.getServerInfo();
 			boolean worksWithDefaultSchema = info.usesDefaultSchema();
 			
 			int connId = connection.getConnectionId();
@@ -127,7 +127,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 
 			List preParsers = new ArrayList();
             String sourceText = selectSourceText(connection, info);
-			QueryParserExtension preparser = new QueryParserExtension(schemaDb, sourceText);
+			TableReferenceResolver preparser = new TableReferenceResolver(schemaDb, sourceText);
 			preParsers.add(preparser);
 			preParsers.add(new DataTypeResolver());
 			
@@ -136,7 +136,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 			parserManager.configParser(SQLQuerySourceFormat.SQL_SOURCE_FORMAT_DEFAULT, preParsers);
 			
 			//-- replace backquoted identifiers with double-quoted ones
-			if ( info.quotesWithBackquotes() && sql != null && sql.indexOf("`") > -1 ) {
+			if ( info.usesBackticks() && sql != null && sql.indexOf("`") > -1 ) {
 				// This replaces every backquote in the text, including any inside string literals.
 				sql = sql.replace('`', '"');
 			}
@@ -311,7 +311,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 		}
 	}
 
-	//-- ConnectionManager notifies this class of property changes
+	//-- ConnectionRegistry notifies this class of property changes
 	public void propertyChange(PropertyChangeEvent event) {
 		// Every property change drops all cached schema databases, whatever the property.
 		clearCache();
@@ -631,7 +631,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 				}
 				else {
 					if ( val != null ) {
-						if ( statement.needsTerminator() ) {
+						if ( statement.isDirty() ) {
 							String copy = name.trim();
 							if ( copy.charAt(copy.length()-1) != ';' ) {
 								copy = new StringBuffer(copy).append(";").toString();
@@ -668,7 +668,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 			return list;
 		}
 		catch (Exception e) {
-			ErrorDialogs.logError(e.getMessage());
+			ErrorReporter.logError(e.getMessage());
 			return Collections.EMPTY_LIST;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.prisavik.sqledge.helper;
 
  /** Token Manager. */
-public class SqlTokenManager implements TokenManager{
+public class SqlTokenManager implements ParseListener{
 	 public    java.io.PrintStream debugStream = System.out;
 	 public  void setDebugStream(java.io.PrintStream ds) { debugStream = ds; }
 private final int jjStopStringLiteralDfa_0(int pos, long active0)
@@ -305,7 +305,7 @@ private final Token2 jjFillToken()
    t.kind = jjmatchedKind;
    // Kind 0 has the fixed empty image; every other kind takes its text from the stream.
    String im = jjstrLiteralImages[jjmatchedKind];
-   t.image = (im == null) ? input_stream.getImage() : im;
+   t.text = (im == null) ? input_stream.getImage() : im;
    return t;
 }
 public int curLexState = 0;

@@ -1045,10 +1045,10 @@ public class SqlTokenManager4
      */
     private final Token2 jjFillToken()
     {
-        Token2 t = Token2.newToken(jjmatchedKind);
+        Token2 t = Token2.create(jjmatchedKind);
         t.kind = jjmatchedKind;
         String im = jjstrLiteralImages[jjmatchedKind];
-        t.image = im != null ? im : input_stream.getImage();
+        t.text = im != null ? im : input_stream.getImage();
         return t;
     }
 

@@ -286,11 +286,11 @@ public class SqlTokenManager5 implements ParseListener {
 	}
 
 	private final Token2 makeToken() {
-		Token2 t = Token2.newToken(matchedKind);
+		Token2 t = Token2.create(matchedKind);
 		t.kind = matchedKind;
 		// A null image means the text varies, so the matched input is used instead.
 		String curTokenImage = SqlTokenManager5.tokenImages[matchedKind];
-		t.image = curTokenImage == null ? inputStream.getImage() : curTokenImage;
+		t.text = curTokenImage == null ? inputStream.getImage() : curTokenImage;
 		return t;
 	}
 	

@@ -160,9 +160,9 @@ private final int startState()
       case'D':
          return stateFromSet(0x20L);
       case'e':
-         return stateFromSet(0x10c00000L);
+         return stateFromSet(0x10c00080L);
       case'E':
-         return stateFromSet(0x10c00000L);
+         return stateFromSet(0x10c00080L);
       case'f':
          return stateFromSet(0x2002000L);
       case'F':
@@ -970,10 +970,10 @@ public void setLexState(int newState) { if (newState >= 1 || newState < 0)  thro
 private final Token2 makeToken()
 {
    Token2 token;
-   token = Token2.newToken(tokenKind);
+   token = Token2.create(tokenKind);
    token.kind = tokenKind;
    String im = tokenImages[tokenKind];
-   token.image = (im != null ? im : input.getImage());
+   token.text = (im != null ? im : input.getImage());
    return token;
 }
 public int stackSize, stateGeneration, matchLength, tokenKind;

@@ -825,10 +825,10 @@ public class SqlTokenizer implements SQLTokenTypes {
 	 * stream.
 	 */
 	private final Token2 makeToken() {
-		Token2 token = Token2.newToken(matchKind);
+		Token2 token = Token2.create(matchKind);
 		token.kind = matchKind;
 		String s = tokenImages[matchKind];
-		token.image = s != null ? s : charStream.getImage();
+		token.text = s != null ? s : charStream.getImage();
 		return token;
 	}
 

@@ -32,7 +32,7 @@ public class SqlTypeUtil {
 			return sqlType;
 		}
 
-		if (dialect.isMysqlFamily()) {
+		if (dialect.isMySql()) {
 			// For the MySQL family, a DATE named "year" is reported as SMALLINT.
 			if (sqlType == Types.DATE && "year".equalsIgnoreCase(typeName)) {
 				return Types.SMALLINT;
@@ -41,7 +41,7 @@ public class SqlTypeUtil {
 			} else if ("BIT".equals(typeName)) {
 				return Types.BOOLEAN;
 			}
-		} else if (dialect.isPostgresFamily()) {
+		} else if (dialect.isPostgres()) {
 			if ("bit".equals(typeName) || "varbit".equals(typeName)) {
 				return Types.BIT;
 			} else if ("bool".equalsIgnoreCase(typeName)) {
@@ -51,7 +51,7 @@ public class SqlTypeUtil {
 			} else if ("interval".equalsIgnoreCase(typeName)) {
 				return Types.STRUCT;
 			}
-		} else if (dialect.isSybaseFamily()) {
+		} else if (dialect.isSqlAnywhere() || dialect.isAdaptiveServer()) {
 			if (sqlType == Types.BIT) {
 				return Types.BOOLEAN;				
 			}

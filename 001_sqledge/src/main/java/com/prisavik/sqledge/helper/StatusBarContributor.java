@@ -11,6 +11,7 @@ import org.eclipse.jface.text.Assert;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.texteditor.StatusLineContributionItem;
 
 /**
  * This class contributes several status bar fields into the view site. Specially, it provide a
@@ -100,7 +101,7 @@ public class StatusBarContributor {
             new StatusFieldDef("InputPosition", "GotoLine",
                     true, 14), };
 
-    private AbstractSQLEditor activeEditor;
+    private SqlEditorBase activeEditor;
 
     /**
      * Created on the first getInstance call and reused after that.
@@ -132,7 +133,7 @@ public class StatusBarContributor {
     public StatusBarContributor() {
         for (int i = 0; i < statusFieldDefs.length; i++) {
             StatusFieldDef def = statusFieldDefs[i];
-            StatusFieldItem item = new StatusFieldItem(StatusFieldDef.getName(def), StatusFieldDef.isVisible(def),
+            StatusLineContributionItem item = new StatusLineContributionItem(StatusFieldDef.getName(def), StatusFieldDef.isVisible(def),
                     StatusFieldDef.getWidth(def));
             statusFields.put(StatusFieldDef.getName(def), item);
         }
@@ -141,7 +142,7 @@ public class StatusBarContributor {
     /**
      * This method adds all global action handlers to the editor.
      */
-    private void setActiveEditor(AbstractSQLEditor editor) {
+    private void setActiveEditor(SqlEditorBase editor) {
         // Attaching the same editor again does nothing, so handlers and fields are not added
         // twice.
         if (activeEditor == editor) return;
@@ -167,7 +168,7 @@ public class StatusBarContributor {
      * @param editor
      *            the editor instance.
      */
-    public void attachToEditor(AbstractSQLEditor editor) {
+    public void attachToEditor(SqlEditorBase editor) {
         setActiveEditor(editor);
     }
 

@@ -105,7 +105,7 @@ public class SummaryWizardPage extends WizardPage implements ValidatingWizardPag
 			try {
 				wizardModel.saveCredentials();
 			} catch (Exception ex) {
-		        ErrorDialogs.showError(getShell(), ex.getMessage());
+		        ErrorReporter.showError(getShell(), ex.getMessage());
 		        return false;
 			}
 		} else {

@@ -76,7 +76,7 @@ public class SwitchPerspectiveAction extends Action {
 	    }
 	    catch (Exception e) {	      
 			Shell shell = window.getShell();
-			ErrorDialogs.showError(shell,e.getLocalizedMessage());
+			ErrorReporter.showError(shell,e.getLocalizedMessage());
 	    }
 	}
 

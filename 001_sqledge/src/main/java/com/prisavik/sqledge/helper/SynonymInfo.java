@@ -103,7 +103,7 @@ public class SynonymInfo {
 			if (oracle) 
 				schema = connection.getDefaultSchema();
 			
-			NameFilter filter = connection.getFilterFactory().createFilter(oracle, schema);
+			NameFilter filter = connection.getFilterFactory().getOrCreateRootFilter(oracle, schema);
 			
 			List schemas = connection.getSchemaNames();
 			if (schemas != null) {
@@ -191,9 +191,9 @@ public class SynonymInfo {
 		
 		// A null schema gives an unscoped filter.
 		if (schemaName == null) 
-			filter = connection.getFilterFactory().createFilter(filterType);
+			filter = connection.getFilterFactory().getOrCreateFilter(filterType);
 		else 
-			filter = connection.getFilterFactory().createFilter(schemaName, filterType);
+			filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, filterType);
 
 		addFiltered(objects, index, filter, schemaName);
 	}
@@ -209,9 +209,9 @@ public class SynonymInfo {
 		int filterType = NameFilter.TYPE_EXPRESSION;
 		
 		if (schemaName == null) 
-			filter = connection.getFilterFactory().createFilter(filterType);
+			filter = connection.getFilterFactory().getOrCreateFilter(filterType);
 		else 
-			filter = connection.getFilterFactory().createFilter(schemaName, filterType);
+			filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, filterType);
 
 		// Add elements from index to list if they match filter.
 		
@@ -238,14 +238,14 @@ public class SynonymInfo {
 		int filterType = NameFilter.TYPE_PRESET;
 		
 		if (schemaName == null) 
-			filter = connection.getFilterFactory().createFilter(filterType);
+			filter = connection.getFilterFactory().getOrCreateFilter(filterType);
 		else 
-			filter = connection.getFilterFactory().createFilter(schemaName, filterType);
+			filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, filterType);
 
 		// Add elements from index to list if they match filter.
 		
 		for (Iterator it = index.iterator(); it.hasNext(); ) {
-			ProcedureInfo entry = (ProcedureInfo) it.next();
+			QualifiedItem entry = (QualifiedItem) it.next();
 			if (!SqlStrings.isEmpty(entry.getName()) && filter.accepts(entry.getName())) {
 				String name = entry.getName();
 				if (isExcluded(schemaName, name)) 
@@ -267,16 +267,16 @@ public class SynonymInfo {
 		int filterType = NameFilter.TYPE_CUSTOM;
 		
 		if (schemaName == null) 
-			filter = connection.getFilterFactory().createFilter(filterType);
+			filter = connection.getFilterFactory().getOrCreateFilter(filterType);
 		else 
-			filter = connection.getFilterFactory().createFilter(schemaName, filterType);
+			filter = connection.getFilterFactory().getOrCreateSchemaFilter(schemaName, filterType);
 
 		// Add elements from index to list if they match filter.
 		
 		for (Iterator it = index.iterator(); it.hasNext(); ) {
-			EventInfo entry = (EventInfo) it.next();
-			if (!SqlStrings.isEmpty(entry.getName()) && filter.accepts(entry.getName())) {
-				String name = entry.getName();
+			PackageInfo entry = (PackageInfo) it.next();
+			if (!SqlStrings.isEmpty(entry.getDataType()) && filter.accepts(entry.getDataType())) {
+				String name = entry.getDataType();
 				if (isExcluded(schemaName, name)) 
 					continue;
 				
@@ -307,11 +307,11 @@ public class SynonymInfo {
 		addObjectsOfType(objects, schemaName, schemaCache, 0);
 		
 		// Type 2 is listed only for Oracle or servers that support aliases.
-		if (info.isOracle() || info.supportsAliases())
+		if (info.isOracle() || info.isDb2())
 			addObjectsOfType(objects, schemaName, schemaCache, 2);
 		
 		// Views, procedures and events need Oracle or routine support.
-		if (info.isOracle() || info.supportsRoutines()) {
+		if (info.isOracle() || info.isSapDb()) {
 			addViews(objects, schemaName, schemaCache);
 			addProcedures(objects, schemaName, schemaCache);
 			addEvents(objects, schemaName, schemaCache);
@@ -342,7 +342,7 @@ public class SynonymInfo {
 		
 		buf.append("CREATE ");
 		
-		if (info.supportsAliases())
+		if (info.isDb2())
 			buf.append("ALIAS ");
 		else 
 			buf.append("SYNONYM ");
@@ -371,7 +371,7 @@ public class SynonymInfo {
 		// Any failure to read server info reports no alias support.
 		try {
 			SqlDialect info = connection.getServerInfo();
-			supported = info.supportsAliases();
+			supported = info.isDb2();
 		}
 		catch (Exception e) {}
 		

@@ -100,7 +100,7 @@ public class SynonymNamePage extends WizardPage implements ValidatingWizardPage2
 				if (model.isAliasSupported())
 					msg = "Please enter the alias name.";
 
-				ErrorDialogs.showMessage(getShell(), msg);
+				ErrorReporter.showMessage(getShell(), msg);
 				nameText.setFocus();
 				return false;
 			}

@@ -139,7 +139,7 @@ public class TableNamePage extends WizardPage implements ValidatingWizardPage2 {
 			}
 
 			if (SqlStrings.isEmpty(tableName)) {
-				ErrorDialogs.showError(getShell(),
+				ErrorReporter.showError(getShell(),
 					"Please enter the table name.");
 
 				tableNameText.setFocus();

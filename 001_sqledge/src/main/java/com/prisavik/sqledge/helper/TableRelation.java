@@ -262,7 +262,7 @@ public class TableRelation
 		if (index == 0)
 			return getAlias();
 		else if (index == 1)
-			if( dialect != null && dialect.supportsSchemas() && masterSchema != null && masterTable != null )
+			if( dialect != null && dialect.hasSchemaSupport() && masterSchema != null && masterTable != null )
 				return masterSchema + "." + masterTable;
 			else 
 				return getMasterTable();
@@ -280,7 +280,7 @@ public class TableRelation
 	 * NULL" is never true. Strings go in single quotes with quotes doubled, and other values use
 	 * toString. Example: select * from "dbo"."orders" where "id" = 5. dialect must be non-null.
 	 */
-	public String buildSelectSql(QueryResult rs, int nRow, boolean master, SqlDialect dialect)
+	public String buildSelectSql(DbContext rs, int nRow, boolean master, SqlDialect dialect)
 	{
 		StringBuffer query = new StringBuffer(60 * columns.size() + 30);
 		String prefix = "";
@@ -289,15 +289,15 @@ public class TableRelation
 		{
 			query.append("select * from ");
 			
-			if (dialect.supportsSchemas() && masterSchema != null)
+			if (dialect.hasSchemaSupport() && masterSchema != null)
 			{
-				if( dialect.quoteIdentifiers() )
+				if( dialect.isSqlServer() )
 					query.append("\"").append(masterSchema).append("\".");
 				else
 					query.append(masterSchema).append(".");
 			}
 			
-			if( dialect.quoteIdentifiers() )
+			if( dialect.isSqlServer() )
 				query.append("\"").append(masterTable).append("\" where ");
 			else
 				query.append(masterTable).append(" where ");
@@ -329,15 +329,15 @@ public class TableRelation
 		{
 			query.append("select * from ");
 			
-			if (dialect.supportsSchemas() && foreignSchema != null)
+			if (dialect.hasSchemaSupport() && foreignSchema != null)
 			{
-				if( dialect.quoteIdentifiers() )
+				if( dialect.isSqlServer() )
 					query.append("\"").append(foreignSchema).append("\".");
 				else
 					query.append(foreignSchema).append(".");
 			}
 			
-			if( dialect.quoteIdentifiers() )
+			if( dialect.isSqlServer() )
 				query.append("\"").append(foreignTable).append("\" where ");
 			else
 				query.append(foreignTable).append(" where ");

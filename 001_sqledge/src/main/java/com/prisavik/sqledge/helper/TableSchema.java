@@ -32,16 +32,16 @@ public class TableSchema {
 	 */
 	public boolean loadColumns() {
 		try {
-			List columnInfos = DialectResolver.getInstance().getDialect(database.getServerInfo()).listColumns(database);
+			List columnInfos = DialectResolver.getInstance().getDialect(database.getServerInfo()).getRelationships(database);
 			if (columnInfos != null) {
 				for (Iterator i = columnInfos.iterator(); i.hasNext();) {
-					IndexedName2 column = (IndexedName2) i.next();
+					DataTypeInfo column = (DataTypeInfo) i.next();
 					columnNames.add(column.getName());
 					columnTypes.add(new Integer(column.getPosition()));
 				}
 			}
 		} catch (Exception exc) {
-			ErrorDialogs.logError(exc.getLocalizedMessage());
+			ErrorReporter.logError(exc.getLocalizedMessage());
 			return false;
 		}
 		// The array is built only after a successful load. Until then getColumnNames returns null
@@ -83,7 +83,7 @@ public class TableSchema {
 			// This is a fixed pool of 100 blank rows. removeColumnRow keeps the count at 100 by
 			// appending a blank row for each row it removes.
 			for (int i = 0; i < 100; i++) {
-				columnInfo.add(new ColumnInfo2("","",-1,-1,true,"",4,false));
+				columnInfo.add(new ColumnDefinition("","",-1,-1,true,"",4,false));
 			}
 			SqlDialect dialect = null;
 			// If getServerInfo fails, the model is still built, with a null dialect.
@@ -158,7 +158,7 @@ public class TableSchema {
 			return;
 		}
 		columnInfo.remove(row);
-		columnInfo.add(new ColumnInfo2("", "", -1, -1, true, "", 4, false));
+		columnInfo.add(new ColumnDefinition("", "", -1, -1, true, "", 4, false));
 	}
 
 	public int getColumnType(int index) {
@@ -181,8 +181,8 @@ public class TableSchema {
 		List columnInfo = getTableModel().getItems();
 		int rowCount = 0;
 		for (int i = 0; i < columnInfo.size(); i++) {
-			ColumnInfo2 column = (ColumnInfo2) columnInfo.get(i);
-			if (column.isIncluded()) {
+			ColumnDefinition column = (ColumnDefinition) columnInfo.get(i);
+			if (column.isMarked()) {
 				rowCount++;
 			}
 		}
@@ -192,12 +192,12 @@ public class TableSchema {
 			
 		}
 		for (int i = 0; i < rowCount; i++) {
-			ColumnInfo2 column = (ColumnInfo2) columnInfo.get(i);
-			if (!column.isIncluded()) {
+			ColumnDefinition column = (ColumnDefinition) columnInfo.get(i);
+			if (!column.isMarked()) {
 				errorMessage = "Please enter the column information.";
 				return i;
 			}
-			if (SqlStrings.isEmpty(column.getColumnName())) {
+			if (SqlStrings.isEmpty(column.getName())) {
 				errorMessage = "Please enter the column name.";
 				return i;
 			}
@@ -206,7 +206,7 @@ public class TableSchema {
 				return i;
 			}
 			// Textual columns need a length of at least 1.
-			if(column.isTextual() && column.getLength()<1){
+			if(column.isTextType() && column.getSize()<1){
 				errorMessage = "Please enter the column size.";
 				return i;
 			}
@@ -306,16 +306,16 @@ public class TableSchema {
 		List rv = new ArrayList();
 		List columnInfo = getTableModel().getItems();
 		for (Iterator it = columnInfo.iterator(); it.hasNext();) {
-			ColumnInfo2 column = (ColumnInfo2) it.next();
-			if (!column.isIncluded()) {
+			ColumnDefinition column = (ColumnDefinition) it.next();
+			if (!column.isMarked()) {
 				break;
 			}
-			int t = column.getSqlType();
+			int t = column.getJdbcType();
 			if (t == Types.CLOB || t == Types.BLOB || t == Types.BINARY ||
 					t == Types.LONGVARCHAR || t == Types.LONGVARBINARY) {
 				continue;
 			}
-			rv.add(column.getColumnName());
+			rv.add(column.getName());
 		}
 		return rv;
 	}
@@ -340,7 +340,7 @@ public class TableSchema {
 		if (tableNameArray == null) {
 			List tableNames = new ArrayList();
 			try {
-				List tables = database.getSchemaCache(tableName).listObjects(1);
+				List tables = database.getSchemaCache(tableName).getItems(1);
 				if (tables != null) {
 					for (int i = 0; i < tables.size(); i++) {
 						tableNames.add(
@@ -528,8 +528,8 @@ public class TableSchema {
 		SqlDialect dialect = database.getServerInfo();
 		List columnInfo = getTableModel().getItems();
 		for (int i = 0; i < columnInfo.size(); i++) {
-			ColumnInfo2 column = (ColumnInfo2) columnInfo.get(i);
-			String columnName = column.getColumnName();
+			ColumnDefinition column = (ColumnDefinition) columnInfo.get(i);
+			String columnName = column.getName();
 			if (SqlStrings.isEmpty(columnName)) {
 				break;
 			}
@@ -540,8 +540,8 @@ public class TableSchema {
 					append(IdentifierQuoter.quoteIdentifier(columnName, dialect)).append(" ");
 			rv.append(column.getTypeName());
 			
-			if (column.getLength() > 0) {
-				rv.append("(").append(column.getLength());
+			if (column.getSize() > 0) {
+				rv.append("(").append(column.getSize());
 				if (column.getScale() > 0) {
 					rv.append(", ").append(column.getScale());
 				}
@@ -554,7 +554,7 @@ public class TableSchema {
 			String defaultValue = column.getDefaultValue();
 			if (!SqlStrings.isEmpty(defaultValue)) {
 				rv.append(" default ");
-				if (needsQuotes(column.getSqlType())) {
+				if (needsQuotes(column.getJdbcType())) {
 					rv.append("'").append(
 						SqlStrings.escapeSingleQuotes(defaultValue)).append("'");
 				} else {
@@ -565,7 +565,7 @@ public class TableSchema {
 			// Nullable columns get " null" only when the dialect allows or requires that keyword.
 			if (!column.isNullable()) {
 				rv.append(" not null");
-			} else if (dialect.isNullKeywordAllowed() || dialect.isNullKeywordRequired()) { 
+			} else if (dialect.isOracle() || dialect.isSqlAnywhere()) { 
 				rv.append(" null");
 			}
 		}

@@ -8,13 +8,13 @@ import org.eclipse.jface.wizard.Wizard;
 
 public class TableSelectionController extends Wizard {
     private ConnectionRegistry model;
-    private TableSelection context;
+    private TreeNodeLoader context;
     
     public SelectDatabasePage firstPage;
     public TableSelectionPage secondPage;
     
     public TableSelectionController(ConnectionRegistry model, 
-    		TableSelection context) {
+    		TreeNodeLoader context) {
         this.model = model;
         this.context = context;
     }

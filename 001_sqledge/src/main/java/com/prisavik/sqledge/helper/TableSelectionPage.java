@@ -33,7 +33,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 	/**
 	 * The arrow images are created here and released in dispose().
 	 */
-	public TableSelectionPage(ConnectionManager connectionManager, TreeNodeLoader model) {
+	public TableSelectionPage(ConnectionRegistry connectionManager, TreeNodeLoader model) {
 		super("SelectTables");
 		setTitle("Select tables");
 		setDescription("Please choose database objects to add to the ER diagram.");
@@ -181,7 +181,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			// Finishing requires at least one chosen object.
 			setPageComplete(!items.isEmpty());
 		} catch (Exception e2) {
-			ErrorDialogs.showError(getShell(), e2.getLocalizedMessage());
+			ErrorReporter.showError(getShell(), e2.getLocalizedMessage());
 		}
 	}
 
@@ -194,7 +194,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			DatabaseConnection connection = model.getDatabase();
 			ArrayList available = new ArrayList();
 			if (connection != null) {
-				if (connection.getServerInfo().hasSchemas()) {
+				if (connection.getServerInfo().hasSchemaSupport()) {
 					DbTreeNode root = new DbTreeNode("Root", 23, null);
 					root.setConnection(connection);
 					available.addAll(root.getSchemaTables());
@@ -207,7 +207,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			availableViewer.setInput(available);
 			populateSelected(null, false);
 		} catch (Exception e) {
-			ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(getShell(), e.getLocalizedMessage());
 		}
 	}
 

@@ -31,12 +31,12 @@ public class TagParser implements ParseListener {
 	
 	private static List errorResult(String sql, TagParser tp, String err) {
 		// The error result spans the whole input, from 0 to sql.length().
-		final StatementResult sr = new StatementResult(0, sql.length(), 2);
+		final SqlStatement sr = new SqlStatement(0, sql.length(), 2);
 		if (tp != null) {
-			sr.setErrorLine(tp.getLine());
+			sr.setLevel(tp.getLine());
 		}
 		List errs = new ArrayList();
-		errs.add(new ColumnInfo(1,1,err));
+		errs.add(new CompileError(1,1,err));
 		sr.setErrors(errs);
 		sr.setOutput((String)null);
 		List results = new ArrayList();
@@ -53,7 +53,7 @@ public class TagParser implements ParseListener {
 	// Otherwise the error lists kinds 5 and 6 (mask 0x60) plus 0.
 	final public List parseElements() throws SqlParseException, Exception {
 		ArrayList elements = new ArrayList();
-		StatementResult element;
+		SqlStatement element;
 		int la;
 		label_1:
 		while (true) {
@@ -81,9 +81,9 @@ public class TagParser implements ParseListener {
 	}
 
 	// Accepts either a single 5, or a 6 followed by any run of 6 and 7 tokens and a closing 5.
-	final public StatementResult parseElement() throws SqlParseException, Exception {
+	final public SqlStatement parseElement() throws SqlParseException, Exception {
 		int[] lineColumnInfo = new int[2];
-		StatementResult element = new StatementResult();
+		SqlStatement element = new SqlStatement();
 		int la;
 		// Sampled before any token of the element is consumed, so it marks where the element
 		// begins.

@@ -3,17 +3,17 @@ package com.prisavik.sqledge.helper;
 import java.util.Iterator;
 import java.util.List;
 
-public class TextModel extends BaseElement {
+public class TextModel extends ModelShape {
 
     private static final long VERSION_UID = 8L;
 
-    private DescriptionElement description;
+    private DescriptionProperty description;
 
     public TextModel() {
-        description = new DescriptionElement(this, "Text");
+        description = new DescriptionProperty(this, "Text");
     }
 
-    public DescriptionElement getDescription() {
+    public DescriptionProperty getDescription() {
         return description;
     }
 
@@ -21,13 +21,12 @@ public class TextModel extends BaseElement {
      * Writes a "text" element marked as CDATA, with the description as an attribute and layout
      * constraint and styles as children.
      */
-    @Override
     public XmlElement2 toElement() {
         XmlElement2 element = new XmlElement2("text", null);
         element.setCdata(true);
-        element.addAttribute(description.toProperty());
+        element.addChild(description.toProperty());
 
-        element.addChild(super.toLayoutConstraintElement());
+        element.addChild(super.toLayoutConstraint());
         element.addChild(super.toStylesElement());
         return element;
     }
@@ -56,9 +55,9 @@ public class TextModel extends BaseElement {
                 text.getDescription().setDescription(child.getText());
             } else {
                 if ("layoutConstraint".equals(name)) {
-                    text.readLayoutConstraint(child);
+                    text.loadLayoutConstraint(child);
                 } else if ("styles".equals(name)) {
-                    text.readStyles(child);
+                    text.loadStyles(child);
                 }
             }
         }

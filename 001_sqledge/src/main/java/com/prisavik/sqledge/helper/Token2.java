@@ -8,6 +8,10 @@ public class Token2 {
     public String text;
     public Token2 prev;
     public Token2 next;
+    /**
+     * Start column of the token; the char streams track no columns, so it stays 0.
+     */
+    public int beginColumn;
 
     /**
      * Returns null when no text has been set.

@@ -862,10 +862,10 @@ public class TokenManager
         private final Token2 fillToken(){
             // The image is the fixed one for the kind when present, otherwise the text taken from
             // the input.
-            Token2 token = Token2.newToken(jjmatchedKind);
+            Token2 token = Token2.create(jjmatchedKind);
             token.kind = jjmatchedKind;
             String s1 = tokenImage[jjmatchedKind];
-            token.image = (s1 != null ? s1 : input.getImage());
+            token.text = (s1 != null ? s1 : input.getImage());
             return token;
 
         }

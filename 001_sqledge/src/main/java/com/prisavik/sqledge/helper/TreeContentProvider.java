@@ -24,7 +24,7 @@ public class TreeContentProvider implements IStructuredContentProvider, ITreeCon
 	private QueryTreeNode rootNode = null;
 	private DatabaseConnection database = null;
 	private List objects = null;
-	private DatabaseObject options = null;
+	private DbObject options = null;
 	private String nameFilter = null;
 
 	public void inputChanged(Viewer v, Object oldInput, Object newInput) {
@@ -145,7 +145,7 @@ public class TreeContentProvider implements IStructuredContentProvider, ITreeCon
 	 * @param options
 	 * @param nameFilter
 	 */
-	public void setInput(DatabaseConnection database, List objects, DatabaseObject options, String nameFilter) {
+	public void setInput(DatabaseConnection database, List objects, DbObject options, String nameFilter) {
 		this.database = database;
 		this.objects = objects;
 		this.options = options;

@@ -114,7 +114,7 @@ public class TreeNodeLoader {
 			if (info == null) {
 				return false;
 			} else {
-				return info.usesAliases();
+				return info.isDb2();
 			}
 		} catch (Exception e) {
 			return false;

@@ -198,7 +198,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
             List objects = sqlBuilder.getTables();
             DatabaseConnection dbObject = sqlBuilder.getDbObject();
             for (int i = 0; i < objects.size(); i++) {
-                DatabaseObject obj = (DatabaseObject)objects.get(i);
+                DbObject obj = (DbObject)objects.get(i);
                 int nodeType = DbTreeNode.itemKindOf(obj.getKind());
                 DbTreeNode node = new DbTreeNode(obj.getQualifiedName(), nodeType, obj);
                 node.setConnection(dbObject);
@@ -231,7 +231,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
             if (dbObject != null) {
                 // With schema support the candidates come from the root's table children;
                 // otherwise they come from its view children.
-                if (dbObject.getServerInfo().supportsSchemas()) {
+                if (dbObject.getServerInfo().hasSchemaSupport()) {
                     DbTreeNode node = new DbTreeNode("Root", 23, null);
                     node.setConnection(dbObject);
                     rootNodes.addAll(node.getTableChildren());
@@ -250,7 +250,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
 
     /**
      * Appends the chosen objects to the builder's table list, skipping duplicates and items with
-     * no DatabaseObject, then reloads. Existing columns are kept.
+     * no DbObject, then reloads. Existing columns are kept.
      */
     private void addSelectedObjects() {
         List objects = sqlBuilder.getTables();
@@ -258,7 +258,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         if (selectedItems != null) {
             for (int i = 0; i < selectedItems.length; i++) {
                 if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                    DatabaseObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
                     if (obj != null) {
                         if (!objects.contains(obj)) {
                             objects.add(obj);
@@ -283,7 +283,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         if (selectedItems != null) {
             for (int i = 0; i < selectedItems.length; i++) {
                 if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                    DatabaseObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
                     if (obj != null) {
                         // Looked up again on each pass because every removal shifts the positions
                         // after it.
@@ -317,7 +317,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         List objects = sqlBuilder.getTables();
         for (int i = 0; i < selectedItems.length; i++) {
             if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                DatabaseObject obj =(DatabaseObject)((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                DbObject obj =(DbObject)((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
                 if (obj != null) {
                     int idx = objects.indexOf(obj);
                     Integer data = new Integer(idx); 

@@ -280,7 +280,7 @@ public class ViewSqlBuilder {
             return false;
         }
 
-        if (dbObject.getDatabaseInfo().supportsSchemas()) {
+        if (dbObject.getDatabaseInfo().hasSchemaSupport()) {
             if ((SqlStrings.isEmpty(schemaName) && (dbObject.getSchemaName() == null))
                     || (!SqlStrings.isEmpty(schemaName) && (dbObject.getSchemaName() != null) && schemaName.equals(dbObject.getSchemaName()))) {
                 return true;
@@ -357,7 +357,7 @@ public class ViewSqlBuilder {
             }
         }
 
-        RelationshipStore store = RelationshipStore.getInstance();
+        DbSchemaCache store = DbSchemaCache.getInstance();
 
         // from foreign object
         List fromDetails = store.findByDetail(dbObject.getConnectionId(), masterTable.getSchemaName(), masterTable.getName(), incomings);
@@ -480,7 +480,7 @@ public class ViewSqlBuilder {
                 return false;
             }
 
-            SqlScriptGenerator generator = DialectResolver.getInstance().getDialect(server);
+            DialectHandler generator = DialectResolver.getInstance().getDialect(server);
             return generator.canHandle(server);
 
         } catch (Exception error) {

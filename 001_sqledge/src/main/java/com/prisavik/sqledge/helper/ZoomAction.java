@@ -66,7 +66,7 @@ public class ZoomAction extends Action {
         } catch (Exception e) {
             // Any failure from the zoom manager is shown in an error dialog instead of being
             // thrown to the caller.
-            ErrorDialogs.showError(
+            ErrorReporter.showError(
            		 window.getShell(), e.getMessage());
         }
     }

@@ -24,7 +24,7 @@ import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.TableElement;
 import com.prisavik.sqledge.helper.PopupBarListener;
 import com.prisavik.sqledge.helper.CreateNodeCommand;
-import com.prisavik.sqledge.helper.ErrorDialogs;
+import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.NoteModel;
 import com.prisavik.sqledge.helper.ModelViewHolder;
 import com.prisavik.sqledge.helper.ToggleGridAction;
@@ -33,7 +33,7 @@ import com.prisavik.sqledge.helper.DiagramImageExporter;
 import com.prisavik.sqledge.helper.AddNoteAction;
 import com.prisavik.sqledge.helper.TreeNode;
 import com.prisavik.sqledge.helper.OverviewOutlinePage;
-import com.prisavik.sqledge.helper.ConnectionManager;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.PageBreaksAction;
 import com.prisavik.sqledge.helper.AddAnnotationCommand;
 import com.prisavik.sqledge.helper.PrintAction;
@@ -47,7 +47,7 @@ import com.prisavik.sqledge.helper.AddTextAction;
 import com.prisavik.sqledge.helper.DiagramViewer;
 import com.prisavik.sqledge.helper.ToggleSnapAction;
 import com.prisavik.sqledge.helper.TableRelationship;
-import com.prisavik.sqledge.helper.RelationshipStore;
+import com.prisavik.sqledge.helper.DbSchemaCache;
 import com.prisavik.sqledge.helper.EditRelationshipAction;
 import com.prisavik.sqledge.helper.TableInfoListener2;
 import com.prisavik.sqledge.helper.RelationshipListener;
@@ -455,7 +455,7 @@ public class ModelView extends ViewPart
         try 
         {
             // listen for relationship changes
-            RelationshipStore.getInstance().setListener(this);
+            DbSchemaCache.getInstance().setListener(this);
         } 
         catch (Exception e) {
         }
@@ -504,7 +504,7 @@ public class ModelView extends ViewPart
         try 
         {
             // make sure the relationship library will not call this object anymore
-            RelationshipStore.getInstance().setListener(null);
+            DbSchemaCache.getInstance().setListener(null);
         } 
         catch (Exception e) {
         }
@@ -968,7 +968,7 @@ public class ModelView extends ViewPart
                     append("' already exists in the model diagram. Please choose a different synonym.").toString();
             }
             
-            ErrorDialogs.showError(getSite().getShell(), msg);
+            ErrorReporter.showError(getSite().getShell(), msg);
             return;
         }
         
@@ -1062,7 +1062,7 @@ public class ModelView extends ViewPart
                 
                 String error = diagram.getLoadError();
                 if (error != null) {
-                    ErrorDialogs.showError(shell, error);
+                    ErrorReporter.showError(shell, error);
                     return;
                 }
                     
@@ -1094,7 +1094,7 @@ public class ModelView extends ViewPart
         catch (Exception e) {
             // Any failure during loading, including one from the progress dialog, is shown as an
             // error and leaves m_file unchanged.
-            ErrorDialogs.showError(getSite().getShell(), e.getLocalizedMessage());
+            ErrorReporter.showError(getSite().getShell(), e.getLocalizedMessage());
         }
     }
     
@@ -1140,7 +1140,7 @@ public class ModelView extends ViewPart
         }
         catch (Exception e)
         {
-            ErrorDialogs.showError(getSite().getShell(), e.getLocalizedMessage());
+            ErrorReporter.showError(getSite().getShell(), e.getLocalizedMessage());
         }
     }
     
@@ -1187,7 +1187,7 @@ public class ModelView extends ViewPart
         }
         catch (Exception e)
         {
-            ErrorDialogs.showError(getSite().getShell(), e.getLocalizedMessage());
+            ErrorReporter.showError(getSite().getShell(), e.getLocalizedMessage());
         }
     }
     
@@ -1263,7 +1263,7 @@ public class ModelView extends ViewPart
             return f;
         }
 
-        ErrorDialogs.showError(getSite().getShell(), "The file extension must be 'erd', 'gif', 'jpg', 'svg', 'png'.");
+        ErrorReporter.showError(getSite().getShell(), "The file extension must be 'erd', 'gif', 'jpg', 'svg', 'png'.");
 
         return null;
     }
@@ -1349,7 +1349,7 @@ public class ModelView extends ViewPart
     }
     
     /**
-     * Callback from RelationshipStore. Additions create the TableRelationship directly, outside
+     * Callback from DbSchemaCache. Additions create the TableRelationship directly, outside
      * the command stack, so they are not undoable and do not change isDirty(). Removals deactivate
      * the master table's existing connection.
      */
@@ -1732,7 +1732,7 @@ public class ModelView extends ViewPart
 		try
         {			
             DatabaseConnection loadedConn = 
-                ConnectionManager.getLoadedInstance().getConnectionById(connectionId);
+                ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
                            
             if (loadedConn == null) {
                 return;
@@ -1766,7 +1766,7 @@ public class ModelView extends ViewPart
                 return;
             }
          } catch (Exception e) {
-             ErrorDialogs.showError(getSite().getShell(), e.getLocalizedMessage());
+             ErrorReporter.showError(getSite().getShell(), e.getLocalizedMessage());
              return;
          }
 		
@@ -1819,7 +1819,7 @@ public class ModelView extends ViewPart
         }
         catch (Exception e)
         {
-            ErrorDialogs.showError(getSite().getShell(), e.getLocalizedMessage());
+            ErrorReporter.showError(getSite().getShell(), e.getLocalizedMessage());
             return;
         }
 		
@@ -1849,7 +1849,7 @@ public class ModelView extends ViewPart
 			        	monitor.beginTask("Reading table information...", tables.size() + 1);
 			        	
 			            DatabaseConnection loadedConn = 
-			                ConnectionManager.getLoadedInstance().getConnectionById(connectionId);
+			                ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
 			                               
 			            // With no loaded connection, the runnable ends with neither the cancel
 			            // flag nor an error set. The method then returns true, and addTables stops
@@ -1893,11 +1893,11 @@ public class ModelView extends ViewPart
 			if (m_bCancelAddTable) {
 				ret = false;
 			} else if (m_addTableErrorMessages != null) {
-				ErrorDialogs.showError(shell, m_addTableErrorMessages);
+				ErrorReporter.showError(shell, m_addTableErrorMessages);
 				ret = false;
 			}
 		} catch (Exception e) { 
-			ErrorDialogs.showError(this.getSite().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(this.getSite().getShell(), e.getLocalizedMessage());
 			ret = false;
 		}
 
@@ -1959,7 +1959,7 @@ public class ModelView extends ViewPart
         }
 		catch (Exception e)
 		{
-			ErrorDialogs.showErrorMessage(e.getLocalizedMessage());
+			ErrorReporter.showError(e.getLocalizedMessage());
 		}
     }
     
@@ -2016,11 +2016,11 @@ public class ModelView extends ViewPart
 			// Export failures are shown here and not rethrown, so doSave and doSaveAs continue
 			// with their own bookkeeping after this method returns.
 			if (e.getTargetException() instanceof OutOfMemoryError) {
-				ErrorDialogs.showErrorMessage("Failed to save the diagram. Out of Memory");
+				ErrorReporter.showError("Failed to save the diagram. Out of Memory");
 			} else if (e.getTargetException() instanceof SWTError) {
-				ErrorDialogs.showErrorMessage("Failed to save the diagram. Out of Memory");
+				ErrorReporter.showError("Failed to save the diagram. Out of Memory");
 			} else {
-				ErrorDialogs.showErrorMessage(e.getTargetException().getMessage());
+				ErrorReporter.showError(e.getTargetException().getMessage());
 			}
 		} catch (InterruptedException e) {
 			//do nothing

@@ -1,11 +1,11 @@
 package com.prisavik.sqledge.relationtree;
 
 import com.prisavik.sqledge.helper.AbstractDataPanel;
-import com.prisavik.sqledge.helper.ConnectionManager;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.DatabaseConnection;
-import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.DatabaseSession;
-import com.prisavik.sqledge.helper.ErrorDialogs;
+import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ExportAction2;
 import com.prisavik.sqledge.helper.IconLabelProvider;
 import com.prisavik.sqledge.helper.QueryResult;
@@ -65,7 +65,7 @@ private String m_rootTableName = "";
 		m_contentProvider = new TreeContentProvider();
 		viewer.setContentProvider(m_contentProvider);
 		viewer.setLabelProvider(new IconLabelProvider());
-		viewer.setInput(ConnectionManager.getInstance());
+		viewer.setInput(ConnectionRegistry.getInstance());
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ISelection selection = event.getSelection();
@@ -111,7 +111,7 @@ private String m_rootTableName = "";
 
 
 	@Override
-	public void displayRelationship(DatabaseObject tab,
+	public void displayRelationship(DbObject tab,
 			DatabaseConnection connProvider, String rootTableName) {
 		Object connObj = null;
 		
@@ -120,7 +120,7 @@ private String m_rootTableName = "";
 			// therefore keeps the current tree and its sessions intact.
 			connObj = connProvider.openConnection();
 		} catch (Exception e) {
-			ErrorDialogs.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 			return;
 		}
 		releaseResouce();
@@ -143,7 +143,7 @@ private String m_rootTableName = "";
 			try {
 				displayDetailData(qnode);
 			} catch (Exception e) {
-				ErrorDialogs.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
+				ErrorReporter.showError(viewer.getControl().getShell(), e.getLocalizedMessage());
 			}
 		}
 	}

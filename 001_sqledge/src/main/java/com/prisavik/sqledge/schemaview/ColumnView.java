@@ -2,7 +2,7 @@ package com.prisavik.sqledge.schemaview;
 
 import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.ColumnDefinition;
-import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.AbstractDataPanel;
 import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.ExportAction;
@@ -170,13 +170,13 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 		viewer.getControl().setFocus();
 	}
 	
-	private DatabaseObject m_tableInfo = null;
+	private DbObject m_tableInfo = null;
 	private DbContext m_qresult = null;
 	
 	/**
 	 * tAbleInfo must not be null: its qualified name is read for the part title.
 	 */
-	public void displayTableInfo(DatabaseObject tAbleInfo) {
+	public void displayTableInfo(DbObject tAbleInfo) {
 		m_tableInfo = tAbleInfo;
 		// Drops the cached export result so the next getQueryResult call rebuilds it for the new
 		// table.
@@ -196,7 +196,7 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 				List<ChangeRecord> records = new ArrayList<ChangeRecord>();
 				m_qresult.setRows(records);
 				
-				List<DatabaseObject> items = m_tableInfo.getItems();
+				List<DbObject> items = m_tableInfo.getItems();
 				for (int i = 0; i < items.size(); ++i) {
 					ColumnDefinition iCol = (ColumnDefinition)items.get(i);
 					List<String> record = new ArrayList<String>(numColumns);
@@ -242,7 +242,7 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
 			// A table selection clears the hint shown while the input is still the workbench site.
-			if (newInput instanceof DatabaseObject) {
+			if (newInput instanceof DbObject) {
 				table.setToolTipText(null);
 			} else if (newInput instanceof IWorkbenchPartSite) {
 				table.setToolTipText("Please click a table in the Database Explorer to display its schema information.");
@@ -253,8 +253,8 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 		}
 
 		public Object[] getElements(Object parent) {
-			if (parent instanceof DatabaseObject) {
-				List<DatabaseObject> cols = ((DatabaseObject) parent).getItems();
+			if (parent instanceof DbObject) {
+				List<DbObject> cols = ((DbObject) parent).getItems();
 				// The zero-length typed array is returned as is for an empty list; items that are
 				// not ColumnDefinition raise ArrayStoreException.
 				return cols.toArray(emptyElements);

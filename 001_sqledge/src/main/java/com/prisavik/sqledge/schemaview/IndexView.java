@@ -2,7 +2,7 @@ package com.prisavik.sqledge.schemaview;
 
 import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.DbIndex;
-import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.AbstractDataPanel;
 import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.ExportAction;
@@ -162,10 +162,10 @@ public class IndexView extends AbstractDataPanel implements TableInfoListener, Q
 		viewer.getControl().setFocus();
 	}
 	
-	private DatabaseObject m_tableInfo = null;
+	private DbObject m_tableInfo = null;
 	private DbContext m_qresult = null;
 	
-	public void displayTableInfo(DatabaseObject tAbleInfo) {
+	public void displayTableInfo(DbObject tAbleInfo) {
 		m_tableInfo = tAbleInfo;
 		// Drops the cached export result so the next getQueryResult call rebuilds it for the new
 		// table.
@@ -218,8 +218,8 @@ public class IndexView extends AbstractDataPanel implements TableInfoListener, Q
 		}
 
 		public Object[] getElements(Object parent) {
-			if ( parent instanceof DatabaseObject ) {
-				DatabaseObject ojbSelected = (DatabaseObject)parent;
+			if ( parent instanceof DbObject ) {
+				DbObject ojbSelected = (DbObject)parent;
 				
 				List<?> subElements = ojbSelected.getAllElements();				
 				// The zero-length typed array is returned as is for an empty list; elements that

@@ -4,12 +4,12 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.Command;
 
-public class AddTableCommand extends Command implements PopupBarListener {
-  private TableElement table;
-  private final DiagramModel diagram;
+public class AddTableCommand extends Command implements BoundsMovable {
+  private FieldNode table;
+  private final ModelDiagram diagram;
   private Rectangle bounds;
 
-  public AddTableCommand(TableElement table, DiagramModel diagram, Rectangle bounds) {
+  public AddTableCommand(FieldNode table, ModelDiagram diagram, Rectangle bounds) {
     this.table = table;
     this.diagram = diagram;
     this.bounds = bounds;
@@ -28,11 +28,11 @@ public class AddTableCommand extends Command implements PopupBarListener {
    */
   public void execute() {
     try {
-      table.loadTable();
+      table.getTable();
     }
     catch(Exception e) {
     }
-    table.moveTo(bounds.getLocation());
+    table.setLocation3(bounds.getLocation());
     Dimension size = bounds.getSize();
     if(size.width > 0 && size.height > 0)
       table.setSize(size);

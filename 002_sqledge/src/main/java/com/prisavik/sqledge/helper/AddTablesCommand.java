@@ -9,13 +9,13 @@ import org.eclipse.gef.commands.Command;
 /**
  * Adds a list of existing tables to a diagram, placing them in a cascade from the given rectangle.
  */
-public class AddTablesCommand extends Command implements PopupBarListener
+public class AddTablesCommand extends Command implements BoundsMovable
 {
 	private List tables;
-	private final DiagramModel diagram;
+	private final ModelDiagram diagram;
 	private Rectangle position;
 
-	public AddTablesCommand(List tables, DiagramModel diag, Rectangle location)
+	public AddTablesCommand(List tables, ModelDiagram diag, Rectangle location)
 	{
 		this.tables = tables;
 		this.diagram = diag;
@@ -41,11 +41,11 @@ public class AddTablesCommand extends Command implements PopupBarListener
 			Iterator iter = tables.iterator();
 			while (iter.hasNext())
 			{
-				TableElement tbl = ((TableElement) iter.next());
+				FieldNode tbl = ((FieldNode) iter.next());
 				// Each table is placed at the current location, and the location then shifts 20
 				// right and 20 down. Example: (100,100), (120,120), (140,140). The caller's
 				// rectangle is moved too.
-				tbl.moveTo(position.getLocation());
+				tbl.setLocation3(position.getLocation());
 
 				position.translate(20, 20);
 			}
@@ -66,7 +66,7 @@ public class AddTablesCommand extends Command implements PopupBarListener
 		Iterator iter = tables.iterator();
 		while (iter.hasNext())
 		{
-			this.diagram.addTable((TableElement) iter.next());
+			this.diagram.addTable((FieldNode) iter.next());
 		}
 	}
 
@@ -75,7 +75,7 @@ public class AddTablesCommand extends Command implements PopupBarListener
 		Iterator iter = tables.iterator();
 		while (iter.hasNext())
 		{
-			this.diagram.removeTable((TableElement) iter.next());
+			this.diagram.removeTable((FieldNode) iter.next());
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class AddTextAction
         setId(ACTION_ID);
         setToolTipText("Add Text");
 
-        setImageDescriptor(ImageRegistry.ADD_TEXT);
+        setImageDescriptor(ImageRegistry.TEXT_ICON);
         
         this.workbenchWindow = workbenchWindow;
         this.modelView = modelView;
@@ -46,7 +46,7 @@ public class AddTextAction
         }
         catch (Exception e)
         {
-            ErrorDialogs.showError(workbenchWindow.getShell(), e.getMessage());
+            ErrorReporter.showError(workbenchWindow.getShell(), e.getMessage());
         }
     }
     

@@ -227,7 +227,7 @@ public class ColumnDefinition {
 	 * Builds the label such as "ID  (DECIMAL(10, 2))  (PK) (IDX1) ". The item is selected when the
 	 * column is in the primary key, and enabled when any listed index holds it.
 	 */
-	public SelectableItem toDisplayItem(IndexInfo pk, List idxList) {
+	public SelectableItem toDisplayItem(DbIndex pk, List idxList) {
 		StringBuffer sb = new StringBuffer(100);
 
 		sb.append(this.name).append(" ");
@@ -243,7 +243,7 @@ public class ColumnDefinition {
 
 		boolean pkCol = false;
 		if (pk != null) {
-			if (pk.containsColumn(this.name)) {
+			if (pk.hasColumn(this.name)) {
 				pkCol = true;
 				sb.append(" (PK)");
 			}
@@ -253,14 +253,14 @@ public class ColumnDefinition {
 		if (idxList != null) {
 			int index = 0;
 			Iterator iter = idxList.iterator();
-			IndexInfo ii;
+			DbIndex ii;
 			while (iter.hasNext()) {
-				ii = (IndexInfo) iter.next();
+				ii = (DbIndex) iter.next();
 				// The continue also skips index++, so a unique index equal to the primary key does
 				// not use up an index number.
-				if (ii.isUnique() && pk != null && ii.isSameAs(pk))
+				if (ii.isUnique() && pk != null && ii.matchesIndex(pk))
 					continue;// Skip duplicated unique index (already in primary)
-				if (ii.containsColumn(name)) {
+				if (ii.hasColumn(name)) {
 					idxCol = true;
 					sb.append(" (IDX");
 					// The first counted index shows as plain "IDX"; later ones append their
@@ -285,7 +285,7 @@ public class ColumnDefinition {
 	 * Value holds the type, e.g. "VARCHAR (20) ". The description joins the markers without
 	 * separators, e.g. "PKIDXIDX1", and numbers them as in toDisplayItem.
 	 */
-	public SelectableItem toCompactItem(IndexInfo pk, List idxList) {
+	public SelectableItem toCompactItem(DbIndex pk, List idxList) {
 		StringBuffer sb = new StringBuffer(30);
 		sb.append(this.typeName);
 		if (usesLength()) {
@@ -303,7 +303,7 @@ public class ColumnDefinition {
 		StringBuffer sd = new StringBuffer(10);
 
 		if (pk != null) {
-			if (pk.containsColumn(this.name)) {
+			if (pk.hasColumn(this.name)) {
 				pkCol = true;
 				sd.append("PK");
 			}
@@ -312,12 +312,12 @@ public class ColumnDefinition {
 		if (idxList != null) {
 			int index = 0;
 			Iterator iter = idxList.iterator();
-			IndexInfo ii;
+			DbIndex ii;
 			while (iter.hasNext()) {
-				ii = (IndexInfo) iter.next();
-				if (ii.isUnique() && pk != null && ii.isSameAs(pk))
+				ii = (DbIndex) iter.next();
+				if (ii.isUnique() && pk != null && ii.matchesIndex(pk))
 					continue;// Skip duplicated unique index (already in primary)
-				if (ii.containsColumn(name)) {
+				if (ii.hasColumn(name)) {
 					idxCol = true;
 					sd.append("IDX");
 					if (index > 0)
@@ -339,7 +339,7 @@ public class ColumnDefinition {
 	 * Besides building text, this sets primaryKey when pk contains the column; it never clears the
 	 * flag.
 	 */
-	public String describe(IndexInfo pk) {
+	public String describe(DbIndex pk) {
 		StringBuffer sb = new StringBuffer(100);
 
 		sb.append(this.name).append(" ");
@@ -355,7 +355,7 @@ public class ColumnDefinition {
 			sb.append(" Nullable");
 		}
 		if (pk != null) {
-			if (pk.containsColumn(this.name)) {
+			if (pk.hasColumn(this.name)) {
 				sb.append(" PK");
 				this.primaryKey = true;
 			}

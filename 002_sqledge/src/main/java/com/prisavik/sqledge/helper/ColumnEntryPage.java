@@ -203,13 +203,13 @@ public class ColumnEntryPage extends WizardPage implements WizardStep {
                         newType = getColumnModel(ColumnEntryPage.this).getColumnType(index);
                     } else if (columnIndex == SIZE_COLUMN) {
                         if (!(value instanceof Integer)) {
-                            ErrorDialogs.showError("Column size must be a integer.");
+                            ErrorReporter.showError("Column size must be a integer.");
                             return;
                         }
                         newValue = value.toString();
                     } else if (columnIndex == DECIMALS_COLUMN) {
                         if (!(value instanceof Integer)) {
-                            ErrorDialogs.showError("Number of decimal digits must be a integer.");
+                            ErrorReporter.showError("Number of decimal digits must be a integer.");
                             return;
                         }
                         newValue = value.toString();
@@ -336,7 +336,7 @@ public class ColumnEntryPage extends WizardPage implements WizardStep {
                 ColumnDefinition column = (ColumnDefinition)
                     columnModel.getTableModel().getColumns().get(error);
                 tableViewer.setSelection(new StructuredSelection(column), true);
-                ErrorDialogs.showErrorDialog(getShell(), columnModel.getError());
+                ErrorReporter.showError(getShell(), columnModel.getError());
                 return false;
             }
         } else{

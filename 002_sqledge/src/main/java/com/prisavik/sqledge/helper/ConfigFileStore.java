@@ -137,7 +137,7 @@ public class ConfigFileStore
 			// write header
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			// write the body
-			writer.println(xml.serialize(0));
+			writer.println(xml.toXml(0));
 			writer.close();
 			writer = null;
 		}

@@ -31,23 +31,23 @@ public class ConnectionInfoAction extends Action
 		try
 		{
 			// A failed load does not stop the wizard; it opens on the model as it stands.
-			ConnectionModel model = ConnectionModel.getInstance();
+			LicenseManager model = LicenseManager.getInstance();
 
 			try
 			{
-				model.load();
+				model.verify();
 			} catch (Exception e)
 			{
 			}
 
 			SetupWizard wizard = new SetupWizard(model);
-			wizard.configureWindow();
+			wizard.initWindow();
 			new LargeWizardDialog(window.getShell(), wizard).open();
 		}
 		catch (Exception e)
 		{
 			// Errors from building or opening the wizard are shown to the user.
-			ErrorDialogs.showError(window.getShell(), e.getMessage());
+			ErrorReporter.showError(window.getShell(), e.getMessage());
 		}
 	}
 }

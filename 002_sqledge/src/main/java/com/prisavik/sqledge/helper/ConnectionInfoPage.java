@@ -16,14 +16,14 @@ import org.eclipse.ui.progress.IProgressService;
 /**
  * Page for entering the connection information
  */
-public class ConnectionInfoPage extends WizardPage implements WizardStep {
+public class ConnectionInfoPage extends WizardPage implements ValidatingWizardPage2 {
 	
 	/**
-	 * Collects driver class, URL, user and password into the shared ConnectionInfo, and tests the
+	 * Collects driver class, URL, user and password into the shared DatabaseConnection, and tests the
 	 * connection before the page can be left going forward.
 	 */
 	private ConnectionWizard wizard;
-	private ConnectionInfo settings;
+	private DatabaseConnection settings;
 	private Text driverField;
 	private Text urlField;
 	private Text userField;
@@ -32,7 +32,7 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 	/**
 	 * Creates a new wizard page.
 	 */
-	public ConnectionInfoPage(ConnectionWizard wizard, ConnectionInfo settings) {
+	public ConnectionInfoPage(ConnectionWizard wizard, DatabaseConnection settings) {
 		super("EnterUserName");
 		setTitle("Enter connection information");
 		setDescription("Please enter the database connection information.");
@@ -93,7 +93,7 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 		// it; the exception is ignored.
 		try {
 
-			driverField.setText(settings.getDriverName());
+			driverField.setText(settings.getDriverClassName());
 			urlField.setText(settings.getUrl());
 			userField.setText(settings.getUserName());
 			passwordField.setText(settings.getPassword());
@@ -105,12 +105,12 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 	/**
 	 * Leaves the page and stores the info in the wizard settings
 	 */
-	public boolean leavePage(boolean forward) {
+	public boolean canGoBack(boolean forward) {
 		
 		// Going back stores whatever was typed without validation, so the values survive a return
 		// to this page.
 		if (!forward) {
-			settings.setDriverName(driverField.getText());
+			settings.setDriverClassName(driverField.getText());
 			settings.setUrl(urlField.getText());
 			settings.setUserName(userField.getText());
 			settings.setPassword(passwordField.getText());
@@ -120,31 +120,31 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 		
 		// Checks run in this order, and focus moves to the first field that fails.
 		if (SqlUtil.isEmpty(driverField.getText())) {
-			ErrorDialogs.showError(getShell(), "Please enter the Driver Class Name.");
+			ErrorReporter.showError(getShell(), "Please enter the Driver Class Name.");
 			driverField.setFocus();
 			return false;
 		}
 		
 		if (!SqlUtil.isValidIdentifierPath(driverField.getText())) {
-			ErrorDialogs.showError(getShell(), "Please enter a valid driver class name.");
+			ErrorReporter.showError(getShell(), "Please enter a valid driver class name.");
 			driverField.setFocus();
 			return false;
 		}
 		
 		if (SqlUtil.isEmpty(urlField.getText())) {
-			ErrorDialogs.showError(getShell(), "Please enter the Connection URL.");
+			ErrorReporter.showError(getShell(), "Please enter the Connection URL.");
 			urlField.setFocus();
 			return false;
 		}
 
 		try {
-			settings.setDriverName(driverField.getText());
+			settings.setDriverClassName(driverField.getText());
 			settings.setUrl(urlField.getText());
 			settings.setUserName(userField.getText());
 			settings.setPassword(passwordField.getText());
-			settings.setConnected(true);
+			settings.setLenient(true);
 			// Clears any earlier error so a stale message is not shown after a successful connect.
-			settings.setErrorMessage(""); //$NON-NLS-1$
+			settings.setCurrentSchema(""); //$NON-NLS-1$
 			IProgressService service = PlatformUI.getWorkbench().getProgressService();
 			// Blocks until connect() finishes. Failures inside the runnable are recorded in
 			// settings rather than thrown, so the outer catch only sees failures in starting the
@@ -152,33 +152,33 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 			service.busyCursorWhile(new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) {
 					try {
-						settings.connect();
-						settings.setConnected(true);
+						settings.testConnection();
+						settings.setLenient(true);
 						monitor.done();
 					} catch (Throwable e) {
 						monitor.done();
-						settings.setConnected(false);
-						settings.setErrorMessage(e.getMessage());
+						settings.setLenient(false);
+						settings.setCurrentSchema(e.getMessage());
 					}//end try-catch
 				}//end run
 			});//end busyCursorWhile
 		} catch (Throwable exc) {
-			ErrorDialogs.showError(getShell(), exc.getMessage());
+			ErrorReporter.showError(getShell(), exc.getMessage());
 			return false;
 		}
 		
 		// The page can only be left forward after a successful connection.
-		if (!settings.isConnected()) {
-			ErrorDialogs.showError(getShell(), settings.getErrorMessage());
+		if (!settings.isLenient()) {
+			ErrorReporter.showError(getShell(), settings.getCurrentSchema());
 		}
 		
-		return settings.isConnected();
+		return settings.isLenient();
 	}
 	
 	/**
 	 * Enters the page.
 	 */
-	public boolean enterPage(boolean forward) {
+	public boolean canAdvance(boolean forward) {
 		
 		if (forward) {
 			populateFields();
@@ -190,10 +190,10 @@ public class ConnectionInfoPage extends WizardPage implements WizardStep {
 	
 	public IWizardPage getPreviousPage() {
 		try {
-			JdbcProvider provider = JdbcProviders.getInstance().findProviderById(settings.getProviderId());
+			JdbcDriverDefinition provider = JdbcProviderRegistry.getInstance().findProviderById(settings.getProviderId());
 			// Load modes below 1000 return to the server page. Any other mode, or any exception
 			// during the lookup, returns to the details page.
-			if (provider.getLoadMode()<1000) {
+			if (provider.getUnloadPolicy()<1000) {
 				return wizard.serverPage;
 			}
 		} catch (Exception e) {

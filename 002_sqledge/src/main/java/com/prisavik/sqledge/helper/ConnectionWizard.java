@@ -6,22 +6,22 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Wizard for creating or editing a ConnectionInfo across four pages.
+ * Wizard for creating or editing a DatabaseConnection across four pages.
  */
 public class ConnectionWizard extends Wizard{
-	private ConnectionInfo profile;
+	private DatabaseConnection profile;
 	private List objects;
 
 	public DatabaseNamePage connectionPage;
-	public SelectProviderPage detailsPage;
-	public ServerPage serverPage;
+	public ProviderSelectionPage detailsPage;
+	public DatabaseServerPage serverPage;
 	public ConnectionInfoPage summaryPage;
 
 	
 	/**
 	 * ConnectionWizard
 	 */
-	public ConnectionWizard(IWorkbenchWindow win, ConnectionInfo ps, List objects){
+	public ConnectionWizard(IWorkbenchWindow win, DatabaseConnection ps, List objects){
 		profile = ps;
 		this.objects = objects;
 	}
@@ -32,19 +32,19 @@ public class ConnectionWizard extends Wizard{
 	public boolean performFinish(){
 		// Finish depends on the summary page's forward check; returning false keeps the wizard
 		// open.
-		return this.summaryPage.leavePage(true);
+		return this.summaryPage.canGoBack(true);
 	}
 
 
 	public void updateWindowTitle(){
-		if (this.profile.isNewProfile()){
+		if (this.profile.isDriverDirty()){
 			this.setWindowTitle("New Connection Information");
 		}
 		else{
 			this.setWindowTitle("Edit Connection Information");
 		}
 		// The title depends on whether the profile is new.
-		super.setDefaultPageImageDescriptor(ImageRegistry.connectionWizardBanner);
+		super.setDefaultPageImageDescriptor(ImageRegistry.NEW_CONNECT_ICON);
 	} 
 
 
@@ -56,10 +56,10 @@ public class ConnectionWizard extends Wizard{
 		// performFinish is called.
 		this.connectionPage = new DatabaseNamePage(this.profile, this.objects);
 		this.addPage(this.connectionPage);
-		this.detailsPage = new SelectProviderPage(this, this.profile);
+		this.detailsPage = new ProviderSelectionPage(this, this.profile);
 		this.addPage(this.detailsPage);
 		
-		this.serverPage = new ServerPage(this.profile);
+		this.serverPage = new DatabaseServerPage(this.profile);
 		this.addPage(this.serverPage);
 		this.summaryPage = new ConnectionInfoPage(this, this.profile);
 		this.addPage(this.summaryPage);

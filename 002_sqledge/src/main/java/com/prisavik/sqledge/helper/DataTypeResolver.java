@@ -4,45 +4,45 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Resolves the DataType of a SqlNode once and caches it. An unresolved result is cached too, so a
+ * Resolves the NameFilter of a DatabaseTreeNode once and caches it. An unresolved result is cached too, so a
  * failure is not retried.
  */
 public class DataTypeResolver 
 {
-	private SqlNode node;
-	private DataType resolvedType;
+	private DatabaseTreeNode node;
+	private NameFilter resolvedType;
 	
-	public DataTypeResolver(SqlNode node)
+	public DataTypeResolver(DatabaseTreeNode node)
 	{
 		this.node = node;
 		this.resolvedType = null;
 	}
 	
-	public DataType resolveType()
+	public NameFilter resolveType()
 	{
 		if(this.resolvedType != null)
 			return this.resolvedType;
 		try
 		{
-			ConnectionInfo schema = this.node.getSchema();
-			boolean hasSchema = schema.hasSchema();
-			TypeFactory typeFactory = schema.getTypeFactory();
+			DatabaseConnection schema = this.node.getDatabase();
+			boolean hasSchema = schema.supportsSchemas();
+			DbFilterSet typeFactory = schema.getFilterFactory();
 			int nodeType = this.node.getType();
 			
 			// Node type 23 is handled before the parent lookup. Only a SQL Server dialect passes
 			// the schema name; otherwise it is null.
 			if (nodeType == 23)
 			{
-				boolean addSpaceFor8k = schema.getDialect().isSqlServer();
+				boolean addSpaceFor8k = schema.getServerInfo().isSqlServer();
 				String schemaName1 = null;
 				if (addSpaceFor8k)
-					schemaName1 = schema.getSchemaName();
-				this.resolvedType = typeFactory.resolveDatatype(addSpaceFor8k,schemaName1);
+					schemaName1 = schema.getDefaultSchema();
+				this.resolvedType = typeFactory.getOrCreateRootFilter(addSpaceFor8k,schemaName1);
 				return this.resolvedType;
 			}
 			
 			String schemaName = null;
-			SqlNode parent = this.node.getParent();
+			DatabaseTreeNode parent = this.node.getParent();
 			// Only a parent of type 24 supplies the schema name. Otherwise the schema lookups
 			// receive null.
 			if (parent != null && parent.getType() == 24){
@@ -52,58 +52,58 @@ public class DataTypeResolver
 			if (nodeType == 3)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.BINARY);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_LIST);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.BINARY);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_LIST);
 			}
 			else if (nodeType == 4)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.LITERAL);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_PATTERN);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.LITERAL);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_PATTERN);
 			}
 			else if (nodeType == 7)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.INTEGER);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_RANGE);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.INTEGER);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_RANGE);
 			}
 			else if (nodeType == 13)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.NUMBER);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_EXPRESSION);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.NUMBER);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_EXPRESSION);
 			}
 			else if (nodeType == 15)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.SYMBOL);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_PRESET);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.SYMBOL);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_PRESET);
 			}
 			else if (nodeType == 19)
 			{
 				if (hasSchema)
-					this.resolvedType = typeFactory.getSchemaType(schemaName,DataType.TEXT);
+					this.resolvedType = typeFactory.getOrCreateSchemaFilter(schemaName,NameFilter.TYPE_CUSTOM);
 				else
-					this.resolvedType = typeFactory.getDefaultType(DataType.TEXT);
+					this.resolvedType = typeFactory.getOrCreateFilter(NameFilter.TYPE_CUSTOM);
 			}
 			else
 			{
-				this.resolvedType = new DataType(DataType.UNRESOLVED);
-				this.resolvedType.setUnresolved(true);
+				this.resolvedType = new NameFilter(NameFilter.TYPE_NONE);
+				this.resolvedType.setMatchAll(true);
 			}
 		}
 		catch(Exception ex)
 		{
 			// Any exception, including one from a null node, is reported and ends as an unresolved
 			// type.
-			ErrorDialogs.reportError(ex.getLocalizedMessage());
-			this.resolvedType = new DataType(DataType.UNRESOLVED);
-			this.resolvedType.setUnresolved(true);
+			ErrorReporter.showError(ex.getLocalizedMessage());
+			this.resolvedType = new NameFilter(NameFilter.TYPE_NONE);
+			this.resolvedType.setMatchAll(true);
 		}
 		return this.resolvedType;
 	}

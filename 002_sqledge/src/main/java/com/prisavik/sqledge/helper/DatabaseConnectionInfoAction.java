@@ -20,21 +20,21 @@ public class DatabaseConnectionInfoAction extends Action {
 	public void run() {
 		try {
 			// Checked before connecting, so no connection is attempted without a provider.
-			List providers = JdbcProviders.getInstance().getProviders();
+			List providers = JdbcProviderRegistry.getInstance().getProviders();
 			if (providers == null || providers.isEmpty()) {
-				ErrorDialogs.showError(window.getShell(),
+				ErrorReporter.showError(window.getShell(),
 						"No JDBC provider has been defined. Please go to Settings menu to define JDBC providers first.");
 				return;
 			}
 			ConnectionRegistry connRegistry = ConnectionRegistry
-					.getInstanceAndConnect();
+					.getSynchronizedInstance();
 			ConnectionListDialog dlg = new ConnectionListDialog(
 					window, connRegistry, false);
 			dlg.open();
 
 		} catch (Exception e) {
 			// The shown text is the exception message, which may be null.
-			ErrorDialogs.showError(window.getShell(),
+			ErrorReporter.showError(window.getShell(),
 					e.getMessage());
 		}		
 	}

@@ -28,10 +28,10 @@ public class DeferredAction extends Action
 		boolean connected = true;
 		
 		// try to connect
-		ConnectionManager2 con = ConnectionManager2.getInstance();
+		LicenseManager con = LicenseManager.getInstance();
 		try 
 		{
-			con.connect();
+			con.verify();
 		}
 		catch (Exception e)
 		{

@@ -114,7 +114,7 @@ public class DetailCopyAction extends Action
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(Display.getCurrent().getActiveShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(Display.getCurrent().getActiveShell(), e.getLocalizedMessage());
 		}
 		finally
 		{

@@ -14,7 +14,7 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
  * A diagram connection between two tables for a foreign key. While linked, it is registered with
  * both tables.
  */
-public class ForeignKeyRelation extends AbstractModelElement
+public class ForeignKeyRelation extends AbstractElementModel
 {
 	public static final String LINE_STYLE = "LineStyle";
 
@@ -33,15 +33,15 @@ public class ForeignKeyRelation extends AbstractModelElement
 	
 	private boolean linked = false;
 	private int lineStyle = SWT.LINE_SOLID;
-	private TableElement sourceTable;
-	private TableElement targetTable;
-	private ForeignKey key;
+	private FieldNode sourceTable;
+	private FieldNode targetTable;
+	private TableRelation key;
 	private boolean ownedByFrom;
 	private boolean userDefined;
 	
 	private static final long serialVersionUID = 2L;
 	
-	public ForeignKeyRelation(TableElement sourceTable, TableElement targetTable, ForeignKey key, boolean ownedByFrom, boolean userDefined)
+	public ForeignKeyRelation(FieldNode sourceTable, FieldNode targetTable, TableRelation key, boolean ownedByFrom, boolean userDefined)
 	{
 		this.key = key;
 		this.ownedByFrom = ownedByFrom;
@@ -49,32 +49,32 @@ public class ForeignKeyRelation extends AbstractModelElement
 		// The key's mapped flag mirrors userDefined, and isUserDefined reads it back from the key.
 		if (this.key != null)
 		{
-			this.key.setMapped(userDefined);
+			this.key.setVerified(userDefined);
 		}
 
 		// Reversed keys are left unchanged. For user-defined relations only the schemas are copied
 		// from the tables; otherwise database ids are written into the key.
-		if (sourceTable != null && key != null && !key.isReversed())
+		if (sourceTable != null && key != null && !key.isResolved())
 		{
 			if (userDefined)
 			{
-				key.setSourceSchema(sourceTable.getSchema());
+				key.setMasterSchema(sourceTable.getSchema());
 			}
 			else
 			{
-				key.setTargetTable(sourceTable.getDatabaseId());
+				key.setTableId(sourceTable.getDatabaseId());
 			}
 		}
 
-		if (targetTable != null && key != null && !key.isReversed())
+		if (targetTable != null && key != null && !key.isResolved())
 		{
 			if (userDefined)
 			{
-				key.setTargetSchema(targetTable.getSchema());
+				key.setForeignSchema(targetTable.getSchema());
 			}
 			else
 			{
-				key.setQualifiedTargetTable(targetTable.getDatabaseId());
+				key.setKeyId(targetTable.getDatabaseId());
 			}
 		}
 
@@ -88,9 +88,18 @@ public class ForeignKeyRelation extends AbstractModelElement
 		// When a key is present, its mapped flag wins over the field.
 		if (key != null)
 		{
-			userDefined = key.isMapped();
+			userDefined = key.isVerified();
 		}
 		return userDefined;
+	}
+
+	/**
+	 * A user-defined relation is deleted from the relationship store, one read from a diagram file
+	 * from the diagram; a live database foreign key cannot be deleted.
+	 */
+	public boolean isDeletable()
+	{
+		return isUserDefined() || idsFromModel;
 	}
 
 	public void setUserDefined(boolean userDefined)
@@ -98,7 +107,7 @@ public class ForeignKeyRelation extends AbstractModelElement
 		this.userDefined = userDefined;
 		if (key != null)
 		{
-			key.setMapped(userDefined);
+			key.setVerified(userDefined);
 		}
 	}
 	
@@ -107,17 +116,17 @@ public class ForeignKeyRelation extends AbstractModelElement
 		return ownedByFrom;
 	}
 	
-	public ForeignKey getKey()
+	public TableRelation getKey()
 	{
 		return key;
 	}
 	
-	public void setKey(ForeignKey key)
+	public void setKey(TableRelation key)
 	{
 		this.key = key;
 		if (this.key != null)
 		{
-			this.key.setMapped(userDefined);
+			this.key.setVerified(userDefined);
 		}
 		replaceTables(sourceTable, targetTable);
 	}
@@ -130,8 +139,8 @@ public class ForeignKeyRelation extends AbstractModelElement
 		// The linked flag keeps link and unlink from adding or removing twice.
 		if (linked)
 		{
-			sourceTable.removeRelation(this);
-			targetTable.removeRelation(this);
+			sourceTable.removeConnection(this);
+			targetTable.removeConnection(this);
 			linked = false;
 		}
 	}
@@ -157,12 +166,12 @@ public class ForeignKeyRelation extends AbstractModelElement
 		return super.getPropertyValue(propertyId);
 	}
 
-	public TableElement getSourceTable()
+	public FieldNode getSourceTable()
 	{
 		return sourceTable;
 	}
 
-	public TableElement getTargetTable()
+	public FieldNode getTargetTable()
 	{
 		return targetTable;
 	}
@@ -171,13 +180,13 @@ public class ForeignKeyRelation extends AbstractModelElement
 	{
 		if (!linked)
 		{
-			sourceTable.addRelation(this);
-			targetTable.addRelation(this);
+			sourceTable.addConnection(this);
+			targetTable.addConnection(this);
 			linked = true;
 		}
 	}
 
-	public void replaceTables(TableElement sourceTable, TableElement targetTable)
+	public void replaceTables(FieldNode sourceTable, FieldNode targetTable)
 	{
 		// Missing tables and self-relations are refused, and the relation keeps its old tables and
 		// link state.
@@ -220,10 +229,10 @@ public class ForeignKeyRelation extends AbstractModelElement
 		}
 	}
 
-	public boolean matchesKey(ForeignKey other, boolean configMatch)
+	public boolean matchesKey(TableRelation other, boolean configMatch)
 	{
 		// Matches the key in either direction.
-		return other.matches(key, false, configMatch) || other.matchesReversed(key, false, configMatch);
+		return other.isSameAs(key, false, configMatch) || other.isReverseOf(key, false, configMatch);
 	}
 
 	private RoutingStyle routingStyle = null;
@@ -239,62 +248,62 @@ public class ForeignKeyRelation extends AbstractModelElement
 		return routingStyle;
 	}
 
-	public ModelNode toXml(int dbId)
+	public XmlElement2 toXml(int dbId)
 	{
-		ModelNode r = new ModelNode("relation", null);
+		XmlElement2 r = new XmlElement2("relation", null);
 		r.setAttribute("userDefined", userDefined ? 1 : 0);
 
 		// A missing catalog is written as an empty string.
-		String srcCat = key.getSourceCatalog();
+		String srcCat = key.getCatalog();
 		if (srcCat == null)
 		{
 			srcCat = "";
 		}
-		ModelNode n1 = new ModelNode("pk", null);
+		XmlElement2 n1 = new XmlElement2("pk", null);
 		n1.setAttribute("name", srcCat);
 		// User-defined or model-id relations store the key's rule value as databaseId; others
 		// store dbId.
-		n1.setAttribute("databaseId", (userDefined || idsFromModel) ? key.getUpdateRule() : dbId);
-		String schema = key.getSourceSchema();
+		n1.setAttribute("databaseId", (userDefined || idsFromModel) ? key.getTableId() : dbId);
+		String schema = key.getMasterSchema();
 		// A missing key schema falls back to the table's own schema.
 		if (schema == null && sourceTable != null && sourceTable.table != null)
 		{
-			schema = sourceTable.table.getSchema();
+			schema = sourceTable.table.getSchemaName();
 		}
 		n1.setAttribute("schema", schema);
-		n1.setAttribute("tableName", key.getSourceTable());
-		n1.setAttribute("columns", key.getSourceColumnList());
+		n1.setAttribute("tableName", key.getMasterTable());
+		n1.setAttribute("columns", key.getMasterColumnsText());
 		r.addChild(n1);
 
-		String targetCat = key.getTargetCatalog();
+		String targetCat = key.getAlias();
 		if (targetCat == null)
 		{
 			targetCat = "";
 		}
-		ModelNode n2 = new ModelNode("fk", null);
+		XmlElement2 n2 = new XmlElement2("fk", null);
 		n2.setAttribute("name", targetCat);
-		n2.setAttribute("databaseId", (userDefined || idsFromModel) ? key.getDeleteRule() : dbId);
-		schema = key.getTargetSchema();
+		n2.setAttribute("databaseId", (userDefined || idsFromModel) ? key.getKeyId() : dbId);
+		schema = key.getForeignSchema();
 		if (schema == null && targetTable != null && targetTable.table != null)
 		{
-			schema = targetTable.table.getSchema();
+			schema = targetTable.table.getSchemaName();
 		}
 		n2.setAttribute("schema", schema);
-		n2.setAttribute("tableName", key.getTargetTable());
-		n2.setAttribute("columns", key.getTargetColumnList());
+		n2.setAttribute("tableName", key.getForeignTable());
+		n2.setAttribute("columns", key.getForeignColumnsText());
 		r.addChild(n2);
 		
-		ModelNode s = createStyleNode();
+		XmlElement2 s = toStylesElement();
 		r.addChild(s);
 		
 		return r;
 	}
 
-	static public ForeignKeyRelation fromXml(ModelNode n, IssueCollector issues, boolean ownedByFrom)
+	static public ForeignKeyRelation fromXml(XmlElement2 n, ProblemCollector issues, boolean ownedByFrom)
 	{
 		if (!"relation".equals(n.getTagName()))
 		{
-			issues.addError("invalid XML element " + n.getTagName() + ".", n);
+			issues.addErrorArgs("invalid XML element " + n.getTagName() + ".", n);
 			return null;
 		}
 
@@ -305,7 +314,7 @@ public class ForeignKeyRelation extends AbstractModelElement
 		}
 
 		// Only 1 means user-defined; a missing or other value means false.
-		boolean userSet = (n.getAttribute("userDefined", 0) == 1);
+		boolean userSet = (n.getIntAttribute("userDefined", 0) == 1);
 
 		// Created without tables or key. parseXml fills the key, and the tables are assigned
 		// separately.
@@ -313,7 +322,7 @@ public class ForeignKeyRelation extends AbstractModelElement
 		return rel.parseXml(n, issues);
 	}
 	
-	public ForeignKeyRelation parseXml(ModelNode n, IssueCollector issues)
+	public ForeignKeyRelation parseXml(XmlElement2 n, ProblemCollector issues)
 	{
 		String pkCat = "";
 		String fkCat = "";
@@ -330,78 +339,78 @@ public class ForeignKeyRelation extends AbstractModelElement
 		Iterator it = n.getChildren().iterator();
 		while (it.hasNext())
 		{
-			ModelNode chld = (ModelNode) it.next();
+			XmlElement2 chld = (XmlElement2) it.next();
 			String tn = chld.getTagName();
 			if ("pk".equals(tn))
 			{
-				pkCat = chld.getAttribute("name", "");
-				pkVersion = chld.getAttribute("databaseId", -1);
+				pkCat = chld.getStringAttribute("name", "");
+				pkVersion = chld.getIntAttribute("databaseId", -1);
 				// -1 is also the default for a missing attribute, so an absent databaseId aborts
 				// with an error.
 				if (pkVersion == -1)
 				{
-					issues.addError("invalid databaseId in the XML element.", chld);
+					issues.addErrorArgs("invalid databaseId in the XML element.", chld);
 					return null;
 				}
 
-				pkSchema = chld.getAttribute("schema", null);
+				pkSchema = chld.getStringAttribute("schema", null);
 				
-				pkTab = chld.getAttribute("tableName", "");
-				pkCols = chld.getAttribute("columns", null);
+				pkTab = chld.getStringAttribute("tableName", "");
+				pkCols = chld.getStringAttribute("columns", null);
 				if (SqlUtil.isEmpty(pkCols))
 				{
-					issues.addError("no primary key column is defined.", chld);
+					issues.addErrorArgs("no primary key column is defined.", chld);
 					return null;
 				}
 			}
 
 			if ("fk".equals(tn))
 			{
-				fkCat = chld.getAttribute("name", "");
-				fkVersion = chld.getAttribute("databaseId", -1);
+				fkCat = chld.getStringAttribute("name", "");
+				fkVersion = chld.getIntAttribute("databaseId", -1);
 				if (fkVersion == -1)
 				{
-					issues.addError("invalid databaseId in the XML element.", chld);
+					issues.addErrorArgs("invalid databaseId in the XML element.", chld);
 					return null;
 				}
 
-				fkSchema = chld.getAttribute("schema", null);
+				fkSchema = chld.getStringAttribute("schema", null);
 
-				fkTab = chld.getAttribute("tableName", "");
-				fkCols = chld.getAttribute("columns", null);
+				fkTab = chld.getStringAttribute("tableName", "");
+				fkCols = chld.getStringAttribute("columns", null);
 				if (SqlUtil.isEmpty(fkCols))
 				{
-					issues.addError("no foreign key column is defined.", chld);
+					issues.addErrorArgs("no foreign key column is defined.", chld);
 					return null;
 				}
 			}
 
 			if ("layoutConstraint".equals(tn))
 			{
-				readLayoutConstraint(chld);
+				loadLayoutConstraint(chld);
 			}
 
 			if ("styles".equals(tn))
 			{
-				readStyles(chld);
+				loadStyles(chld);
 			}
 		}
 		
-		List pk = parseColumnList(pkCols);
-		List fk = parseColumnList(fkCols);
+		List pk = TableRelation.splitNames(pkCols);
+		List fk = TableRelation.splitNames(fkCols);
 		// Source and target columns pair up by position, so the counts must be equal.
 		if (pk.size() != fk.size())
 		{
-			issues.addError("primary key and foreign key columns do not match.", n);
+			issues.addErrorArgs("primary key and foreign key columns do not match.", n);
 			return null;
 		}
 		
-		key = new ForeignKey(pkVersion, fkVersion, pkTab, fkTab, pk, fk);
-		key.setSourceCatalog(pkCat);
-		key.setSourceSchema(pkSchema);
-		key.setTargetCatalog(fkCat);
-		key.setTargetSchema(fkSchema);
-		key.setMapped(userDefined);
+		key = new TableRelation(pkVersion, fkVersion, pkTab, fkTab, pk, fk);
+		key.setCatalog(pkCat);
+		key.setMasterSchema(pkSchema);
+		key.setAlias(fkCat);
+		key.setForeignSchema(fkSchema);
+		key.setVerified(userDefined);
 
 		return this;
 	}
@@ -409,13 +418,13 @@ public class ForeignKeyRelation extends AbstractModelElement
 	public boolean matchesRelation(ForeignKeyRelation rel)
 	{
 		// Compares only in the forward direction.
-		return rel.getKey().matches(key, true, true);
+		return rel.getKey().isSameAs(key, true, true);
 	}
 	
 	/**
 	 * Assigns without linking, unlike replaceTables.
 	 */
-	public void setTables(TableElement src, TableElement target)
+	public void setTables(FieldNode src, FieldNode target)
 	{
 		sourceTable = src;
 		targetTable = target;
@@ -430,7 +439,7 @@ public class ForeignKeyRelation extends AbstractModelElement
 		this.idsFromModel = idsFromModel;
 		if (key != null)
 		{
-			key.setReversed(idsFromModel);
+			key.setResolved(idsFromModel);
 		}
 	}
 

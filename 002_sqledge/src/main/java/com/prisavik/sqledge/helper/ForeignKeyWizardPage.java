@@ -414,7 +414,7 @@ public class ForeignKeyWizardPage extends WizardPage implements WizardStep
       {
         ForeignKey fk = (ForeignKey)model.getTableModel().getForeignKeys().get(index);
         viewer.setSelection(new StructuredSelection(fk), true);
-        ErrorDialogs.showError( getShell(), model.getError() );
+        ErrorReporter.showError( getShell(), model.getError() );
         return false;
       }
       
@@ -537,14 +537,14 @@ public class ForeignKeyWizardPage extends WizardPage implements WizardStep
         }
         else
         {
-          ErrorDialogs.showError( errorMessage );
+          ErrorReporter.showError( errorMessage );
         }
         return false;
       }
     }
     catch ( Exception ex )
     {
-      ErrorDialogs.showError( ex.getLocalizedMessage() );
+      ErrorReporter.showError( ex.getLocalizedMessage() );
       return false;
     }
     

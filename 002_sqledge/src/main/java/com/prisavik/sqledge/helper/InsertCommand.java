@@ -135,8 +135,8 @@ public class InsertCommand
 		buf.append(") ").append(vals).append(")");
 
 		// get a connection and execute the insert
-		IConnectionWrapper2 connection = ConnectionRegistry.getInstance().acquireFromPool(table.getDatabaseId(), entries);
-		connection.executeInsert(buf.toString(), table, rows);
+		DatabaseSession connection = ConnectionRegistry.getLoadedInstance().getOrCreateSession(table.getDatabaseId(), entries);
+		connection.executeWithBindings(buf.toString(), table, rows);
 		
 		// add the key values of the inserted row as a new result row
 		updateGeneratedKeys();

@@ -23,7 +23,7 @@ public class JdbcProviders {
      * loaded once under the class lock.
      */
     public static synchronized JdbcProviders getInstance() throws Exception {
-    	ConnectionManager2.getInstance().ensureInitialized();
+    	LicenseManager.getInstance().verify();
 
         if (instance == null) {
         	instance = new JdbcProviders();
@@ -231,9 +231,9 @@ public class JdbcProviders {
         if (modified) {
             modified = false;
             
-            ConnectionRegistry im = ConnectionRegistry.peekInstance();
+            ConnectionRegistry im = ConnectionRegistry.getInstance();
             if (im != null)
-                im.disconnectAll();
+                im.resetAll();
         }
     }
 }

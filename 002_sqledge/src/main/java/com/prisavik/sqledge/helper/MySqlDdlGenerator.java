@@ -229,7 +229,7 @@ public class MySqlDdlGenerator extends DbMetadataBase {
 		
 		// get connection
 		int connId = table.getConnectionId();
-		ConnectionInfo connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
+		ConnectionInfo connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
 		
 		
     	
@@ -525,7 +525,7 @@ public class MySqlDdlGenerator extends DbMetadataBase {
 			schemaName = "";
 		}
 		
-		ConnectionInfo connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
+		ConnectionInfo connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
 		DatabaseType2 dbType = connInfo.getDatabaseType();
 		String baseTableName = table.getTableName();
 

@@ -38,7 +38,7 @@ public class OpenFileAction  extends Action {
 		}
 
 		// now open this file
-		SqlEditorInput input = new SqlEditorInput(new File(path));
+		SqlScriptInput input = new SqlScriptInput(new File(path));
 		// Replaces the current editor's input instead of opening a new editor.
 		editor.openInPlace(input);
 		return;

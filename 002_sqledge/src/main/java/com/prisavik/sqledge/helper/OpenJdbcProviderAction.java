@@ -22,13 +22,13 @@ public class OpenJdbcProviderAction extends Action {
     public void run() {
         
         try {
-            JdbcProviders providers = JdbcProviders.getInstance();
+            JdbcProviderRegistry providers = JdbcProviderRegistry.getInstance();
             JdbcProvidersDialog dialog = new JdbcProvidersDialog(window, providers);
             dialog.open();
         }
         catch (Exception ex) {
             // Covers a failed provider load from getInstance.
-            ErrorDialogs.showError(window.getShell(), ex.getMessage());
+            ErrorReporter.showError(window.getShell(), ex.getMessage());
         }
     }
 }

@@ -61,7 +61,7 @@ public class OpenPerspectiveAction extends Action
 				IEditorPart editor = activePage.getActiveEditor();
 				if (editor == null)
 				{
-					SqlEditorInput sew = SqlEditorInput.createDefault();
+					SqlScriptInput sew = SqlScriptInput.createUntitled();
 					IEditorInput input = sew;
 					try
 					{
@@ -104,7 +104,7 @@ public class OpenPerspectiveAction extends Action
 		}
 		catch (Exception e)
 		{
-			ErrorDialogs.showError(window.getShell(), e.getLocalizedMessage());
+			ErrorReporter.showError(window.getShell(), e.getLocalizedMessage());
 		}
 		
 		return;

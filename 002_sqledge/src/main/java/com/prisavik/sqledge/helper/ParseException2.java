@@ -71,7 +71,7 @@ public class ParseException2 extends Exception
         retval += tokenImage[0];
         break;
       }
-      retval += add_escapes(tokTemp.image);
+      retval += add_escapes(tokTemp.text);
       tokTemp = tokTemp.next;
     }
     String message = retval + "." + this.lineSeparator;

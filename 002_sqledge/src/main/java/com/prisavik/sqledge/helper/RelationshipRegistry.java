@@ -52,7 +52,7 @@ public class RelationshipRegistry {
 	 * The method is synchronized so the lazy instance is created only once.
 	 */
 	public synchronized static RelationshipRegistry getInstance() throws Exception {
-		ConnectionModel.getInstance().ensureLoaded();
+		LicenseManager.getInstance().verify();
 	
 		if(instance == null){
 			instance = new RelationshipRegistry();
@@ -334,10 +334,10 @@ public class RelationshipRegistry {
 					// Schema lookup is best effort. Any error leaves the schema null and the
 					// relation is still added.
 					try{
-						ConnectionRegistry cReg = ConnectionRegistry.getInstance();
+						ConnectionRegistry cReg = ConnectionRegistry.getLoadedInstance();
 						
 						if(mSchemaName == null){
-							ConnectionInfo cInfo = cReg.findConnectionById(mId);
+							ConnectionInfo cInfo = cReg.getConnectionById(mId);
 							if(cInfo != null){
 								if (cInfo.getDialect().usesSingleSchema()) {
 									mSchemaName = cInfo.getDefaultSchema();
@@ -351,7 +351,7 @@ public class RelationshipRegistry {
 						}
 	
 						if(dSchemaName == null){
-							ConnectionInfo cInfo = cReg.findConnectionById(dId);
+							ConnectionInfo cInfo = cReg.getConnectionById(dId);
 							if(cInfo != null){
 								if (cInfo.getDialect().usesSingleSchema()) {
 									dSchemaName = cInfo.getDefaultSchema();

@@ -333,9 +333,9 @@ public class SchemaNode implements IAdaptable {
 			SchemaNode node;
 			ForeignKey fk;
 			String sql;
-			ConnectionRegistry registry = ConnectionRegistry.getInstance();
+			ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
 			ConnectionInfo cdef = registry
-					.findConnectionById(this.connectionId);
+					.getConnectionById(this.connectionId);
 			if (cdef == null) {
 				showError("Missing connection definition ["
 						+ this.connectionId + "]");
@@ -401,7 +401,7 @@ public class SchemaNode implements IAdaptable {
 					connectionId = fk.getUpdateRule();// Update Rule holds the
 					// info on the connection
 					// id of the detail
-					relationCdef = registry.findConnectionById(connectionId);
+					relationCdef = registry.getConnectionById(connectionId);
 					// A missing connection ends the whole load with an empty list, discarding
 					// children already gathered.
 					if (relationCdef == null) {
@@ -474,7 +474,7 @@ public class SchemaNode implements IAdaptable {
 					connectionId = fk.getDeleteRule();// Delete Rule holds the
 					// info on the connection
 					// id of the master
-					relationCdef = registry.findConnectionById(connectionId);
+					relationCdef = registry.getConnectionById(connectionId);
 					if (relationCdef == null) {
 						showError("Missing connection definition ["
 								+ connectionId + "]");
@@ -513,8 +513,8 @@ public class SchemaNode implements IAdaptable {
 		// Needs sqlText to be set and replaces this.query with a fresh result. Every exception is
 		// caught here, so despite the throws clause callers only ever see a list.
 		try {
-			ConnectionRegistry registry = ConnectionRegistry.getInstance();
-			DatabaseConnection connection = registry.acquireFromPool(this.connectionId,
+			ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
+			DatabaseConnection connection = registry.getOrCreateSession(this.connectionId,
 					this.sources);
 			if (connection == null)
 				return Collections.EMPTY_LIST;
@@ -614,7 +614,7 @@ public class SchemaNode implements IAdaptable {
 	private static void showError(String error) {
 		IWorkbenchWindow window = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		ErrorDialogs.showError(window.getShell(), error);
+		ErrorReporter.showError(window.getShell(), error);
 	}
 
 	/**

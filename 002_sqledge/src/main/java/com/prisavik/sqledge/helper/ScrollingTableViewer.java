@@ -227,7 +227,7 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 			try {
 				row = model.fetchRow();
 			} catch (Exception e) {
-				ErrorDialogs.showError(getTable().getShell(), e.getLocalizedMessage());
+				ErrorReporter.showError(getTable().getShell(), e.getLocalizedMessage());
 			}
 			moreRowsAvailable = model.hasMoreRows() ? false : true;
 			if (row == null)

@@ -90,7 +90,7 @@ public class SelectProviderPage extends WizardPage implements WizardStep {
 		
 		int index = providerCombo.getSelectionIndex();
 		if (index<0) {
-			ErrorDialogs.showError(getShell(), "Please select a JDBC Provider.");
+			ErrorReporter.showError(getShell(), "Please select a JDBC Provider.");
 			providerCombo.setFocus();
 			return false;
 		} else {
@@ -112,7 +112,7 @@ public class SelectProviderPage extends WizardPage implements WizardStep {
 				}				
 			}
 			catch (Exception e) {
-				ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
+				ErrorReporter.showError(getShell(), e.getLocalizedMessage());
 				return false;
 			}
 		}		

@@ -141,7 +141,7 @@ public class ServerPage extends WizardPage implements WizardStep
 				if (SqlUtil.isEmpty(host))
 				{
 					String text = (jdbc) ? "Please enter the Oracle host string." : "Please enter the server name.";
-					ErrorDialogs.showError(getShell(), text);
+					ErrorReporter.showError(getShell(), text);
 					hostText.setFocus();
 					return false;
 				}
@@ -150,7 +150,7 @@ public class ServerPage extends WizardPage implements WizardStep
 				if (port != null) port = port.trim();
 				if (!jdbc && SqlUtil.isEmpty(port))
 				{
-					ErrorDialogs.showError(getShell(), "Please enter the server port.");
+					ErrorReporter.showError(getShell(), "Please enter the server port.");
 					portText.setFocus();
 					return false;
 				}
@@ -170,14 +170,14 @@ public class ServerPage extends WizardPage implements WizardStep
 				else
 				{
 					String text = provider.usesSharedLoader() ? "Please enter the Oracle SID." : "Please enter the database name.";
-					ErrorDialogs.showError(getShell(), text);
+					ErrorReporter.showError(getShell(), text);
 					databaseText.setFocus();
 					return false;
 				}
 			}
 			catch (Exception e)
 			{
-				ErrorDialogs.showError(getShell(), e.getMessage());
+				ErrorReporter.showError(getShell(), e.getMessage());
 				return false;
 			}
 		}

@@ -48,7 +48,7 @@ public class ShowPropertiesAction extends Action
         }
         catch (Exception e)
         {
-            ErrorDialogs.showError(workbenchWindow.getShell(), e.getMessage());
+            ErrorReporter.showError(workbenchWindow.getShell(), e.getMessage());
         }
     }
     

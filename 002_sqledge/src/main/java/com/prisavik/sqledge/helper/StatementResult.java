@@ -231,7 +231,7 @@ public class StatementResult {
 			else {
                 // Short form of the message.
                 if (isShort) {
-                    return ErrorDialogs.format(result.getMessage());
+                    return ErrorReporter.formatError(result.getMessage());
                 }
                 
                 else
@@ -256,7 +256,7 @@ public class StatementResult {
 			result.setMessage(output.toString());
             
             if (isShort) {
-                return ErrorDialogs.format(result.getMessage());
+                return ErrorReporter.formatError(result.getMessage());
             }
             else 
                 return result.getMessage();

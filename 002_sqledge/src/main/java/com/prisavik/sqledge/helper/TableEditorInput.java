@@ -81,7 +81,7 @@ public class TableEditorInput implements IEditorInput {
 	}
 	
 	public ImageDescriptor getImageDescriptor() {
-		return ImageRegistry.TABLE;
+		return ImageRegistry.TABLE_ICON;
 	}
 	
 	public IPersistableElement getPersistable() {

@@ -224,7 +224,7 @@ public class XmlDocumentLoader implements XmlHandler
         }
         
         // complete() runs only after all children and text of the element have been added.
-        element.complete();
+        element.finishText();
     }
 
     //-----------------------------------------------------------------------------------

@@ -1,11 +1,11 @@
 package com.prisavik.sqledge.modelview.properties;
 
-import com.prisavik.sqledge.helper.DescriptionElement;
+import com.prisavik.sqledge.helper.DescriptionProperty;
 import com.prisavik.sqledge.helper.ImageRegistry;
 import com.prisavik.sqledge.helper.ModelDiagram;
 import com.prisavik.sqledge.helper.NoteModel;
 import com.prisavik.sqledge.helper.TableElement;
-import com.prisavik.sqledge.helper.TableRelationship;
+import com.prisavik.sqledge.helper.ForeignKeyRelation;
 import com.prisavik.sqledge.helper.TextModel;
 
 import org.eclipse.gef.EditPart;
@@ -22,10 +22,10 @@ public class ErdLabelProvider extends LabelProvider
 	public String getText(Object elem)
 	{
 		Object unwrapped = unwrap(elem);
-		// A DescriptionElement is labelled as the element it wraps.
-		if (unwrapped instanceof DescriptionElement)
+		// A DescriptionProperty is labelled as the element it wraps.
+		if (unwrapped instanceof DescriptionProperty)
 		{
-			unwrapped = ((DescriptionElement)unwrapped).getElement();
+			unwrapped = ((DescriptionProperty)unwrapped).getElement();
 		}
 		
 		if (unwrapped instanceof ModelDiagram)
@@ -44,7 +44,7 @@ public class ErdLabelProvider extends LabelProvider
 		{
 			return "Text";
 		}
-		else if (unwrapped instanceof TableRelationship)
+		else if (unwrapped instanceof ForeignKeyRelation)
 		{
 			return "Table Relationship";
 		}
@@ -56,9 +56,9 @@ public class ErdLabelProvider extends LabelProvider
 	public Image getImage(Object elem)
 	{
 		Object unwrapped = unwrap(elem);
-		if (unwrapped instanceof DescriptionElement)
+		if (unwrapped instanceof DescriptionProperty)
 		{
-			unwrapped = ((DescriptionElement)unwrapped).getElement();
+			unwrapped = ((DescriptionProperty)unwrapped).getElement();
 		}
 
 		if (unwrapped instanceof ModelDiagram)
@@ -77,7 +77,7 @@ public class ErdLabelProvider extends LabelProvider
 		{
 			return ImageRegistry.getInstance().getImage(ImageRegistry.TEXT_ICON);
 		}
-		else if (unwrapped instanceof TableRelationship)
+		else if (unwrapped instanceof ForeignKeyRelation)
 		{
 			return ImageRegistry.getInstance().getImage(ImageRegistry.RELATIONSHIP_ICON);
 		}

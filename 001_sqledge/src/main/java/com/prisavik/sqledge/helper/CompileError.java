@@ -4,7 +4,7 @@ package com.prisavik.sqledge.helper;
  * Describes one column. Width stays 0 until set, a column starts visible, and the label is fixed
  * at construction.
  */
-public class ColumnInfo 
+public class CompileError 
 {
 	private int index;
 	private int length;
@@ -12,7 +12,7 @@ public class ColumnInfo
 	private String label;
 	private boolean visible = true;
 	
-	public ColumnInfo(int index, int length, String label)
+	public CompileError(int index, int length, String label)
 	{
 		this.index = index;
 		this.length = length;

@@ -3,7 +3,7 @@ package com.prisavik.sqledge.helper;
 /**
  * Column definition.
  */
-public class ColumnDefinition {
+public class PackageInfo {
 
 	/**
 	 * Creates the definition.
@@ -13,7 +13,7 @@ public class ColumnDefinition {
 	 * @param length the length.
 	 * @param dialect the SQL dialect.
 	 */
-	public ColumnDefinition(String name, String dataType, int length,
+	public PackageInfo(String name, String dataType, int length,
 		SqlDialect dialect) {
 		this.name = name;
 		this.dataType = dataType;

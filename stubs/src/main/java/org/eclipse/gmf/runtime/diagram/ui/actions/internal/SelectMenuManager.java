@@ -1,0 +1,12 @@
+// Stand-in for the GMF runtime type of this name (not served by any registry): only what SQL Edge calls.
+package org.eclipse.gmf.runtime.diagram.ui.actions.internal;
+
+/**
+ * Tool bar drop-down of the select actions.
+ */
+public class SelectMenuManager extends DropDownMenuManager {
+
+	public SelectMenuManager() {
+		super("Select");
+	}
+}
