@@ -38,7 +38,7 @@ import com.prisavik.sqledge.helper.TableRelation;
 import com.prisavik.sqledge.helper.CreateTableWizard;
 import com.prisavik.sqledge.helper.ScriptInfoListener;
 import com.prisavik.sqledge.helper.WizardDialogSized;
-import com.prisavik.sqledge.helper.TableDdlGenerator;
+import com.prisavik.sqledge.helper.TableSchema;
 import com.prisavik.sqledge.helper.SequenceDefinition;
 import com.prisavik.sqledge.helper.DbSchemaCache;
 import com.prisavik.sqledge.helper.TableInfoListener2;
@@ -142,7 +142,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 		if(parent.getType() == 24)
 			owner = parent.getName();
 		DatabaseConnection conn = node.getDatabase();
-		TableDdlGenerator model = new TableDdlGenerator(conn, owner);
+		TableSchema model = new TableSchema(conn, owner);
 		if(!model.loadColumns())
 			return;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -1306,7 +1306,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			// in setEditorInput starts with defaults and inserts formatted SQL.
 			sel.setUseDefaults(false);
 			ColumnWizardContext wizardContext = new ColumnWizardContext(window, sel);
-			wizardContext.configure();
+			wizardContext.setupWizard();
 			SetupDialog dialog = new SetupDialog(window.getShell(), wizardContext);
 			dialog.open();
 			if(!sel.isBuilt())
@@ -1358,7 +1358,7 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 			SelectQuery sel = new SelectQuery(table);
 			sel.setUseDefaults(true); 
 			ColumnWizardContext wizardContext = new ColumnWizardContext(window, sel);
-			wizardContext.configure();
+			wizardContext.setupWizard();
 			SetupDialog dialog = new SetupDialog(window.getShell(), wizardContext);
 			dialog.open();
 			if(!sel.isBuilt()) {

@@ -1,8 +1,8 @@
 package com.prisavik.sqledge.dataview;
 
 import com.prisavik.sqledge.helper.ColorManager;
-import com.prisavik.sqledge.helper.DataRow;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.ChangeRecord;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.QueryResultHandler;
 import com.prisavik.sqledge.helper.ResultViewListener;
 import com.prisavik.sqledge.helper.SqlStrings;
@@ -63,15 +63,15 @@ public class QueryMessageTextView extends ViewPart implements ResultViewListener
     m_textArea.setFocus();
   }
 
-  private QueryResult m_emptyQueryResult = new QueryResult(""); //$NON-NLS-1$
+  private DbContext m_emptyQueryResult = new DbContext(""); //$NON-NLS-1$
 
-  private QueryResult m_qresult;
+  private DbContext m_qresult;
 
-  public void displayQueryResult(final List parameters, QueryResult result) {
+  public void displayQueryResult(final List parameters, DbContext result) {
     m_qresult = (result == null) ? m_emptyQueryResult : result;
     // Cells 3, 4 and 5 of the first row hold the message, error and summary. Without a row the
     // text is just cleared.
-    DataRow row = m_qresult.getRow(0);
+    ChangeRecord row = m_qresult.getRow(0);
     if (row == null) {
       m_textArea.setText(""); //$NON-NLS-1$
     } else {
@@ -118,7 +118,7 @@ public class QueryMessageTextView extends ViewPart implements ResultViewListener
     }
   }
 
-  public QueryResult getQueryResult() {
+  public DbContext getQueryResult() {
     return m_qresult;
   }
 

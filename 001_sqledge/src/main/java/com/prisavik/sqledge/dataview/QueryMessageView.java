@@ -1,9 +1,9 @@
 package com.prisavik.sqledge.dataview;
 
-import com.prisavik.sqledge.helper.DataRow;
+import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.ImageRegistry;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.QueryResultHandler;
 import com.prisavik.sqledge.helper.ResultViewListener;
 import com.prisavik.sqledge.helper.ValueDialogCellEditor;
@@ -51,8 +51,8 @@ public class QueryMessageView extends ViewPart implements ResultViewListener,
       // Do nothing.
     }
     public Object[] getElements(Object parent) {
-      if (parent instanceof QueryResult) {
-        return ((QueryResult) parent).getRowArray();
+      if (parent instanceof DbContext) {
+        return ((DbContext) parent).getRowArray();
       }
       return new Object[0];
     }
@@ -65,8 +65,8 @@ public class QueryMessageView extends ViewPart implements ResultViewListener,
     public String getColumnText(Object obj, int index) {
       if (obj == null) {
         return ""; //$NON-NLS-1$
-      } else if (obj instanceof DataRow) {
-        DataRow row = (DataRow) obj;
+      } else if (obj instanceof ChangeRecord) {
+        ChangeRecord row = (ChangeRecord) obj;
         if (index == 0) {
           Boolean val = (Boolean) row.getValue(0);
           // This is an identity comparison: only the Boolean.TRUE instance reads as Succeeded, and
@@ -79,8 +79,8 @@ public class QueryMessageView extends ViewPart implements ResultViewListener,
     }
 
     public Image getColumnImage(Object obj, int index) {
-      if (index == 0 && obj instanceof DataRow) {
-        DataRow row = (DataRow) obj;
+      if (index == 0 && obj instanceof ChangeRecord) {
+        ChangeRecord row = (ChangeRecord) obj;
         Boolean val = (Boolean) row.getValue(0);
         // These images are created in createPartControl and disposed in dispose.
         return (val == Boolean.TRUE) ? imageSuccess : imageFail;
@@ -181,7 +181,7 @@ public class QueryMessageView extends ViewPart implements ResultViewListener,
       }
 
       public Object getValue(Object element, String property) {
-        DataRow row = (DataRow) element;
+        ChangeRecord row = (ChangeRecord) element;
         // The property is parsed as the column index, so a non-numeric property throws
         // NumberFormatException.
         int index = Integer.parseInt(property);
@@ -205,18 +205,18 @@ public class QueryMessageView extends ViewPart implements ResultViewListener,
     viewer.getControl().setFocus();
   }
 
-  public void displayQueryResult(final List parameters, QueryResult result) {
+  public void displayQueryResult(final List parameters, DbContext result) {
     // A null result is replaced by an empty one, so once a result has been displayed, later
     // refreshes and getQueryResult never see null.
     m_qresult = (result == null) ? m_emptyQueryResult : result;
     viewer.setSource(m_qresult);
   }
 
-  private QueryResult m_emptyQueryResult = new QueryResult(""); //$NON-NLS-1$
+  private DbContext m_emptyQueryResult = new DbContext(""); //$NON-NLS-1$
 
-  private QueryResult m_qresult;
+  private DbContext m_qresult;
 
-  public QueryResult getQueryResult() {
+  public DbContext getQueryResult() {
     return m_qresult;
   }
 

@@ -2,7 +2,7 @@ package com.prisavik.sqledge.dataview;
 
 import com.prisavik.sqledge.helper.AbstractRecordTableEditor;
 import com.prisavik.sqledge.helper.ConnectionRegistry;
-import com.prisavik.sqledge.helper.DataRow;
+import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.DatabaseConnection;
 import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.DeleteRecordAction;
@@ -10,7 +10,7 @@ import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ExportAction;
 import com.prisavik.sqledge.helper.InsertRecordAction;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.QueryResultHandler;
 import com.prisavik.sqledge.helper.ResultViewListener;
 import com.prisavik.sqledge.helper.SqlStrings;
@@ -60,8 +60,8 @@ public class QueryResultView extends AbstractRecordTableEditor implements
   class ViewContentProvider implements IStructuredContentProvider {
     public void inputChanged(Viewer v, Object oldInput, Object newInput) {
       // A new input goes through displayResult, then the table is laid out again.
-      if (newInput instanceof QueryResult) {
-        QueryResult qresult = (QueryResult) newInput;
+      if (newInput instanceof DbContext) {
+        DbContext qresult = (DbContext) newInput;
         displayResult(qresult);
         viewer.getTable().layout();
       }
@@ -72,8 +72,8 @@ public class QueryResultView extends AbstractRecordTableEditor implements
     }
 
     public Object[] getElements(Object parent) {
-      if (parent instanceof QueryResult) {
-        return ((QueryResult) parent).getRowArray();
+      if (parent instanceof DbContext) {
+        return ((DbContext) parent).getRowArray();
       }
       return new Object[0];
     }
@@ -83,8 +83,8 @@ public class QueryResultView extends AbstractRecordTableEditor implements
     public String getColumnText(Object obj, int index) {
       if (obj == null) {
         return ""; //$NON-NLS-1$
-      } else if (obj instanceof DataRow) {
-        return ((DataRow) obj).getFormattedValue(index);
+      } else if (obj instanceof ChangeRecord) {
+        return ((ChangeRecord) obj).getFormattedValue(index);
       }
       return getText(obj);
     }
@@ -143,9 +143,9 @@ public class QueryResultView extends AbstractRecordTableEditor implements
     viewer.getControl().setFocus();
   }
 
-  private QueryResult m_emptyQueryResult = new QueryResult(""); //$NON-NLS-1$
+  private DbContext m_emptyQueryResult = new DbContext(""); //$NON-NLS-1$
 
-  public void displayQueryResult(final List parameters, QueryResult result) {
+  public void displayQueryResult(final List parameters, DbContext result) {
     // The parameters are kept for the read-only session check in isResultSetEditable.
     this.parameters = parameters;
     queryResult = (result == null) ? m_emptyQueryResult : result;

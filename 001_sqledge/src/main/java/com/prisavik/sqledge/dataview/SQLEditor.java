@@ -431,9 +431,9 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
         DatabaseConnection session = sqlInput.getSession();
         if (session != null) {
             try {
-                ObjectSelection db = session.getDatabase();
-                m_viewConfig.configureKeywords(db.getAllNames(), db.getObjects(), db.getExtras());
-                m_viewConfig.setConnectionInfo(session, db.getDatabase());
+                ObjectSelection db = session.getDatabaseInfo();
+                m_viewConfig.configure(db.getAllNames(), db.getObjects(), db.getExtras());
+                m_viewConfig.configure(session, db.getDatabase());
             } catch (Exception e) { /* ignore */
             }
         }
@@ -445,8 +445,8 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
         DatabaseConnection session = sqlInput.getSession();
         if (session != null) {
             try {
-                ObjectSelection db = session.getDatabase();
-                m_viewConfig.setConnectionInfo(session, db.getDatabase());
+                ObjectSelection db = session.getDatabaseInfo();
+                m_viewConfig.configure(session, db.getDatabase());
             } catch (Exception e) { /* ignore */
             }
         }
@@ -460,7 +460,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
         try {
             DatabaseConnection sb = sqlInput.getSession();
             if (sb != null) {
-                ObjectSelection db = sb.getDatabase();
+                ObjectSelection db = sb.getDatabaseInfo();
                 return new SqlScanner(db.getAllNames(), db.getObjects(), db.getExtras());
             }
 

@@ -274,9 +274,9 @@ public abstract class AbstractDiagramAction
 
 	public List getEditPartChildren(EditPart parent)
 	{
-		if (parent instanceof DiagramElementPart)
+		if (parent instanceof ListProvider)
 		{
-			return ((DiagramElementPart) parent).getItems();
+			return ((ListProvider) parent).getItems();
 		}
 
 		return Collections.EMPTY_LIST;

@@ -373,7 +373,7 @@ public abstract class AbstractRecordTableEditor extends AbstractDataPanel
 			if (queryResult == null) {
 				return;
 			}
-			RowInserter insertRecord = new RowInserter(parameters, queryResult);
+			InsertCommand insertRecord = new InsertCommand(parameters, queryResult);
 			InsertRecordDialog dialog = new InsertRecordDialog(viewer
 					.getControl().getShell(), insertRecord);
 

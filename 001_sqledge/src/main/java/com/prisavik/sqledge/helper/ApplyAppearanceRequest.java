@@ -7,7 +7,7 @@ import org.eclipse.gef.Request;
  */
 public class ApplyAppearanceRequest extends Request
 {
-	private DiagramElement appearance = null;
+	private AbstractElementModel appearance = null;
 	
 	public ApplyAppearanceRequest()
 	{
@@ -18,7 +18,7 @@ public class ApplyAppearanceRequest extends Request
 	/**
 	 * Returns the element whose appearance variables will be applied.
 	 */
-	public DiagramElement getAppearance()
+	public AbstractElementModel getAppearance()
 	{
 		return appearance;
 	}
@@ -26,7 +26,7 @@ public class ApplyAppearanceRequest extends Request
 	/**
 	 * Sets the appearance variables on which the change is executed.
 	 */
-	public void setAppearance(DiagramElement appearance)
+	public void setAppearance(AbstractElementModel appearance)
 	{
 		this.appearance = appearance;
 	}

@@ -59,13 +59,13 @@ public class ClobBrowseCellEditor extends DialogCellEditor {
             		return null;
 
                 TableItem editItem = table.getItem(editLine);
-                DataRow data = (DataRow) editItem.getData();
-                QueryResult queryResult = editor.getQueryResult();
+                ChangeRecord data = (ChangeRecord) editItem.getData();
+                DbContext queryResult = editor.getQueryResult();
                 String value = fetchClobValue(editor.getTableInfo(), data, queryResult.getColumnNames()[editCol], queryResult.getColumnTypes()[editCol]);
                 IndexedName name = new IndexedName(editor.getQueryResult(), editCol, value);
                 int ret = new EditColumnDialog(cellEditorWindow.getShell(), name).open();
                 if (ret == Dialog.OK) {
-                	String text = name.getValue();
+                	String text = name.getName();
                 	// A null result is saved as an empty string.
                 	if (text == null)
                 		text = "";
@@ -103,7 +103,7 @@ public class ClobBrowseCellEditor extends DialogCellEditor {
      * keys or a key column is absent from the result. For keys ID and SEQ, the clause is "where
      * ID=? and SEQ=?" with each name quoted for the dialect.
      */
-    public String fetchClobValue(DbObject objInfo, DataRow data, String fieldName, int fieldType)
+    public String fetchClobValue(DbObject objInfo, ChangeRecord data, String fieldName, int fieldType)
     throws Exception {
     	String ret = "";
     	
@@ -115,7 +115,7 @@ public class ClobBrowseCellEditor extends DialogCellEditor {
         if( keys == null || keys.isEmpty() )
         	return ret;
         
-        QueryResult result = editor.getQueryResult();
+        DbContext result = editor.getQueryResult();
         SqlDialect dialect = objInfo.getDatabaseInfo();
         StringBuffer clause = new StringBuffer(100);
         clause.append(" where ");

@@ -36,7 +36,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 	         COL_EXTRA_PROPERTIES = 6;
 
 	// モデルオブジェクト
-	private TableDdlGenerator model;
+	private TableSchema model;
 	
 	// TableViewer
 	private LazyLoadingTableViewer tableViewer; 
@@ -50,9 +50,9 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 	// コンテントプロバイダクラス(TableViewerに対して要素を提供)
 	class ViewContentProvider implements IStructuredContentProvider {
 		/**
-		 * The empty typed array makes toArray return a ColumnInfo2[] sized to the item list.
+		 * The empty typed array makes toArray return a ColumnDefinition[] sized to the item list.
 		 */
-		private ColumnInfo2[] elements = new ColumnInfo2[0];
+		private ColumnDefinition[] elements = new ColumnDefinition[0];
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
 			if (newInput instanceof DbObject) {
 				table.setToolTipText(null);
@@ -73,11 +73,11 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 		public String getColumnText(Object obj, int index) {
 			if (obj == null) {
 				return "";
-			} else if (obj instanceof ColumnInfo2) {
-				ColumnInfo2 columnInfo = (ColumnInfo2) obj;
+			} else if (obj instanceof ColumnDefinition) {
+				ColumnDefinition columnInfo = (ColumnDefinition) obj;
 				// A negative size or scale means unset and is shown blank.
 				if (index == ColumnEditPage.COL_SIZE) {
-					if (columnInfo.getLength() < 0) {
+					if (columnInfo.getSize() < 0) {
 						return "";
 					}
 				} else if (index == ColumnEditPage.COL_DECIMAL_DIGITS) {
@@ -86,13 +86,13 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 					}
 				} else if (index == ColumnEditPage.COL_NULLABLE) {
 					// A row not yet edited shows blank instead of "Yes"; "No" is always shown.
-					if (columnInfo.isIncluded()) {
+					if (columnInfo.isMarked()) {
 						return columnInfo.isNullable() ? "Yes" : "No";
 					} else {
 						return columnInfo.isNullable() ? "" : "No";
 					}
 				}
-				return columnInfo.getAttribute(index);
+				return columnInfo.valueAt(index);
 			} else {
 				return getText(obj);
 			}
@@ -109,7 +109,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 	}
 
 	// コンストラクタ
-	public ColumnEditPage(CreateTableWizard parent, TableDdlGenerator model) {
+	public ColumnEditPage(CreateTableWizard parent, TableSchema model) {
 		super("EnterColumns");
 		setTitle("Enter column information");
 		setDescription("Please enter the column information.");
@@ -199,7 +199,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 			}
 
 			public Object getValue(Object element, String property) {
-				ColumnInfo2 dbColumn = (ColumnInfo2) element;
+				ColumnDefinition dbColumn = (ColumnDefinition) element;
 
 				int index = Integer.parseInt(property);
 				if (index == COL_TYPE) {
@@ -209,7 +209,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 				// Size
 				if (index == COL_SIZE) {
 					// Any negative length is passed to the editor as -1.
-					int size = dbColumn.getLength();
+					int size = dbColumn.getSize();
 					if (size < 0) {
 						return new Integer(-1);
 					} else {
@@ -230,7 +230,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 				if (index == COL_NULLABLE) {
 					return dbColumn.isNullable() ? new Integer(1) : new Integer(0);
 				}
-				return dbColumn.getAttribute(index);
+				return dbColumn.valueAt(index);
 			}
 
 			public void modify(Object element, String property, Object value) {
@@ -238,7 +238,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 				Object data = null;			
 				if (element instanceof Item) {
 					data = ((Item) element).getData();
-					ColumnInfo2 dbColumn = (ColumnInfo2) data;
+					ColumnDefinition dbColumn = (ColumnDefinition) data;
 					if (dbColumn == null) {
 						return;
 					}
@@ -285,7 +285,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 					}
 					// Returning here on unchanged text keeps the row from being marked as
 					// included.
-					String oldText = dbColumn.getAttribute(index);
+					String oldText = dbColumn.valueAt(index);
 					if (oldText != null) {
 						if (oldText.equals(newText)) {
 							return;
@@ -293,10 +293,10 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 					}
 					// メイン処理
 					if (index == COL_NAME) {
-						dbColumn.setColumnName(newText);
+						dbColumn.setName(newText);
 					} else if (index == COL_TYPE) {
 						dbColumn.setTypeName(newText);
-						dbColumn.setSqlType(sqlType);
+						dbColumn.setJdbcType(sqlType);
 					} else if ((index == COL_SIZE)
 							|| (index == COL_DECIMAL_DIGITS)) {
 						int val = 0;
@@ -307,7 +307,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 							val = Integer.valueOf(newText).intValue();
 						}
 						if (index == COL_SIZE) {
-							dbColumn.setLength(val);
+							dbColumn.setSize(val);
 						} else {
 							dbColumn.setScale(val);
 						}
@@ -325,7 +325,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 						dbColumn.setComment(newText);
 					}
 					// 新規に変更したことを設定
-					dbColumn.setIncluded(true);
+					dbColumn.setMarked(true);
 				
 					if (element instanceof TableItem) {
 						tableItem = (TableItem) element;
@@ -382,7 +382,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 		if (validating) {
     		int ix = this.model.validateColumns();
     		if (ix > -1) {
-				ColumnInfo2 col = (ColumnInfo2)this.model.getTableModel().getItems().get(ix);
+				ColumnDefinition col = (ColumnDefinition)this.model.getTableModel().getItems().get(ix);
 				this.tableViewer.setSelection(new StructuredSelection(col), true);
     			ErrorReporter.showError(this.getShell(), this.model.getErrorMessage());
        			return false;
@@ -413,7 +413,7 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 	/**
 	 * Static accessor that the anonymous cell modifier uses to reach the model.
 	 */
-	public static TableDdlGenerator getModel(ColumnEditPage page) {
+	public static TableSchema getModel(ColumnEditPage page) {
 		return page.model;
 	}
 }

@@ -199,7 +199,7 @@ public class ColumnMappingPage extends WizardPage implements ValidatingWizardPag
             List columns = dbObject.getItems();
             for (Iterator itr = columns.iterator(); itr.hasNext(); ) {
             	ColumnDefinition column = (ColumnDefinition) itr.next();
-            	combo.add(column.getColumnName());
+            	combo.add(column.getName());
             }
             if (columns.size() > 0)
             	combo.select(0);

@@ -323,7 +323,7 @@ public class ColumnSelectDialog extends Dialog {
    	// table's columns still appear in the selected list.
    	String keyList = this.keyDefinition.getColumnText();
    	ArrayList keyItems = new ArrayList();
-   	if (!StringUtils.isEmpty(keyList)) {
+   	if (!SqlStrings.isEmpty(keyList)) {
 			StringTokenizer tokenizer = new StringTokenizer(keyList, ",");
 			while (tokenizer.hasMoreTokens()) {
 				keyItems.add(tokenizer.nextToken());

@@ -9,7 +9,7 @@ public class ColumnWizardContext extends Wizard {
     private IWorkbenchWindow window;
     private SelectQuery query;
 
-    public ColumnSelectionPage columnPage;
+    public ConditionSourcePage columnPage;
     public SetConditionPage conditionPage;
 
     public ColumnWizardContext(IWorkbenchWindow window, SelectQuery query) {
@@ -55,7 +55,7 @@ public class ColumnWizardContext extends Wizard {
      * relies on conditionPage having been created here.
      */
     public void addPages() {
-        this.columnPage = new ColumnSelectionPage(this, this.query, window);
+        this.columnPage = new ConditionSourcePage(this, this.query, window);
         addPage(columnPage);
         this.conditionPage = new SetConditionPage(this, this.query, window);
         addPage(conditionPage);

@@ -188,8 +188,8 @@ public abstract class CommandBasedAction extends WorkbenchSelectionAction {
 	public List getChildEditParts(EditPart part ) {
 		List itemParts;
 		// Only DiagramElementPart contributes items; other parts add nothing.
-		if (part instanceof DiagramElementPart) {
-			itemParts = ((DiagramElementPart)part).getItems();
+		if (part instanceof ListProvider) {
+			itemParts = ((ListProvider)part).getItems();
 		} else {
 			itemParts = Collections.EMPTY_LIST;
 		}

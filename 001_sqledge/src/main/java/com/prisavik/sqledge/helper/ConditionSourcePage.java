@@ -24,7 +24,7 @@ import org.eclipse.ui.IWorkbenchWindow;
  */
 public class ConditionSourcePage extends WizardPage implements ValidatingWizardPage2 {
 
-	private QueryEditor model;
+	private SelectQuery model;
 	
 	public List availableList;
 	public List selectedList;
@@ -40,7 +40,7 @@ public class ConditionSourcePage extends WizardPage implements ValidatingWizardP
 	 * The six images are created here and owned by this page; dispose releases them. The
 	 * description only mentions the key-column rule when the model is not using defaults.
 	 */
-	public ConditionSourcePage(ColumnWizardContext context, QueryEditor model,
+	public ConditionSourcePage(ColumnWizardContext context, SelectQuery model,
 			IWorkbenchWindow window) {
 		
 		super("SelectColumns");

@@ -3,11 +3,11 @@ package com.prisavik.sqledge.helper;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class ConfigDialog extends NavigableWizardDialog {
+public class ConfigDialog extends BaseWizardDialog {
 
-    private AddTablesWizard context;
+    private TableSelectionController context;
 
-    public ConfigDialog(Shell parentShell, AddTablesWizard wizard) {
+    public ConfigDialog(Shell parentShell, TableSelectionController wizard) {
         super(parentShell, wizard);
         this.context = wizard;
     }

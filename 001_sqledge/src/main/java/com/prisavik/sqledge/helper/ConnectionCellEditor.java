@@ -20,10 +20,10 @@ public class ConnectionCellEditor
   
   private LazyLoadingTableViewer viewer;
   private Image buttonImage;
-  private TableDdlGenerator generator;
+  private TableSchema generator;
   
   public ConnectionCellEditor(Composite contentPane, LazyLoadingTableViewer viewer,
-      TableDdlGenerator generator)
+      TableSchema generator)
   {
     super(contentPane);
     this.viewer = viewer;
@@ -81,7 +81,7 @@ public class ConnectionCellEditor
       generator.setErrorIndex(rowIndex);
 
       // Assumes table row i shows relation i of the table model.
-      TableRelation r = (TableRelation) generator.getTableModel().getRelations().get(rowIndex);
+      TableRelation r = (TableRelation) generator.getTableModel().getIncoming().get(rowIndex);
       // Foreign key columns can only be picked once the relation has a master table.
       if (SqlStrings.isEmpty(r.getMasterTable()))
       {

@@ -95,7 +95,7 @@ public class CopyAppearanceAction
         List editParts = super.collectEditParts();
         if (!editParts.isEmpty()) {
             // The first editpart's model must be a DiagramElement, or this cast throws.
-            appearanceRequest.setAppearance((DiagramElement)((EditPart)editParts.get(0))
+            appearanceRequest.setAppearance((AbstractElementModel)((EditPart)editParts.get(0))
                     .getModel());
         }
         super.onRefresh();

@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class CreateSynonymDialog extends NavigableWizardDialog {
+public class CreateSynonymDialog extends BaseWizardDialog {
 
     public CreateSynonymDialog(Shell parentShell, IWizard newWizard) {
         super(parentShell, newWizard);

@@ -55,7 +55,7 @@ public class DbObjectContentProvider implements IStructuredContentProvider, ITre
 	}
 
 	public boolean hasChildren(Object element) {
-		return element instanceof DbTreeNode ? ((DbTreeNode) element).hasChildren() : false;
+		return element instanceof DbTreeNode ? ((DbTreeNode) element).isExpandable() : false;
 	}
 	
 }

@@ -14,7 +14,7 @@ import org.eclipse.jface.viewers.ICellEditorValidator;
 /**
  * Edit part that shows a description element as a wrapping label.
  */
-public class DescriptionEditPart extends LabelEditPart implements PropertyChangeListener, DiagramElementPart {
+public class DescriptionEditPart extends LabelEditPart implements PropertyChangeListener, ListProvider {
 
 	/**
 	 * see super

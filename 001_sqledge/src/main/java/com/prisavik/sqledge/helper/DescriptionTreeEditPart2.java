@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.TreeItem;
  */
 public class DescriptionTreeEditPart2 
 	extends AbstractTreeEditPart 
-	implements PropertyChangeListener, DiagramElementPart
+	implements PropertyChangeListener, ListProvider
 {
 
     public DescriptionTreeEditPart2 (Object model) {

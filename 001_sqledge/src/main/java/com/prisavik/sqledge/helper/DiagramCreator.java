@@ -31,7 +31,7 @@ public class DiagramCreator {
 	    graphicalViewer.createControl(shell);
 	    graphicalViewer.setEditDomain(new DefaultEditDomain(null));
 
-	    DiagramRootPart rootPart = new DiagramRootPart();
+	    RulerGridEditPart rootPart = new RulerGridEditPart();
 	    // Without a hint the root part's default is used; otherwise the caller's hint is pushed
 	    // into the root part. Either way a store exists to hook.
 	    if (prefHint == null)
@@ -39,7 +39,7 @@ public class DiagramCreator {
 	    else
 	    	rootPart.setPreferencesHint(prefHint);
 	    
-	    graphicalViewer.hookPreferenceStore((IPreferenceStore) 
+	    graphicalViewer.setPreferenceStore((IPreferenceStore) 
 	    		prefHint.getPreferenceStore());
 	    graphicalViewer.setRootEditPart(rootPart);
 	    graphicalViewer.setEditPartFactory(new ModelEditPartFactory());

@@ -17,7 +17,7 @@ public class DiagramEditPartFactory implements EditPartFactory
 		
 		// Checks run in this order, so a model matching several types gets the part for the first
 		// match. An unrecognised model yields null.
-		if (modelElement instanceof TableElement)
+		if (modelElement instanceof FieldNode)
 		{
 			part = new ModelTreeEditPart(modelElement);
 		}

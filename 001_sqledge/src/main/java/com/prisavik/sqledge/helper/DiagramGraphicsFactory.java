@@ -6,7 +6,7 @@ import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.draw2d.ui.render.internal.graphics.RenderedMapModeGraphics;
 
-public class DiagramGraphicsFactory extends DiagramGraphicsBase {
+public class DiagramGraphicsFactory extends DiagramPrinter2 {
 
 	public DiagramGraphicsFactory(PreferencesHint hint, IMapMode mode) {
 		super(hint, mode);
@@ -22,7 +22,7 @@ public class DiagramGraphicsFactory extends DiagramGraphicsBase {
 	}
 
 	@Override
-	public ScaledPrinterGraphics createRenderer(Graphics graphics) {
+	public ScaledPrinterGraphics createDeviceGraphics(Graphics graphics) {
 		// Draws through the given graphics and the inherited printer field.
 		return new StyledRenderer(graphics, printer, true);
 	}

@@ -26,7 +26,7 @@ public class DiagramImageExporter
 	}
 
 
-	public DiagramPart createDiagram(ContainerModel model, Shell shell,
+	public PageBreaksDiagramEditPart createDiagram(ModelDiagram model, Shell shell,
 			PreferencesHint hint) {
 		return DiagramCreator.getInstance().createDiagram(model, shell, hint);
 	}
@@ -46,7 +46,7 @@ public class DiagramImageExporter
 	 * @throws CoreException
 	 *     if the export fails.
 	 */
-	public List exportDiagram(ContainerModel model, File file, ImageFileFormat format,
+	public List exportDiagram(ModelDiagram model, File file, ImageFileFormat format,
 							 IProgressMonitor monitor, PreferencesHint hint)			  
 			throws CoreException {
 
@@ -60,7 +60,7 @@ public class DiagramImageExporter
 		
 		try
 		{
-			DiagramPart diagramPart = createDiagram(model, shell, hint);
+			PageBreaksDiagramEditPart diagramPart = createDiagram(model, shell, hint);
 			Assert.isNotNull(diagramPart);
 			DiagramRenderer renderer = exportImage(diagramPart, file, format, monitor);
 			partPositions = renderer.getPartPositions(diagramPart);
@@ -86,7 +86,7 @@ public class DiagramImageExporter
 	 * @throws CoreException
 	 *     if the export fails.
 	 */
-			public DiagramRenderer exportImage(DiagramPart diagramPart, File file, ImageFileFormat format,
+			public DiagramRenderer exportImage(PageBreaksDiagramEditPart diagramPart, File file, ImageFileFormat format,
 	 			 					  					  IProgressMonitor monitor)			  
 								throws CoreException {
 		
@@ -145,7 +145,7 @@ public class DiagramImageExporter
 	}
 	
 	
-	public void exportImages(DiagramPart diagramPart, List partPositions, File file, ImageFileFormat format,
+	public void exportImages(PageBreaksDiagramEditPart diagramPart, List partPositions, File file, ImageFileFormat format,
 									   IProgressMonitor monitor)					
 								throws CoreException {
 		
@@ -157,7 +157,7 @@ public class DiagramImageExporter
 		if (format.equals(ImageFileFormat.SVG)) {
 
 			renderer = new SvgImageRenderer(diagramPart);
-			((SvgImageRenderer) renderer).renderParts(partPositions);
+			((SvgImageRenderer) renderer).createDescriptor(partPositions);
 			monitor.worked(1);
 
 			saveSvg(file, (SvgImageRenderer) renderer, monitor);

@@ -126,7 +126,7 @@ public class DiagramLayout
         // The figure gets its unhinted preferred size, not the node width and height used for
         // layout.
         Node computedBounds = (Node) nodeMap.get(node);
-        LabelContainerFigure fig = (LabelContainerFigure) node.getFigure();
+        NodeFigure fig = (NodeFigure) node.getFigure();
         fig.setBounds(new Rectangle(
                 computedBounds.x, 
                 computedBounds.y, 

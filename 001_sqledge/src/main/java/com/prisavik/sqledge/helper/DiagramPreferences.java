@@ -61,7 +61,7 @@ public class DiagramPreferences {
             store = getHintPreferenceStore(preferencesHint);
         }
 
-        depictionViewer.setViewerPreferenceStore(store);
+        depictionViewer.setPreferenceStore(store);
         // Refresh the diagram root
         diagramEditPart.refreshDiagramRoot();
 
@@ -160,16 +160,16 @@ public class DiagramPreferences {
         // Get page breaks bounds of edit part
         // Get preference store to get the page break offset
         DiagramViewer pageViewer = (DiagramViewer)diagramEditPart.getViewer();
-        IPreferenceStore store = pageViewer.getViewerPreferenceStore();
+        IPreferenceStore store = pageViewer.getPreferenceStore();
 
-        DiagramRootEditPart root = (DiagramRootEditPart)diagramEditPart.getRoot();
-        PageBreakHelper pageBreakHelper = root.getPageBreakHelper();
+        RulerGridEditPart root = (RulerGridEditPart)diagramEditPart.getRoot();
+        PageBreaksEditPart pageBreakHelper = root.getPageBreakHelper();
 
         if (pageBreakHelper != null) {
-            Dimension pagebreaksBounds = diagramEditPart.getPageBreaksBounds();
+            Rectangle pagebreaksBounds = diagramEditPart.getPageBreaksBounds();
             // The helper is resized to the current page breaks bounds on every call, whether or
             // not empty pages are printed.
-            pageBreakHelper.resize(pagebreaksBounds);
+            pageBreakHelper.resizePages(pagebreaksBounds);
 
             // getInt returns 0 for an absent key, so a missing pagebreak.x or pagebreak.y gives a
             // zero offset on that axis.
@@ -201,7 +201,7 @@ public class DiagramPreferences {
 
                 figureClass = pageBreaksFigureClass;
 
-                pageBreakHelper.setPageBreaks(newPrintRootOffset,  //
+                pageBreakHelper.placeBreaks(newPrintRootOffset,  //
                                  PrinterPageUtils.unionBounds(contentEditPart,
                                                               figureClass));
             }

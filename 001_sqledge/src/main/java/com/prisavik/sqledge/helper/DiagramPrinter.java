@@ -9,7 +9,7 @@ import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Display;
 
 public class DiagramPrinter {
-	public static void print(ModelView modelView, DiagramGraphicsBase gp) 
+	public static void print(ModelView modelView, DiagramPrinter2 gp) 
 	{
 		// get printer from the user.
 		PrintDialog printDialog = new PrintDialog(modelView.getSite().getShell(), SWT.NONE);
@@ -18,18 +18,18 @@ public class DiagramPrinter {
 		if (data == null)
 			return;
 		final Printer printer = new Printer(data);
-		gp.print(printer);
-		gp.setDPI(Display.getDefault().getDPI());
+		gp.setPrinter(printer);
+		gp.setScrollOrigin(Display.getDefault().getDPI());
 		// The flag is true unless the user chose a page range; startPage and endPage are passed
 		// either way.
-		gp.setPrintRange(data.scope != PrinterData.PAGE_RANGE, data.startPage, data.endPage);
+		gp.setPageRange(data.scope != PrinterData.PAGE_RANGE, data.startPage, data.endPage);
 		if (modelView.getDiagramEditPart() == null)
 		{
 			printer.dispose();
 			return;
 		}
 		gp.setDiagram(modelView.getDiagramEditPart().getCastedModel());
-		gp.setPercentage(100);
+		gp.setScale(100);
 		gp.run();
 		printer.dispose();		
 	}

@@ -106,14 +106,14 @@ public class DiagramTreeEditPart extends AbstractTreeEditPart implements Propert
 	public void activate() 
 	{
 		super.activate();
-		getDiagram().addListener(this);
+		getDiagram().addPropertyChangeListener(this);
 	}
 
 	public void deactivate() 
 	{
 		// Unhook before the superclass deactivates, so no change event reaches a part that is
 		// being torn down.
-		getDiagram().removeListener(this);
+		getDiagram().removePropertyChangeListener(this);
 		super.deactivate();
 	}
 

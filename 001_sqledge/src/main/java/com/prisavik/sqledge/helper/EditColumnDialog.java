@@ -95,10 +95,10 @@ public class EditColumnDialog extends Dialog {
 	 * Notifies that the ok button of this dialog has been pressed.
 	 */
 	public void okPressed() {
-		// If setContent throws, the error is shown and the dialog stays open with the edit intact.
+		// If setName throws, the error is shown and the dialog stays open with the edit intact.
 		// Only success reaches super.okPressed, which closes the dialog.
 		try {
-			this.column.setContent(contentText.getText());
+			this.column.setName(contentText.getText());
 		} catch (Exception e) {
 			ErrorReporter.showError(getShell(), e.getMessage());
 			return;
@@ -107,8 +107,8 @@ public class EditColumnDialog extends Dialog {
 	}
 
 	private void loadContent() {
-		// Text.setText rejects null, so getContent must not return null.
-		this.contentText.setText(this.column.getContent());
+		// Text.setText rejects null, so getName must not return null.
+		this.contentText.setText(this.column.getName());
 	}
 
 }

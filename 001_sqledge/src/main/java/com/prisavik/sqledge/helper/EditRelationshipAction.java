@@ -46,16 +46,16 @@ public class EditRelationshipAction extends SelectionAction {
 	/**
 	 * @return the selected relation or null
 	 */
-	private TableRelationship getSelectedRelation() {	
+	private ForeignKeyRelation getSelectedRelation() {	
 		List selectedObjects = getSelectedObjects();
-		TableRelationship relation = null;
+		ForeignKeyRelation relation = null;
 		
 		if (selectedObjects.isEmpty()) {
 			return null;
 		}
 		
 		// Only the first element is type-checked, yet the loop casts every element to EditPart.
-		// The first TableRelationship model in selection order is used.
+		// The first ForeignKeyRelation model in selection order is used.
 		if (!(selectedObjects.get(0) instanceof EditPart)) {
 			return null;
 		}
@@ -63,8 +63,8 @@ public class EditRelationshipAction extends SelectionAction {
 		for (int i = 0; i < selectedObjects.size(); i++) {
 			EditPart part = (EditPart) selectedObjects.get(i);
 			
-			if (part.getModel() instanceof TableRelationship) {
-				relation = (TableRelationship) part.getModel();
+			if (part.getModel() instanceof ForeignKeyRelation) {
+				relation = (ForeignKeyRelation) part.getModel();
 				break;
 			}
 		}		
@@ -92,17 +92,17 @@ public class EditRelationshipAction extends SelectionAction {
 		IWorkbenchWindow win = modelView.getSite().getWorkbenchWindow();
 		
 		try {
-			TableRelationship relation = getSelectedRelation();
+			ForeignKeyRelation relation = getSelectedRelation();
 			
 			if (relation == null) {
 				return;
 			}						
 
-			ConnectionEnd masterEnd = relation.getMasterEnd();
+			TableRelation masterEnd = relation.getKey();
 			// The wizard edits this copy. The relation itself changes only in the stored branch
 			// below.
-			ConnectionEnd foreignEnd = masterEnd.copy();
-			FieldNode masterField = relation.getMasterField();
+			TableRelation foreignEnd = masterEnd.copy();
+			FieldNode masterField = relation.getSourceTable();
 
 			if (masterField != null && masterField.table != null) {
 				if (!masterField.table.hasSchema()) {
@@ -110,7 +110,7 @@ public class EditRelationshipAction extends SelectionAction {
 				}
 			}
 
-			FieldNode foreignField = relation.getForeignField();
+			FieldNode foreignField = relation.getTargetTable();
 
 			if (foreignField != null && foreignField.table != null) {
 				if (!foreignField.table.hasSchema()) {
@@ -123,7 +123,7 @@ public class EditRelationshipAction extends SelectionAction {
 			foreignEnd.setHidden(true);
 			
 			// A relation that is unstored or resolved opens in read-only mode.
-			if (!relation.isStored() || masterEnd.isResolved()) {
+			if (!relation.isUserDefined() || masterEnd.isResolved()) {
 				foreignEnd.setReadOnly(true);
 			} else {
 				foreignEnd.setReadOnly(false);
@@ -140,12 +140,12 @@ public class EditRelationshipAction extends SelectionAction {
 			// the signal to apply the change. The flags are reset before the copy replaces the
 			// master end in the cache, and the cache is then saved.
 			if (foreignEnd.isNullable()) {
-				if (relation.isStored() && !masterEnd.isResolved()) {
+				if (relation.isUserDefined() && !masterEnd.isResolved()) {
 					DbSchemaCache cache = DbSchemaCache.getInstance();
 					foreignEnd.setNullable(false);
 					foreignEnd.setHidden(false);
 					foreignEnd.setReadOnly(false);
-					relation.disconnect();
+					relation.unlink();
 					cache.replaceRelationship(masterEnd, foreignEnd);
 					cache.save();
 				}			

@@ -5,7 +5,7 @@ import org.eclipse.gef.requests.DirectEditRequest;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.ITextAwareEditPart;
 
 public class EditableNameEditPolicy 
-        extends BaseLabelEditPolicy {
+        extends LabelDirectEditPolicy {
 
     private boolean ownerEditable = true;
 

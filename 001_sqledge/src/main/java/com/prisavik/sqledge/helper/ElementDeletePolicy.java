@@ -11,8 +11,8 @@ public class ElementDeletePolicy extends ComponentEditPolicy {
 
 		// Only a table element directly under a diagram gets the custom delete command. Any other
 		// host falls back to the superclass.
-		if (parent instanceof ModelDiagram && child instanceof TableElement)
-			return new DeleteElementCommand((ModelDiagram) parent, (TableElement) child);
+		if (parent instanceof ModelDiagram && child instanceof FieldNode)
+			return new DeleteTableCommand((ModelDiagram) parent, (FieldNode) child);
 
 		return super.createDeleteCommand(deleteRequest);
 	}

@@ -95,9 +95,9 @@ public class ErdContextMenuProvider
 		// Both the View and Zoom submenus go into GROUP_VIEW, in this order.
 		menu.appendToGroup(GEFActionConstants.GROUP_VIEW, zoomMenu);
 
-		menu.appendToGroup("group.add", findAction(NewEntityAction.ID));
+		menu.appendToGroup("group.add", findAction(AddTablesAction.ACTION_ID));
 		menu.appendToGroup("group.add", findAction(AddNoteAction.ID));
-		menu.appendToGroup("group.add", findAction(AddEntityAction.ID));
+		menu.appendToGroup("group.add", findAction(AddTextAction.ACTION_ID));
 		menu.appendToGroup("group.add", findAction(NewRelationAction.ACTION_ID));
 		menu.appendToGroup("group.add", findAction("modifyrelation"));
 

@@ -32,7 +32,7 @@ public class ErrorDocumentProvider implements IDocumentProvider, IDocumentProvid
 	}
 
 	/**
-	 * For each ColumnInfo, index is shown as the line, length as the column and label as the
+	 * For each CompileError, index is shown as the line, length as the column and label as the
 	 * message. Width is the document offset. E.g. index 3, length 7, label "x" gives "line 3,
 	 * column 7: x".
 	 */
@@ -40,7 +40,7 @@ public class ErrorDocumentProvider implements IDocumentProvider, IDocumentProvid
 		if (errors == null || errors.isEmpty()) return;
 		Iterator it = errors.iterator();
 		while (it.hasNext()) {
-			ColumnInfo columnInfo = (ColumnInfo) it.next();
+			CompileError columnInfo = (CompileError) it.next();
 			StringBuffer text = new StringBuffer();
 			text.append("line ").append(columnInfo.getIndex()).append(", column ").append(columnInfo.getLength());
 			text.append(": ").append(columnInfo.getLabel());

@@ -120,7 +120,7 @@ public class ExecuteScriptPage extends WizardPage implements ValidatingWizardPag
 		if(validate) {
 			// Relies on document having been set by an earlier canAdvance(true).
 			String text = document.get();
-			if(StringUtils.isEmpty(text)) {
+			if(SqlStrings.isEmpty(text)) {
 				ErrorReporter.showError(getShell(),"Please enter the view script.");
 				return false;
 			}else {

@@ -35,7 +35,7 @@ public class ExportAction extends Action {
 	 * confirmation.
 	 */
 	public void run() {
-		QueryResult result = resultView.getQueryResult();
+		DbContext result = resultView.getQueryResult();
 		if ( result == null ) {
 			return;
 		}
@@ -57,7 +57,7 @@ public class ExportAction extends Action {
 		writeResult(file, result);
 	}
 	
-    private void writeResult (File file, QueryResult result) {
+    private void writeResult (File file, DbContext result) {
 		PrintWriter writer = null;
     	boolean flushed = false;
     	try {
@@ -79,13 +79,13 @@ public class ExportAction extends Action {
     		List rows = result.getRows();
     		if ( rows != null ) {
 	    		for ( int j = 0; j < rows.size(); j++ ) {
-	    			DataRow row = (DataRow) rows.get(j);
+	    			ChangeRecord row = (ChangeRecord) rows.get(j);
 	    			writeRow(writer, csv, columnCount, row);
 	    		}
 	    		// Buffered rows come first, then any rows still unread in the open result; flushed
 	    		// records that some were fetched.
 	    		if ( result.isOpen() ) {
-	    			DataRow row = null;
+	    			ChangeRecord row = null;
 	    			while ( (row = result.nextRow()) != null ) {
 	    				flushed = true;
 	    				writeRow(writer, csv, columnCount, row);
@@ -119,7 +119,7 @@ public class ExportAction extends Action {
 		}
     }
 
-	private void writeRow (PrintWriter writer, boolean csv, int columnCount, DataRow row) {
+	private void writeRow (PrintWriter writer, boolean csv, int columnCount, ChangeRecord row) {
 		for ( int m = 0; m < columnCount; m++ ) {
 			if ( m > 0 ) {
 				writer.print(csv ? "," : "\t");

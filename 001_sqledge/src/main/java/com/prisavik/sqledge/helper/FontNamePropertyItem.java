@@ -22,13 +22,13 @@ import org.eclipse.ui.IWorkbenchPage;
  * A toolbar combo that applies the chosen font name to every selected diagram part and reacts to
  * its own selection events.
  */
-public class FontNamePropertyItem extends DiagramPropertyItem implements Listener {
+public class FontNamePropertyItem extends PropertyValueAction implements Listener {
     private String fontName;
 
     public FontNamePropertyItem(IWorkbenchPage workbenchPage) {
         super(workbenchPage,
             "fontNameContributionItem", Properties.ID_FONTNAME, DiagramUIActionsMessages.PropertyDescriptorFactory_FontName); //$NON-NLS-1$
-        setItemToolTip(DiagramUIActionsMessages.FontNameContributionItem_tooltip);
+        setToolTipText(DiagramUIActionsMessages.FontNameContributionItem_tooltip);
     }
 
     /**
@@ -38,7 +38,7 @@ public class FontNamePropertyItem extends DiagramPropertyItem implements Listene
         return true;
     }
 
-    public Control createItemControl(Composite parent) {
+    public Control createControl(Composite parent) {
         String[] fontList = FontHelper.getFontNames();
         Combo combo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
 
@@ -58,7 +58,7 @@ public class FontNamePropertyItem extends DiagramPropertyItem implements Listene
      * 
      * @return The current font name
      */
-    public Object getNewPropertyValue() { 
+    public Object computeValue() { 
         // fontName stays null until the user picks an entry, so Arial is used before any choice is
         // made.
         return fontName == null 
@@ -70,14 +70,14 @@ public class FontNamePropertyItem extends DiagramPropertyItem implements Listene
         // A single command covers the models of all selected edit parts.
         for (Iterator it = getEditParts().iterator(); it.hasNext();)
             children.add(((EditPart)it.next()).getModel());
-        return new FontChangeCommand(children, FontChangeCommand.FONT_NAME, getNewPropertyValue());
+        return new FontChangeCommand(children, FontChangeCommand.FONT_NAME, computeValue());
     }
 
     /**
      * Update the current font name selection.
      */
-    public void refresh() {
-        Combo combo = (Combo) getItemControl();
+    public void refresh2() {
+        Combo combo = (Combo) getControl();
         // This local shadows the field, so refresh only changes what the combo shows, not the
         // value applied next. A null value clears the selection.
         String fontName = (String) getSelectedPropertyValue(getValueText());
@@ -86,14 +86,14 @@ public class FontNamePropertyItem extends DiagramPropertyItem implements Listene
         else
             combo.clearSelection();
 
-        super.refresh();
+        super.refresh2();
     }
 
     /**
      * When the font name changes run the command to change font name.
      */
     public void handleEvent(Event event) {
-        Combo contributionItem = (Combo)getItemControl();
+        Combo contributionItem = (Combo)getControl();
         // The pick is stored before the command is built, because buildCommand reads it through
         // getNewPropertyValue.
         fontName = contributionItem.getItem(contributionItem.getSelectionIndex());

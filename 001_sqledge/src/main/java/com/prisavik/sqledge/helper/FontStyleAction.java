@@ -30,7 +30,7 @@ public class FontStyleAction extends ToggleBooleanAction {
 		for(Iterator it = getEditParts().iterator(); it.hasNext();)
 			list.add(((EditPart)it.next()).getModel());
 		// this needs to be done for BOLD and ITALIC only
-		int l = Properties.ID_FONTBOLD.equals(getPropertyId()) ? FontChangeCommand.BOLD : FontChangeCommand.ITALIC;			
+		int l = Properties.ID_FONTBOLD.equals(getValue()) ? FontChangeCommand.BOLD : FontChangeCommand.ITALIC;			
 		
 		// The new flag value comes from computeValue.
 		return new FontChangeCommand(list, l, computeValue());

@@ -29,10 +29,10 @@ import org.eclipse.swt.widgets.TableItem;
 public class ForeignKeyColumnsDialog extends Dialog {
     /**
      * The dialog edits the foreign key at the context's error index. okPressed writes the chosen
-     * columns back to that same ConnectionEnd.
+     * columns back to that same TableRelation.
      */
     private TableSchema context;
-    private ConnectionEnd foreignKeyModel;
+    private TableRelation foreignKeyModel;
     
     public Combo primaryCombo;
     public Combo foreignCombo;
@@ -53,9 +53,9 @@ public class ForeignKeyColumnsDialog extends Dialog {
         
         this.context = context;
 
-        // The foreign key list is expected to hold ConnectionEnd entries. Any other type fails
+        // The foreign key list is expected to hold TableRelation entries. Any other type fails
         // this cast while the dialog is being built.
-        foreignKeyModel = (ConnectionEnd)context.getTableModel().getForeignKeys().get(context.getErrorIndex()); 
+        foreignKeyModel = (TableRelation)context.getTableModel().getIncoming().get(context.getErrorIndex()); 
         linkedPrimaryColumns = new HashSet();
         linkedForeignColumns = new HashSet();
     }
@@ -199,7 +199,7 @@ public class ForeignKeyColumnsDialog extends Dialog {
         try {
             combo.removeAll();
             
-            DatabaseObject dbObject = null;
+            DbObject dbObject = null;
             // When the table named here is the model being edited, its columns come from the
             // in-memory table model rather than from the database.
             if (masterTable.equals(context.getModelName())) {
@@ -218,8 +218,8 @@ public class ForeignKeyColumnsDialog extends Dialog {
             for (Iterator iter = columns.iterator(); iter.hasNext();) {
                 ColumnDefinition col = (ColumnDefinition) iter.next();
                 // Columns with an empty name are not offered.
-                if (!StringHelper.isEmpty(col.getColumnName()))
-                    combo.add(col.getColumnName());
+                if (!SqlStrings.isEmpty(col.getName()))
+                    combo.add(col.getName());
             }
             if (columns.size() > 0) combo.select(0);
 
@@ -242,8 +242,8 @@ public class ForeignKeyColumnsDialog extends Dialog {
         String foreignColumns = foreignKeyModel.getForeignColumnsText();
 
         // If either side has no text, the dialog starts with no links.
-        if (StringHelper.isEmpty(primaryColumns) 
-            || StringHelper.isEmpty(foreignColumns)) {
+        if (SqlStrings.isEmpty(primaryColumns) 
+            || SqlStrings.isEmpty(foreignColumns)) {
             return;
         }
 

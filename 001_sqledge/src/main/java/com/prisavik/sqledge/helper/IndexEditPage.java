@@ -40,7 +40,7 @@ public class IndexEditPage extends WizardPage implements ValidatingWizardPage2{
 	private static final String NON_UNIQUE_INDEX_LABEL = "non-unique index";
 
 	// モデルオブジェクト
-	private TableDdlGenerator model;
+	private TableSchema model;
 	
 	// TableViewer(テーブルフィールド)
 	private LazyLoadingTableViewer tableViewer;
@@ -106,7 +106,7 @@ public class IndexEditPage extends WizardPage implements ValidatingWizardPage2{
 	}
 
 	// コンストラクタ
-	public IndexEditPage(CreateTableWizard parent, TableDdlGenerator model) {
+	public IndexEditPage(CreateTableWizard parent, TableSchema model) {
 		super("EnterIndex");
 		setTitle("Enter primary key and indexes");
 		setDescription("Please enter the primary key and indexes.");

@@ -32,13 +32,13 @@ public class InsertRecordDialog extends Dialog implements ICellModifier {
      * The parent shell, which owns the error dialogs.
      */
     private Shell shell;
-    private RowInserter recordSet;
+    private InsertCommand recordSet;
     
     private Table table;
     private LazyLoadingTableViewer tableViewer;
     private ViewContentProvider contentProvider = new ViewContentProvider();
 
-    public InsertRecordDialog(Shell parent, RowInserter rowInserter) {
+    public InsertRecordDialog(Shell parent, InsertCommand rowInserter) {
         super(parent);
 
         shell = parent;
@@ -84,8 +84,8 @@ public class InsertRecordDialog extends Dialog implements ICellModifier {
         tableViewer = new LazyLoadingTableViewer(table);
         tableViewer.setContentProvider(contentProvider);
         tableViewer.setLabelProvider(new ViewLabelProvider());
-        // The rows come from recordSet.getColumns() in the content provider, not from this input.
-        tableViewer.setInput(recordSet.getDefinition());
+        // The rows come from recordSet.getRows() in the content provider, not from this input.
+        tableViewer.setInput(recordSet.getTable());
         
         configureCellEditors();
         
@@ -226,7 +226,7 @@ public class InsertRecordDialog extends Dialog implements ICellModifier {
 
         public Object[] getElements(Object input) {
             // The input is ignored; the rows always come from recordSet.
-            return recordSet.getColumns();
+            return recordSet.getRows();
         }
     }
     

@@ -82,7 +82,7 @@ public class ItemSelectionCellEditor extends DialogCellEditor {
 			
 			// Reads the model row at the table's index, so model rows and table items must share
 			// order, and that row must be a DbIndex.
-			String columnName = ((DbIndex)dataModel.getTableModel().getRows().get(selIndex)).getColumnText();
+			String columnName = ((DbIndex)dataModel.getTableModel().getAllElements().get(selIndex)).getColumnText();
 			TableItem tbItem = table.getItem(selIndex);
 			if(tbItem != null) {
 				tbItem.setText(VALUE_COLUMN, columnName);

@@ -70,7 +70,7 @@ public class LabelDirectEditPolicy
 	/**
 	 * Caches the view object inside the adapted object.
 	 */
-	class EObjectAdapterEx extends EObjectAdapter{
+	static class EObjectAdapterEx extends EObjectAdapter{
 	    
 	    private View view=null;
 	    

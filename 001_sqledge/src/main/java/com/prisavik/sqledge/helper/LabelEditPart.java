@@ -422,8 +422,8 @@ public class LabelEditPart extends ContainedEditPart implements ITextAwareEditPa
 	}
 
         private ModelShape getStyleModel() {
-		// The model must be a ModelShape here and a View in getParser.
-		return (ModelShape) getModel();
+		// The font is the owning shape's (note or text box); the model must be a View in getParser.
+		return (ModelShape) getParent().getModel();
     }
 	
 	/**

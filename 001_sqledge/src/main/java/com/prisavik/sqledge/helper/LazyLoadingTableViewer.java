@@ -15,14 +15,14 @@ import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Table;
 
 /**
- * Fetches rows from a QueryResult one at a time on scroll, paging or moving past the last row, and
+ * Fetches rows from a DbContext one at a time on scroll, paging or moving past the last row, and
  * routes cell editing through itself.
  */
 public class LazyLoadingTableViewer extends TableViewer implements
 		ICellModifier, SelectionListener, KeyListener {
 	private int columnCount = 0;
 
-	private QueryResult source = null;
+	private DbContext source = null;
 
 	private boolean hasMore = true;
 
@@ -147,7 +147,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 							} else {
 								// Past the last row, one more row is fetched; it is appended at
 								// index r, so editing resumes there.
-								DataRow row = loadNextBatch();
+								ChangeRecord row = loadNextBatch();
 								if (row != null) {
 									editCell(r, 0);
 								}
@@ -168,7 +168,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 						if (r < table.getItemCount()) {
 							editCell(r, editColumn);
 						} else {
-							DataRow row = loadNextBatch();
+							ChangeRecord row = loadNextBatch();
 							if (row != null) {
 								editCell(r, editColumn);
 							}
@@ -184,7 +184,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 		return editColumn;
 	}
 
-	public void setSource(QueryResult source) {
+	public void setSource(DbContext source) {
 		this.source = source;
 		// widgetSelected loads only while this flag is false, that is while the source was open at
 		// the last check.
@@ -196,9 +196,9 @@ public class LazyLoadingTableViewer extends TableViewer implements
 	 * Fetches one row and appends it. A fetch error is shown in a dialog and yields null, as does
 	 * a closed or absent source.
 	 */
-	private DataRow loadNextBatch() {
+	private ChangeRecord loadNextBatch() {
 		if (source != null && source.isOpen()) {
-			DataRow dataRow = null;
+			ChangeRecord dataRow = null;
 			try {
 				dataRow = source.nextRow();
 			} catch (Exception ex) {
@@ -236,7 +236,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 			// > 98, so one row is fetched.
 			if (verticalBar.getSelection() + verticalBar.getThumb() > verticalBar
 					.getMaximum() - 2) {
-				DataRow row = loadNextBatch();
+				ChangeRecord row = loadNextBatch();
 				if (row != null) {
 					this.reveal(row);
 				}
@@ -267,7 +267,7 @@ public class LazyLoadingTableViewer extends TableViewer implements
 	public void keyPressed(KeyEvent e) {
 		if (e.keyCode == SWT.ARROW_DOWN) {
 			if (table.getSelectionIndex() == table.getItemCount() - 1) {
-				DataRow row = loadNextBatch();
+				ChangeRecord row = loadNextBatch();
 				if (row != null) {
 					this.reveal(row);
 				}

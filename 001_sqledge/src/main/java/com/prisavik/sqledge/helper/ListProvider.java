@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Provides a list of items
  */
-public interface ListProvider {
+public interface ListProvider extends aS {
 	/**
 	 * Get a list of possible items
 	 */

@@ -25,7 +25,7 @@ public class ModelEditPartFactory implements EditPartFactory {
             return new TableEditPart();
         }
         if (model instanceof ForeignKeyRelation) {
-            return new ConnectionPart();
+            return new ConnectionEditPart2();
         }
         if (model instanceof NoteModel) {
             return new NoteEditPart();

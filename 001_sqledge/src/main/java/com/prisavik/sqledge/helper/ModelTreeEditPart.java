@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TreeItem;
 /**
  * A TreeEditPart that shows a model element with the table icon and its display name.
  */
-public class ModelTreeEditPart extends AbstractTreeEditPart implements PropertyChangeListener, DiagramElementPart {
+public class ModelTreeEditPart extends AbstractTreeEditPart implements PropertyChangeListener, ListProvider {
 
 	public ModelTreeEditPart(Object model) {
 		super(model);
@@ -52,9 +52,9 @@ public class ModelTreeEditPart extends AbstractTreeEditPart implements PropertyC
 	/**
 	 * Get the TableElement model for this EditPart.
 	 */
-	public TableElement getNodeModel() {
+	public FieldNode getNodeModel() {
 		// The model must be a TableElement; anything else fails with a ClassCastException.
-		return (TableElement) getModel();
+		return (FieldNode) getModel();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
-import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.TopGraphicEditPart;
 import org.eclipse.gef.editpolicies.GraphicalNodeEditPolicy;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.DirectEditRequest;
@@ -32,8 +32,8 @@ import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
  * Edit part for a note. Its figure is a folded-corner box, and its only model child is the note's
  * description element. It listens to its own model for property changes while active.
  */
-public class NoteEditPart extends AbstractGraphicalEditPart implements
-        PropertyChangeListener, DiagramElementPart {
+public class NoteEditPart extends TopGraphicEditPart implements
+        PropertyChangeListener, ListProvider {
 
     public void activate() {
         // The isActive guard means a second activate call cannot register this listener on the

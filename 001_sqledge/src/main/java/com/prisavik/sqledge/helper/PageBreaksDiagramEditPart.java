@@ -51,7 +51,7 @@ public class PageBreaksDiagramEditPart
     	ISurfaceEditPart,
     	PropertyChangeListener,
     	PopupBarListener,
-    	DiagramElementPart
+    	ListProvider
 {
 
     /** True if a pagebreaks refresh has been postponed */
@@ -365,7 +365,7 @@ public class PageBreaksDiagramEditPart
 			return;
 
 		// Compute the bounds and refresh
-		((RulerGridEditPart) getRoot()).getPageBreakHelper().updatePageBreaks(
+		((RulerGridEditPart) getRoot()).getPageBreakHelper().resizePages(
             getPageBreaksBounds());
     }
 

@@ -512,7 +512,7 @@ public class PopupBarPolicy extends BaseEditPolicy {
 
 		public void handleMousePressed(MouseEvent me) {
 			if(1 == me.button)
-				setFlag(getFlagOwnerMoved(), true);
+				setFlagOn(owner, getFlagOwnerMoved(), true);
 
 			// The job runs later on the UI thread, so the handler reads the descriptor and text
 			// held by the label even after dismissBar below.
@@ -551,11 +551,11 @@ public class PopupBarPolicy extends BaseEditPolicy {
 			super.paintFigure(graphics);
 		}
 		
-		public static PopupBarListener getDescriptor(PopupBarLabelHandle label) {
+		public PopupBarListener getDescriptor(PopupBarLabelHandle label) {
 			return label.descriptor;
 		}
 		
-		public static String getText(PopupBarLabelHandle label) {
+		public String getText(PopupBarLabelHandle label) {
 			return label.text;
 		}
 	}

@@ -36,7 +36,7 @@ public class PrintHeader {
         }
 
         if (store.getBoolean(prefix + "PrintTitle")) {
-            String title = pagePart.getCastedModel().getTitle();
+            String title = pagePart.getCastedModel().getDiagramName();
             printText += ((title == null ? "" : title) + SEPARATOR);
         }
 

@@ -76,7 +76,7 @@ public abstract class PropertyValueAction extends CommandBasedAction {
 
     public Object getPropertyValue2(EditPart ep, String propertyId) {
         // The edit part's model must be a DiagramElement, or the cast throws.
-        return ((DiagramElement)ep.getModel()).getPropertyValue(propertyId);
+        return ((AbstractElementModel)ep.getModel()).getPropertyValue(propertyId);
     }
 
     /**

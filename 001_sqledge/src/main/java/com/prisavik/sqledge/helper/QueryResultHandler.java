@@ -1,10 +1,10 @@
 package com.prisavik.sqledge.helper;
 
 /**
- * Gives access to a QueryResult, plus record insert, delete and change hooks.
+ * Gives access to a DbContext, plus record insert, delete and change hooks.
  */
 public interface QueryResultHandler {
-	QueryResult getQueryResult();
+	DbContext getQueryResult();
 	void deleteRecord();
 	void insertRecord();
 	void queryResultChanged();

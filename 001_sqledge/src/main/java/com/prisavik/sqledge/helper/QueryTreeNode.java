@@ -130,7 +130,7 @@ public class QueryTreeNode implements IAdaptable {
 				
 				QueryTreeNode root = null;
 			
-				StatementExecutor executor = new StatementExecutor();
+				QueryExecutor executor = new QueryExecutor();
 				DbContext query = new DbContext(sql);
 				query.setTableName(table.getName());
 				query.setTable(table);
@@ -497,7 +497,7 @@ public class QueryTreeNode implements IAdaptable {
 			
 			if (session == null) return Collections.EMPTY_LIST;
 			
-			StatementExecutor executor = new StatementExecutor();
+			QueryExecutor executor = new QueryExecutor();
 			query = new DbContext(sqlText);
 			query.setTableName(table.getName());
 			query.setTable(table);

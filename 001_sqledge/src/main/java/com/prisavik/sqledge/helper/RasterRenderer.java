@@ -17,7 +17,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 
-public class RasterRenderer extends DiagramImageProvider {
+public class RasterRenderer extends DiagramRenderer {
     private GC gc = null;
     private org.eclipse.swt.graphics.Image swtImage = null;
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface ResultViewListener
 {
-    public void displayQueryResult(List queryStatements, QueryResult result);
+    public void displayQueryResult(List queryStatements, DbContext result);
 
     public void beforeHideView();
 }

@@ -64,7 +64,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 	 */
 	private double zoomLevels[] = { 0.05, 0.1, 0.25, 0.5, 0.75, 1.0, 1.25,
 			1.5, 1.75, 2, 4 };
-	private PageBreakHelper pageBreakHelper;
+	private PageBreaksEditPart pageBreakHelper;
 	private PreferenceStoreListener preferenceListener = new PreferenceStoreListener();
 	private ScalableFreeformLayeredPane scaledLayers;
 
@@ -375,9 +375,9 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 
 	}
 
-	public PageBreakHelper getPageBreakHelper() {
+	public PageBreaksEditPart getPageBreakHelper() {
 		if (pageBreakHelper == null) {
-			pageBreakHelper = new PageBreakHelper();
+			pageBreakHelper = new PageBreaksEditPart();
 			pageBreakHelper.setParent(this);
 		}
 		return pageBreakHelper;
@@ -411,7 +411,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 			}
 			RulerGridEditPart.pageBreaksFigureClass = cls;
 		}
-		getPageBreakHelper().updatePageBreaks(
+		getPageBreakHelper().placeBreaks(
 				point,
 				PrinterPageUtils.unionBounds(
 						(PageBreaksDiagramEditPart) getContents(), cls));
@@ -423,7 +423,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 				getPageBreakHelper().getFigure())) {
 			getLayer(PAGE_BREAKS_LAYER).remove(
 					(getPageBreakHelper().getFigure()));
-			getPageBreakHelper().cleanUp();
+			getPageBreakHelper().savePosition();
 		}
 	}
 
@@ -433,7 +433,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 			refreshPageBreaks();
 		} else if (isPrintPreference(event.getProperty())) {
 			// Any page-setup change invalidates the computed breaks before they are redrawn.
-			getPageBreakHelper().setValid(false);
+			getPageBreakHelper().refreshPages(false);
 			refreshPageBreaks();
 		} else if ("rulergrid.viewgrid".equals(event
 				.getProperty())) {
@@ -524,8 +524,8 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 		}
 		ModelDiagram diagram = (ModelDiagram) contents
 				.getModel();
-		diagram.getMainLayer().setUnit(unit);
-		diagram.getSecondaryLayer().setUnit(unit);
+		diagram.getMainLayer().setUnits(unit);
+		diagram.getSecondaryLayer().setUnits(unit);
 	}
 
 	private void setAnimatedZoom(ZoomManager zoomManager) {
@@ -563,7 +563,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 	}
 
 	public void clearPageBreakHelper() {
-		getPageBreakHelper().clear();
+		getPageBreakHelper().refreshAllPages();
 	}
 
 	public void activate() {
@@ -637,7 +637,7 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 	public void deactivate() {
 		// Cleanup runs in reverse order of activate, with super.deactivate last.
 		if (pageBreakHelper != null)
-			pageBreakHelper.cleanUp();
+			pageBreakHelper.savePosition();
 		if (getPreferenceStore2() != null) {
 			getPreferenceStore2().removePropertyChangeListener(
 					preferenceListener);

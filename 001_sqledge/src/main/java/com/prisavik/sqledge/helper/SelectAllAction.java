@@ -20,7 +20,7 @@ import org.eclipse.ui.actions.ActionFactory;
  * Selects shapes and/or connections of the diagram in the model view. The two include flags fix
  * which kinds are collected, and only the static factories below set them.
  */
-public class SelectAllAction extends BaseAction {
+public class SelectAllAction extends AbstractDiagramAction {
 
     private boolean includeChildren;
     
@@ -49,7 +49,7 @@ public class SelectAllAction extends BaseAction {
     	}
         List result = new ArrayList();
         // With no model view open the part is null and the result stays empty.
-        DiagramPart part = getDiagramEditPart();
+        PageBreaksDiagramEditPart part = getDiagramEditPart();
         if (part != null) {
 	        // Only the parts returned by getChildren are added. Their own children are not walked.
 	        if (includeChildren) {
@@ -199,7 +199,7 @@ public class SelectAllAction extends BaseAction {
     /**
      * Null whenever findModelView finds no model view.
      */
-    private DiagramPart getDiagramEditPart() {
+    private PageBreaksDiagramEditPart getDiagramEditPart() {
     	ModelView view = findModelView();
     	if (view != null) {
     		return view.getDiagramEditPart();

@@ -85,7 +85,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
             availableTree = new TreeViewer(composite, SWT.MULTI
             | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
             availableTree.setContentProvider(new DbObjectContentProvider());
-            availableTree.setLabelProvider(new DbObjectLabelProvider());
+            availableTree.setLabelProvider(new SchemaLabelProvider());
             GridData gd = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
             gd.horizontalSpan = 2;
             gd.widthHint = 200;
@@ -126,7 +126,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
             selectedTree = new TreeViewer(composite, SWT.MULTI
             		| SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
             selectedTree.setContentProvider(new DbObjectContentProvider());
-            selectedTree.setLabelProvider(new DbObjectLabelProvider());
+            selectedTree.setLabelProvider(new SchemaLabelProvider());
             gd = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
             gd.horizontalSpan = 2;
             gd.widthHint = 200;
@@ -224,10 +224,10 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
                     for (int i = 0; i != tables.size(); i++) {
                         DbObject t = (DbObject)tables.get(i);
             
-                        int kind = DbTreeNode.toItemKind(t.getKind());	   
+                        int kind = DbTreeNode.kindFromFlag(t.getKind());	   
                         DbTreeNode node = new DbTreeNode(t.getName(),kind,t);
                         node.setConnection(conn);
-                        node.setExpandable(false);
+                        node.setVisible(false);
                         list.add(node);
                     }
 
@@ -254,9 +254,9 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
 				for (int i = 0; i < selection.length; i++) {
 					if (selection[i].getData() != null && (selection[i].getData() instanceof DbTreeNode)) {
 	                    DbTreeNode node = (DbTreeNode) selection[i].getData();
-	                    DbObject dbo = node.getObject();
+	                    DbObject dbo = node.getDbObject();
 	                    // For a column node, the owning table is the parent node's object.
-	                    if (node.getKind() == 10) dbo = node.getParent().getObject(); //column parent
+	                    if (node.getKind() == 10) dbo = node.getParent().getDbObject(); //column parent
 						String item = "";
 						// This is an identity comparison: a node counts only if its object is the
 						// same instance held in the table list.
@@ -264,7 +264,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
 			           			if (node.getKind() == 10) {
 			        	   			// For example, table ORDERS with column ID gives "ORDERS.ID".
 			        	   			// A table node gives "ORDERS.*".
-			        	   			item = new StringBuffer(String.valueOf(dbo.getName())).append(".").append(node.getColumnName()).toString();
+			        	   			item = new StringBuffer(String.valueOf(dbo.getName())).append(".").append(node.getName()).toString();
 								}
 								else {
 			        	   			item = new StringBuffer(String.valueOf(dbo.getName())).append(".*").toString();	        		    		
@@ -292,7 +292,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
         	for (int i = 0; i < selection.length; i++) {
         		if(selection[i].getData() != null && (selection[i].getData() instanceof DbTreeNode)) {
         			DbTreeNode node = (DbTreeNode)selection[i].getData();
-        			String s = node.getColumnName();
+        			String s = node.getName();
         			// indexOf runs after each earlier removal, so every index refers to the
         			// current list. Names not found are skipped.
         			int n = columns.indexOf(s);
@@ -328,7 +328,7 @@ public class SelectColumnsPage extends WizardPage implements ValidatingWizardPag
     	for (int i = 0; i < selection.length; i++) {
     		if(selection[i].getData() != null && (selection[i].getData() instanceof DbTreeNode)) {
     			DbTreeNode node = (DbTreeNode)selection[i].getData();
-    			String s = node.getColumnName();
+    			String s = node.getName();
     			int n = columns.indexOf(s);
     			list.add(new Integer(n));
     		}		

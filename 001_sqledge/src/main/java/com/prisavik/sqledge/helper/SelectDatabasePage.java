@@ -76,7 +76,7 @@ public class SelectDatabasePage extends WizardPage implements
 		List connections = databaseModel.getConnections();
 		if (connections != null) {
 			int selectedIndex = -1;
-			int defaultId = selectionState.defaultIndex();
+			int defaultId = selectionState.getIndex();
 			boolean defaultSelected = true;
 			int firstId = 0;
 			for (int i=0; i<connections.size(); i++) {

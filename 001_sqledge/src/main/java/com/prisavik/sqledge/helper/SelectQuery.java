@@ -34,8 +34,8 @@ public class SelectQuery {
 			columnNames = new ArrayList();
 			Iterator it = table.getItems().iterator();
 			while (it.hasNext()) {
-				ColumnInfo2 col = (ColumnInfo2) it.next();
-				columnNames.add(col.getColumnName());
+				ColumnDefinition col = (ColumnDefinition) it.next();
+				columnNames.add(col.getName());
 			}
 		}
 		return columnNames;

@@ -78,7 +78,7 @@ public class SequenceNamePage extends WizardPage
             if (name != null) {
                 name = name.trim();
             }
-            if (StringHelper.isEmpty(name)) {
+            if (SqlStrings.isEmpty(name)) {
                 ErrorReporter.showError(getShell(),
                         "Please enter the sequence name.");
                 sequenceField.setFocus();

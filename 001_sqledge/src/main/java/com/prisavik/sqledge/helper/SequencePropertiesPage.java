@@ -214,7 +214,7 @@ public class SequencePropertiesPage extends WizardPage
             text = text.trim();
         }
         Long value = null;
-        if (!StringHelper.isEmpty(text)) {
+        if (!SqlStrings.isEmpty(text)) {
             try {
                 value = new Long(Long.parseLong(text));
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class SetupDialog extends BaseWizardDialog {
 
 		prepared = true;
 
-		model.state.setClosing(true);
+		model.columnPage.canAdvance(true);
 
 		return true;
 	}

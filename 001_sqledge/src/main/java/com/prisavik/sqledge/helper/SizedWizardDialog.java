@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class SizedWizardDialog extends NavigableWizardDialog {
+public class SizedWizardDialog extends BaseWizardDialog {
     public SizedWizardDialog(Shell parent, IWizard wizard) {
         super(parent, wizard);
     }

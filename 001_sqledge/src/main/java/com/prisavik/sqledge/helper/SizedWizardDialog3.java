@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class SizedWizardDialog3 extends NavigableWizardDialog {
+public class SizedWizardDialog3 extends BaseWizardDialog {
 
 	public SizedWizardDialog3(Shell parentShell, IWizard newWizard) {
 		super(parentShell, newWizard);

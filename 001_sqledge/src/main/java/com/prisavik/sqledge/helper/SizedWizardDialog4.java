@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class SizedWizardDialog4 extends NavigableWizardDialog
+public class SizedWizardDialog4 extends BaseWizardDialog
 {
 	public SizedWizardDialog4(Shell parentShell, IWizard wizard) {
 		super(parentShell, wizard);

@@ -39,7 +39,7 @@ public class SnapLayoutEditPolicy extends XYLayoutEditPolicy {
 	 * @param isHorizontal 是否是水平引导线
 	 * @return 一个新的编辑命令
 	 */
-	public Command snapToGuides(Request req, TableElement child, Command command, boolean isHorizontal) {
+	public Command snapToGuides(Request req, FieldNode child, Command command, boolean isHorizontal) {
 		// If the request names no guide for this axis, the original command is returned unchanged.
 		Integer guideData = (Integer) req.getExtendedData().get(isHorizontal ? SnapToGuides.KEY_HORIZONTAL_GUIDE : SnapToGuides.KEY_VERTICAL_GUIDE);
 		if (guideData != null) {
@@ -64,7 +64,7 @@ public class SnapLayoutEditPolicy extends XYLayoutEditPolicy {
 	 * @param isHorizontal 是否是水平引导线
 	 * @return 一个新的编辑命令
 	 */
-	public Command chainDetachFromGuides(Request request, TableElement child, Command command, boolean isHorizontal) {
+	public Command chainDetachFromGuides(Request request, FieldNode child, Command command, boolean isHorizontal) {
 		// A ReparentTableCommand with no new parent set is chained only when the request names no
 		// guide for this axis.
 		if ((Integer) request.getExtendedData().get(isHorizontal ? SnapToGuides.KEY_HORIZONTAL_GUIDE : SnapToGuides.KEY_VERTICAL_GUIDE) == null) {
@@ -117,8 +117,8 @@ public class SnapLayoutEditPolicy extends XYLayoutEditPolicy {
 
 			// The move or resize command is built first so that any guide commands are chained
 			// after it.
-			Command ret = new MoveResizeCommand((TableElement) child.getModel(), request, (Rectangle) constraint);
-			TableElement table = (TableElement) child.getModel();
+			Command ret = new MoveResizeCommand((FieldNode) child.getModel(), request, (Rectangle) constraint);
+			FieldNode table = (FieldNode) child.getModel();
 			// Only a resize that moves the top or bottom edge can change the table's horizontal
 			// guide.
 			if ((request.getResizeDirection() & (PositionConstants.NORTH | PositionConstants.SOUTH)) != 0) {
@@ -184,9 +184,9 @@ public class SnapLayoutEditPolicy extends XYLayoutEditPolicy {
 		Object newObject = request.getNewObjectType();
 		// Only TableElement creation gives a command; GEF treats the null for any other type as
 		// not creatable.
-		if (newObject == TableElement.class) {
-			CreateNodeCommand createCommand = new CreateNodeCommand((TableElement) request.getNewObject(), (ModelDiagram) getHost().getModel(), (Rectangle) getConstraintFor(request));
-			TableElement element = (TableElement) request.getNewObject();
+		if (newObject == FieldNode.class) {
+			AddTableCommand createCommand = new AddTableCommand((FieldNode) request.getNewObject(), (ModelDiagram) getHost().getModel(), (Rectangle) getConstraintFor(request));
+			FieldNode element = (FieldNode) request.getNewObject();
 			Command cmd = createCommand;
 			// A new element can only be attached to a guide, so no detach step is chained.
 			cmd = snapToGuides(request, element, cmd, true);

@@ -411,6 +411,8 @@ public class SqlEdgeActionBarAdvisor extends ActionBarAdvisor {
 		//Navigate menu
 		IMenuManager navigate = new MenuManager("Navigate", "navigate");
 		navigate.setVisible(false);
+		// The text editor contributor appends its Go to Line action to this group.
+		navigate.add(new GroupMarker("additions"));
 		menuBar.add(navigate);
 		
 		//Run Menu
@@ -482,15 +484,15 @@ public class SqlEdgeActionBarAdvisor extends ActionBarAdvisor {
 	public void addPaletteActions() {
 		//Get the perspective handler
 		EditorToolBarContributor handler = EditorToolBarContributor.getInstance();
-		handler.addAction(paletteAction);
-		handler.addAction(getAction("org.eclipse.gef.align_left"));
-		handler.addAction(getAction("org.eclipse.gef.align_center"));
-		handler.addAction(getAction("org.eclipse.gef.align_right"));
-		handler.addAction(getAction("org.eclipse.gef.align_top"));
-		handler.addAction(getAction("org.eclipse.gef.align_middle"));
-		handler.addAction(getAction("org.eclipse.gef.align_bottom"));
-		handler.addAction(getAction("org.eclipse.gef.zoom_in"));
-		handler.addAction(getAction("org.eclipse.gef.zoom_out"));
+		handler.registerAction(paletteAction);
+		handler.registerAction(getAction("org.eclipse.gef.align_left"));
+		handler.registerAction(getAction("org.eclipse.gef.align_center"));
+		handler.registerAction(getAction("org.eclipse.gef.align_right"));
+		handler.registerAction(getAction("org.eclipse.gef.align_top"));
+		handler.registerAction(getAction("org.eclipse.gef.align_middle"));
+		handler.registerAction(getAction("org.eclipse.gef.align_bottom"));
+		handler.registerAction(getAction("org.eclipse.gef.zoom_in"));
+		handler.registerAction(getAction("org.eclipse.gef.zoom_out"));
 		actionManager.setPerspectiveHandler(handler);
 	}
 	

@@ -19,7 +19,7 @@ import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
-import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.TopGraphicEditPart;
 import org.eclipse.gef.editpolicies.GraphicalNodeEditPolicy;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.DirectEditRequest;
@@ -34,7 +34,7 @@ import org.eclipse.swt.graphics.Color;
  * Edit part for a TextModel. It listens to model property changes while active and forwards
  * direct-edit and open requests to its DescriptionEditPart child.
  */
-public class TableEditPart2 extends AbstractGraphicalEditPart implements PropertyChangeListener, ListProvider {
+public class TableEditPart2 extends TopGraphicEditPart implements PropertyChangeListener, ListProvider {
 
 	/**
 	 * Sizes are in device pixels and are converted to logical units in createFigure.

@@ -68,7 +68,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 		selectedLabel.setText("Selected database objects:");
 		availableViewer = new TreeViewer(dialogArea, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		availableViewer.setContentProvider(new DbObjectContentProvider());
-		availableViewer.setLabelProvider(new DbObjectLabelProvider());
+		availableViewer.setLabelProvider(new SchemaLabelProvider());
 		GridData availableData = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
 		availableData.horizontalSpan = 2;
 		availableData.widthHint = 200;
@@ -102,7 +102,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 		});
 		selectedViewer = new TreeViewer(dialogArea, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		selectedViewer.setContentProvider(new DbObjectContentProvider());
-		selectedViewer.setLabelProvider(new DbObjectLabelProvider());
+		selectedViewer.setLabelProvider(new SchemaLabelProvider());
 		GridData selectedData = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
 		selectedData.horizontalSpan = 2;
 		selectedData.widthHint = 200;
@@ -165,7 +165,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			DatabaseConnection connection = model.getDatabase();
 			for (int i = 0; i < items.size(); i++) {
 				DbObject dbo = (DbObject) items.get(i);
-				int type = DbTreeNode.typeOf(dbo.getKind());
+				int type = DbTreeNode.kindFromFlag(dbo.getKind());
 				DbTreeNode availNode = new DbTreeNode(dbo.getQualifiedName(), type, dbo);
 				availNode.setConnection(connection);
 				availableObjects.add(availNode);
@@ -197,11 +197,11 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 				if (connection.getServerInfo().hasSchemaSupport()) {
 					DbTreeNode root = new DbTreeNode("Root", 23, null);
 					root.setConnection(connection);
-					available.addAll(root.getSchemaTables());
+					available.addAll(root.loadSchemaNodes());
 				} else {
 					DbTreeNode root = new DbTreeNode("Root", 2, null);
 					root.setConnection(connection);
-					available.addAll(root.getAllNodes());
+					available.addAll(root.loadCategoryNodes());
 				}
 			}
 			availableViewer.setInput(available);
@@ -218,7 +218,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			for (int i = 0; i < selections.length; i++) {
 				if (null != selections[i].getData() && selections[i].getData() instanceof DbTreeNode) {
 					DbTreeNode choice = (DbTreeNode) selections[i].getData();
-					DbObject dbo = choice.getDatabaseObject();
+					DbObject dbo = choice.getDbObject();
 					if (null != dbo) {
 						// Objects already chosen are not added twice; new ones go to the end.
 						if (!items.contains(dbo)) {
@@ -239,7 +239,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			for (int i = 0; i < selections.length; i++) {
 				if (null != selections[i].getData() && selections[i].getData() instanceof DbTreeNode) {
 					DbTreeNode selectedNode = (DbTreeNode) selections[i].getData();
-					DbObject dbo = selectedNode.getDatabaseObject();
+					DbObject dbo = selectedNode.getDbObject();
 					if (null != dbo) {
 						int index = items.indexOf(dbo);
 						if (index >= 0) {
@@ -272,7 +272,7 @@ public class TableSelectionPage extends WizardPage implements ValidatingWizardPa
 			for (int i = 0; i < selections.length; i++) {
 				if (null != selections[i].getData() && selections[i].getData() instanceof DbTreeNode) {
 					DbTreeNode selectedNode = (DbTreeNode) selections[i].getData();
-					DbObject dbo = selectedNode.getDatabaseObject();
+					DbObject dbo = selectedNode.getDbObject();
 					if (null != dbo) {
 						result.add(new Integer(items.indexOf(dbo)));
 					}

@@ -12,7 +12,7 @@ public class ToggleBooleanAction extends ValueCheckAction {
 	public Object computeValue() {
 		// The property value must be a Boolean or null. Null yields null instead of a toggled
 		// value.
-		Boolean b = (Boolean)getPropertyValue(getPropertyId());
+		Boolean b = (Boolean)getSelectedPropertyValue(getValue());
 		if (b != null) {
 			return b.booleanValue() ? Boolean.FALSE : Boolean.TRUE;
 		}

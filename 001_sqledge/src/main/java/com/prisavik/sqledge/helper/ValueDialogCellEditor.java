@@ -66,7 +66,7 @@ public class ValueDialogCellEditor extends DialogCellEditor {
 			// A row index is passed only for column 1 with a results view holding a query result.
 			// Otherwise it stays -1.
 			if (this.resultsView != null && editingRow == 1) {
-				QueryResult qr = this.resultsView.getQueryResult();
+				DbContext qr = this.resultsView.getQueryResult();
 				if (qr != null) {
 					rowIndex = qr.getRowIndex();
 				}

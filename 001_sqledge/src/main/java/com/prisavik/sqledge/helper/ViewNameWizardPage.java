@@ -87,7 +87,7 @@ public class ViewNameWizardPage extends WizardPage implements ValidatingWizardPa
         if (name != null) {
             name = name.trim();
         }
-        if (StringUtils.isEmpty(name)) {
+        if (SqlStrings.isEmpty(name)) {
             ErrorReporter.showError(getShell(), "Please enter the view name.");
             viewNameText.setFocus(); 
             return false;

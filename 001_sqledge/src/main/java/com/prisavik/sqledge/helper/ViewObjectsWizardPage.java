@@ -86,7 +86,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
 
         availableTree = new TreeViewer(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
         availableTree.setContentProvider(new DbObjectContentProvider());
-        availableTree.setLabelProvider(new DbObjectLabelProvider());
+        availableTree.setLabelProvider(new SchemaLabelProvider());
 
         gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_VERTICAL);
         gd.horizontalSpan = 2;
@@ -125,7 +125,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
  
         selectedTree = new TreeViewer(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
         selectedTree.setContentProvider(new DbObjectContentProvider());
-        selectedTree.setLabelProvider(new DbObjectLabelProvider());
+        selectedTree.setLabelProvider(new SchemaLabelProvider());
 
         gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_VERTICAL);
         gd.horizontalSpan = 2;
@@ -199,7 +199,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
             DatabaseConnection dbObject = sqlBuilder.getDbObject();
             for (int i = 0; i < objects.size(); i++) {
                 DbObject obj = (DbObject)objects.get(i);
-                int nodeType = DbTreeNode.itemKindOf(obj.getKind());
+                int nodeType = DbTreeNode.kindFromFlag(obj.getKind());
                 DbTreeNode node = new DbTreeNode(obj.getQualifiedName(), nodeType, obj);
                 node.setConnection(dbObject);
                 rootNodes.add(node);
@@ -234,11 +234,11 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
                 if (dbObject.getServerInfo().hasSchemaSupport()) {
                     DbTreeNode node = new DbTreeNode("Root", 23, null);
                     node.setConnection(dbObject);
-                    rootNodes.addAll(node.getTableChildren());
+                    rootNodes.addAll(node.loadSchemaNodes());
                 } else {
                     DbTreeNode node = new DbTreeNode("Root", 2, null);
                     node.setConnection(dbObject);
-                    rootNodes.addAll(node.getViewChildren());
+                    rootNodes.addAll(node.loadCategoryNodes());
                 }
             }
             availableTree.setInput(rootNodes);
@@ -258,7 +258,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         if (selectedItems != null) {
             for (int i = 0; i < selectedItems.length; i++) {
                 if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDbObject();
                     if (obj != null) {
                         if (!objects.contains(obj)) {
                             objects.add(obj);
@@ -283,7 +283,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         if (selectedItems != null) {
             for (int i = 0; i < selectedItems.length; i++) {
                 if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                    DbObject obj = ((DbTreeNode)selectedItems[i].getData()).getDbObject();
                     if (obj != null) {
                         // Looked up again on each pass because every removal shifts the positions
                         // after it.
@@ -317,7 +317,7 @@ public class ViewObjectsWizardPage extends WizardPage implements ValidatingWizar
         List objects = sqlBuilder.getTables();
         for (int i = 0; i < selectedItems.length; i++) {
             if (selectedItems[i].getData() != null && selectedItems[i].getData() instanceof DbTreeNode) {
-                DbObject obj =(DbObject)((DbTreeNode)selectedItems[i].getData()).getDatabaseObject();
+                DbObject obj =(DbObject)((DbTreeNode)selectedItems[i].getData()).getDbObject();
                 if (obj != null) {
                     int idx = objects.indexOf(obj);
                     Integer data = new Integer(idx); 

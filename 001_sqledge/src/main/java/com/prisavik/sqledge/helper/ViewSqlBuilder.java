@@ -105,8 +105,8 @@ public class ViewSqlBuilder {
 
             list.add(tableName + ".*");
             for (int i = 0; i < columns.size(); i++) {
-                ColumnInfo2 info = (ColumnInfo2) columns.get(i);
-                list.add(tableName + "." + info.getColumnName());
+                ColumnDefinition info = (ColumnDefinition) columns.get(i);
+                list.add(tableName + "." + info.getName());
             }
         }
         return list;
@@ -499,7 +499,7 @@ public class ViewSqlBuilder {
                 return false;
             }
 
-            return server.supportsViews();
+            return server.isDb2();
 
         } catch (Exception error) {
             return false;

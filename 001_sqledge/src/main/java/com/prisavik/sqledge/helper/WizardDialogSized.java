@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-public class WizardDialogSized extends NavigableWizardDialog {
+public class WizardDialogSized extends BaseWizardDialog {
 	public WizardDialogSized(Shell parentShell, IWizard newWizard) {
 		super(parentShell, newWizard);
 	}

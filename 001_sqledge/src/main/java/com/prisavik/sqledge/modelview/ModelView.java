@@ -15,15 +15,15 @@ import com.prisavik.sqledge.helper.TextModel;
 import com.prisavik.sqledge.helper.TableInfoListener;
 import com.prisavik.sqledge.helper.DatabaseConnection;
 import com.prisavik.sqledge.helper.PerspectiveActionManager;
-import com.prisavik.sqledge.helper.DiagramRootPart;
+import com.prisavik.sqledge.helper.RulerGridEditPart;
 import com.prisavik.sqledge.helper.ObjectCreationFactory;
 import com.prisavik.sqledge.helper.ShowOutlineAction;
 import com.prisavik.sqledge.helper.CommandStackHolder;
 import com.prisavik.sqledge.helper.ProblemsDialog;
 import com.prisavik.sqledge.helper.DbObject;
-import com.prisavik.sqledge.helper.TableElement;
+import com.prisavik.sqledge.helper.FieldNode;
 import com.prisavik.sqledge.helper.PopupBarListener;
-import com.prisavik.sqledge.helper.CreateNodeCommand;
+import com.prisavik.sqledge.helper.AddTableCommand;
 import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.NoteModel;
 import com.prisavik.sqledge.helper.ModelViewHolder;
@@ -46,13 +46,13 @@ import com.prisavik.sqledge.helper.PageSetupAction;
 import com.prisavik.sqledge.helper.AddTextAction;
 import com.prisavik.sqledge.helper.DiagramViewer;
 import com.prisavik.sqledge.helper.ToggleSnapAction;
-import com.prisavik.sqledge.helper.TableRelationship;
+import com.prisavik.sqledge.helper.ForeignKeyRelation;
 import com.prisavik.sqledge.helper.DbSchemaCache;
 import com.prisavik.sqledge.helper.EditRelationshipAction;
 import com.prisavik.sqledge.helper.TableInfoListener2;
 import com.prisavik.sqledge.helper.RelationshipListener;
 import com.prisavik.sqledge.helper.DiagramRulerProvider;
-import com.prisavik.sqledge.helper.eU;
+import com.prisavik.sqledge.helper.PrinterPageUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -194,7 +194,7 @@ public class ModelView extends ViewPart
 	
 	// data for the view
 	private ModelDiagram diagram;
-	private DiagramRootPart rootEditPart;
+	private RulerGridEditPart rootEditPart;
     private RulerComposite rulerComp;
     
     /**
@@ -268,7 +268,7 @@ public class ModelView extends ViewPart
         
         // The root edit part must exist before initializeActionRegistry, because createActions
         // takes the zoom manager from it.
-        rootEditPart = new DiagramRootPart();
+        rootEditPart = new RulerGridEditPart();
         rootEditPart.setPreferencesHint(this.getPreferencesHint());
 	    
         ((DiagramViewer) viewer).setPreferenceStore(this.getWorkspaceViewerPreferenceStore());
@@ -822,12 +822,12 @@ public class ModelView extends ViewPart
         // The main layer backs the vertical ruler and the secondary layer backs the horizontal
         // one, both with the saved ruler unit.
         GuideContainer guide = diagram.getMainLayer();
-        guide.setRulerUnit(rulerUnit);
+        guide.setUnits(rulerUnit);
         DiagramRulerProvider vRuler = new DiagramRulerProvider(guide);
         graphicalViewer.setProperty(RulerProvider.PROPERTY_VERTICAL_RULER, vRuler);
         
         GuideContainer guide2 = diagram.getSecondaryLayer();
-        guide2.setRulerUnit(rulerUnit);
+        guide2.setUnits(rulerUnit);
         DiagramRulerProvider hRuler = new DiagramRulerProvider(guide2);
         graphicalViewer.setProperty(RulerProvider.PROPERTY_HORIZONTAL_RULER,
         		hRuler);
@@ -848,8 +848,8 @@ public class ModelView extends ViewPart
         graphicalViewer.setProperty(SnapToGrid.PROPERTY_GRID_ORIGIN, gridOrigin);
         
         // re-apply the current zoom level
-        double zoomLevel = rootEditPart.getZoom();
-        rootEditPart.setZoom(zoomLevel);            
+        double zoomLevel = rootEditPart.getZoomManager().getZoom();
+        rootEditPart.getZoomManager().setZoom(zoomLevel);            
     }
     
 	/**
@@ -943,7 +943,7 @@ public class ModelView extends ViewPart
         String schemaName = null;
         if (obj.hasSchema())
             schemaName = obj.getSchemaName();
-        TableElement tbl = new TableElement(obj.getConnectionId(), 
+        FieldNode tbl = new FieldNode(obj.getConnectionId(), 
                 schemaName, obj.getName(), obj.getKind());
         
         // if the table is already in the diagram, inform the user and return
@@ -974,7 +974,7 @@ public class ModelView extends ViewPart
         
         // create a new command to add the table
         Rectangle rect = new Rectangle(10, 10, -1, -1);
-        CreateNodeCommand com = new CreateNodeCommand(tbl, diagram, rect);
+        AddTableCommand com = new AddTableCommand(tbl, diagram, rect);
         // execute the command
         getCommandStack().execute(com);
     }
@@ -982,10 +982,10 @@ public class ModelView extends ViewPart
     public void displayConnection(TableRelation rlt)
     {
         // find the master / foreign table
-        TableElement prev = diagram.findTable(
+        FieldNode prev = diagram.findTable(
             rlt.getTableId(), rlt.getMasterSchema(), rlt.getMasterTable());
         
-        TableElement last = diagram.findTable(
+        FieldNode last = diagram.findTable(
             rlt.getKeyId(), rlt.getForeignSchema(), rlt.getForeignTable());
         
         // The relationship is drawn only when both the master and the foreign table are on the
@@ -1358,9 +1358,9 @@ public class ModelView extends ViewPart
         if (added) 
         {
             // find the table elements in the diagram, before adding the connection
-            TableElement prev = diagram.findTable(relation.getTableId(), 
+            FieldNode prev = diagram.findTable(relation.getTableId(), 
                 relation.getMasterSchema(), relation.getMasterTable());
-            TableElement last = diagram.findTable(relation.getKeyId(), 
+            FieldNode last = diagram.findTable(relation.getKeyId(), 
                     relation.getForeignSchema(), relation.getForeignTable());
 
             // Both ends must be on the diagram; otherwise the change is ignored.
@@ -1368,25 +1368,25 @@ public class ModelView extends ViewPart
                 return;
             
             // create the TableRelationship object directly, without a command
-            new TableRelationship(prev, last, relation, true, true);
+            new ForeignKeyRelation(prev, last, relation, true, true);
         } 
         else
         {
             // find the table element that represents the master table
-            TableElement prev = diagram.findTable(relation.getTableId(), 
+            FieldNode prev = diagram.findTable(relation.getTableId(), 
                 relation.getMasterSchema(), relation.getMasterTable());
 
             if (prev == null)
                 return;
 
             // find the master connection
-            TableRelationship master = prev.findConnectionFor(relation);
+            ForeignKeyRelation master = prev.findConnectionFor(relation);
             
             // A master table with no connection for this relation leaves nothing to remove.
             if (master == null)
                 return;
             
-            master.deactivate();      
+            master.unlink();      
         }
     }
     
@@ -1569,7 +1569,7 @@ public class ModelView extends ViewPart
     {
         // The page-break flag lives in the root edit part's store; with no store, the toggle does
         // nothing.
-        IPreferenceStore store = rootEditPart.getPreferenceStore();
+        IPreferenceStore store = rootEditPart.getPreferenceStore2();
         if (store != null)
         {
             // set the new value for the page break view
@@ -1579,7 +1579,7 @@ public class ModelView extends ViewPart
 
     public boolean isPageBreaksOn()
     {
-        IPreferenceStore store = rootEditPart.getPreferenceStore();
+        IPreferenceStore store = rootEditPart.getPreferenceStore2();
         if (store != null  && store.getBoolean("viewpagebreaks"))
         {
             return true;
@@ -1701,14 +1701,14 @@ public class ModelView extends ViewPart
         catch (IOException ioe)
         {
             Trace.catching(DiagramUIPlugin.getInstance(),
-                DiagramUIDebugOptions.EXCEPTIONS_CATCHING, eU.class,
+                DiagramUIDebugOptions.EXCEPTIONS_CATCHING, PrinterPageUtils.class,
 				"persistViewerSettings", ioe); //$NON-NLS-1$
         }
     }
     
     public void recalcPageBreaks()
     {
-        this.rootEditPart.recalculatePageBreaks();
+        this.rootEditPart.clearPageBreakHelper();
     }
 
 	/**
@@ -1740,7 +1740,7 @@ public class ModelView extends ViewPart
 
             DbObject obj;
             String schemaName;
-            TableElement tbl;
+            FieldNode tbl;
 
             Iterator it = prompts.iterator();
             while (it.hasNext()) {
@@ -1749,7 +1749,7 @@ public class ModelView extends ViewPart
                 schemaName = null;
                 if (obj.hasSchema())
                     schemaName = obj.getSchemaName();
-                tbl = new TableElement(connectionId, 
+                tbl = new FieldNode(connectionId, 
                     schemaName, obj.getName(), obj.getKind());
 
                 // skip tables that are already in the diagram
@@ -1793,7 +1793,7 @@ public class ModelView extends ViewPart
         {		
             DbObject obj;
             String schemaName;
-            TableElement tbl;
+            FieldNode tbl;
 
             Iterator it = prompts.iterator();
             while (it.hasNext()) {
@@ -1802,7 +1802,7 @@ public class ModelView extends ViewPart
                 schemaName = null;
                 if (obj.hasSchema())
                     schemaName = obj.getSchemaName();
-                tbl = new TableElement(obj.getConnectionId(), 
+                tbl = new FieldNode(obj.getConnectionId(), 
                     schemaName, obj.getName(), obj.getKind());
 
 				// skip tables that are already in the diagram

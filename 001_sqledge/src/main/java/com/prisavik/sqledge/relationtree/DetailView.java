@@ -1,12 +1,12 @@
 package com.prisavik.sqledge.relationtree;
 
 import com.prisavik.sqledge.helper.AbstractRecordTableEditor;
-import com.prisavik.sqledge.helper.DataRow;
+import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.DeleteRecordAction;
 import com.prisavik.sqledge.helper.ExportAction;
 import com.prisavik.sqledge.helper.InsertRecordAction;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.ResultViewListener;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	 * One empty result is shared by every instance of this view, including secondary ones. It is
 	 * set as input when there is no result, so the content provider still receives a QueryResult.
 	 */
-	private static QueryResult m_emptyQueryResult = new QueryResult("");
+	private static DbContext m_emptyQueryResult = new DbContext("");
 	/**
 	 * The constructor.
 	 */
@@ -64,8 +64,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	class ViewContentProvider implements IStructuredContentProvider {
 		@Override
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-			if ( newInput instanceof QueryResult) {
-				QueryResult qr = (QueryResult)newInput;
+			if ( newInput instanceof DbContext) {
+				DbContext qr = (DbContext)newInput;
 				// Only results that are not editable are laid out here. An editable result leaves
 				// the table as it was.
 				if (!qr.isEditable()) {
@@ -81,8 +81,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 
 		@Override
 		public Object[] getElements(Object parent) {
-			if (parent instanceof QueryResult) {
-				QueryResult qr = (QueryResult)parent;
+			if (parent instanceof DbContext) {
+				DbContext qr = (DbContext)parent;
 				// Shows only the rows for the position last stored with setSelectedRow, not the
 				// whole result.
 				int pos = qr.getSelectedRow();
@@ -99,8 +99,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 		public String getColumnText(Object obj, int index) {
 			if (obj == null)
 				return "";
-			else if (obj instanceof DataRow) {
-				DataRow dr = (DataRow)obj;
+			else if (obj instanceof ChangeRecord) {
+				ChangeRecord dr = (ChangeRecord)obj;
 				return dr.getFormattedValue(index);
 			}
 			else
@@ -150,7 +150,7 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	}
 
 	@Override
-	public void displayQueryResult(List parameters, QueryResult result) {
+	public void displayQueryResult(List parameters, DbContext result) {
 		this.parameters = parameters;
 		queryResult = result;
 		if (result != null) {

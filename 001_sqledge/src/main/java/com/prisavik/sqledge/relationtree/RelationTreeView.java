@@ -8,7 +8,7 @@ import com.prisavik.sqledge.helper.DatabaseSession;
 import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ExportAction2;
 import com.prisavik.sqledge.helper.IconLabelProvider;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.QueryTreeNode;
 import com.prisavik.sqledge.helper.RelationshipDisplayer;
 import com.prisavik.sqledge.helper.ResultViewListener;
@@ -150,10 +150,10 @@ private String m_rootTableName = "";
 
 	private void displayDetailData(QueryTreeNode qnode)
 			throws Exception {
-		QueryResult qresult = qnode.getQuery();
+		DbContext qresult = qnode.getQuery();
 		if (qresult == null)
 			return;
-		qresult.getSelectedRows(qnode.getSortKey());
+		qresult.setLabel(qnode.getSortKey());
 		// The relationtree DetailView reads this ordinal back with getSelectedRow to pick its
 		// rows.
 		qresult.setSelectedRow(qnode.getOrdinal());

@@ -1,12 +1,12 @@
 package com.prisavik.sqledge.relationview;
 
 import com.prisavik.sqledge.helper.AbstractRecordTableEditor;
-import com.prisavik.sqledge.helper.DataRow;
+import com.prisavik.sqledge.helper.ChangeRecord;
 import com.prisavik.sqledge.helper.DeleteRecordAction;
 import com.prisavik.sqledge.helper.ExportAction;
 import com.prisavik.sqledge.helper.InsertRecordAction;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.ResultViewListener;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	 * Placeholder used when no result is given. Unlike the relationtree view, it is per instance,
 	 * and dispose closes it if it is current.
 	 */
-	private QueryResult m_emptyQueryResult = new QueryResult("");
+	private DbContext m_emptyQueryResult = new DbContext("");
 	/**
 	 * The constructor.
 	 */
@@ -64,8 +64,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	class ViewContentProvider implements IStructuredContentProvider {
 		@Override
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-			if ( newInput instanceof QueryResult) {
-				QueryResult qr = (QueryResult)newInput;
+			if ( newInput instanceof DbContext) {
+				DbContext qr = (DbContext)newInput;
 				if (!qr.isEditable()) {
 					displayResult(qr);
 					viewer.getTable().layout();
@@ -79,8 +79,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 
 		@Override
 		public Object[] getElements(Object parent) {
-			if (parent instanceof QueryResult) {
-				QueryResult qr = (QueryResult)parent;
+			if (parent instanceof DbContext) {
+				DbContext qr = (DbContext)parent;
 				// Shows every row of the result, not only a selected range.
 				return qr.getRowArray();
 			}
@@ -95,8 +95,8 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 		public String getColumnText(Object obj, int index) {
 			if (obj == null)
 				return "";
-			else if (obj instanceof DataRow) {
-				DataRow dr = (DataRow)obj;
+			else if (obj instanceof ChangeRecord) {
+				ChangeRecord dr = (ChangeRecord)obj;
 				return dr.getFormattedValue(index);
 			}
 			else
@@ -148,7 +148,7 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 	public void beforeHideView() {
 	}
 
-	public void displayQueryResult(List parameters, QueryResult result) {
+	public void displayQueryResult(List parameters, DbContext result) {
 		this.parameters = parameters;
 		queryResult = result;
 		// The viewer source is never null, because a null result is replaced by the placeholder.

@@ -1,20 +1,20 @@
 package com.prisavik.sqledge.relationview;
 
 import com.prisavik.sqledge.helper.AbstractRecordTableEditor;
-import com.prisavik.sqledge.helper.ConnectionManager;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
 import com.prisavik.sqledge.helper.DatabaseConnection;
-import com.prisavik.sqledge.helper.DatabaseObject;
-import com.prisavik.sqledge.helper.DataRow;
-import com.prisavik.sqledge.helper.DbSession;
+import com.prisavik.sqledge.helper.DbObject;
+import com.prisavik.sqledge.helper.ChangeRecord;
+import com.prisavik.sqledge.helper.DatabaseSession;
 import com.prisavik.sqledge.helper.DeleteRecordAction;
-import com.prisavik.sqledge.helper.ErrorDialogs;
+import com.prisavik.sqledge.helper.ErrorReporter;
 import com.prisavik.sqledge.helper.ExportAction;
 import com.prisavik.sqledge.helper.InsertRecordAction;
 import com.prisavik.sqledge.helper.LazyLoadingTableViewer;
 import com.prisavik.sqledge.helper.QueryExecutor;
-import com.prisavik.sqledge.helper.QueryResult;
+import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.RelationshipDisplayer;
-import com.prisavik.sqledge.helper.RelationshipStore;
+import com.prisavik.sqledge.helper.DbSchemaCache;
 import com.prisavik.sqledge.helper.ResultViewListener;
 import com.prisavik.sqledge.helper.TableRelation;
 
@@ -49,7 +49,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
     
     private ViewContentProvider contentProvider = new ViewContentProvider();
 
-    private ConnectionManager m_providerMgr;
+    private ConnectionRegistry m_providerMgr;
     private DatabaseConnection m_connProvider;
 
     private List m_details = null;
@@ -59,8 +59,8 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
     private void createTable(Composite parent) {
         // The style value passed here is kept as a single number and is not spelled out in named
         // SWT constants.
-        m_table = new Table(parent, 66317);
-        m_table.setLinesVisible(true);
+        table = new Table(parent, 66317);
+        table.setLinesVisible(true);
     }
     
     /**
@@ -70,14 +70,14 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
     public void createPartControl(Composite parent) {
         createTable(parent);
 
-        m_viewer = new LazyLoadingTableViewer(m_table);
+        viewer = new LazyLoadingTableViewer(table);
         // Registers the viewer as the site's selection provider so other parts can follow the
         // selected master row.
-        getSite().setSelectionProvider(m_viewer);
+        getSite().setSelectionProvider(viewer);
 
-        m_viewer.setContentProvider(contentProvider);
-        m_viewer.setLabelProvider(new ViewLabelProvider());
-        m_viewer.addSelectionChangedListener(new ISelectionChangedListener() {
+        viewer.setContentProvider(contentProvider);
+        viewer.setLabelProvider(new ViewLabelProvider());
+        viewer.addSelectionChangedListener(new ISelectionChangedListener() {
             public void selectionChanged(SelectionChangedEvent event) {
                 ISelection selection = event.getSelection();
                 // Empty selections are ignored, so clearing the selection leaves the detail views
@@ -88,7 +88,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             }
         });
         hookContextMenu();
-        m_viewer.setInput(getSite());
+        viewer.setInput(getSite());
     }
 
     /**
@@ -103,23 +103,23 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
         menuManager.add(new Separator());
         menuManager.add(new DeleteRecordAction(this));
         menuManager.add(new Separator("additions"));
-        Menu menu = menuManager.createContextMenu(m_viewer.getControl());
-        m_viewer.getControl().setMenu(menu);
-        getSite().registerContextMenu(menuManager, m_viewer);
+        Menu menu = menuManager.createContextMenu(viewer.getControl());
+        viewer.getControl().setMenu(menu);
+        getSite().registerContextMenu(menuManager, viewer);
     }
 
     private void masterViewSelectionChanged(ISelection selection) {
         if (selection instanceof IStructuredSelection) {
             Object selected = ((IStructuredSelection)selection).getFirstElement();
-            if (selected instanceof DataRow) {
+            if (selected instanceof ChangeRecord) {
                 try {
                     // Subtracting one from the row index matches displayRelationship, which passes
                     // 0 for the first row. Errors are shown in a dialog rather than propagated.
-                    displayDetailData(((DataRow) selected).getIndex() - 1);
+                    displayDetailData(((ChangeRecord) selected).getIndex() - 1);
                 }
                 catch (Exception ex) {
                     String dlgMsg = ex.getLocalizedMessage();
-                    ErrorDialogs.showError(m_viewer.getControl().getShell(), dlgMsg);
+                    ErrorReporter.showError(viewer.getControl().getShell(), dlgMsg);
                 }
             }
         }
@@ -129,7 +129,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
      * Passing the focus request to the viewer's control.
      */
     public void setFocus() {
-        m_viewer.getControl().setFocus();
+        viewer.getControl().setFocus();
     }
     
     /**
@@ -139,7 +139,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
     private void releaseDetailQueryResult() {
         if (m_details != null && !m_details.isEmpty()) {
             for (Iterator iter = m_details.iterator(); iter.hasNext();) {
-                QueryResult rst = (QueryResult)iter.next();
+                DbContext rst = (DbContext)iter.next();
                 if (rst != null)
                     rst.close();
             }
@@ -156,7 +156,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             queryResult.close();
         if (!parameters.isEmpty()) {
             for (Iterator iter = parameters.iterator(); iter.hasNext();) {
-                DbSession session = (DbSession) iter.next();
+                DatabaseSession session = (DatabaseSession) iter.next();
                 session.close();
             }
             parameters.clear();
@@ -174,11 +174,11 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
      * The new session is opened before the old resources are released. If openConnection throws,
      * the previous result and sessions stay open and displayed.
      */
-    public void displayRelationship(DatabaseObject object, DatabaseConnection connProvider, String whereClause) {
-        DbSession session = null;
+    public void displayRelationship(DbObject object, DatabaseConnection connProvider, String whereClause) {
+        DatabaseSession session = null;
 
         try {
-            m_providerMgr = ConnectionManager.getLoadedInstance();
+            m_providerMgr = ConnectionRegistry.getLoadedInstance();
             session = connProvider.openConnection();
             
             releaseResouce();
@@ -189,11 +189,11 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             tableInfo = object;
             
             QueryExecutor qryExec = new QueryExecutor();
-            queryResult = new QueryResult(whereClause);
+            queryResult = new DbContext(whereClause);
             qryExec.runStatement(new NullProgressMonitor(), session, queryResult, true, false);
             queryResult.setTable(tableInfo);
             
-            m_viewer.setSource(queryResult);
+            viewer.setSource(queryResult);
             setPartName(object.getQualifiedName());
             
             // Resetting the row stops displayDetailData(0) below from returning early because a
@@ -203,14 +203,14 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
                 // Selecting the first row can already refresh the details through the selection
                 // listener. The explicit call below then returns at once, but it still updates the
                 // detail views when the result has no rows.
-                m_viewer.setSelection(new StructuredSelection(queryResult.getRows().get(0)), true);
+                viewer.setSelection(new StructuredSelection(queryResult.getRows().get(0)), true);
                 setFocus();
             }
             displayDetailData(0);
         }
         catch (Exception ex) {
             String dlgMsg = ex.getLocalizedMessage();
-            ErrorDialogs.showError(m_viewer.getControl().getShell(), dlgMsg);
+            ErrorReporter.showError(viewer.getControl().getShell(), dlgMsg);
         }
     }
 
@@ -267,7 +267,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
                     if (++found > detailNeed) {
                         page.hideView(part);
                     } else {
-                        QueryResult qr = (QueryResult)m_details.get(j);
+                        DbContext qr = (DbContext)m_details.get(j);
                         ((ResultViewListener)part).displayQueryResult(parameters, qr);
                         j++;
                     }
@@ -280,13 +280,13 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
      * Returns null after showing an error dialog, and callers skip null results. With a null
      * clause no statement runs, but the result still carries its table information.
      */
-    private QueryResult getQueryResult(int connId, String schema, String tableName, String clause) throws SQLException {
+    private DbContext getQueryResult(int connId, String schema, String tableName, String clause) throws SQLException {
         try {
-            DbSession session = m_providerMgr.getOrCreateSession(connId, parameters);
+            DatabaseSession session = m_providerMgr.getOrCreateSession(connId, parameters);
             QueryExecutor qryExec = new QueryExecutor();
-            QueryResult queryResult = new QueryResult(clause);
+            DbContext queryResult = new DbContext(clause);
             queryResult.setTableName(tableName);
-            DatabaseObject rstInfo = m_providerMgr.getConnectionById(connId).getObject(schema, tableName);
+            DbObject rstInfo = m_providerMgr.getConnectionById(connId).getObject(schema, tableName);
             if (clause != null)
                 qryExec.runStatement(new NullProgressMonitor(), session, queryResult, true, false);
             queryResult.setTable(rstInfo);
@@ -294,7 +294,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
         }
         catch (Exception ex) {
             String dlgMsg = ex.getLocalizedMessage();
-            ErrorDialogs.showError(m_viewer.getControl().getShell(), dlgMsg);
+            ErrorReporter.showError(viewer.getControl().getShell(), dlgMsg);
         }
         return null;
     }
@@ -314,7 +314,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
         
         try {
             
-            RelationshipStore store = RelationshipStore.getInstance();
+            DbSchemaCache store = DbSchemaCache.getInstance();
             String schemaName = null;
             if (tableInfo.hasSchema())
                 schemaName = tableInfo.getSchemaName();
@@ -335,7 +335,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
                 for (int i = 0; i < mastercount; i++) {
                     TableRelation rel = (TableRelation) masterlist.get(i);
                     String qryString = rel.buildSelectSql(queryResult, index, false, tableInfo.getDatabaseInfo());
-                    QueryResult result = getQueryResult(m_connProvider.getConnectionId(), 
+                    DbContext result = getQueryResult(m_connProvider.getConnectionId(), 
                                                         rel.getForeignSchema(), 
                                                         rel.getForeignTable(),
                                                         qryString);
@@ -348,7 +348,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
                 String qryString = rel.buildSelectSql(queryResult, index, false, tableInfo.getDatabaseInfo());
                 // Relations from the store carry their own connection id, so they may query a
                 // different connection than the master table.
-                QueryResult result = getQueryResult(rel.getKeyId(), 
+                DbContext result = getQueryResult(rel.getKeyId(), 
                                                     rel.getForeignSchema(), 
                                                     rel.getForeignTable(),
                                                     qryString);
@@ -360,7 +360,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
                 for (int i = 0; i < relcount; i++) {
                     TableRelation rel = (TableRelation) rellist.get(i);
                     String qryString = rel.buildSelectSql(queryResult, index, true, tableInfo.getDatabaseInfo());
-                    QueryResult result = getQueryResult(m_connProvider.getConnectionId(), 
+                    DbContext result = getQueryResult(m_connProvider.getConnectionId(), 
                                                         rel.getMasterSchema(), 
                                                         rel.getMasterTable(),
                                                         qryString);
@@ -371,7 +371,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             for (int i = 0; i < details.size(); i++) {
                 TableRelation rel = (TableRelation) details.get(i);
                 String qryString = rel.buildSelectSql(queryResult, index, true, tableInfo.getDatabaseInfo());
-                QueryResult result = getQueryResult(rel.getTableId(), 
+                DbContext result = getQueryResult(rel.getTableId(), 
                                                     rel.getMasterSchema(), 
                                                     rel.getMasterTable(),
                                                     qryString);
@@ -383,7 +383,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
         }
         catch (Exception ex) {
             String dlgMsg = ex.getLocalizedMessage();
-            ErrorDialogs.showError(m_viewer.getControl().getShell(), dlgMsg);
+            ErrorReporter.showError(viewer.getControl().getShell(), dlgMsg);
         }
         return new ArrayList(1);
     }
@@ -403,15 +403,15 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
     }
 
     public void queryResultChanged() {
-        m_viewer.setSource(queryResult);
+        viewer.setSource(queryResult);
     }
 
     class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
         public String getColumnText(Object obj, int index) {
             if (obj == null)
                 return "";
-            if (obj instanceof DataRow)
-                return ((DataRow)obj).getFormattedValue(index);
+            if (obj instanceof ChangeRecord)
+                return ((ChangeRecord)obj).getFormattedValue(index);
             return getText(obj);
         }
         public Image getColumnImage(Object obj, int index) {
@@ -431,22 +431,22 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
          * shows the usage hint, and a query result clears it.
          */
         public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-            if (newInput instanceof QueryResult) {
-                QueryResult result = (QueryResult) newInput;
+            if (newInput instanceof DbContext) {
+                DbContext result = (DbContext) newInput;
                 if (!result.isEditable()) {
                     displayResult(result);
-                    m_viewer.getTable().layout();                    
+                    viewer.getTable().layout();                    
                 }
-                m_table.setToolTipText(null);
+                table.setToolTipText(null);
             } else if (newInput instanceof IWorkbenchPartSite) {
-                m_table.setToolTipText("Please select a table from the Database Explorer, and create a query from the options menu.");
+                table.setToolTipText("Please select a table from the Database Explorer, and create a query from the options menu.");
             }
         }
         public void dispose() {
         }
         public Object[] getElements(Object parent) {
-            if (parent instanceof QueryResult) {
-                QueryResult result = (QueryResult) parent;
+            if (parent instanceof DbContext) {
+                DbContext result = (DbContext) parent;
                 return result.getRowArray();
             }
             // Covers the initial part-site input, so the table starts with no rows.

@@ -153,7 +153,7 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 				// Column properties must be decimal column indices, otherwise this throws
 				// NumberFormatException.
 				int col = Integer.parseInt(property);
-				return elem.getAttribute(col);
+				return elem.valueAt(col);
 			}
 
 			public void modify(Object element, String property, Object value) {
@@ -196,12 +196,12 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 				List<ChangeRecord> records = new ArrayList<ChangeRecord>();
 				m_qresult.setRows(records);
 				
-				List<DbObject> items = m_tableInfo.getItems();
+				List<ColumnDefinition> items = m_tableInfo.getItems();
 				for (int i = 0; i < items.size(); ++i) {
 					ColumnDefinition iCol = (ColumnDefinition)items.get(i);
 					List<String> record = new ArrayList<String>(numColumns);
 					for (int j = 0; j < numColumns; ++j) {
-						record.add(iCol.getAttribute(j));
+						record.add(iCol.valueAt(j));
 					}
 					// The row id is the column's position in the table's item list.
 					records.add(new ChangeRecord(i, record));
@@ -221,7 +221,7 @@ public class ColumnView extends AbstractDataPanel implements TableInfoListener, 
 			if (null == obj) {
 				return "";
 			} else if (obj instanceof ColumnDefinition) {
-				return ((ColumnDefinition)obj).getAttribute(index);
+				return ((ColumnDefinition)obj).valueAt(index);
 			}
 			else {
 				return getText(obj);

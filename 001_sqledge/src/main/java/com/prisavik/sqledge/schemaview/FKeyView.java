@@ -1,8 +1,8 @@
 package com.prisavik.sqledge.schemaview;
 
 import com.prisavik.sqledge.helper.ChangeRecord;
-import com.prisavik.sqledge.helper.ConnectionEnd;
-import com.prisavik.sqledge.helper.DatabaseObject;
+import com.prisavik.sqledge.helper.TableRelation;
+import com.prisavik.sqledge.helper.DbObject;
 import com.prisavik.sqledge.helper.AbstractDataPanel;
 import com.prisavik.sqledge.helper.DbContext;
 import com.prisavik.sqledge.helper.ExportAction;
@@ -47,7 +47,7 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 	 */
 	private static int[] columnsizes = { 30, 20, 30, 30 };
 	/**
-	 * Order must match the index passed to ConnectionEnd.getNameAt, since column i shows name i.
+	 * Order must match the index passed to TableRelation.getNameAt, since column i shows name i.
 	 */
 	private static String[] columnNames = { "Name", "Primary Table", "Primary Columns", "Foreign Key Columns" };
 	
@@ -140,7 +140,7 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 			}
 
 			public Object getValue(Object elem, String col) {
-				ConnectionEnd element = (ConnectionEnd) elem;
+				TableRelation element = (TableRelation) elem;
 				// Column properties must be decimal column indices, otherwise this throws
 				// NumberFormatException.
 				int colIndex = Integer.parseInt(col);
@@ -162,10 +162,10 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 		viewer.getControl().setFocus();
 	}
 	
-	private DatabaseObject m_tableInfo = null;
+	private DbObject m_tableInfo = null;
 	private DbContext m_qresult = null;
 	
-	public void displayTableInfo(DatabaseObject tAbleInfo) {
+	public void displayTableInfo(DbObject tAbleInfo) {
 		m_tableInfo = tAbleInfo;
 		// Drops the cached export result so the next getQueryResult call rebuilds it for the new
 		// table.
@@ -184,11 +184,11 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 				List<ChangeRecord> records = new ArrayList<ChangeRecord>();
 				m_qresult.setRows(records);
 				
-				List<ConnectionEnd> items = m_tableInfo.getIncoming();
+				List<TableRelation> items = m_tableInfo.getIncoming();
 				// A table without incoming links yields an empty row list instead of failing.
 				if (items != null) {
 					for (int i = 0; i < items.size(); ++i) {
-						ConnectionEnd iLink = (ConnectionEnd)items.get(i);
+						TableRelation iLink = (TableRelation)items.get(i);
 						List<String> record = new ArrayList<String>(numColumns);
 						for (int j = 0; j < numColumns; ++j) {
 							record.add(iLink.getNameAt(j, m_tableInfo.getDatabaseInfo()));
@@ -211,7 +211,7 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 	 */
 
 	class ViewContentProvider implements IStructuredContentProvider {
-		private ConnectionEnd[] emptyElements = new ConnectionEnd[0];
+		private TableRelation[] emptyElements = new TableRelation[0];
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {			
 		}
 
@@ -219,10 +219,10 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 		}
 
 		public Object[] getElements(Object parent) {
-			if ( parent instanceof DatabaseObject ) {
-				DatabaseObject ojbSelected = (DatabaseObject)parent;
+			if ( parent instanceof DbObject ) {
+				DbObject ojbSelected = (DbObject)parent;
 				
-				List<ConnectionEnd> fks = ojbSelected.getIncoming(); 
+				List<TableRelation> fks = ojbSelected.getIncoming(); 
 				// getIncoming may return null; that case is shown as an empty table.
 				if (null == fks) return new Object[0];
 				
@@ -245,8 +245,8 @@ public class FKeyView extends AbstractDataPanel implements TableInfoListener, Qu
 		public String getColumnText(Object obj, int index) {
 			if (null == obj) {
 				return "";
-			} else if (obj instanceof ConnectionEnd) {
-				ConnectionEnd c = (ConnectionEnd)obj;
+			} else if (obj instanceof TableRelation) {
+				TableRelation c = (TableRelation)obj;
 				// The database info is null until a table has been selected.
 				return c.getNameAt(index, null == m_tableInfo ? null : m_tableInfo.getDatabaseInfo());
 			}

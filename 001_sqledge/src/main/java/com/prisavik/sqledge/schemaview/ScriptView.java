@@ -1,30 +1,30 @@
 package com.prisavik.sqledge.schemaview;
 
-import com.prisavik.sqledge.helper.AbstractSqlView;
-import com.prisavik.sqledge.helper.ColumnEntry;
-import com.prisavik.sqledge.helper.CompilationError;
-import com.prisavik.sqledge.helper.ConnectionProfile;
-import com.prisavik.sqledge.helper.ConstraintEntry;
-import com.prisavik.sqledge.helper.DatabaseMetaInfo;
+import com.prisavik.sqledge.helper.SqlEditorBase;
+import com.prisavik.sqledge.helper.SqlIdentifier;
+import com.prisavik.sqledge.helper.CompileError;
+import com.prisavik.sqledge.helper.DatabaseConnection;
+import com.prisavik.sqledge.helper.DbItem;
+import com.prisavik.sqledge.helper.ObjectSelection;
 import com.prisavik.sqledge.helper.DatabaseSession;
-import com.prisavik.sqledge.helper.DialectRegistry;
-import com.prisavik.sqledge.helper.EdgeDataAccess;
-import com.prisavik.sqledge.helper.IndexEntry;
-import com.prisavik.sqledge.helper.MessageReporter;
-import com.prisavik.sqledge.helper.ObjectInfo;
-import com.prisavik.sqledge.helper.ProcedureEntry;
-import com.prisavik.sqledge.helper.SchemaEntry;
-import com.prisavik.sqledge.helper.ScriptDocument;
-import com.prisavik.sqledge.helper.ScriptDocumentProvider;
-import com.prisavik.sqledge.helper.ScriptEditorInput;
-import com.prisavik.sqledge.helper.ScriptInfoView;
-import com.prisavik.sqledge.helper.SqlDialect;
+import com.prisavik.sqledge.helper.DialectResolver;
+import com.prisavik.sqledge.helper.ConnectionRegistry;
+import com.prisavik.sqledge.helper.QualifiedItem;
+import com.prisavik.sqledge.helper.ErrorReporter;
+import com.prisavik.sqledge.helper.PackageInfo;
+import com.prisavik.sqledge.helper.ObjectWrapper;
+import com.prisavik.sqledge.helper.ScriptedObject;
+import com.prisavik.sqledge.helper.SqlDocument;
+import com.prisavik.sqledge.helper.ErrorDocumentProvider;
+import com.prisavik.sqledge.helper.TableEditorInput;
+import com.prisavik.sqledge.helper.ScriptInfoListener;
+import com.prisavik.sqledge.helper.DialectHandler;
 import com.prisavik.sqledge.helper.SqlScanner;
 import com.prisavik.sqledge.helper.SqlStatement;
-import com.prisavik.sqledge.helper.SqlViewerConfiguration;
-import com.prisavik.sqledge.helper.StatementParser;
-import com.prisavik.sqledge.helper.TableEntry;
-import com.prisavik.sqledge.helper.ViewEntry;
+import com.prisavik.sqledge.helper.SqlSourceViewerConfiguration;
+import com.prisavik.sqledge.helper.SqlTextProcessor;
+import com.prisavik.sqledge.helper.DbObject;
+import com.prisavik.sqledge.helper.RecordWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,18 +38,18 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.texteditor.DefaultRangeIndicator;
 
-public class ScriptView extends AbstractSqlView implements ScriptInfoView
+public class ScriptView extends SqlEditorBase implements ScriptInfoListener
 {
   /**
    * Starts at -1 so the first displayScriptInfo call refreshes highlighting for any connection id
    * other than -1.
    */
   private int m_oldDatabaseId = -1;
-  private SqlViewerConfiguration m_viewConfig;
+  private SqlSourceViewerConfiguration m_viewConfig;
   
   public ScriptView()
   {
-    setRangeIndicator(new DefaultRangeIndicator());
+    installRangeIndicator(new DefaultRangeIndicator());
   }
   
   public void createPartControl(Composite parent)
@@ -58,7 +58,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
       // The view is initialised with an empty script before the widgets are built, so a viewer
       // configuration and document provider already exist. Failures are ignored and the part is
       // still created.
-      init(new ScriptEditorInput("Script", 0, "", null));
+      init(new TableEditorInput("Script", 0, "", null));
     }
     catch (Exception e) {
       // nothing to do
@@ -66,25 +66,25 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
     super.createPartControl(parent);
   }
   
-  public void init(ScriptEditorInput input) throws PartInitException
+  public void init(TableEditorInput input) throws PartInitException
   {
     // The scanner has to be built before the configuration that wraps it, and the configuration
     // has to be set before the document provider and editor input.
     SqlScanner scanner = createScanner(input);
-    m_viewConfig = new SqlViewerConfiguration(scanner);
-    setSourceViewerConfiguration(m_viewConfig);
-    setDocumentProvider(new ScriptDocumentProvider(input.getText(), input.getErrors()));
+    m_viewConfig = new SqlSourceViewerConfiguration(scanner);
+    setViewerConfiguration(m_viewConfig);
+    setDocumentProvider(new ErrorDocumentProvider(input.getLocation(), input.getItems()));
     
-    super.initEditorInput(input);
+    super.initEditor(input);
   }
   
-  public void refreshSyntaxHighlighting(ScriptEditorInput input)
+  public void refreshSyntaxHighlighting(TableEditorInput input)
   {
-    ConnectionProfile connection = input.getConnection();
+    DatabaseConnection connection = input.getConnection();
     if (connection != null)
     {
       try {
-        DatabaseMetaInfo dbInfo = connection.getDatabaseInfo();
+        ObjectSelection dbInfo = connection.getDatabaseInfo();
         m_viewConfig.configure(dbInfo.getAllNames(), dbInfo.getObjects(), dbInfo.getExtras());
       }
       catch (Exception e)
@@ -99,20 +99,20 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
    *
    * @param input The SQL document.
    */
-  private SqlScanner createScanner(ScriptEditorInput input)
+  private SqlScanner createScanner(TableEditorInput input)
   {
     try {
-      ConnectionProfile connection = input.getConnection();
+      DatabaseConnection connection = input.getConnection();
       if (connection != null)
       {
-        DatabaseMetaInfo dbInfo = connection.getDatabaseInfo();
+        ObjectSelection dbInfo = connection.getDatabaseInfo();
         return new SqlScanner(dbInfo.getAllNames(), dbInfo.getObjects(), dbInfo.getExtras());
       }
       // Without a connection, the scanner falls back to the default schema and object filter
       // lists.
       final List filterSchemata = new ArrayList();
       final List filterObjects = new ArrayList();
-      final EdgeDataAccess edgeDataAccess = EdgeDataAccess.getLoadedInstance();
+      final ConnectionRegistry edgeDataAccess = ConnectionRegistry.getLoadedInstance();
       edgeDataAccess.addFilterDefaults(filterSchemata, filterObjects);
       return new SqlScanner(filterSchemata, filterObjects, null);
     }
@@ -126,22 +126,22 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
   
   public void setDocumentProvider(IEditorInput input)
   {
-    // The input must be a ScriptEditorInput, or the cast throws ClassCastException.
-    ScriptEditorInput dvi = (ScriptEditorInput)input;
-    super.setDocumentProvider(new ScriptDocumentProvider(dvi.getText(), dvi.getErrors()));
+    // The input must be a TableEditorInput, or the cast throws ClassCastException.
+    TableEditorInput dvi = (TableEditorInput)input;
+    super.setDocumentProvider(new ErrorDocumentProvider(dvi.getLocation(), dvi.getItems()));
   }
   
   /***
    * Replaces the content of the view with the given script information.
    */
-  public void displayScriptInfo(SchemaEntry entry)
+  public void displayScriptInfo(ScriptedObject entry)
   {
     if (entry == null)
       return;
     
     try {
       int databaseId = entry.getConnectionId();
-      ConnectionProfile connection = EdgeDataAccess.getLoadedInstance().getConnectionById(databaseId);
+      DatabaseConnection connection = ConnectionRegistry.getLoadedInstance().getConnectionById(databaseId);
       String script = "";
       String schema = ""; 
       String object = "";
@@ -149,58 +149,58 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
       // Compilation errors are looked up only for entries where isSystem() is true.
       boolean checkErrors = entry.isSystem();
       List errors = null;
-      SqlDialect dialect = null;
-      if (entry instanceof TableEntry)
+      DialectHandler dialect = null;
+      if (entry instanceof DbObject)
       {
-        TableEntry tableEntry = (TableEntry)entry;
-        dialect = DialectRegistry.getInstance().getDialect(tableEntry.getDatabaseInfo());
+        DbObject tableEntry = (DbObject)entry;
+        dialect = DialectResolver.getInstance().getDialect(tableEntry.getDatabaseInfo());
         script = dialect.getTableDdl(tableEntry);
       }
       else
-      if (entry instanceof IndexEntry)
+      if (entry instanceof QualifiedItem)
       {
-        IndexEntry indexEntry = (IndexEntry)entry;
-        dialect = DialectRegistry.getInstance().getDialect(indexEntry.getDatabaseInfo());
+        QualifiedItem indexEntry = (QualifiedItem)entry;
+        dialect = DialectResolver.getInstance().getDialect(indexEntry.getDatabaseInfo());
         script = dialect.getIndexDdl(indexEntry);
         schema = indexEntry.getSchema();
         object = indexEntry.getName();
         type = 2;
       }
       else
-      if (entry instanceof ProcedureEntry)
+      if (entry instanceof ObjectWrapper)
       {
-        ObjectInfo pInfo = ((ProcedureEntry)entry).getDelegate();
-        dialect = DialectRegistry.getInstance().getDialect(pInfo.getConnectionId());
+        PackageInfo pInfo = ((ObjectWrapper)entry).getDelegate();
+        dialect = DialectResolver.getInstance().getDialect(pInfo.getSettings());
         script = dialect.getProcedureDdl(pInfo);
         schema = pInfo.getName();
-        object = pInfo.getSchemaName();
+        object = pInfo.getDataType();
         type = 5;
       }
       else
-      if (entry instanceof ViewEntry)
+      if (entry instanceof RecordWrapper)
       {
-        ObjectInfo pInfo = ((ViewEntry)entry).getDelegate();
-        dialect = DialectRegistry.getInstance().getDialect(pInfo.getConnectionId());
+        PackageInfo pInfo = ((RecordWrapper)entry).getDelegate();
+        dialect = DialectResolver.getInstance().getDialect(pInfo.getSettings());
         script = dialect.getViewDdl(pInfo);
         schema = pInfo.getName();
-        object = pInfo.getSchemaName();
+        object = pInfo.getDataType();
         type = 6;
       }
       else
-      if (entry instanceof ConstraintEntry)
+      if (entry instanceof DbItem)
       {
-        ConstraintEntry constraintEntry = (ConstraintEntry)entry;
-        dialect = DialectRegistry.getInstance().getDialect(constraintEntry.getDatabaseInfo());
+        DbItem constraintEntry = (DbItem)entry;
+        dialect = DialectResolver.getInstance().getDialect(constraintEntry.getDatabaseInfo());
         script = dialect.getConstraintDdl(constraintEntry);
         schema = constraintEntry.getName();
         object = constraintEntry.getQualifier();
         type = 4;
       }
       else
-      if (entry instanceof ColumnEntry)
+      if (entry instanceof SqlIdentifier)
       {
-        ColumnEntry columnEntry = (ColumnEntry)entry;
-        dialect = DialectRegistry.getInstance().getDialect(columnEntry.getDatabaseInfo());
+        SqlIdentifier columnEntry = (SqlIdentifier)entry;
+        dialect = DialectResolver.getInstance().getDialect(columnEntry.getDatabaseInfo());
         script = dialect.getColumnDdl(columnEntry);
         schema = columnEntry.getSchemaName();
         object = columnEntry.getName();
@@ -215,7 +215,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
       if (checkErrors)
         errors = getCompilationError(script, schema, object, connection, dialect, type);
       
-      ScriptEditorInput input = new ScriptEditorInput("Script", 0, script, errors);
+      TableEditorInput input = new TableEditorInput("Script", 0, script, errors);
       input.setConnection(connection);
       // Highlighting keywords are reloaded only when the connection id differs from the last
       // displayed entry.
@@ -230,11 +230,11 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
         setFocus();
     }
     catch (Exception e) {
-      MessageReporter.report(e.getLocalizedMessage());
+      ErrorReporter.showError(e.getLocalizedMessage());
     }
   }
   
-  private List getCompilationError(String script, String schemaName, String objectName, ConnectionProfile connection, SqlDialect dialect, int type)
+  private List getCompilationError(String script, String schemaName, String objectName, DatabaseConnection connection, DialectHandler dialect, int type)
   {
     // An empty or null script yields no errors without opening a connection.
     if (script == null || script.length() < 1)
@@ -242,7 +242,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
     
     // get actual values for compilation error handling
     int tabLength = 0;
-    final StyledText widget = getSourceViewer().getTextWidget(); 
+    final StyledText widget = getEditorViewer().getTextWidget(); 
     if (widget != null)
     {
       // Tab width is used to turn character counts into display columns. It stays 0 when there is
@@ -261,7 +261,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
         // creates the connection to the database
         dbConnection = connection.openConnection();
         // split the script into statements
-        statements = StatementParser.getInstance().getStatements(script, dbConnection.getSettings());
+        statements = SqlTextProcessor.getInstance().getStatements(script, dbConnection.getSettings());
         // A script with no statements, or none containing SQL, yields null rather than an empty
         // list.
         if (statements == null || statements.isEmpty())
@@ -290,7 +290,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
         return null;
   
       // convert offset into line number
-      IDocument document = new ScriptDocument(script);
+      IDocument document = new SqlDocument(script);
       // The statement's start offset is replaced by getLevel() for schema-change statements whose
       // level is positive.
       int offset = errorStatement.getLine();
@@ -305,7 +305,7 @@ public class ScriptView extends AbstractSqlView implements ScriptInfoView
         for (Iterator iter = errors.iterator(); iter.hasNext();)
         {
           final int realOffset;
-          final CompilationError error = (CompilationError)iter.next();
+          final CompileError error = (CompileError)iter.next();
           final int index = error.getIndex();
           final int length = error.getLength();
           // With no position known, the error marks one character at the start of the statement's

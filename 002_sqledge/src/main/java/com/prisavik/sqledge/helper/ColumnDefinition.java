@@ -377,11 +377,11 @@ public class ColumnDefinition {
 	 * @return <i>true</i> if this columns has the given type,<i>false</i>
 	 *         otherwise.
 	 */
-	public boolean matchesType(DatabaseType2 dbType) {
+	public boolean matchesType(SqlDialect dbType) {
 		// True only for a SQL Server "timestamp" type name (any case) or a DB2 BLOB column; a null
 		// or any other database type gives false.
 		if (dbType != null) {
-			if (dbType.isMicrosoftSqlServer()) {
+			if (dbType.isSqlServer()) {
 				return "timestamp".equalsIgnoreCase(typeName); //$NON-NLS-1$
 			} else if (dbType.isDb2()) {
 				if (jdbcType == Types.BLOB)

@@ -39,7 +39,7 @@ public class DetailCopyAction extends Action
 	 */
 	public void run()
 	{
-		QueryResult result = listener.getQueryResult();
+		DbContext result = listener.getQueryResult();
 		// With no result or no columns there is nothing to export, so no file dialog opens.
 		if (result == null || result.getColumnCount() == 0) return;
 
@@ -59,7 +59,7 @@ public class DetailCopyAction extends Action
 		writeFile(file, result);
 	}
 
-	private void writeFile(File file, QueryResult result)
+	private void writeFile(File file, DbContext result)
 	{
 		// Set only when nextRow returns a row beyond the list already held by the result.
 		boolean fetchedMore = false;
@@ -94,12 +94,12 @@ public class DetailCopyAction extends Action
 			{
 				for (int i = 0; i < rows.size(); ++ i)
 				{
-					writeRow(writer, csv, count, (ResultRow) rows.get(i));
+					writeRow(writer, csv, count, (ChangeRecord) rows.get(i));
 				}
 
-				if (result.hasMoreRows())
+				if (result.isOpen())
 				{
-					ResultRow row = null;
+					ChangeRecord row = null;
 					while ((row = result.nextRow()) != null)
 					{
 						fetchedMore = true;
@@ -136,7 +136,7 @@ public class DetailCopyAction extends Action
 		}
 	}
 
-	private void writeRow(PrintWriter writer, boolean csv, int count, ResultRow row)
+	private void writeRow(PrintWriter writer, boolean csv, int count, ChangeRecord row)
 	{
 		for (int i = 0; i < count; ++ i)
 		{

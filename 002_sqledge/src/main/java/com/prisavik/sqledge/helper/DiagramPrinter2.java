@@ -35,7 +35,7 @@ public class DiagramPrinter2 implements Runnable {
 
     public Printer printer;
     public Rectangle clipArea;
-    public DiagramModel diagram;
+    public ModelDiagram diagram;
     private Point translation = null;
     private int pagesWide = 1;
     private int pagesHigh = 1;
@@ -83,7 +83,7 @@ public class DiagramPrinter2 implements Runnable {
         this.pagesHigh = pagesHigh;
     }
 
-    public void setDiagram(DiagramModel diagram) {
+    public void setDiagram(ModelDiagram diagram) {
         this.diagram = diagram;
     }
 
@@ -122,7 +122,7 @@ public class DiagramPrinter2 implements Runnable {
             return;
 
         initGraphics();
-        DiagramEditPart editPart = DiagramPreferences.createEditor(this.diagram, preferencesHint);
+        PageBreaksDiagramEditPart editPart = DiagramPreferences.openDiagramEditor(this.diagram, preferencesHint);
         boolean preferencesLoaded = DiagramPreferences
                 .applyPreferences(editPart, this.preferencesHint);
 
@@ -142,7 +142,7 @@ public class DiagramPrinter2 implements Runnable {
 
     }
 
-    private void printPages(DiagramEditPart editpart, boolean preferencesLoaded, IPreferenceStore prefStore) {
+    private void printPages(PageBreaksDiagramEditPart editpart, boolean preferencesLoaded, IPreferenceStore prefStore) {
         // The push/pop pair keeps the translate and scale applied by either strategy from
         // outliving this call.
         mapModeGraphics.pushState();
@@ -198,20 +198,20 @@ public class DiagramPrinter2 implements Runnable {
      * Moves the top-left of the page-break bounds to the origin before zooming. Page counts are
      * rounded up: height 2500 * 1.5 / 1000 = 3.75 gives 4 pages.
      */
-    public void printFixedScale(DiagramEditPart editPart, boolean preferencesLoaded, IPreferenceStore prefStore) {
-        Rectangle bounds = DiagramPreferences.getPageBreakBounds(editPart, preferencesLoaded);
+    public void printFixedScale(PageBreaksDiagramEditPart editPart, boolean preferencesLoaded, IPreferenceStore prefStore) {
+        Rectangle bounds = DiagramPreferences.getDiagramBounds(editPart, preferencesLoaded);
         translation = new Point(-bounds.x, -bounds.y);
         mapModeGraphics.translate(translation.x, translation.y);
         mapModeGraphics.scale(zoomFactor);
 
         // get the page size
-        org.eclipse.draw2d.geometry.Point mapSize = FigureUtil.getPageSize(prefStore, false, getMapMode());
+        org.eclipse.draw2d.geometry.Point mapSize = PrinterPageUtils.getPrintablePageSize(prefStore, false, getMapMode());
 
         // scale the page size by the zoom factor
         int pagesHigh = (int) Math.ceil((bounds.height) * zoomFactor / mapSize.y);
         int pagesWide = (int) Math.ceil((bounds.width) * zoomFactor / mapSize.x);
 
-        FigureUtil.PageMargins margins = FigureUtil.getPageMargins(prefStore, this.getMapMode());
+        PrinterPageUtils.PageMargins margins = PrinterPageUtils.getPageMargins(prefStore, this.getMapMode());
         adjustMargins(margins, zoomFactor, this.getMarginOffset());
 
         // Every grid cell advances pageno in row-major order, including skipped cells and ones
@@ -265,7 +265,7 @@ public class DiagramPrinter2 implements Runnable {
      * Undoes the page zoom and translation so text is placed in unscaled page coordinates. The
      * caller's graphics state is restored afterwards.
      */
-    public void drawHeaderFooter(GC gc, DiagramEditPart editPart, Rectangle bounds, Font textFont, int row, int colomn) {
+    public void drawHeaderFooter(GC gc, PageBreaksDiagramEditPart editPart, Rectangle bounds, Font textFont, int row, int colomn) {
         int pagewidth = clipArea.width;
         int pageHeight = clipArea.height;
 
@@ -275,14 +275,14 @@ public class DiagramPrinter2 implements Runnable {
         mapModeGraphics.scale(1 / zoomFactor);
         mapModeGraphics.translate(-this.translation.x, -this.translation.y);
 
-        String s = PrintHeaderBuilder.buildPrintText("header", row, colomn, editPart);
+        String s = PrintHeader.buildPrintText("header", row, colomn, editPart);
         // Centred with a 5-unit inset. For example, page width 1000 and text width 200 give x =
         // DPtoLP(5) + 400.
         int x = getMapMode().DPtoLP(5) + (pagewidth - getMapMode().DPtoLP(gc.textExtent(s).x)) / 2;
         int y = getMapMode().DPtoLP(5);
         mapModeGraphics.drawText(s, x, y);
 
-        s = PrintHeaderBuilder.buildPrintText("footer", row, colomn, editPart);
+        s = PrintHeader.buildPrintText("footer", row, colomn, editPart);
         x = getMapMode().DPtoLP(5)
                 + (pagewidth - getMapMode().DPtoLP(gc.textExtent(s).x)) / 2;
         // The footer sits 20 device units, converted to logical units, above the bottom of
@@ -297,8 +297,8 @@ public class DiagramPrinter2 implements Runnable {
      * row and colomn are 1-based. Page sizes are divided by zoom because the graphics already
      * carry that scale. Margins accumulate per page: column 2 is shifted by left*2 + right*1.
      */
-    public void printPage(GC gc, DiagramEditPart editpart, IPreferenceStore store, Rectangle bounds, FigureUtil.PageMargins margins, Font textFont, int row, int colomn) {
-        org.eclipse.draw2d.geometry.Point mapSize = FigureUtil.getPageSize(store, false, getMapMode());
+    public void printPage(GC gc, PageBreaksDiagramEditPart editpart, IPreferenceStore store, Rectangle bounds, PrinterPageUtils.PageMargins margins, Font textFont, int row, int colomn) {
+        org.eclipse.draw2d.geometry.Point mapSize = PrinterPageUtils.getPrintablePageSize(store, false, getMapMode());
         // get the page size
         int indexRightWithoutScale = mapSize.x;
         int indexDownWithoutScale = mapSize.y;
@@ -339,14 +339,14 @@ public class DiagramPrinter2 implements Runnable {
     }
 
     // fitted & scaling
-    public void printFitted(DiagramEditPart editpart, boolean preferencesLoaded, IPreferenceStore prefStore) {
-        Rectangle bounds = DiagramPreferences.getPageBreakBounds(editpart, preferencesLoaded);
-        org.eclipse.draw2d.geometry.Point mapPaperArea = FigureUtil.getPaperSize(prefStore, this.getMapMode());
+    public void printFitted(PageBreaksDiagramEditPart editpart, boolean preferencesLoaded, IPreferenceStore prefStore) {
+        Rectangle bounds = DiagramPreferences.getDiagramBounds(editpart, preferencesLoaded);
+        org.eclipse.draw2d.geometry.Point mapPaperArea = PrinterPageUtils.getPageSize(prefStore, this.getMapMode());
         // Keeps the origin inside the bounds and never lets them shrink below the paper size. This
         // bounds the zoom for tiny or empty diagrams and avoids dividing by zero.
         bounds = new Rectangle(Math.min(0, bounds.x), Math.min(0, bounds.y), Math.max(mapPaperArea.x, bounds.width), Math.max(mapPaperArea.y, bounds.height));
 
-        org.eclipse.draw2d.geometry.Point mapSize = FigureUtil.getPageSize(prefStore, true, getMapMode());
+        org.eclipse.draw2d.geometry.Point mapSize = PrinterPageUtils.getPrintablePageSize(prefStore, true, getMapMode());
         org.eclipse.swt.graphics.Rectangle printableBounds = printer.getBounds();
         org.eclipse.swt.graphics.Rectangle clientArea = printer.getClientArea();
         int rightMarginBounds = printableBounds.width - clientArea.width;
@@ -372,7 +372,7 @@ public class DiagramPrinter2 implements Runnable {
         // scale the graphics
         mapModeGraphics.scale(zoomFactor);
 
-        FigureUtil.PageMargins margins = FigureUtil.getPageMargins(prefStore, this.getMapMode());
+        PrinterPageUtils.PageMargins margins = PrinterPageUtils.getPageMargins(prefStore, this.getMapMode());
         adjustMargins(margins, zoomFactor, this.getMarginOffset());
 
         // pageno increases in loop order here, with x outermost.
@@ -459,7 +459,7 @@ public class DiagramPrinter2 implements Runnable {
      * shifted by the offset and clamped at 0. For example, left 100 at zoom 0.5 becomes 200, and
      * offset.x 30 then gives left 170 and right 230.
      */
-    public void adjustMargins(FigureUtil.PageMargins margins, float zoom, Point offset) {
+    public void adjustMargins(PrinterPageUtils.PageMargins margins, float zoom, Point offset) {
         margins.left = ((int) ((margins.left / zoom)));
         margins.top = ((int) ((margins.top / zoom)));
         margins.right = ((int) ((margins.right / zoom)));

@@ -10,19 +10,19 @@ import java.util.List;
  */
 public class InsertCommand
 {
-	private Column[] rows;
+	private ColumnValue[] rows;
 	private List entries;
-	private QueryResult context;
+	private DbContext context;
 	private boolean inserted;
 
-	public InsertCommand(List entries, QueryResult context)
+	public InsertCommand(List entries, DbContext context)
 	{
 		this.entries = entries;
 		this.context = context;
-		TableInfo tbl = this.context.getTable();
-		DatabaseType2 dbType = tbl.getDatabase();
+		DbObject tbl = this.context.getTable();
+		SqlDialect dbType = tbl.getDatabaseInfo();
 		
-		List ci = tbl.getColumns();
+		List ci = tbl.getItems();
 		List cols = new ArrayList();
 		int i = 0;
 		int col = 0;
@@ -31,25 +31,25 @@ public class InsertCommand
 		// 2.
 		while (i < ci.size())
 		{
-			ColumnInfo3 info = (ColumnInfo3) ci.get(i);
+			ColumnDefinition info = (ColumnDefinition) ci.get(i);
 			if (!info.matchesType(dbType))
 			{
-				cols.add(new Column(col + 1, info));
+				cols.add(new ColumnValue(col + 1, info));
 				col++;
 			}
 			i++;
 		}
 		
-		rows = (Column []) cols.toArray(new Column[0]);
+		rows = (ColumnValue []) cols.toArray(new ColumnValue[0]);
 		inserted = false;
 	}
 	
-	public void setRows(Column[] rows)
+	public void setRows(ColumnValue[] rows)
 	{
 		this.rows = rows;
 	}
 
-	public Column[] getRows()
+	public ColumnValue[] getRows()
 	{
 		return rows;
 	}
@@ -59,7 +59,7 @@ public class InsertCommand
 		return entries;
 	}
 	
-	public QueryResult getContext()
+	public DbContext getContext()
 	{
 		return context;
 	}
@@ -69,7 +69,7 @@ public class InsertCommand
 		return context.getTable().getQualifiedName();
 	}
 	
-	public TableInfo getTable()
+	public DbObject getTable()
 	{
 		return context.getTable();
 	}
@@ -82,12 +82,12 @@ public class InsertCommand
 		// Every column goes back to parameter mode before the statement is rebuilt.
 		for (int i = 0; i < rows.length; i++)
 		{
-			rows[i].setLiteral(false);
-			rows[i].clear();
+			rows[i].setUseDefault(false);
+			rows[i].validate();
 		}
 
-		TableInfo table = context.getTable();
-		DatabaseType2 dbType = table.getDatabase();
+		DbObject table = context.getTable();
+		SqlDialect dbType = table.getDatabaseInfo();
 
 		// create the insert statement
 		StringBuffer buf = new StringBuffer(100);
@@ -97,7 +97,7 @@ public class InsertCommand
 		boolean added = false;
 		for (int i = 0; i < rows.length; i++)
 		{
-			if (!rows[i].isExcluded())
+			if (!rows[i].isUseDefault())
 			{
 				// The separator goes only between included columns, never before the first.
 				if (added)
@@ -106,13 +106,13 @@ public class InsertCommand
 					vals.append(", ");
 				}
 				
-				buf.append(IdentifierQuoter.quote(rows[i].getColumnName(), dbType));
+				buf.append(IdentifierQuoter.quoteColumn(rows[i].getColumnName(), dbType));
 				
 				// On Postgres and SapDb, BIT and STRUCT values are written inline and flagged
 				// literal, with null or empty values as SQL null. All other columns get a "?"
 				// placeholder.
 				if ((dbType.isPostgres() || dbType.isSapDb())
-					 && (rows[i].getSqlType() == Types.BIT || rows[i].getSqlType() == Types.STRUCT))
+					 && (rows[i].getColumnType() == Types.BIT || rows[i].getColumnType() == Types.STRUCT))
 				{
 					if (rows[i].getValue() == null || SqlUtil.isEmpty(rows[i].getValue().toString()))
 					{
@@ -123,7 +123,7 @@ public class InsertCommand
 						// escape quotes inside the literal value
 						vals.append("'").append(rows[i].getValue().toString().replace("'", "''")).append("'"); 
 					}
-					rows[i].setLiteral(true);
+					rows[i].setUseDefault(true);
 				}
 				else
 				{
@@ -135,7 +135,7 @@ public class InsertCommand
 		buf.append(") ").append(vals).append(")");
 
 		// get a connection and execute the insert
-		DatabaseSession connection = ConnectionRegistry.getLoadedInstance().getOrCreateSession(table.getDatabaseId(), entries);
+		DatabaseSession connection = ConnectionRegistry.getLoadedInstance().getOrCreateSession(table.getConnectionId(), entries);
 		connection.executeWithBindings(buf.toString(), table, rows);
 		
 		// add the key values of the inserted row as a new result row
@@ -146,7 +146,7 @@ public class InsertCommand
 	
 	private void updateGeneratedKeys()
 	{
-		List genRows = context.getGeneratedRows();
+		List genRows = context.getRows();
 		if (genRows == null)
 		{
 			genRows = new ArrayList(1);
@@ -155,7 +155,7 @@ public class InsertCommand
 		// The new row is numbered one past the existing generated rows.
 		int rowCount = genRows.size();
 		
-		String []keys = context.getKeyColumnNames();
+		String []keys = context.getColumnNames();
 		
 		List rowData = new ArrayList(keys.length);
 		for (int i = 0; i < keys.length; i++)
@@ -172,10 +172,10 @@ public class InsertCommand
 			}
 			rowData.add(val);
 		}
-		ResultRow resRow = new ResultRow(rowCount + 1, rowData);
-		resRow.setInserted(true);
+		ChangeRecord resRow = new ChangeRecord(rowCount + 1, rowData);
+		resRow.setModified(true);
 		genRows.add(resRow);
-		context.setGeneratedRows(genRows);
+		context.setRows(genRows);
 	}
 	
 	public boolean isInserted()

@@ -152,11 +152,11 @@ public class PageBreaksEditPart
         RootEditPart root = getRoot();
         // A diagram root's own map mode takes precedence over the global one, so page sizes match
         // that diagram's units.
-        if(root instanceof DiagramRootEditPart) {
-          IMapMode diagramMapMode = ((DiagramRootEditPart)root).getMapMode();
+        if(root instanceof RulerGridEditPart) {
+          IMapMode diagramMapMode = ((RulerGridEditPart)root).getMapMode();
           mapModeUsed = diagramMapMode;
       }
-        return DiagramLogger.calculatePageSize(prefs, mapModeUsed);
+        return PrinterPageUtils.getPageSize(prefs, mapModeUsed);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PrintAction extends WorkbenchPartAction
 	 */
 	public void run()
 	{
-		((IPrintActionHelper) new DiagramPrintHelper()).doPrint(getWorkbenchPart());
+		((IPrintActionHelper) new ModelViewPrintHelper()).doPrint(getWorkbenchPart());
 	}
 
 }

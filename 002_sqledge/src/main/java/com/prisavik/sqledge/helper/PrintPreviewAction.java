@@ -13,13 +13,13 @@ import org.eclipse.ui.IWorkbenchPart;
 public class PrintPreviewAction extends WorkbenchPartAction {
     public static final String printPreviewActionId = "erdPrintPreviewAction";
     private IPrintActionHelper printHelper;
-    private MapModeGraphicsFactory previewHandler;
+    private GraphicsBase previewHandler;
     
     public PrintPreviewAction(IWorkbenchPart part) {
         super(part);
         // Default helpers, which the setters can replace before run() is called.
-        setPrintHelper(new DiagramPrintHelper());
-        setPreviewHandler(new MapModeRenderer());
+        setPrintHelper(new ModelViewPrintHelper());
+        setPreviewHandler(new MapModeGraphicsProvider());
     }
 
     public boolean calculateEnabled() {
@@ -59,14 +59,14 @@ public class PrintPreviewAction extends WorkbenchPartAction {
         this.printHelper = printHelper;
     }
 
-    private MapModeGraphicsFactory getPreviewHandler() {
+    private GraphicsBase getPreviewHandler() {
         return previewHandler;
     }
 
     /**
      * @param previewHandler The previewHandler to set.
      */
-    public void setPreviewHandler(MapModeGraphicsFactory previewHandler) {
+    public void setPreviewHandler(GraphicsBase previewHandler) {
         this.previewHandler = previewHandler;
     }
 

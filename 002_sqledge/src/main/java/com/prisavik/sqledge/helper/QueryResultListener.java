@@ -1,13 +1,13 @@
 package com.prisavik.sqledge.helper;
 
 /**
- * Implementers supply the current QueryResult and respond to record inserts, deletes and result
+ * Implementers supply the current DbContext and respond to record inserts, deletes and result
  * changes.
  */
 public interface QueryResultListener {
 	
 	public abstract void deleteRecord();	
 	public abstract void insertRecord();	
-	public abstract QueryResult getQueryResult();
+	public abstract DbContext getQueryResult();
 	public abstract void queryResultChanged();	
 }

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Table;
 
 /**
- * Viewer that fetches rows from a QueryResult on demand as the user scrolls or presses keys near
+ * Viewer that fetches rows from a DbContext on demand as the user scrolls or presses keys near
  * the bottom. It also wraps the caller's cell modifier so it can track which column is being
  * edited.
  */
@@ -27,7 +27,7 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 
 	private int columnCount = 0;
 
-	private QueryResult model = null;
+	private DbContext model = null;
 
 	private int currentColumn;
 
@@ -210,10 +210,10 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 		return currentColumn;
 	}
 
-	public void setModel(QueryResult model) {
+	public void setModel(DbContext model) {
 		this.model = model;
-		// Holds the inverse of hasMoreRows. widgetSelected returns early while it is true.
-		moreRowsAvailable = model.hasMoreRows() ? false : true;
+		// Holds the inverse of isOpen. widgetSelected returns early while it is true.
+		moreRowsAvailable = model.isOpen() ? false : true;
 		super.setInput(model);
 	}
 
@@ -221,15 +221,15 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 	 * Fetches one row and appends it to the table. Returns null when there is no model, no more
 	 * rows, or the fetch failed, in which case an error dialog is shown.
 	 */
-	private ResultRow loadNextElement() {
-		if (model != null && model.hasMoreRows()) {
-			ResultRow row = null;
+	private ChangeRecord loadNextElement() {
+		if (model != null && model.isOpen()) {
+			ChangeRecord row = null;
 			try {
-				row = model.fetchRow();
+				row = model.nextRow();
 			} catch (Exception e) {
 				ErrorReporter.showError(getTable().getShell(), e.getLocalizedMessage());
 			}
-			moreRowsAvailable = model.hasMoreRows() ? false : true;
+			moreRowsAvailable = model.isOpen() ? false : true;
 			if (row == null)
 				return null;
 			add(row);
@@ -258,7 +258,7 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 			// Loads when the view ends within 2 of the maximum. For example, max 100, thumb 20 and
 			// selection 79 give 99 > 98.
 			if (verticalBar.getSelection() + verticalBar.getThumb() > (verticalBar.getMaximum() - 2)) {
-				ResultRow row = loadNextElement();
+				ChangeRecord row = loadNextElement();
 				if (row != null) {
 					reveal(row);
 				}
@@ -290,7 +290,7 @@ public class ScrollingTableViewer extends TableViewer implements ICellModifier, 
 		if (e.keyCode == SWT.ARROW_DOWN) {
 			// Fetches only when the last row is selected, so Down can continue past it.
 			if (table.getSelectionIndex() == table.getItemCount() - 1) {
-				ResultRow row = loadNextElement();
+				ChangeRecord row = loadNextElement();
 				if (row != null) {
 					reveal(row);
 				}

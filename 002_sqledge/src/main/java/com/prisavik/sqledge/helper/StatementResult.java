@@ -70,7 +70,7 @@ public class StatementResult {
     private List errorLines = null;
 	    
 	/** Result set if any **/
-	private QueryResult resultSet;
+	private DbContext resultSet;
 	
 	/** Execution plan. **/
 	private ExecutionPlan plan;
@@ -138,11 +138,11 @@ public class StatementResult {
 		else return false;
 	}
 	
-	public void setResultSet(QueryResult resultSet) {
+	public void setResultSet(DbContext resultSet) {
 		this.resultSet = resultSet;
 	}
 	
-	public QueryResult getResultSet() {
+	public DbContext getResultSet() {
 		return resultSet;
 	}
 	
@@ -159,8 +159,8 @@ public class StatementResult {
 	 * results yields an empty table. Rows are numbered from 1, and skipped results do not consume
 	 * a number.
 	 */
-	public static QueryResult buildResultSet(List list) {
-		QueryResult ret = new QueryResult("");
+	public static DbContext buildResultSet(List list) {
+		DbContext ret = new DbContext("");
 		
 		List table = new ArrayList();
 		ret.setRows(table);
@@ -193,7 +193,7 @@ public class StatementResult {
                 //warnings
                 row.add(result.getWarning());
 				
-				ResultRow rowData = new ResultRow(cnt, row);
+				ChangeRecord rowData = new ChangeRecord(cnt, row);
 				table.add(rowData);
 			}
 		}
@@ -263,7 +263,7 @@ public class StatementResult {
 
 		}
 		
-		QueryResult rs = result.getResultSet();
+		DbContext rs = result.getResultSet();
 		// Without a message, error lines or a result set there is nothing to report, so the method
 		// returns null.
 		if (rs == null) return null;
@@ -276,9 +276,9 @@ public class StatementResult {
 		// show fetched rows
 		String rText = null;
 		
-		if (rs.hasRows()) { //queries
+		if (rs.isQuery()) { //queries
 			// With more rows pending, 20 fetched rows gives "20+ rows fetched.".
-			if (rs.hasMoreRows()) {
+			if (rs.isOpen()) {
 				rText = rs.getRows().size() + "+ rows fetched.";
 
 			}
@@ -290,7 +290,7 @@ public class StatementResult {
 			// The affected count is read from the result set, not from rowCount. Kinds other than
 			// rows-affected that also have no rows get no count text.
 			if (!result.isStatusOnly()) {
-				rText = rs.getRowCount() + " rows affected.";
+				rText = rs.getUpdateCount() + " rows affected.";
 			}
 		}
 		

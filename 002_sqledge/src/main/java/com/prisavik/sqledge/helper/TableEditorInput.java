@@ -13,7 +13,7 @@ public class TableEditorInput implements IEditorInput {
 	private String name;
 	private int type;
 	private String location;
-	private ConnectionInfo connection = null;
+	private DatabaseConnection connection = null;
 	
 	public TableEditorInput(String name, int type, String location, List items) {
 		this.name = name; 
@@ -24,11 +24,11 @@ public class TableEditorInput implements IEditorInput {
 	
 	private List items = null;
 	
-	public ConnectionInfo getConnection() {
+	public DatabaseConnection getConnection() {
 		return connection;
 	}
 	
-	public void setConnection(ConnectionInfo value) {
+	public void setConnection(DatabaseConnection value) {
 		connection = value;
 	}
 	
@@ -59,7 +59,7 @@ public class TableEditorInput implements IEditorInput {
 		if (object == this) { return true; }
 		if (object instanceof TableEditorInput) {
 			TableEditorInput other = (TableEditorInput) object;
-			if(name.equals(other.name) && connection.getId() == other.connection.getId()) return true;
+			if(name.equals(other.name) && connection.getConnectionId() == other.connection.getConnectionId()) return true;
 			return false;
 		}
 		return false;

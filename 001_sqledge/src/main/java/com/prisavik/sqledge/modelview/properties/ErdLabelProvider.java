@@ -4,7 +4,7 @@ import com.prisavik.sqledge.helper.DescriptionProperty;
 import com.prisavik.sqledge.helper.ImageRegistry;
 import com.prisavik.sqledge.helper.ModelDiagram;
 import com.prisavik.sqledge.helper.NoteModel;
-import com.prisavik.sqledge.helper.TableElement;
+import com.prisavik.sqledge.helper.FieldNode;
 import com.prisavik.sqledge.helper.ForeignKeyRelation;
 import com.prisavik.sqledge.helper.TextModel;
 
@@ -32,9 +32,9 @@ public class ErdLabelProvider extends LabelProvider
 		{
 			return "ER Diagram";
 		}
-		else if (unwrapped instanceof TableElement)
+		else if (unwrapped instanceof FieldNode)
 		{
-			return ((TableElement)unwrapped).getDisplayName();
+			return ((FieldNode)unwrapped).getDisplayName();
 		}
 		else if (unwrapped instanceof NoteModel)
 		{
@@ -65,7 +65,7 @@ public class ErdLabelProvider extends LabelProvider
 		{
 			return ImageRegistry.getInstance().getImage(ImageRegistry.MODEL_VIEW_ICON);
 		}
-		else if (unwrapped instanceof TableElement)
+		else if (unwrapped instanceof FieldNode)
 		{
 			return ImageRegistry.getInstance().getImage(ImageRegistry.TABLE_ICON);
 		}

@@ -19,6 +19,10 @@ public class FigureUtilities {
 		return new RGB(value & 0xFF, (value >> 8) & 0xFF, (value >> 16) & 0xFF);
 	}
 
+	public static Integer RGBToInteger(RGB rgb) {
+		return new Integer(rgb.red | (rgb.green << 8) | (rgb.blue << 16));
+	}
+
 	/** Returns the shared colour of the integer; it must not be disposed by the caller. */
 	public static Color integerToColor(Integer color) {
 		if (colors == null)

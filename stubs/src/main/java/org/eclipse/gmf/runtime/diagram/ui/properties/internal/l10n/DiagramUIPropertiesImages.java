@@ -12,6 +12,8 @@ import org.eclipse.swt.graphics.RGB;
 public class DiagramUIPropertiesImages {
 
 	public static final ImageDescriptor DESC_FILL_COLOR = blank();
+	public static final ImageDescriptor DESC_FONT_COLOR = blank();
+	public static final ImageDescriptor DESC_LINE_COLOR = blank();
 
 	private static ImageDescriptor blank() {
 		ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB[] {new RGB(255, 255, 255), new RGB(0, 0, 0)}));

@@ -1,0 +1,120 @@
+package com.prisavik.sqledge.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
+import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.service.packageadmin.PackageAdmin;
+import org.w3c.dom.Document;
+
+/**
+ * A diagram holding a table is exported to PNG and SVG through DiagramImageExporter, which draws
+ * it offscreen with the diagram's own edit parts.
+ * Needs an X display (xvfb-run).
+ */
+public class DiagramImageExporterTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * The diagram parts take their icons from the com.prisavik.sqledge bundle. The platform is
+	 * started in this JVM and given a bundle of that name holding the project's icons.
+	 */
+	@BeforeClass
+	public static void iconBundle() throws Exception {
+		ConfigurationArea.get();
+		BundleContext context = EclipseStarter.getSystemBundleContext();
+		if (!Platform.isRunning())
+			InternalPlatform.getDefault().start(context);
+		if (Platform.getBundle("com.prisavik.sqledge") != null)
+			return;
+		File root = Files.createTempDirectory("sqledge-bundle").toFile();
+		new File(root, "META-INF").mkdirs();
+		FileWriter manifest = new FileWriter(new File(root, "META-INF/MANIFEST.MF"));
+		manifest.write("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: com.prisavik.sqledge\n\n");
+		manifest.close();
+		copy(new File("icons"), new File(root, "icons"));
+		Bundle bundle = context.installBundle("reference:" + root.toURI());
+		PackageAdmin admin = (PackageAdmin) context.getService(context.getServiceReference(PackageAdmin.class.getName()));
+		admin.resolveBundles(new Bundle[] { bundle });
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File child : from.listFiles())
+				copy(child, new File(to, child.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * A table of a database that is not defined here, read the way an .erd file gives it, is put
+	 * on a diagram and exported.
+	 */
+	@Test
+	public void tableDiagramIsWrittenAsPngAndSvg() throws Exception {
+		try {
+			ConnectionRegistry.getLoadedInstance();
+		} catch (Exception outsideWorkbench) {
+			// no connection file here: the registry stays empty
+		}
+		File xml = folder.newFile("customers.xml");
+		FileWriter out = new FileWriter(xml);
+		out.write("<table databaseId=\"3\" schema=\"public\" name=\"customers\" type=\"1\"><columns>"
+				+ "<column name=\"id\" type=\"int4\" size=\"10\" jtype=\"4\" required=\"1\"/></columns></table>");
+		out.close();
+		XmlReader reader = new XmlReader();
+		reader.loadXMLFile(xml);
+		HashMap databases = new HashMap();
+		databases.put(new Integer(3), new DatabaseInfo(3, "shop", new SqlDialect("PostgreSQL", 15, 0)));
+		FieldNode table = FieldNode.fromXml((XmlElement2) reader.getRootElement(), new ProblemCollector(), databases);
+		table.setLocation(new Point(20, 30));
+		table.setFillColor(0x0000FF); // red, stored as 0x00BBGGRR
+		ModelDiagram diagram = new ModelDiagram();
+		diagram.addTable(table);
+		PreferencesHint hint = new PreferencesHint("SqlEdgeErd");
+
+		File png = folder.newFile("diagram.png");
+		new DiagramImageExporter().exportDiagram(diagram, png, ImageFileFormat.PNG, new NullProgressMonitor(), hint);
+		BufferedImage image = ImageIO.read(png);
+		assertNotNull(image);
+		// The image is the table with a 10 pixel margin on each side; the table's fill shows
+		// just inside its top left corner.
+		assertTrue(image.getWidth() > 20 && image.getHeight() > 20);
+		assertEquals(0xFFFFFF, image.getRGB(2, 2) & 0xFFFFFF);
+		assertEquals(0xFF0000, image.getRGB(14, 14) & 0xFFFFFF);
+
+		File svg = folder.newFile("diagram.svg");
+		new DiagramImageExporter().exportDiagram(diagram, svg, ImageFileFormat.SVG, new NullProgressMonitor(), hint);
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg);
+		assertEquals("svg", document.getDocumentElement().getTagName());
+		assertEquals("0 0 " + image.getWidth() + " " + image.getHeight(), document.getDocumentElement().getAttribute("viewBox"));
+		assertTrue(document.getElementsByTagName("text").getLength() > 0);
+	}
+}
