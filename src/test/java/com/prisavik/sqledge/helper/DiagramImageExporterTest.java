@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
@@ -25,9 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.service.packageadmin.PackageAdmin;
 import org.w3c.dom.Document;
 
 /**
@@ -40,37 +32,10 @@ public class DiagramImageExporterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/**
-	 * The diagram parts take their icons from the com.prisavik.sqledge bundle. The platform is
-	 * started in this JVM and given a bundle of that name holding the project's icons.
-	 */
+	/** The diagram parts take their icons from the program's bundle. */
 	@BeforeClass
-	public static void iconBundle() throws Exception {
-		ConfigurationArea.get();
-		BundleContext context = EclipseStarter.getSystemBundleContext();
-		if (!Platform.isRunning())
-			InternalPlatform.getDefault().start(context);
-		if (Platform.getBundle("com.prisavik.sqledge") != null)
-			return;
-		File root = Files.createTempDirectory("sqledge-bundle").toFile();
-		new File(root, "META-INF").mkdirs();
-		FileWriter manifest = new FileWriter(new File(root, "META-INF/MANIFEST.MF"));
-		manifest.write("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: com.prisavik.sqledge\n\n");
-		manifest.close();
-		copy(new File("icons"), new File(root, "icons"));
-		Bundle bundle = context.installBundle("reference:" + root.toURI());
-		PackageAdmin admin = (PackageAdmin) context.getService(context.getServiceReference(PackageAdmin.class.getName()));
-		admin.resolveBundles(new Bundle[] { bundle });
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File child : from.listFiles())
-				copy(child, new File(to, child.getName()));
-		} else {
-			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+	public static void platform() throws Exception {
+		RunningPlatform.start();
 	}
 
 	/**

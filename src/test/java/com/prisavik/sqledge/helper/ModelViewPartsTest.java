@@ -42,7 +42,7 @@ public class ModelViewPartsTest {
 
 	@BeforeClass
 	public static void icons() throws Exception {
-		DiagramImageExporterTest.iconBundle();
+		RunningPlatform.start();
 	}
 
 	@Before
