@@ -89,7 +89,7 @@ public class CreateTableWizardTest {
 		model.reset();
 		String script = model.generateScript();
 		assertTrue(script, script.startsWith("CREATE TABLE sqledge_r4.emp (\n  id integer not null,\n  name varchar(40),"));
-		DatabaseSession db = LivePostgres.session(model.getDatabase());
+		DatabaseSession db = model.getDatabase().openConnection();
 		try {
 			db.executeStatement(model.getCreateTableSql());
 			db.executeStatement(model.getAlterTableSql());

@@ -52,7 +52,7 @@ public class CreateViewWizardTest {
 		String sql = model.buildSql();
 		assertEquals("CREATE VIEW sqledge_r4v.emp_v AS\n  SELECT  A.id,\n          A.name\n    FROM  sqledge_r4v.emp A", sql);
 
-		DatabaseSession db = LivePostgres.session(conn);
+		DatabaseSession db = conn.openConnection();
 		try {
 			db.executeStatement(sql);
 		} finally {

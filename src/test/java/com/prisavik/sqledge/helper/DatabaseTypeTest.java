@@ -5,18 +5,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The connection wizard's database types: list position against type code, and the JDBC URL and
- * driver each type gives.
+ * The connection wizard's database types: list position against type code, and the empty JDBC
+ * URL and driver of types it has no template for.
  */
 public class DatabaseTypeTest {
 
+	/** A known type's URL and driver are checked where the connection wizard uses them (ConnectionRegistryTest). */
 	@Test
-	public void urlAndDriverFollowTheType() {
-		assertEquals("jdbc:postgresql://localhost:5432/sqledge",
-				DatabaseType.buildUrl(4, "localhost", "5432", "sqledge"));
-		assertEquals("org.postgresql.Driver", DatabaseType.driverClassOf(4));
-		assertEquals("3306", DatabaseType.defaultPortOf(2));
-		// "Other" and unknown types leave URL and driver empty
+	public void otherAndUnknownTypesLeaveUrlAndDriverEmpty() {
 		assertEquals("", DatabaseType.buildUrl(1000, "h", "1", "d"));
 		assertEquals("", DatabaseType.driverClassOf(99));
 	}

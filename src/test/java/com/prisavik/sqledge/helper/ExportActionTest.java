@@ -7,8 +7,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -28,16 +26,8 @@ public class ExportActionTest {
 
 	@Before
 	public void open() throws Exception {
-		String url = System.getProperty("pg.url", "jdbc:postgresql://localhost:5432/postgres");
-		String user = System.getProperty("pg.user", "postgres");
-		String password = System.getProperty("pg.password", "postgres");
-		con = DriverManager.getConnection(url, user, password);
-		// wrapped as DatabaseConnection.openConnection wraps the connection its driver returns
-		DatabaseMetaData md = con.getMetaData();
-		SqlDialect info = new SqlDialect(md.getDatabaseProductName(), md.getDatabaseMajorVersion(),
-				md.getDatabaseMinorVersion());
-		DatabaseConnection pool = new DatabaseConnection(1, "pg", "org.postgresql.Driver", url, user, password, 0);
-		session = new DatabaseSession(pool, con, 1, info);
+		session = LivePostgres.session();
+		con = session.getConnection();
 	}
 
 	@After

@@ -1,15 +1,15 @@
 package com.prisavik.sqledge.helper;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 
 /**
  * The live PostgreSQL of the tests (pg.url, pg.user, pg.password; localhost defaults) as the
- * program holds it. Behind the licence gate: DatabaseConnection.openConnection verifies the
- * licence, connects, and wraps the connection with the server info read from its metadata; here
- * that info is put in the connection definition and the session is wrapped the same way.
+ * program holds it. Behind the licence gate: DatabaseConnection.openConnection asks the JDBC
+ * provider registry, which verifies the licence, for the driver; past it, the driver's connection
+ * is wrapped with the server info read from its metadata. The connection here opens its sessions
+ * that way.
  */
 final class LivePostgres {
 
@@ -21,18 +21,19 @@ final class LivePostgres {
 		return DriverManager.getConnection(URL, USER, PASSWORD);
 	}
 
-	static DatabaseConnection connection() throws Exception {
-		DatabaseConnection pool = new DatabaseConnection(1, "pg", "org.postgresql.Driver", URL, USER, PASSWORD, 0);
-		Connection con = jdbc();
-		DatabaseMetaData md = con.getMetaData();
-		Field f = DatabaseConnection.class.getDeclaredField("serverInfo");
-		f.setAccessible(true);
-		f.set(pool, new SqlDialect(md.getDatabaseProductName(), md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion()));
-		con.close();
-		return pool;
+	static DatabaseConnection connection() {
+		return new DatabaseConnection(1, "pg", "org.postgresql.Driver", URL, USER, PASSWORD, 0) {
+			public DatabaseSession openConnection() throws Exception {
+				Connection con = jdbc();
+				DatabaseMetaData md = con.getMetaData();
+				return new DatabaseSession(this, con, 1, new SqlDialect(md.getDatabaseProductName(),
+						md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion()));
+			}
+		};
 	}
 
-	static DatabaseSession session(DatabaseConnection pool) throws Exception {
-		return new DatabaseSession(pool, jdbc(), 1, pool.getServerInfo());
+	/** A session of a new connection definition, as an editor holds it after "Open Connection". */
+	static DatabaseSession session() throws Exception {
+		return connection().openConnection();
 	}
 }

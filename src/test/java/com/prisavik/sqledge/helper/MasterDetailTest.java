@@ -3,8 +3,6 @@ package com.prisavik.sqledge.helper;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +26,10 @@ public class MasterDetailTest {
 
 	@Before
 	public void open() throws Exception {
-		String url = System.getProperty("pg.url", "jdbc:postgresql://localhost:5432/postgres");
-		String user = System.getProperty("pg.user", "postgres");
-		String password = System.getProperty("pg.password", "postgres");
-		con = DriverManager.getConnection(url, user, password);
+		// the session the relation view opened for connection 1
+		DatabaseSession session = LivePostgres.session();
+		sessions.add(session);
+		con = session.getConnection();
 		Statement st = con.createStatement();
 		st.execute("drop schema if exists " + SCHEMA + " cascade");
 		st.execute("create schema " + SCHEMA);
@@ -40,12 +38,6 @@ public class MasterDetailTest {
 		st.execute("insert into " + SCHEMA + ".orders values (1, 'ann'), (2, 'bob')");
 		st.execute("insert into " + SCHEMA + ".order_lines values (1, 'pen'), (2, 'ink'), (2, 'pad')");
 		st.close();
-		// the session the relation view opened for connection 1, wrapped as openConnection does
-		DatabaseMetaData md = con.getMetaData();
-		SqlDialect info = new SqlDialect(md.getDatabaseProductName(), md.getDatabaseMajorVersion(),
-				md.getDatabaseMinorVersion());
-		DatabaseConnection pool = new DatabaseConnection(1, "pg", "org.postgresql.Driver", url, user, password, 0);
-		sessions.add(new DatabaseSession(pool, con, 1, info));
 	}
 
 	@After

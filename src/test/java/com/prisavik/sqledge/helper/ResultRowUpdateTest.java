@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,7 @@ public class ResultRowUpdateTest {
 
 	@Before
 	public void open() throws Exception {
-		con = DriverManager.getConnection(url(), user(), password());
+		con = LivePostgres.jdbc();
 		con.createStatement().execute("drop table if exists " + TABLE);
 		con.createStatement().execute("create table " + TABLE + " (id integer primary key, name varchar(20))");
 		con.createStatement().execute("insert into " + TABLE + " values (1, 'one'), (2, 'two')");
@@ -41,24 +39,9 @@ public class ResultRowUpdateTest {
 		con.close();
 	}
 
-	/**
-	 * Behind the licence gate: openConnection asks the JDBC provider registry, which verifies the
-	 * licence, for the driver. Here the connection is opened and wrapped as it does.
-	 */
-	private static DatabaseConnection connection() {
-		return new DatabaseConnection(1, "pg", "org.postgresql.Driver", url(), user(), password(), 0) {
-			public DatabaseSession openConnection() throws Exception {
-				Connection c = DriverManager.getConnection(getUrl(), getUserName(), getPassword());
-				DatabaseMetaData md = c.getMetaData();
-				return new DatabaseSession(this, c, 1, new SqlDialect(md.getDatabaseProductName(),
-						md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion()));
-			}
-		};
-	}
-
 	@Test
 	public void editedCellIsUpdatedByKey() throws Exception {
-		DatabaseConnection conn = connection();
+		DatabaseConnection conn = LivePostgres.connection();
 		DatabaseSession session = conn.openConnection();
 		String sql = "select id, name from " + TABLE + " order by id";
 		DbContext result = new DbContext(sql);
@@ -84,7 +67,7 @@ public class ResultRowUpdateTest {
 	@Test
 	public void recordEnteredInDialogIsInserted() throws Exception {
 		ConfigurationArea.get();
-		DatabaseConnection conn = connection();
+		DatabaseConnection conn = LivePostgres.connection();
 		List sessions = new ArrayList();
 		sessions.add(conn.openConnection());
 		DbContext result = new DbContext("select id, name from " + TABLE);
@@ -103,17 +86,5 @@ public class ResultRowUpdateTest {
 		assertTrue(rs.next());
 		assertEquals("three", rs.getString(1));
 		((DatabaseSession) sessions.get(0)).close();
-	}
-
-	private static String url() {
-		return System.getProperty("pg.url", "jdbc:postgresql://localhost:5432/postgres");
-	}
-
-	private static String user() {
-		return System.getProperty("pg.user", "postgres");
-	}
-
-	private static String password() {
-		return System.getProperty("pg.password", "postgres");
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -24,16 +22,13 @@ public class SchemaTreeTest {
 
 	private static final String SCHEMA = "sqledge_r3";
 
-	private String url = System.getProperty("pg.url", "jdbc:postgresql://localhost:5432/postgres");
-	private String user = System.getProperty("pg.user", "postgres");
-	private String password = System.getProperty("pg.password", "postgres");
 	private Connection con;
 	private DatabaseConnection conn;
 	private SqlTreeContentProvider provider = new SqlTreeContentProvider();
 
 	@Before
 	public void open() throws Exception {
-		con = DriverManager.getConnection(url, user, password);
+		con = LivePostgres.jdbc();
 		Statement st = con.createStatement();
 		st.execute("drop schema if exists " + SCHEMA + " cascade");
 		st.execute("create schema " + SCHEMA);
@@ -42,17 +37,7 @@ public class SchemaTreeTest {
 		st.execute("create view " + SCHEMA + ".big_item as select id from " + SCHEMA + ".\"order item\" where \"unit price\" > 100");
 		st.execute("insert into " + SCHEMA + ".\"order item\" values (1, 5, 7), (2, 150, 8)");
 		st.close();
-		// Behind the licence gate: openConnection() asks the provider registry (which verifies the
-		// licence) for the driver; past it, the driver's connection is wrapped as openConnection
-		// wraps it.
-		conn = new DatabaseConnection(0, "pg", "org.postgresql.Driver", url, user, password, 0) {
-			public DatabaseSession openConnection() throws Exception {
-				Connection c = DriverManager.getConnection(getUrl(), getUserName(), getPassword());
-				DatabaseMetaData md = c.getMetaData();
-				return new DatabaseSession(this, c, 1, new SqlDialect(md.getDatabaseProductName(),
-						md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion()));
-			}
-		};
+		conn = LivePostgres.connection();
 		ConfigurationArea.get();
 		ConnectionRegistry.getLoadedInstance().addConnection(conn);
 	}

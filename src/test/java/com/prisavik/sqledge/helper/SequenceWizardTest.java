@@ -45,7 +45,7 @@ public class SequenceWizardTest {
 		String sql = model.buildCreateSql();
 		assertEquals("CREATE SEQUENCE sqledge_r4s.item_seq \n MAXVALUE 110\n START 100\n INCREMENT 5\n CYCLE ", sql);
 
-		DatabaseSession db = LivePostgres.session(model.getOwner());
+		DatabaseSession db = model.getOwner().openConnection();
 		try {
 			db.executeStatement(sql);
 		} finally {

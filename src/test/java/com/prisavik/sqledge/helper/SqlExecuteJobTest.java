@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,16 +31,8 @@ public class SqlExecuteJobTest {
 	@Before
 	public void open() throws Exception {
 		ConfigurationArea.get();
-		String url = System.getProperty("pg.url", "jdbc:postgresql://localhost:5432/postgres");
-		String user = System.getProperty("pg.user", "postgres");
-		String password = System.getProperty("pg.password", "postgres");
-		con = DriverManager.getConnection(url, user, password);
-		// wrapped as DatabaseConnection.openConnection wraps the connection its driver returns
-		DatabaseMetaData md = con.getMetaData();
-		SqlDialect info = new SqlDialect(md.getDatabaseProductName(), md.getDatabaseMajorVersion(),
-				md.getDatabaseMinorVersion());
-		DatabaseConnection pool = new DatabaseConnection(1, "pg", "org.postgresql.Driver", url, user, password, 0);
-		session = new DatabaseSession(pool, con, 1, info);
+		session = LivePostgres.session();
+		con = session.getConnection();
 	}
 
 	@After
@@ -94,8 +84,12 @@ public class SqlExecuteJobTest {
 		assertEquals(IStatus.OK, job.run(new NullProgressMonitor()).getCode());
 		assertNull(((SqlStatement) statements.get(0)).getContext());
 		ExecutionPlan root = ((SqlStatement) statements.get(1)).getContext();
-		String scan = ((ExecutionPlan) root.getChildList().get(0)).getColumnText(0);
-		assertTrue(scan, scan.indexOf("pg_class") > 0);
+		// the root only holds the lines of EXPLAIN, so the plan view shows them in its place
+		assertTrue(root.showsChildrenOnly());
+		ExecutionPlan scan = (ExecutionPlan) root.getChildList().get(0);
+		assertTrue(scan.getColumnText(0), scan.getColumnText(0).indexOf("pg_class") > 0);
+		assertTrue(scan.getColumnText(1), scan.getColumnText(1).indexOf("..") > 0);
+		assertTrue(scan.getColumnText(2), Integer.parseInt(scan.getColumnText(2)) > 0);
 	}
 
 	/**

@@ -648,8 +648,8 @@ public class ConnectionRegistry
 		}
 	}
 
-	private static List defaultFilterNames = new ArrayList(FilterDefaults.FILTER_NAMES.length);
-	private static List defaultFilterValues = new ArrayList(FilterDefaults.FILTER_VALUES.length);
+	private static List defaultFilterNames = new ArrayList(FilterDefaults.DEFAULT_FUNCTIONS.length);
+	private static List defaultFilterValues = new ArrayList(FilterDefaults.DEFAULT_LITERALS.length);
 	public static final String FILTER_FILE_NAME = "dbfilter.xml";
 	public static final String VERSION_KEY = "version";
 	public static final String ROOT_ELEMENT = "dbfilters";
@@ -659,14 +659,14 @@ public class ConnectionRegistry
 	 */
 	static
 	{
-		for (int ii = 0; ii < FilterDefaults.FILTER_NAMES.length; ii++)
+		for (int ii = 0; ii < FilterDefaults.DEFAULT_FUNCTIONS.length; ii++)
 		{
-			defaultFilterNames.add(FilterDefaults.FILTER_NAMES[ii]);
+			defaultFilterNames.add(FilterDefaults.DEFAULT_FUNCTIONS[ii]);
 		}
 
-		for (int ii = 0; ii < FilterDefaults.FILTER_VALUES.length; ii++)
+		for (int ii = 0; ii < FilterDefaults.DEFAULT_LITERALS.length; ii++)
 		{
-			defaultFilterValues.add(FilterDefaults.FILTER_VALUES[ii]);
+			defaultFilterValues.add(FilterDefaults.DEFAULT_LITERALS[ii]);
 		}
 	}
 

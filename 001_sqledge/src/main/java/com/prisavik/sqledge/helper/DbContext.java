@@ -867,7 +867,7 @@ public class DbContext {
             } else if (colType == java.sql.Types.TIMESTAMP) {
                 value = resultSet.getTimestamp(i);
             } else if (colType == Types.BIT) {
-                if (di != null && di.isBinaryBit()) { // BIT read as bytes
+                if (di != null && di.isMySql()) { // BIT read as bytes
                 	value = resultSet.getBytes(i);
                 	// One byte of value 5 becomes "101", and leading zero bits are dropped.
                 	if (value != null) {

@@ -2,9 +2,7 @@ package com.prisavik.sqledge.helper;
 
 /**
  * Default word lists, used while no connection has supplied its own: the SQL-92 reserved words,
- * the aggregate functions, the JDBC escape functions and the common type names. The registry
- * defaults (FILTER_NAMES: functions, FILTER_VALUES: types) are the same lists the scanner falls
- * back on.
+ * the aggregate functions, the JDBC escape functions and the common type names.
  */
 public interface FilterDefaults {
 
@@ -31,8 +29,6 @@ public interface FilterDefaults {
             "UNION", "UNIQUE", "UNKNOWN", "UPDATE", "USAGE", "USING", "VALUE", "VALUES", "VIEW",
             "WHEN", "WHENEVER", "WHERE", "WITH", "WORK", "WRITE", "ZONE" };
 
-    public static final String[] RESERVED_WORDS = KEYWORDS;
-
     public static final String[] BUILTIN_FUNCTIONS = { "AVG", "COUNT", "MAX", "MIN", "SUM" };
 
     public static final String[] DEFAULT_FUNCTIONS = { "ABS", "ACOS", "ASIN", "ATAN", "ATAN2",
@@ -50,8 +46,4 @@ public interface FilterDefaults {
             "CHAR", "CHARACTER", "CLOB", "DATE", "DECIMAL", "DEC", "DOUBLE", "FLOAT", "INT",
             "INTEGER", "LONGVARBINARY", "LONGVARCHAR", "NCHAR", "NUMERIC", "NVARCHAR", "REAL",
             "SMALLINT", "TIME", "TIMESTAMP", "TINYINT", "VARBINARY", "VARCHAR" };
-
-    public static final String[] FILTER_NAMES = DEFAULT_FUNCTIONS;
-
-    public static final String[] FILTER_VALUES = DEFAULT_LITERALS;
 }

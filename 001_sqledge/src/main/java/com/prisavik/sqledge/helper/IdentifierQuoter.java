@@ -38,7 +38,7 @@ public class IdentifierQuoter
 		// not.
 		if (containsSeparator(identifer.trim()))
 		{
-			if (dbType != null && dbType.usesBackticks())
+			if (dbType != null && dbType.isMySql())
 			{
 				return "`" + identifer + "`";
 			}
@@ -60,7 +60,7 @@ public class IdentifierQuoter
 
 			if (generator.isReservedWord(identifer))
 			{
-				if (dbType.usesBackticks())
+				if (dbType.isMySql())
 				{
 					return "`" + identifer + "`";
 				}
@@ -97,7 +97,7 @@ public class IdentifierQuoter
 		if (x > 0)
 		{
 			// need extra quotes
-			if (dbType != null && dbType.usesBackticks())
+			if (dbType != null && dbType.isMySql())
 			{
 				return "`" + name + "`";
 			}

@@ -5,7 +5,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.gmf.runtime.diagram.ui.tools.TextDirectEditManager;
 import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.gmf.runtime.gef.ui.internal.parts.TextCellEditorEx;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 public class LabelDirectEditManager extends TextDirectEditManager {
 
 	public LabelDirectEditManager(final LabelEditPart source) {
-		super(source, TextCellEditor.class, new CellEditorLocator() {
+		super(source, TextCellEditorEx.class, new CellEditorLocator() {
 			public void relocate(CellEditor celleditor) {
 				IFigure figure = source.getFigure();
 				Rectangle rect = figure.getBounds().getCopy();
@@ -28,7 +28,7 @@ public class LabelDirectEditManager extends TextDirectEditManager {
 	}
 
 	protected CellEditor createCellEditorOn(org.eclipse.swt.widgets.Composite composite) {
-		return new TextCellEditor(composite, SWT.MULTI | SWT.WRAP);
+		return new TextCellEditorEx(composite, SWT.MULTI | SWT.WRAP);
 	}
 
 	protected void initCellEditor() {

@@ -6,14 +6,6 @@ package com.prisavik.sqledge.helper;
  */
 public interface ParseListener {
 
-	int EOF = 0;
-	int SEMICOLON = 5;
-	int WORD = 6;
-	int LITERAL = 7;
-
-	/** The only lexical state. */
-	int DEFAULT = 0;
-
 	/** Indexed by kind; entries 1 to 4 are the skipped whitespace characters. */
 	String[] tokenImages = {
 		"<EOF>",

@@ -160,11 +160,6 @@ public class SqlDialect {
         return getDefaultSchema().length() > 0;
     }
 
-    /** Oracle: a user's objects live in the schema of the user's name. */
-    public boolean usesUserSchema() {
-        return oracle;
-    }
-
     /** DB2 and SAP DB scripts go through SqlParser4, whose grammar knows their procedure bodies. */
     public boolean usesOwnParser() {
         return db2 || sapDb;
@@ -173,15 +168,5 @@ public class SqlDialect {
     /** None of the products told apart here takes a script as one statement. */
     public boolean treatsScriptAsOneStatement() {
         return false;
-    }
-
-    /** MySQL quotes identifiers with backquotes. */
-    public boolean usesBackticks() {
-        return mysql;
-    }
-
-    /** MySQL hands BIT values over as bytes. */
-    public boolean isBinaryBit() {
-        return mysql;
     }
 }

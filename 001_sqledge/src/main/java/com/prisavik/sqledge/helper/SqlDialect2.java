@@ -101,8 +101,8 @@ public class SqlDialect2 implements DialectHandler {
     private HashSet keywords = new HashSet();
     
     private void loadKeywords() {
-        for (int i=0; i < FilterDefaults.RESERVED_WORDS.length; i++) {
-            keywords.add(FilterDefaults.RESERVED_WORDS[i].toLowerCase());
+        for (int i=0; i < FilterDefaults.KEYWORDS.length; i++) {
+            keywords.add(FilterDefaults.KEYWORDS[i].toLowerCase());
         }
     }
 

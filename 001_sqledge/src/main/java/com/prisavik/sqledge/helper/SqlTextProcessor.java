@@ -95,7 +95,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 	 */
 	private String selectSourceText (DatabaseConnection connection, SqlDialect dialect) {
 		String sourceText = connection.getDatabaseName();
-		if ( dialect.usesUserSchema() || dialect.usesOwnParser() || dialect.treatsScriptAsOneStatement() ) {
+		if ( dialect.isOracle() || dialect.usesOwnParser() || dialect.treatsScriptAsOneStatement() ) {
 			sourceText = connection.getUserName();
 		}
 		else if ( dialect.usesDefaultSchema() ) {
@@ -136,7 +136,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 			parserManager.configParser(SQLQuerySourceFormat.SQL_SOURCE_FORMAT_DEFAULT, preParsers);
 			
 			//-- replace backquoted identifiers with double-quoted ones
-			if ( info.usesBackticks() && sql != null && sql.indexOf("`") > -1 ) {
+			if ( info.isMySql() && sql != null && sql.indexOf("`") > -1 ) {
 				// This replaces every backquote in the text, including any inside string literals.
 				sql = sql.replace('`', '"');
 			}

@@ -6,11 +6,8 @@ package com.prisavik.sqledge.helper;
  */
 public class TokenMgrError extends Error {
 
-	public int errorCode;
-
 	public TokenMgrError(String message, int reason) {
 		super(message);
-		errorCode = reason;
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class AddRelationshipCommand extends Command implements PopupBarListener 
 		} catch (Exception ex) {
 			// Failures are shown to the user and reported as false. execute, redo and undo ignore
 			// that result.
-			ErrorReporter.showError(ex.getLocalizedMessage());
+			ErrorDialogs.showError(ex.getLocalizedMessage());
 		}
 
 		return false;
@@ -102,7 +102,7 @@ public class AddRelationshipCommand extends Command implements PopupBarListener 
 			}
 			return true;
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex.getLocalizedMessage());
+			ErrorDialogs.showError(ex.getLocalizedMessage());
 		}
 
 		return false;

@@ -55,10 +55,10 @@ public class BaseTableSelectionPage extends WizardPage implements PageCallbacks 
         this.source = source;
 
         // Button images
-        this.moveUpImage = ImageRegistry.ARROW_UP_ICON.createImage();
-        this.moveDownImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
-        this.removeImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
-        this.addImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
+        this.moveUpImage = ImageRegistry.MOVE_UP.createImage();
+        this.moveDownImage = ImageRegistry.MOVE_DOWN.createImage();
+        this.removeImage = ImageRegistry.REMOVE.createImage();
+        this.addImage = ImageRegistry.ADD.createImage();
     }
 
     /**
@@ -247,7 +247,7 @@ public class BaseTableSelectionPage extends WizardPage implements PageCallbacks 
             }
         }
         catch (Exception e) {
-            ErrorReporter.showError(this.getShell(), e.getLocalizedMessage());
+            ErrorDialogs.showError(this.getShell(), e.getLocalizedMessage());
         }
     }
 
@@ -278,7 +278,7 @@ public class BaseTableSelectionPage extends WizardPage implements PageCallbacks 
             this.refreshLists(null, false);
         }
         catch (Exception e) {
-            ErrorReporter.showError(this.getShell(), e.getLocalizedMessage());
+            ErrorDialogs.showError(this.getShell(), e.getLocalizedMessage());
         }
     }
 

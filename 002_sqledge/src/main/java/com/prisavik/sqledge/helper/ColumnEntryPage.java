@@ -203,13 +203,13 @@ public class ColumnEntryPage extends WizardPage implements WizardStep {
                         newType = getColumnModel(ColumnEntryPage.this).getColumnType(index);
                     } else if (columnIndex == SIZE_COLUMN) {
                         if (!(value instanceof Integer)) {
-                            ErrorReporter.showError("Column size must be a integer.");
+                            ErrorDialogs.showError("Column size must be a integer.");
                             return;
                         }
                         newValue = value.toString();
                     } else if (columnIndex == DECIMALS_COLUMN) {
                         if (!(value instanceof Integer)) {
-                            ErrorReporter.showError("Number of decimal digits must be a integer.");
+                            ErrorDialogs.showError("Number of decimal digits must be a integer.");
                             return;
                         }
                         newValue = value.toString();
@@ -336,7 +336,7 @@ public class ColumnEntryPage extends WizardPage implements WizardStep {
                 ColumnDefinition column = (ColumnDefinition)
                     columnModel.getTableModel().getColumns().get(error);
                 tableViewer.setSelection(new StructuredSelection(column), true);
-                ErrorReporter.showError(getShell(), columnModel.getError());
+                ErrorDialogs.showErrorDialog(getShell(), columnModel.getError());
                 return false;
             }
         } else{

@@ -19,13 +19,13 @@ public class ColumnLabelProvider extends LabelProvider implements ITableLabelPro
 			// Every element is expected to be a ModelNode2. Any other type fails the cast.
 			ModelNode2 node = (ModelNode2)element;
 			if (node.isHighlighted()) {
-				return ImageRegistry.getInstance().getImage(ImageRegistry.HIERARCHY_TASK_ICON);
+				return ImageRegistry.getInstance().getImage(ImageRegistry.IMG_HIGHLIGHTED);
 			} else if (node.getType() == 2) {
-				return ImageRegistry.getInstance().getImage(ImageRegistry.ERROR_TASK_ICON);
+				return ImageRegistry.getInstance().getImage(ImageRegistry.IMG_TYPE_2);
 			} else if (node.getType() == 1) {
-				return ImageRegistry.getInstance().getImage(ImageRegistry.WARN_TASK_ICON);
+				return ImageRegistry.getInstance().getImage(ImageRegistry.IMG_TYPE_1);
 			} else if (node.getType() == 0) {
-				return ImageRegistry.getInstance().getImage(ImageRegistry.INFO_TASK_ICON);
+				return ImageRegistry.getInstance().getImage(ImageRegistry.IMG_TYPE_0);
 			}
 
 			return null;

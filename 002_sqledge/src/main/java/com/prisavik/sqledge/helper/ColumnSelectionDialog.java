@@ -54,12 +54,12 @@ public class ColumnSelectionDialog extends Dialog {
 		
 		// Each image is created for this dialog and disposed in close(). They must not be given to
 		// widgets that outlive the dialog.
-		moveUpImage = ImageRegistry.ARROW_UP_ICON.createImage();
-		moveDownImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
-		unselectImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
-		selectImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
-		unselectAllImage = ImageRegistry.ARROW2_LEFT_ICON.createImage();
-		selectAllImage = ImageRegistry.ARROW2_RIGHT_ICON.createImage();
+		moveUpImage = ImageRegistry.MOVE_UP.createImage();
+		moveDownImage = ImageRegistry.MOVE_DOWN.createImage();
+		unselectImage = ImageRegistry.UNSELECT.createImage();
+		selectImage = ImageRegistry.SELECT.createImage();
+		unselectAllImage = ImageRegistry.UNSELECT_ALL.createImage();
+		selectAllImage = ImageRegistry.SELECT_ALL.createImage();
 	}
 	
 	/**
@@ -395,7 +395,7 @@ public class ColumnSelectionDialog extends Dialog {
 		
 		// An empty selection keeps the dialog open, because a key needs at least one column.
 		if (selections == null || selections.length < 1) {
-			ErrorReporter.showError(keyDefinition.isPrimary() ? "Please select the primary key columns." : "Please select the index columns.");
+			ErrorDialogs.showError(keyDefinition.isPrimary() ? "Please select the primary key columns." : "Please select the index columns.");
 			return;
 		}
 		

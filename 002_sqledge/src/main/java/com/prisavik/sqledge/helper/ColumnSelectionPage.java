@@ -47,10 +47,10 @@ public class ColumnSelectionPage extends WizardPage implements
 		setTitle("Select columns");
 		setDescription("Please select the view columns.");
 		this.definition = definition;
-		this.moveUpImage = ImageRegistry.ARROW_UP_ICON.createImage();
-		this.moveDownImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
-		this.unselectImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
-		this.selectImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
+		this.moveUpImage = ImageRegistry.MOVE_UP.createImage();
+		this.moveDownImage = ImageRegistry.MOVE_DOWN.createImage();
+		this.unselectImage = ImageRegistry.UNSELECT.createImage();
+		this.selectImage = ImageRegistry.SELECT.createImage();
 	}
 	
 	public void reset() {
@@ -228,7 +228,7 @@ public class ColumnSelectionPage extends WizardPage implements
 			
 			this.setPageComplete(!selFields.isEmpty());
 		}catch(Exception ex){
-			ErrorReporter.showError(this.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(this.getShell(), ex.getLocalizedMessage());
 		}
 		
 	}
@@ -266,7 +266,7 @@ public class ColumnSelectionPage extends WizardPage implements
 			this.availableViewer.setInput(itemsInput);
 			this.refreshSelection((int[])null);
 		}catch(Exception ex){
-			ErrorReporter.showError(this.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(this.getShell(), ex.getLocalizedMessage());
 		}
 	}
 	

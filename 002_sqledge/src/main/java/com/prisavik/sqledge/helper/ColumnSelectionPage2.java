@@ -53,12 +53,12 @@ public class ColumnSelectionPage2 extends WizardPage implements WizardStep {
 		this.model = model;
 		// These images belong to this page and are released in dispose(); they are created once
 		// per page, not per createControl call.
-		moveUpImage = ImageRegistry.ARROW_UP_ICON.createImage();
-		moveDownImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
-		unselectImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
-		selectImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
-		unselectAllImage = ImageRegistry.ARROW2_LEFT_ICON.createImage();
-		selectAllImage = ImageRegistry.ARROW2_RIGHT_ICON.createImage();
+		moveUpImage = ImageRegistry.MOVE_UP.createImage();
+		moveDownImage = ImageRegistry.MOVE_DOWN.createImage();
+		unselectImage = ImageRegistry.UNSELECT.createImage();
+		selectImage = ImageRegistry.SELECT.createImage();
+		unselectAllImage = ImageRegistry.UNSELECT_ALL.createImage();
+		selectAllImage = ImageRegistry.SELECT_ALL.createImage();
 	}
 
 	@Override

@@ -31,23 +31,23 @@ public class ConnectionInfoAction extends Action
 		try
 		{
 			// A failed load does not stop the wizard; it opens on the model as it stands.
-			LicenseManager model = LicenseManager.getInstance();
+			ConnectionModel model = ConnectionModel.getInstance();
 
 			try
 			{
-				model.verify();
+				model.load();
 			} catch (Exception e)
 			{
 			}
 
 			SetupWizard wizard = new SetupWizard(model);
-			wizard.initWindow();
+			wizard.configureWindow();
 			new LargeWizardDialog(window.getShell(), wizard).open();
 		}
 		catch (Exception e)
 		{
 			// Errors from building or opening the wizard are shown to the user.
-			ErrorReporter.showError(window.getShell(), e.getMessage());
+			ErrorDialogs.showError(window.getShell(), e.getMessage());
 		}
 	}
 }

@@ -165,7 +165,7 @@ public class Db2MetadataReader extends DbMetadataBase {
         DatabaseConnection conn = null;
         String source = "";
         int connId = view.getConnectionId();
-        connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
+        connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
 
         try {
             conn = connInfo.getDatabaseConnection();  
@@ -435,7 +435,7 @@ public class Db2MetadataReader extends DbMetadataBase {
 
         // The routine's position field holds the connection id.
         int connId = routine.getPosition();
-        connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
+        connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
 
         try {
             conn = connInfo.getDatabaseConnection();  
@@ -494,7 +494,7 @@ public class Db2MetadataReader extends DbMetadataBase {
 	    List trigList = new ArrayList();
 		String sql;
 		int connId = table.getConnectionId();
-		ConnectionInfo connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
+		ConnectionInfo connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
 		DatabaseType dbType = connInfo.getDatabaseType();
 
 		Statement stmt = null;

@@ -100,8 +100,8 @@ public class DefaultDatabaseSupport implements DatabaseOperations {
 	private HashSet keywords = new HashSet();
 	
 	private void loadKeywords() {
-		for (int i = 0; i < FilterDefaults.RESERVED_WORDS.length; i++) {
-			keywords.add(FilterDefaults.RESERVED_WORDS[i].toLowerCase());
+		for (int i = 0; i < DefaultFilters.keywords.length; i++) {
+			keywords.add(DefaultFilters.keywords[i].toLowerCase());
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class DefaultDatabaseSupport implements DatabaseOperations {
 			return false;
 		}
 		// The comparison ignores case. The result is true only for names found in
-		// FilterDefaults.RESERVED_WORDS.
+		// DefaultFilters.keywords.
 		return keywords.contains(objName.toLowerCase()); 
 	}
 

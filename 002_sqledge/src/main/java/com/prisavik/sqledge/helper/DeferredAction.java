@@ -28,10 +28,10 @@ public class DeferredAction extends Action
 		boolean connected = true;
 		
 		// try to connect
-		LicenseManager con = LicenseManager.getInstance();
+		ConnectionManager2 con = ConnectionManager2.getInstance();
 		try 
 		{
-			con.verify();
+			con.connect();
 		}
 		catch (Exception e)
 		{

@@ -286,7 +286,7 @@ public class DialectHelper extends DbMetadataBase{
 		String owner = table.getOwner();
 		if (owner == null) owner = "";
 
-		ConnectionInfo conn_info = ConnectionRegistry.getLoadedInstance().getConnectionById(connid);
+		ConnectionInfo conn_info = ConnectionRegistry.getInstance().findConnectionById(connid);
 		DatabaseType2 dbType = conn_info.getDatabaseType();
 
 		String tableName = table.getName();

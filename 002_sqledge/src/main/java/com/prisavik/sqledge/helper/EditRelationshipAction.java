@@ -109,7 +109,7 @@ public class EditRelationshipAction extends SelectionAction {
 			// Show wizard dialog for the relation
 
 			TableRelationshipWizard wiz = new TableRelationshipWizard(win,
-					ConnectionRegistry.getLoadedInstance(), copyKey, null, null);
+					ConnectionRegistry.getInstance(), copyKey, null, null);
 			wiz.updateWindowTitle();
 			RelationshipWizardDialog dialog = new RelationshipWizardDialog(win.getShell(), wiz);
 			dialog.open();
@@ -135,7 +135,7 @@ public class EditRelationshipAction extends SelectionAction {
 		} catch (Exception ex) {
 			// Any failure, including from the registry save, is shown as an error dialog using
 			// only the exception message.
-			ErrorReporter.showError(win.getShell(), ex.getMessage());
+			ErrorDialogs.showError(win.getShell(), ex.getMessage());
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class ForeignKey {
 	/** Indicates that the foreign key is copied */
 	private boolean copied = false;
 
-	/** Constructor with a list of ColumnMapping objects. */
+	/** Constructor with a list of ColumnPair objects. */
 	public ForeignKey(String sourceCatalog, String targetCatalog, String sourceTable, String targetTable, String sourceSchema, String targetSchema, List columns) {
 		// Rules start at -1 until set. The caller's column list is kept as given, so later
 		// addColumn calls also change that list.
@@ -86,7 +86,7 @@ public class ForeignKey {
 		int sourcesize = sourceColumns.size();
 		columns = new ArrayList(sourcesize);
 		for (int i = 0; i < sourcesize; i++) {
-			columns.add(new ColumnMapping(" ", " ", sourceTable, (String) sourceColumns.get(i), targetTable, (String) targetColumns.get(i), "", "", i + 1));
+			columns.add(new ColumnPair(" ", " ", sourceTable, (String) sourceColumns.get(i), targetTable, (String) targetColumns.get(i), "", "", i + 1));
 		}
 	}
 
@@ -180,7 +180,7 @@ public class ForeignKey {
 	/**
 	 * Adds a column pair.
 	 */
-	public void addColumn(ColumnMapping pair) {
+	public void addColumn(ColumnPair pair) {
 		// Creates the list lazily. It does not reset the cached name lists, so those keep their
 		// old text until setColumns is called.
 		if (columns == null) {
@@ -271,13 +271,13 @@ public class ForeignKey {
 		StringBuffer buf1 = new StringBuffer(columns.size() * 30);
 		StringBuffer buf2 = new StringBuffer(columns.size() * 30);
 		for (int i = 0; i < columns.size(); i++) {
-			ColumnMapping pair = (ColumnMapping) columns.get(i);
+			ColumnPair pair = (ColumnPair) columns.get(i);
 			if (i > 0) {
 				buf1.append(", ");
 				buf2.append(", ");
 			}
-			buf1.append(pair.getColumn());
-			buf2.append(pair.getRefColumn());
+			buf1.append(pair.getSourceColumn());
+			buf2.append(pair.getTargetColumn());
 		}
 		sourceColumnNames = buf1.toString();
 		targetColumnNames = buf2.toString();
@@ -361,9 +361,9 @@ public class ForeignKey {
 				if (i > 0) {
 					sql.append(" and ");
 				}
-				ColumnMapping pair = (ColumnMapping) columns.get(i);
-				sql.append(IdentifierQuoter.quote(pair.getColumn(), dmd)).append(" = ");
-				Object value = queryResult.getValue(pair.getRefColumn(), recordPos);
+				ColumnPair pair = (ColumnPair) columns.get(i);
+				sql.append(IdentifierQuoter.quote(pair.getSourceColumn(), dmd)).append(" = ");
+				Object value = queryResult.getValue(pair.getTargetColumn(), recordPos);
 				// "col = null" never matches in SQL, so a null key yields "select * from T where 1
 				// = 0", which returns no rows.
 				if (value == null) {
@@ -399,9 +399,9 @@ public class ForeignKey {
 				if (i > 0) {
 					sql.append(" and ");
 				}
-				ColumnMapping pair = (ColumnMapping) columns.get(i);
-				sql.append(IdentifierQuoter.quote(pair.getRefColumn(), dmd)).append(" = ");
-				Object value = queryResult.getValue(pair.getColumn(), recordPos);
+				ColumnPair pair = (ColumnPair) columns.get(i);
+				sql.append(IdentifierQuoter.quote(pair.getTargetColumn(), dmd)).append(" = ");
+				Object value = queryResult.getValue(pair.getSourceColumn(), recordPos);
 				if (value == null) {
 					return new StringBuilder(preSql).append("1 = 0").toString();
 				}
@@ -442,7 +442,7 @@ public class ForeignKey {
 	public List getSourceColumnNames() {
 		List list = new ArrayList(columns.size());
 		for (int i = 0; i < columns.size(); i++) {
-			list.add(((ColumnMapping) columns.get(i)).getColumn());
+			list.add(((ColumnPair) columns.get(i)).getSourceColumn());
 		}
 		return list;
 	}
@@ -451,7 +451,7 @@ public class ForeignKey {
 	public List getTargetColumnNames() {
 		List list = new ArrayList(columns.size());
 		for (int i = 0; i < columns.size(); i++) {
-			list.add(((ColumnMapping) columns.get(i)).getRefColumn());
+			list.add(((ColumnPair) columns.get(i)).getTargetColumn());
 		}
 		return list;
 	}
@@ -514,16 +514,16 @@ public class ForeignKey {
 		if (columns == null || columns.isEmpty()) {
 			return null;
 		}
-		ColumnMapping pair = (ColumnMapping) columns.get(0);
-		return pair.getColumn();
+		ColumnPair pair = (ColumnPair) columns.get(0);
+		return pair.getSourceColumn();
 	}
 
 	public String getFirstTargetColumn() {
 		if (columns == null || columns.isEmpty()) {
 			return null;
 		}
-		ColumnMapping pair = (ColumnMapping) columns.get(0);
-		return pair.getRefColumn();
+		ColumnPair pair = (ColumnPair) columns.get(0);
+		return pair.getTargetColumn();
 	}
 
 	public void setDeferred(boolean initiallydeferred) {
@@ -595,8 +595,8 @@ public class ForeignKey {
 
 		List newpairs = new ArrayList(columns.size());
 		for (Iterator iter = columns.iterator(); iter.hasNext();) {
-			ColumnMapping fkcolumn = (ColumnMapping) iter.next();
-			ColumnMapping newpair = new ColumnMapping(this.sourceCatalog, this.targetCatalog, sourcetable, fkcolumn.getColumn(), targetTable, fkcolumn.getRefColumn(), sourceSchema, targetSchema, fkcolumn.getPosition());
+			ColumnPair fkcolumn = (ColumnPair) iter.next();
+			ColumnPair newpair = new ColumnPair(this.sourceCatalog, this.targetCatalog, sourcetable, fkcolumn.getSourceColumn(), targetTable, fkcolumn.getTargetColumn(), sourceSchema, targetSchema, fkcolumn.getSequence());
 			newpairs.add(newpair);
 		}
 		return new ForeignKey(this.sourceCatalog, this.targetCatalog, sourcetable, targetTable, sourceSchema, targetSchema, newpairs);
@@ -632,10 +632,10 @@ public class ForeignKey {
 		// therefore match a list of the same size that holds it once.
 		for (int i = 0; i < columns.size(); i++) {
 			boolean findit = false;
-			ColumnMapping mycolpair = (ColumnMapping) this.columns.get(i);
+			ColumnPair mycolpair = (ColumnPair) this.columns.get(i);
 			for (int j = 0; j < otherPairs.size(); j++) {
-				ColumnMapping otherColumn = (ColumnMapping) otherPairs.get(j);
-				if (mycolpair.isSameMapping(otherColumn)) {
+				ColumnPair otherColumn = (ColumnPair) otherPairs.get(j);
+				if (mycolpair.matches(otherColumn)) {
 					findit = true;
 					break;
 				}
@@ -670,10 +670,10 @@ public class ForeignKey {
 		}
 		for (int i = 0; i < columns.size(); i++) {
 			boolean findit = false;
-			ColumnMapping mycolpair = (ColumnMapping) this.columns.get(i);
+			ColumnPair mycolpair = (ColumnPair) this.columns.get(i);
 			for (int j = 0; j < otherPairs.size(); j++) {
-				ColumnMapping otherColumn = (ColumnMapping) otherPairs.get(j);
-				if (mycolpair.isMirrorOf(otherColumn)) {
+				ColumnPair otherColumn = (ColumnPair) otherPairs.get(j);
+				if (mycolpair.matchesReversed(otherColumn)) {
 					findit = true;
 					break;
 				}

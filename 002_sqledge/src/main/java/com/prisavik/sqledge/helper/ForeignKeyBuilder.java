@@ -25,7 +25,7 @@ public class ForeignKeyBuilder
 	 * Adds a column pair.
 	 * @param pair The column pair.
 	 */
-	public void add(ColumnMapping pair)
+	public void add(ColumnPair pair)
 	{
 		columnPairs.add(pair);
 	}
@@ -44,12 +44,12 @@ public class ForeignKeyBuilder
 		ForeignKey foreignKey = null;
 		for (Iterator iter = columnPairs.iterator(); iter.hasNext(); )
 		{
-			ColumnMapping pair = (ColumnMapping) iter.next();
+			ColumnPair pair = (ColumnPair) iter.next();
 
 			// A position that does not increase starts a new key.
 			if (lastPos >= pair.getPosition())
 			{
-				foreignKey = new ForeignKey(pair.getCatalog(), pair.getSchema(), pair.getTable(), pair.getName(), pair.getComment(), pair.getDescription(), null);
+				foreignKey = new ForeignKey(pair.getFkName(), pair.getPkTable(), pair.getPkSchema(), pair.getFkColumn(), pair.getPkName(), pair.getDeleteRule(), null);
 				foreignKeys.add(foreignKey);
 			}
 

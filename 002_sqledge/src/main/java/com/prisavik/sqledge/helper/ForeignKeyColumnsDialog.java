@@ -225,7 +225,7 @@ public class ForeignKeyColumnsDialog extends Dialog
 		{
 			// On failure the error is shown and the combo keeps whatever was added before the
 			// exception.
-			ErrorReporter.showError(getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(getShell(), ex.getLocalizedMessage());
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ForeignKeyColumnsDialog extends Dialog
 		// At least one pair is required. Returning without calling super keeps the dialog open.
 		if (itemCount < 1)
 		{
-			ErrorReporter.showError(getShell(), "Please select linked primary and foreign key columns, and add them to the related column list.");
+			ErrorDialogs.showError(getShell(), "Please select linked primary and foreign key columns, and add them to the related column list.");
 			return;
 		}
 
@@ -344,13 +344,13 @@ public class ForeignKeyColumnsDialog extends Dialog
 		// The duplicate check is case-insensitive, because the sets hold lowercased names.
 		if (primaryLinked.contains(primaryColumn.toLowerCase()))
 		{
-			ErrorReporter.showError(getShell(), "The primary column is already linked to another foreign key column. "
+			ErrorDialogs.showError(getShell(), "The primary column is already linked to another foreign key column. "
 					+ "Please choose a different primary column.");
 			return;
 		}
 		if (foreignLinked.contains(foreignColumn.toLowerCase()))
 		{
-			ErrorReporter.showError(getShell(), "The foreign key column is already linked to another primary column. "
+			ErrorDialogs.showError(getShell(), "The foreign key column is already linked to another primary column. "
 					+ "Please choose a different foreign key column.");
 			return;
 		}

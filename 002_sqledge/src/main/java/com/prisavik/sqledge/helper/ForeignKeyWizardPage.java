@@ -414,7 +414,7 @@ public class ForeignKeyWizardPage extends WizardPage implements WizardStep
       {
         ForeignKey fk = (ForeignKey)model.getTableModel().getForeignKeys().get(index);
         viewer.setSelection(new StructuredSelection(fk), true);
-        ErrorReporter.showError( getShell(), model.getError() );
+        ErrorDialogs.showError( getShell(), model.getError() );
         return false;
       }
       
@@ -537,14 +537,14 @@ public class ForeignKeyWizardPage extends WizardPage implements WizardStep
         }
         else
         {
-          ErrorReporter.showError( errorMessage );
+          ErrorDialogs.showError( errorMessage );
         }
         return false;
       }
     }
     catch ( Exception ex )
     {
-      ErrorReporter.showError( ex.getLocalizedMessage() );
+      ErrorDialogs.showError( ex.getLocalizedMessage() );
       return false;
     }
     

@@ -12,8 +12,8 @@ public class ItemLabelProvider extends LabelProvider {
 	private Image alternateImage;
 
 	public ItemLabelProvider() {
-		defaultImage = ImageRegistry.ELEMENTS_ICON.createImage();
-		alternateImage = ImageRegistry.ELEMENT_ICON.createImage();
+		defaultImage = ImageRegistry.ITEM_DEFAULT.createImage();
+		alternateImage = ImageRegistry.ITEM_ALTERNATE.createImage();
 	}
 
 	public String getText(Object element) {		

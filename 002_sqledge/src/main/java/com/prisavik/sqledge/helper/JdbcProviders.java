@@ -23,7 +23,7 @@ public class JdbcProviders {
      * loaded once under the class lock.
      */
     public static synchronized JdbcProviders getInstance() throws Exception {
-    	LicenseManager.getInstance().verify();
+    	ConnectionManager2.getInstance().ensureInitialized();
 
         if (instance == null) {
         	instance = new JdbcProviders();
@@ -231,9 +231,9 @@ public class JdbcProviders {
         if (modified) {
             modified = false;
             
-            ConnectionRegistry im = ConnectionRegistry.getInstance();
+            ConnectionRegistry im = ConnectionRegistry.peekInstance();
             if (im != null)
-                im.resetAll();
+                im.disconnectAll();
         }
     }
 }

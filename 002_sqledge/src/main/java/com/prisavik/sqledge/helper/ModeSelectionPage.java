@@ -14,11 +14,11 @@ import org.eclipse.swt.widgets.Label;
  */
 public class ModeSelectionPage extends WizardPage implements WizardStep {
 	
-	private LicenseManager settings;
+	private ConnectionModel settings;
 	
 	public  Combo modeCombo;
 
-	public ModeSelectionPage(LicenseManager settings) {
+	public ModeSelectionPage(ConnectionModel settings) {
 		super("lpg1");
 		setTitle(Messages.MODE_PAGE_TITLE);
 		setDescription(Messages.MODE_PAGE_DESCRIPTION);
@@ -60,7 +60,7 @@ public class ModeSelectionPage extends WizardPage implements WizardStep {
 			
 			// Index 0 is read-write and index 1 is read-only, matching the order they were added.
 			// Any error is ignored and can leave the combo empty.
-			this.modeCombo.select(this.settings.isTrial() ? 0 : 1);
+			this.modeCombo.select(this.settings.isReadWrite() ? 0 : 1);
 
 		}catch(Exception ex){
 		}
@@ -72,7 +72,7 @@ public class ModeSelectionPage extends WizardPage implements WizardStep {
 			
 			// Index 0 maps to access mode 0. Every other index, including -1 when nothing is
 			// selected, maps to 1.
-			this.settings.setLicenseType(idx == 0 ? 0 : 1);
+			this.settings.setAccessMode(idx == 0 ? 0 : 1);
 		}
 		
 		return true;

@@ -229,7 +229,7 @@ public class MySqlDdlGenerator extends DbMetadataBase {
 		
 		// get connection
 		int connId = table.getConnectionId();
-		ConnectionInfo connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
+		ConnectionInfo connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
 		
 		
     	
@@ -525,7 +525,7 @@ public class MySqlDdlGenerator extends DbMetadataBase {
 			schemaName = "";
 		}
 		
-		ConnectionInfo connInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connId);
+		ConnectionInfo connInfo = ConnectionRegistry.getInstance().findConnectionById(connId);
 		DatabaseType2 dbType = connInfo.getDatabaseType();
 		String baseTableName = table.getTableName();
 

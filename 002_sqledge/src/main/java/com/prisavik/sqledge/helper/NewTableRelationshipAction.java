@@ -30,11 +30,11 @@ public class NewTableRelationshipAction extends Action {
 	public void run() {
 		try {
 			// Check if there is at least one connection defined to connect with a database.
-			List dbConivec = ConnectionRegistry.getSynchronizedInstance().getConnections();
+			List dbConivec = ConnectionRegistry.getInstanceAndConnect().getConnections();
 			
 			// Stops before building the wizard when no connection is defined.
 			if (dbConivec == null || dbConivec.isEmpty()) {
-				ErrorReporter.showError(window.getShell(), "No database connection has been defined. Please go to Settings menu to define database connections.");
+				ErrorDialogs.showError(window.getShell(), "No database connection has been defined. Please go to Settings menu to define database connections.");
 				return;
 			}
 			
@@ -55,7 +55,7 @@ public class NewTableRelationshipAction extends Action {
 			if (fks != null)
 				allFKs.addAll(fks);
 			
-			TableRelationshipWizard wzrd = new TableRelationshipWizard(window, ConnectionRegistry.getLoadedInstance(), 
+			TableRelationshipWizard wzrd = new TableRelationshipWizard(window, ConnectionRegistry.getInstance(), 
 					fk, allFKs, modelView.getTableDescriptors());
 			wzrd.updateWindowTitle();
 			RelationshipWizardDialog dialog = new RelationshipWizardDialog(window.getShell(), wzrd);
@@ -68,7 +68,7 @@ public class NewTableRelationshipAction extends Action {
 		} catch (Exception e) {
 			// Any failure, including connecting to the registry, ends in an error dialog with the
 			// exception message.
-			ErrorReporter.showError(window.getShell(), e.getMessage());
+			ErrorDialogs.showError(window.getShell(), e.getMessage());
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class OpenFileAction  extends Action {
 		}
 
 		// now open this file
-		SqlScriptInput input = new SqlScriptInput(new File(path));
+		SqlEditorInput input = new SqlEditorInput(new File(path));
 		// Replaces the current editor's input instead of opening a new editor.
 		editor.openInPlace(input);
 		return;

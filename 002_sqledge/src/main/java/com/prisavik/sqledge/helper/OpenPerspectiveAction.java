@@ -61,7 +61,7 @@ public class OpenPerspectiveAction extends Action
 				IEditorPart editor = activePage.getActiveEditor();
 				if (editor == null)
 				{
-					SqlScriptInput sew = SqlScriptInput.createUntitled();
+					SqlEditorInput sew = SqlEditorInput.createDefault();
 					IEditorInput input = sew;
 					try
 					{
@@ -104,7 +104,7 @@ public class OpenPerspectiveAction extends Action
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.showError(window.getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(window.getShell(), e.getLocalizedMessage());
 		}
 		
 		return;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 public class OptionsPage extends WizardPage implements WizardStep{
-	private LicenseManager model;
+	private ConnectionModel model;
 	public Text scriptText;
 	public Button copyOption;
 	public Button dropOption;
@@ -20,7 +20,7 @@ public class OptionsPage extends WizardPage implements WizardStep{
 	/**
 	 * Constructor.
 	 */
-	public OptionsPage(LicenseManager model){
+	public OptionsPage(ConnectionModel model){
 		super("lpg2");
 		this.setTitle(Messages.optionsTitle);
 		this.setDescription(Messages.optionsDescription);
@@ -90,7 +90,7 @@ public class OptionsPage extends WizardPage implements WizardStep{
 	 */
 	public boolean onPageEntered(boolean flipForward){
 		if (!flipForward) return true;
-		this.scriptText.setText(this.model.fetchRemoteText());
+		this.scriptText.setText(this.model.getScriptText());
 		this.setPageComplete(true);
 		return true;
 	}

@@ -142,8 +142,8 @@ public class OracleMetadataFetcher extends DbMetadataBase
         String synonymDdl = "";
 
         int connId = tInfo.getConnectionId();
-        ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-        ConnectionInfo ci = cr.getConnectionById( connId );
+        ConnectionRegistry cr = ConnectionRegistry.getInstance();
+        ConnectionInfo ci = cr.findConnectionById( connId );
 
         DatabaseConnection conn = null;
         Statement stmt = null;
@@ -244,7 +244,7 @@ public class OracleMetadataFetcher extends DbMetadataBase
     {
         // The id depends only on the application version, so every call gets the same id. This is
         // why explainPlan deletes rows with this id both before and after it reads the plan.
-        LicenseManager ver = LicenseManager.getInstance();
+        AppVersion ver = AppVersion.getInstance();
         return "SqlEdge" + ver.getVersion(); 
     }
     
@@ -607,8 +607,8 @@ public class OracleMetadataFetcher extends DbMetadataBase
         
         int connId = pInfo.getConnectionId();
 
-        ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-        ConnectionInfo ci = cr.getConnectionById( connId );
+        ConnectionRegistry cr = ConnectionRegistry.getInstance();
+        ConnectionInfo ci = cr.findConnectionById( connId );
 
         DatabaseConnection conn = null;
         Statement stmt = null;
@@ -801,8 +801,8 @@ public class OracleMetadataFetcher extends DbMetadataBase
         
         int connId = ti.getConnectionId();
 
-        ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-        ConnectionInfo ci = cr.getConnectionById( connId );
+        ConnectionRegistry cr = ConnectionRegistry.getInstance();
+        ConnectionInfo ci = cr.findConnectionById( connId );
 
         String owner = ti.getOwner();
         DatabaseConnection conn = null;
@@ -927,8 +927,8 @@ public class OracleMetadataFetcher extends DbMetadataBase
         
         int connId = tInfo.getConnectionId();
         
-        ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-        ConnectionInfo ci = cr.getConnectionById( connId );
+        ConnectionRegistry cr = ConnectionRegistry.getInstance();
+        ConnectionInfo ci = cr.findConnectionById( connId );
         
         DatabaseType2 dbType = ci.getDatabaseType();
         String owner = ci.getDefaultOwner();
@@ -1089,8 +1089,8 @@ public class OracleMetadataFetcher extends DbMetadataBase
         
         int connId = sod.getConnectionId();
 
-        ConnectionRegistry cr = ConnectionRegistry.getLoadedInstance();
-        ConnectionInfo ci = cr.getConnectionById( connId );
+        ConnectionRegistry cr = ConnectionRegistry.getInstance();
+        ConnectionInfo ci = cr.findConnectionById( connId );
 
         DatabaseConnection conn = null;
         Statement stmt = null;

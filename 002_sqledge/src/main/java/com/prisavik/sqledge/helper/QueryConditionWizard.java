@@ -38,7 +38,7 @@ public class QueryConditionWizard extends Wizard
 			     && !queryCondition.toUpperCase().startsWith("WHERE")
 			   )
 			{
-				ErrorReporter.showError(window.getShell(), "The query condition must start with 'where'");
+				ErrorDialogs.showError(window.getShell(), "The query condition must start with 'where'");
 				return false;
 			}
 			
@@ -55,7 +55,7 @@ public class QueryConditionWizard extends Wizard
 		catch (Exception ex)
 		{
 			// Any error is shown, and false keeps the wizard open.
-			ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
 			return false;
 		}
 		
@@ -83,6 +83,6 @@ public class QueryConditionWizard extends Wizard
 	public void configureTitle()
 	{
 		this.setWindowTitle("Create Selection Query");
-		this.setDefaultPageImageDescriptor(ImageRegistry.NEW_QUERY_ICON);
+		this.setDefaultPageImageDescriptor(PluginImages.QUERY_WIZARD_BANNER);
 	}
 }

@@ -52,7 +52,7 @@ public class RelationshipRegistry {
 	 * The method is synchronized so the lazy instance is created only once.
 	 */
 	public synchronized static RelationshipRegistry getInstance() throws Exception {
-		LicenseManager.getInstance().verify();
+		ConnectionModel.getInstance().ensureLoaded();
 	
 		if(instance == null){
 			instance = new RelationshipRegistry();
@@ -334,10 +334,10 @@ public class RelationshipRegistry {
 					// Schema lookup is best effort. Any error leaves the schema null and the
 					// relation is still added.
 					try{
-						ConnectionRegistry cReg = ConnectionRegistry.getLoadedInstance();
+						ConnectionRegistry cReg = ConnectionRegistry.getInstance();
 						
 						if(mSchemaName == null){
-							ConnectionInfo cInfo = cReg.getConnectionById(mId);
+							ConnectionInfo cInfo = cReg.findConnectionById(mId);
 							if(cInfo != null){
 								if (cInfo.getDialect().usesSingleSchema()) {
 									mSchemaName = cInfo.getDefaultSchema();
@@ -351,7 +351,7 @@ public class RelationshipRegistry {
 						}
 	
 						if(dSchemaName == null){
-							ConnectionInfo cInfo = cReg.getConnectionById(dId);
+							ConnectionInfo cInfo = cReg.findConnectionById(dId);
 							if(cInfo != null){
 								if (cInfo.getDialect().usesSingleSchema()) {
 									dSchemaName = cInfo.getDefaultSchema();

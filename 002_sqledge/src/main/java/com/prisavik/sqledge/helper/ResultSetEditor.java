@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * This class implements the table viewer with cell editors and cell modifiers for resultset-like data.
  */
-public abstract class ResultSetEditor extends AbstractDataPanel implements QueryResultListener, ICellModifier {
+public abstract class ResultSetEditor extends AbstractDataView implements QueryResultListener, ICellModifier {
 
 	public Table table;
 	public ScrollingTableViewer tableViewer;
@@ -223,7 +223,7 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 	 */
 	public boolean checkEditable(boolean bAllow_tables_without_primarykey, String messageContains) {
 		if (tableInfo == null) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), messageContains);
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), messageContains);
 			return false;
 		}
 		// Type 2 is treated as a synonym. A plain table needs a primary key whose columns are all
@@ -232,15 +232,15 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 		boolean isSynonym = tableInfo.getType() == 2;
 		// synonym table can use other columns as key to do edit record.
 		if (!isSynonym && (!tableInfo.hasPrimaryKey())) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), new StringBuilder("The table '").append(tableInfo.getName()).append("' has no primary key. ").append(messageContains).toString());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), new StringBuilder("The table '").append(tableInfo.getName()).append("' has no primary key. ").append(messageContains).toString());
 			return false;
 		}
 		if (isSynonym && (!tableInfo.hasPrimaryKey()) && !tableInfo.hasAlternateKey()) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), new StringBuilder("The synonym '").append(tableInfo.getName()).append("' has no primary key. ").append(messageContains).toString());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), new StringBuilder("The synonym '").append(tableInfo.getName()).append("' has no primary key. ").append(messageContains).toString());
 			return false;
 		}
 		if ((!isSynonym) && (!queryResult.hasPrimaryKeyColumns(tableInfo))) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), new StringBuilder("The table primary key columns [").append(tableInfo.getPrimaryKey().getColumnNames()).append("] is not loaded. ").append(messageContains).toString());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), new StringBuilder("The table primary key columns [").append(tableInfo.getPrimaryKey().getColumnNames()).append("] is not loaded. ").append(messageContains).toString());
 			return false;
 		}
 		return true;
@@ -283,13 +283,13 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 		if (!checkEditable(false, "Update not supported."))
 			return;
 		try {
-			ConnectionRegistry dbm = ConnectionRegistry.getLoadedInstance();
+			ConnectionRegistry dbm = ConnectionRegistry.getInstance();
 			// The database write comes first. If it throws, the error is shown and the cell text
 			// stays as it was.
-			DatabaseConnection conn = dbm.getOrCreateSession(tableInfo.getConnectionInfo(), keyColumns);
+			DatabaseConnection conn = dbm.acquireFromPool(tableInfo.getConnectionInfo(), keyColumns);
 			queryResult.updateValue(conn, tableInfo, rec, columnIndex, (String) value);
 		} catch (Exception e) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), e.getLocalizedMessage());
 			return;
 		}
 
@@ -334,11 +334,11 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 			return;
 
 		try {
-			ConnectionRegistry dbm = ConnectionRegistry.getLoadedInstance();
-			DatabaseConnection conn = dbm.getOrCreateSession(tableInfo.getConnectionInfo(), keyColumns);
+			ConnectionRegistry dbm = ConnectionRegistry.getInstance();
+			DatabaseConnection conn = dbm.acquireFromPool(tableInfo.getConnectionInfo(), keyColumns);
 			queryResult.deleteRow(conn, tableInfo, index);
 		} catch (Exception e) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), e.getLocalizedMessage());
 			return;
 		}
 
@@ -408,7 +408,7 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 				postInsertRecord();
 			}
 		} catch (Exception e) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), e.getMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), e.getMessage());
 		}
 	}
 
@@ -430,8 +430,8 @@ public abstract class ResultSetEditor extends AbstractDataPanel implements Query
 	 * @return the database connection
 	 */
 	public DatabaseConnection fetchData() throws Exception {
-		ConnectionRegistry dbm = ConnectionRegistry.getLoadedInstance();
-		DatabaseConnection conn = dbm.getOrCreateSession(tableInfo.getConnectionInfo(), keyColumns);
+		ConnectionRegistry dbm = ConnectionRegistry.getInstance();
+		DatabaseConnection conn = dbm.acquireFromPool(tableInfo.getConnectionInfo(), keyColumns);
 		return conn;
 	}
 

@@ -333,9 +333,9 @@ public class SchemaNode implements IAdaptable {
 			SchemaNode node;
 			ForeignKey fk;
 			String sql;
-			ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
+			ConnectionRegistry registry = ConnectionRegistry.getInstance();
 			ConnectionInfo cdef = registry
-					.getConnectionById(this.connectionId);
+					.findConnectionById(this.connectionId);
 			if (cdef == null) {
 				showError("Missing connection definition ["
 						+ this.connectionId + "]");
@@ -401,7 +401,7 @@ public class SchemaNode implements IAdaptable {
 					connectionId = fk.getUpdateRule();// Update Rule holds the
 					// info on the connection
 					// id of the detail
-					relationCdef = registry.getConnectionById(connectionId);
+					relationCdef = registry.findConnectionById(connectionId);
 					// A missing connection ends the whole load with an empty list, discarding
 					// children already gathered.
 					if (relationCdef == null) {
@@ -474,7 +474,7 @@ public class SchemaNode implements IAdaptable {
 					connectionId = fk.getDeleteRule();// Delete Rule holds the
 					// info on the connection
 					// id of the master
-					relationCdef = registry.getConnectionById(connectionId);
+					relationCdef = registry.findConnectionById(connectionId);
 					if (relationCdef == null) {
 						showError("Missing connection definition ["
 								+ connectionId + "]");
@@ -513,8 +513,8 @@ public class SchemaNode implements IAdaptable {
 		// Needs sqlText to be set and replaces this.query with a fresh result. Every exception is
 		// caught here, so despite the throws clause callers only ever see a list.
 		try {
-			ConnectionRegistry registry = ConnectionRegistry.getLoadedInstance();
-			DatabaseConnection connection = registry.getOrCreateSession(this.connectionId,
+			ConnectionRegistry registry = ConnectionRegistry.getInstance();
+			DatabaseConnection connection = registry.acquireFromPool(this.connectionId,
 					this.sources);
 			if (connection == null)
 				return Collections.EMPTY_LIST;
@@ -614,7 +614,7 @@ public class SchemaNode implements IAdaptable {
 	private static void showError(String error) {
 		IWorkbenchWindow window = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		ErrorReporter.showError(window.getShell(), error);
+		ErrorDialogs.showError(window.getShell(), error);
 	}
 
 	/**

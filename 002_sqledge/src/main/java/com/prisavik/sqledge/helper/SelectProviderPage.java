@@ -90,7 +90,7 @@ public class SelectProviderPage extends WizardPage implements WizardStep {
 		
 		int index = providerCombo.getSelectionIndex();
 		if (index<0) {
-			ErrorReporter.showError(getShell(), "Please select a JDBC Provider.");
+			ErrorDialogs.showError(getShell(), "Please select a JDBC Provider.");
 			providerCombo.setFocus();
 			return false;
 		} else {
@@ -112,7 +112,7 @@ public class SelectProviderPage extends WizardPage implements WizardStep {
 				}				
 			}
 			catch (Exception e) {
-				ErrorReporter.showError(getShell(), e.getLocalizedMessage());
+				ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
 				return false;
 			}
 		}		

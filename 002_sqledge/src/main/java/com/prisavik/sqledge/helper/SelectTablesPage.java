@@ -46,10 +46,10 @@ public class SelectTablesPage extends WizardPage implements WizardStep {
 		setDescription("Please choose database objects to add to the ER diagram.");
 		this.diagram = diagram;
 		// These images are owned by this page and are disposed in dispose().
-		moveUpImage = ImageRegistry.ARROW_UP_ICON.createImage();
-		moveDownImage = ImageRegistry.ARROW_DOWN_ICON.createImage();
-		unselectImage = ImageRegistry.ARROW_LEFT_ICON.createImage();
-		selectImage = ImageRegistry.ARROW_RIGHT_ICON.createImage();
+		moveUpImage = ImageRegistry.MOVE_UP.createImage();
+		moveDownImage = ImageRegistry.MOVE_DOWN.createImage();
+		unselectImage = ImageRegistry.UNSELECT.createImage();
+		selectImage = ImageRegistry.SELECT.createImage();
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class SelectTablesPage extends WizardPage implements WizardStep {
 			setPageComplete(!tableList.isEmpty());
 			
 		} catch (Exception e) {
-			ErrorReporter.showError(getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class SelectTablesPage extends WizardPage implements WizardStep {
 			availableViewer.setInput(items);
 			refreshLists(null, false);
 		} catch (Exception e) {
-			ErrorReporter.showError(getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(getShell(), e.getLocalizedMessage());
 		}
 	}
 	

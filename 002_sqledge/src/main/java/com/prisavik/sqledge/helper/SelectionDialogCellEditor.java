@@ -39,7 +39,7 @@ public class SelectionDialogCellEditor extends DialogCellEditor {
 	public Button createButton(Composite cellEditorWindow) {
 		// One image is created lazily and shared by every button made here. dispose releases it.
 		if (image == null) {
-			image = ImageRegistry.CELL_EDITOR_ICON.createImage();
+			image = ImageRegistry.DIALOG_BUTTON.createImage();
 		}
 		Button button = new Button(cellEditorWindow, SWT.DOWN);
 		button.setImage(image);
@@ -96,7 +96,7 @@ public class SelectionDialogCellEditor extends DialogCellEditor {
 			return columns;
 		} catch (Exception e) {
 			// Any failure is shown to the user, and the cell keeps its value.
-			ErrorReporter.showError(cellEditorWindow.getShell(), e.getLocalizedMessage());
+			ErrorDialogs.showError(cellEditorWindow.getShell(), e.getLocalizedMessage());
 		}
 		return null;
 	}

@@ -141,7 +141,7 @@ public class ServerPage extends WizardPage implements WizardStep
 				if (SqlUtil.isEmpty(host))
 				{
 					String text = (jdbc) ? "Please enter the Oracle host string." : "Please enter the server name.";
-					ErrorReporter.showError(getShell(), text);
+					ErrorDialogs.showError(getShell(), text);
 					hostText.setFocus();
 					return false;
 				}
@@ -150,7 +150,7 @@ public class ServerPage extends WizardPage implements WizardStep
 				if (port != null) port = port.trim();
 				if (!jdbc && SqlUtil.isEmpty(port))
 				{
-					ErrorReporter.showError(getShell(), "Please enter the server port.");
+					ErrorDialogs.showError(getShell(), "Please enter the server port.");
 					portText.setFocus();
 					return false;
 				}
@@ -170,14 +170,14 @@ public class ServerPage extends WizardPage implements WizardStep
 				else
 				{
 					String text = provider.usesSharedLoader() ? "Please enter the Oracle SID." : "Please enter the database name.";
-					ErrorReporter.showError(getShell(), text);
+					ErrorDialogs.showError(getShell(), text);
 					databaseText.setFocus();
 					return false;
 				}
 			}
 			catch (Exception e)
 			{
-				ErrorReporter.showError(getShell(), e.getMessage());
+				ErrorDialogs.showError(getShell(), e.getMessage());
 				return false;
 			}
 		}

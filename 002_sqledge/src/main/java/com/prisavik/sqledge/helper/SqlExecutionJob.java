@@ -48,14 +48,14 @@ public class SqlExecutionJob extends Job {
 		IStatus status = null;
 
 		try {
-			ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
+			ConnectionRegistry cm = ConnectionRegistry.getInstance();
 			
 			for (int i = 0; i < statements.size(); i++) {
 				msg = (StatementResult) statements.get(i);
 				String sql = msg.getOutput();
 				
 				// A pooled connection is acquired for every statement.
-				conn = cm.getOrCreateSession(providerId, parameters);
+				conn = cm.acquireFromPool(providerId, parameters);
 				providerDef = conn.getDatabaseType();
 				
 				StatementRunner sr = new StatementRunner();
@@ -169,8 +169,8 @@ public class SqlExecutionJob extends Job {
 		StatementResult msg = null;
 
 		try {
-			ConnectionRegistry cm = ConnectionRegistry.getLoadedInstance();
-			DatabaseType2 providerDef = cm.getDatabaseType(providerId, parameters);
+			ConnectionRegistry cm = ConnectionRegistry.getInstance();
+			DatabaseType2 providerDef = cm.getProviderDefinition(providerId, parameters);
 			DatabaseAdapterFactory af = DatabaseAdapterFactory.getInstance();
 			DatabaseOperations ad = af.createAdapter(providerDef);
 			
@@ -185,7 +185,7 @@ public class SqlExecutionJob extends Job {
 			
 			if (msg != null) {
 				// load execution plan
-				msg.setPlan(ad.loadTable(msg.getOutput(), cm.getOrCreateSession(providerId, parameters)));
+				msg.setPlan(ad.loadTable(msg.getOutput(), cm.acquireFromPool(providerId, parameters)));
 				editor.setCurrentStatement(msgIndex);
 				
                 monitor.worked(1);

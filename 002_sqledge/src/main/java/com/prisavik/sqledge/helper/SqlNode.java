@@ -743,8 +743,8 @@ public class SqlNode implements IAdaptable {
 	  try {
   		// If connecting or loading filters fails, the empty list marks the root loaded, so it is
   		// not retried.
-  		registry = ConnectionRegistry.getSynchronizedInstance();
-  		registry.loadFilterSettings();
+  		registry = ConnectionRegistry.getInstanceAndConnect();
+  		registry.loadFilters();
 	  }
     catch(Exception e) {
       this.showError(e.getLocalizedMessage());
@@ -795,7 +795,7 @@ public class SqlNode implements IAdaptable {
    * Needs an active workbench window, so it must run on the UI thread.
    */
   private void showError(String message) {
-    ErrorReporter.showError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), message);
+    ErrorDialogs.showError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), message);
   }
 
   public int getImageIndex() {

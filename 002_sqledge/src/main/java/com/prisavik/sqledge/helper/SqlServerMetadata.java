@@ -143,8 +143,8 @@ public class SqlServerMetadata extends DbMetadataBase
 
         // Look up the connection.
         int connectionId = table.getConnectionId();
-        ConnectionInfo connectionInfo = ConnectionRegistry.getLoadedInstance()
-            .getConnectionById(connectionId);
+        ConnectionInfo connectionInfo = ConnectionRegistry.getInstance()
+            .findConnectionById(connectionId);
 
         DatabaseConnection dbConn = null;
         Statement s = null;
@@ -253,8 +253,8 @@ public class SqlServerMetadata extends DbMetadataBase
 
         // Look up the connection.
         int connectionId = procedure.getConnectionId();
-        ConnectionInfo connectionInfo = ConnectionRegistry.getLoadedInstance()
-            .getConnectionById(connectionId);
+        ConnectionInfo connectionInfo = ConnectionRegistry.getInstance()
+            .findConnectionById(connectionId);
 
         DatabaseConnection dbConn = null;
         Statement s = null;
@@ -387,7 +387,7 @@ public class SqlServerMetadata extends DbMetadataBase
 
         // Look up the connection.
         int connectionId = trigger.getConnectionId();
-        ConnectionInfo connectionInfo = ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
+        ConnectionInfo connectionInfo = ConnectionRegistry.getInstance().findConnectionById(connectionId);
 
         DatabaseConnection dbConn = null;
         Statement s = null;
@@ -465,8 +465,8 @@ public class SqlServerMetadata extends DbMetadataBase
 
         // Look up the connection.
         int connectionId = table.getConnectionId();
-        ConnectionInfo connectionInfo = ConnectionRegistry.getLoadedInstance()
-            .getConnectionById(connectionId);
+        ConnectionInfo connectionInfo = ConnectionRegistry.getInstance()
+            .findConnectionById(connectionId);
         DatabaseType2 dbType = connectionInfo.getDatabaseType();
 
         String tableSchema = table.getSchema();

@@ -143,7 +143,7 @@ public class TableElement extends AbstractModelElement
 		if (!tableLoaded)
 		{
 			tableLoaded = true;
-			ConnectionInfo cp = ConnectionRegistry.getLoadedInstance().getConnectionById(databaseId);
+			ConnectionInfo cp = ConnectionRegistry.getInstance().findConnectionById(databaseId);
 			if (cp == null)
 			{
 				throw new Exception("Database connection [" + databaseId + "] for " + getTypeLabel().toLowerCase() + " " + name + " is undefined.");
@@ -245,7 +245,7 @@ public class TableElement extends AbstractModelElement
 			{
 				// Any failure, including the first loadTable, stops the remaining linking and is
 				// only shown to the user.
-				ErrorReporter.showError(ex.getLocalizedMessage());
+				ErrorDialogs.showError(ex.getLocalizedMessage());
 			}
 			return;
 		}
@@ -842,7 +842,7 @@ public class TableElement extends AbstractModelElement
 		}
 		else
 		{
-			ConnectionInfo cp = ConnectionRegistry.getLoadedInstance().getConnectionById(databaseId);
+			ConnectionInfo cp = ConnectionRegistry.getInstance().findConnectionById(databaseId);
 			if (cp == null)
 			{
 				issues.addError("database id for " + name + " does not defined in the diagram file.", node);
@@ -963,7 +963,7 @@ public class TableElement extends AbstractModelElement
 		DatabaseDescriptor dai = (DatabaseDescriptor)databases.get(new Integer(databaseId));
 		if (dai == null)
 		{
-			ConnectionInfo cp = ConnectionRegistry.getSynchronizedInstance().getConnectionById(databaseId);
+			ConnectionInfo cp = ConnectionRegistry.getInstanceAndConnect().findConnectionById(databaseId);
 			if (cp == null)
 			{
 				return null;

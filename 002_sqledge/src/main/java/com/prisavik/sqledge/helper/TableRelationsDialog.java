@@ -220,7 +220,7 @@ public class TableRelationsDialog extends Dialog
 		}
 		catch (Exception ex)
 		{
-			ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class TableRelationsDialog extends Dialog
 		}
 		catch (Exception ex)
 		{
-			ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class TableRelationsDialog extends Dialog
 		}
 		catch (Exception ex)
 		{
-			ErrorReporter.showError(window.getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(window.getShell(), ex.getLocalizedMessage());
 		}
 	}
 	
@@ -324,14 +324,14 @@ public class TableRelationsDialog extends Dialog
 			// Each side's connection is looked up by getUpdateRule and getDeleteRule respectively.
 			// When one is found, its name is appended in brackets, e.g. "ORDERS [dev]"; otherwise
 			// only the table name shows.
-			ConnectionInfo leftConnection = connections.getConnectionById(relation.getUpdateRule());
+			ConnectionInfo leftConnection = connections.findConnectionById(relation.getUpdateRule());
 			if (leftConnection != null)
 			{
 				leftTableColumn += " [" + leftConnection.getName() + "]";
 			}
 			
 			String rightTableColumn = relation.getQualifiedTargetTable();
-			ConnectionInfo rightConnection = connections.getConnectionById(relation.getDeleteRule());
+			ConnectionInfo rightConnection = connections.findConnectionById(relation.getDeleteRule());
 			if (rightConnection != null)
 			{
 				rightTableColumn += " [" + rightConnection.getName() + "]";

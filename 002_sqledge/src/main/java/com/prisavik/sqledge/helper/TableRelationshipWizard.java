@@ -9,14 +9,14 @@ import org.eclipse.ui.IWorkbenchWindow;
 public class TableRelationshipWizard extends Wizard
 {
 	private ForeignKey relationship;
-	private ConnectionRegistry context;
+	private ConnectionManager context;
 	private List tableList;
 	public RelationshipPage relationshipPage;
 	public ColumnPage columnPage;
 	public OptionsPage optionsPage;
 	private Map pageData;
 	
-	public TableRelationshipWizard(IWorkbenchWindow window, ConnectionRegistry context, ForeignKey relationship, List tableList, Map pageData)
+	public TableRelationshipWizard(IWorkbenchWindow window, ConnectionManager context, ForeignKey relationship, List tableList, Map pageData)
 	{
 		this.relationship = relationship;
 		this.context = context;
@@ -37,7 +37,7 @@ public class TableRelationshipWizard extends Wizard
 			setWindowTitle("New Table Relationship");
 		else 
 			setWindowTitle("Edit Table Relationship");
-		super.setDefaultPageImageDescriptor(ImageRegistry.WIZARD_ICON);
+		super.setDefaultPageImageDescriptor(ImageRegistry.WIZARD_BANNER);
 	}
 	
 	public void addPages()

@@ -88,7 +88,7 @@ public class ViewNamePage extends WizardPage implements WizardStep
 
 			if (SqlUtil.isEmpty(name))
 			{
-				ErrorReporter.showError(getShell(), "Please enter the view name.");
+				ErrorDialogs.showError(getShell(), "Please enter the view name.");
 				this.viewNameText.setFocus();
 				return false;
 			}

@@ -6,7 +6,7 @@ import com.prisavik.sqledge.helper.DatabaseConnection;
 import com.prisavik.sqledge.helper.DetailCopyAction;
 import com.prisavik.sqledge.helper.DetailExportAction;
 import com.prisavik.sqledge.helper.DetailResultView;
-import com.prisavik.sqledge.helper.ErrorReporter;
+import com.prisavik.sqledge.helper.ErrorDialogs;
 import com.prisavik.sqledge.helper.ExportableView;
 import com.prisavik.sqledge.helper.ForeignKey;
 import com.prisavik.sqledge.helper.InsertRecordAction;
@@ -188,7 +188,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
 				} 
                 catch(Exception ex) 
                 {
-					ErrorReporter.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
+					ErrorDialogs.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
 
 		try
         {
-			m_providerMgr = ConnectionRegistry.getLoadedInstance();	
+			m_providerMgr = ConnectionRegistry.getInstance();	
 						
 			// The new connection is obtained before releaseResouce, so it is not among those
 			// closed, and it is added only after the list has been cleared.
@@ -287,7 +287,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
 			displayDetailData(0);
 			
 		} catch (Exception ex) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
 			qresult.setTableInfo(table);	
 			
 		} catch (Exception ex) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
 			return null;
 		}
 		return qresult;
@@ -455,7 +455,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
 			return results;
 					
 		} catch (Exception ex) {
-			ErrorReporter.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
+			ErrorDialogs.showError(tableViewer.getControl().getShell(), ex.getLocalizedMessage());
 			// On failure the error is shown and no detail results are returned.
 			return new ArrayList(1);
 		}

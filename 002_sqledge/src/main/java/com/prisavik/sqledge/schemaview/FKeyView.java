@@ -5,7 +5,7 @@ import com.prisavik.sqledge.helper.ScrollingTableViewer;
 import com.prisavik.sqledge.helper.TableInfo;
 import com.prisavik.sqledge.helper.ResultRow;
 import com.prisavik.sqledge.helper.DiagramListener;
-import com.prisavik.sqledge.helper.AbstractDataPanel;
+import com.prisavik.sqledge.helper.AbstractDataView;
 import com.prisavik.sqledge.helper.QueryResult;
 import com.prisavik.sqledge.helper.DetailCopyAction;
 import com.prisavik.sqledge.helper.QueryResultListener;
@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.TableColumn;
  * Workbench view that shows the foreign keys of the selected table.
  */
 
-public class FKeyView extends AbstractDataPanel implements DiagramListener, QueryResultListener
+public class FKeyView extends AbstractDataView implements DiagramListener, QueryResultListener
 {
     private Table table;
  

@@ -9,7 +9,7 @@ import com.prisavik.sqledge.helper.TableInfo;
 import com.prisavik.sqledge.helper.ConnectionInfo;
 import com.prisavik.sqledge.helper.ScriptInfoView;
 import com.prisavik.sqledge.helper.AlterTableSql;
-import com.prisavik.sqledge.helper.ErrorReporter;
+import com.prisavik.sqledge.helper.ErrorDialogs;
 import com.prisavik.sqledge.helper.TableEditorInput;
 import com.prisavik.sqledge.helper.DatabaseOperations;
 import com.prisavik.sqledge.helper.SqlDocument;
@@ -20,7 +20,7 @@ import com.prisavik.sqledge.helper.ScriptInfo;
 import com.prisavik.sqledge.helper.SqlEditorBase;
 import com.prisavik.sqledge.helper.ParseError;
 import com.prisavik.sqledge.helper.ErrorDocumentProvider;
-import com.prisavik.sqledge.helper.ConnectionRegistry;
+import com.prisavik.sqledge.helper.ConnectionManager;
 import com.prisavik.sqledge.helper.CreateTableSql;
 import com.prisavik.sqledge.helper.SqlFormatter;
 import com.prisavik.sqledge.helper.StatementResult;
@@ -108,8 +108,8 @@ public class ScriptView extends SqlEditorBase implements ScriptInfoView {
 				List<String> keyColumns = new ArrayList<String>();
 				List<String> otherColumns = new ArrayList<String>();
 
-				ConnectionRegistry manager = ConnectionRegistry.getLoadedInstance();
-				manager.addFilterDefaults(keyColumns, otherColumns);
+				ConnectionManager manager = ConnectionManager.getInstance();
+				manager.addDefaultFilters(keyColumns, otherColumns);
 			
 				return new SqlScanner(keyColumns, otherColumns, null);
 			}
@@ -138,7 +138,7 @@ public class ScriptView extends SqlEditorBase implements ScriptInfoView {
 			
 			int connectionId = info.getConnectionId();
 			ConnectionInfo database = 
-		      ConnectionRegistry.getLoadedInstance().getConnectionById(connectionId);
+		      ConnectionManager.getInstance().findConnectionById(connectionId);
 									
 			String text = "";
 
@@ -238,7 +238,7 @@ public class ScriptView extends SqlEditorBase implements ScriptInfoView {
 
 		}
 		catch (Exception e) {
-			ErrorReporter.showError(e.getLocalizedMessage());			
+			ErrorDialogs.showError(e.getLocalizedMessage());			
 		} 		
 		
 	}

@@ -4,14 +4,14 @@ package org.eclipse.gmf.runtime.diagram.ui.l10n;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
- * Shared diagram images: blank 16x16 placeholders, one per icon path.
+ * Shared diagram images, one per icon path. The icons SQL Edge asks for are drawn into its own
+ * bundle under the same paths; a path found nowhere gives JFace's missing image.
  */
 public class SharedImages {
 
@@ -20,9 +20,8 @@ public class SharedImages {
 	public static Image get(String key) {
 		Image image = (Image) images.get(key);
 		if (image == null) {
-			ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB[] {new RGB(255, 255, 255), new RGB(0, 0, 0)}));
-			data.transparentPixel = 0;
-			image = ImageDescriptor.createFromImageData(data).createImage();
+			ImageDescriptor d = Platform.isRunning() ? AbstractUIPlugin.imageDescriptorFromPlugin("com.prisavik.sqledge", key) : null;
+			image = (d != null ? d : ImageDescriptor.getMissingImageDescriptor()).createImage();
 			images.put(key, image);
 		}
 		return image;

@@ -4,14 +4,17 @@ package org.eclipse.gmf.runtime.diagram.ui.internal.l10n;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
- * Diagram UI icons: blank 16x16 placeholders.
+ * Diagram UI icons. No icon is drawn for the descriptors, which are blank 16x16 placeholders; the
+ * icons SQL Edge asks for by path are drawn into its own bundle under the same paths.
  */
 public class DiagramUIPluginImages {
 
@@ -22,12 +25,14 @@ public class DiagramUIPluginImages {
 	private static final Map images = new HashMap();
 
 	/**
-	 * Returns the shared image for the icon path, created on first use.
+	 * Returns the shared image for the icon path, created on first use; JFace's missing image for
+	 * a path found nowhere.
 	 */
 	public static Image get(String key) {
 		Image image = (Image) images.get(key);
 		if (image == null) {
-			image = blank().createImage();
+			ImageDescriptor d = Platform.isRunning() ? AbstractUIPlugin.imageDescriptorFromPlugin("com.prisavik.sqledge", key) : null;
+			image = (d != null ? d : ImageDescriptor.getMissingImageDescriptor()).createImage();
 			images.put(key, image);
 		}
 		return image;

@@ -12,10 +12,6 @@ public class TextCellEditorEx extends TextCellEditor {
 	/** The value last set, to compare the text with. */
 	private Object originalValue;
 
-	public TextCellEditorEx(Composite parent) {
-		super(parent);
-	}
-
 	public TextCellEditorEx(Composite parent, int style) {
 		super(parent, style);
 	}
