@@ -92,6 +92,7 @@ cat > "$RUN/configuration/config.ini" <<EOF
 osgi.bundles=$LIST
 osgi.bundles.defaultStartLevel=4
 osgi.java.profile=JavaSE-1.6.profile
+osgi.parentClassloader=ext
 osgi.ws=gtk
 eclipse.application=com.prisavik.sqledge.application
 eclipse.product=com.prisavik.sqledge.product
@@ -101,7 +102,7 @@ EOF
 echo 'gtk-print-backends = ""' > "$RUN/gtkrc"
 export GTK2_RC_FILES=$RUN/gtkrc
 
-CMD=(java -Dosgi.noShutdown=false -jar "$(jar_of $FRAMEWORK)" -configuration "$RUN/configuration"
+CMD=(java -Dosgi.noShutdown=false -Dosgi.compatibility.bootdelegation=true -jar "$(jar_of $FRAMEWORK)" -configuration "$RUN/configuration"
      -data "$RUN/data" -consoleLog -clean "$@")
 if [ -z "$DISPLAY" ]; then
   xvfb-run -a "${CMD[@]}"

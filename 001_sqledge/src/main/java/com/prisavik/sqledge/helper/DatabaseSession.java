@@ -263,7 +263,7 @@ public class DatabaseSession {
 		if (settings != null) {
 			// The inline path is taken only when the dialect asks for it and the type is BIT or
 			// STRUCT.
-			if (settings.isPostgres()) {
+			if (settings.isPostgres() || settings.isSapDb()) {
 				if (columnType == Types.BIT
 					|| columnType == Types.STRUCT) {
 					return executeInlineUpdate(sql, obj, wheres);

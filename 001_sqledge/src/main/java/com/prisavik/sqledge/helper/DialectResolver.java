@@ -42,7 +42,7 @@ public class DialectResolver {
 			return SqlServerObjectSource.getInstance();
 		} else if (name != null && name.startsWith("DB2")) {
 			return Db2MetadataProvider.getInstance();
-		} else if (ci.hasSchemaSupport()) {
+		} else if (ci.isSapDb()) {
 			return SchemaObjectLister.getInstance();
 		} else {
 			// anything else, including MySQL before version 5

@@ -12,6 +12,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.DirectEditRequest;
 import org.eclipse.gef.tools.DirectEditManager;
 import org.eclipse.gmf.runtime.common.core.util.Log;
@@ -313,6 +314,14 @@ public class LabelEditPart extends ContainedEditPart implements ITextAwareEditPa
 	}
 
 	/**
+	 * Direct edit requests open the text editor
+	 */
+	public void performRequest(Request request) {
+		if (RequestConstants.REQ_DIRECT_EDIT == request.getType())
+			performDirectEditRequest(request);
+	}
+
+	/**
 	 * Handles a direct edit request inside an exclusive transaction
 	 */
 	public void performDirectEditRequest(final Request request) {
@@ -416,6 +425,7 @@ public class LabelEditPart extends ContainedEditPart implements ITextAwareEditPa
 		resetParserOptions();
 		refreshLabel();
 		refreshFont();
+		setTextColor(DiagramColorRegistry.getInstance().getColor(new Integer(getStyleModel().getFontColor())));
 		refreshUnderline();
 		refreshStrikeThrough();
 		refreshTextDetails();

@@ -311,7 +311,7 @@ public class SynonymInfo {
 			addObjectsOfType(objects, schemaName, schemaCache, 2);
 		
 		// Views, procedures and events need Oracle or routine support.
-		if (info.isOracle() || info.isSapDb()) {
+		if (info.isOracle() || info.isDb2()) {
 			addViews(objects, schemaName, schemaCache);
 			addProcedures(objects, schemaName, schemaCache);
 			addEvents(objects, schemaName, schemaCache);

@@ -291,13 +291,13 @@ public class TableRelation
 			
 			if (dialect.hasSchemaSupport() && masterSchema != null)
 			{
-				if( dialect.isSqlServer() )
+				if( dialect.isPostgres() )
 					query.append("\"").append(masterSchema).append("\".");
 				else
 					query.append(masterSchema).append(".");
 			}
 			
-			if( dialect.isSqlServer() )
+			if( dialect.isPostgres() )
 				query.append("\"").append(masterTable).append("\" where ");
 			else
 				query.append(masterTable).append(" where ");
@@ -331,13 +331,13 @@ public class TableRelation
 			
 			if (dialect.hasSchemaSupport() && foreignSchema != null)
 			{
-				if( dialect.isSqlServer() )
+				if( dialect.isPostgres() )
 					query.append("\"").append(foreignSchema).append("\".");
 				else
 					query.append(foreignSchema).append(".");
 			}
 			
-			if( dialect.isSqlServer() )
+			if( dialect.isPostgres() )
 				query.append("\"").append(foreignTable).append("\" where ");
 			else
 				query.append(foreignTable).append(" where ");
