@@ -1,16 +1,12 @@
 // Stand-in for the GMF runtime type of this name (not served by any registry): only what SQL Edge calls.
 package org.eclipse.gmf.runtime.diagram.ui.internal.l10n;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.gmf.runtime.diagram.ui.l10n.SharedImages;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
  * Diagram UI icons. No icon is drawn for the descriptors, which are blank 16x16 placeholders; the
@@ -22,20 +18,9 @@ public class DiagramUIPluginImages {
 	public static final ImageDescriptor DESC_ITALIC_DISABLED = blank();
 	public static final ImageDescriptor DESC_SHOW_PROPERTIES_VIEW = blank();
 
-	private static final Map images = new HashMap();
-
-	/**
-	 * Returns the shared image for the icon path, created on first use; JFace's missing image for
-	 * a path found nowhere.
-	 */
+	/** The shared image for the icon path (SharedImages keeps one per path). */
 	public static Image get(String key) {
-		Image image = (Image) images.get(key);
-		if (image == null) {
-			ImageDescriptor d = Platform.isRunning() ? AbstractUIPlugin.imageDescriptorFromPlugin("com.prisavik.sqledge", key) : null;
-			image = (d != null ? d : ImageDescriptor.getMissingImageDescriptor()).createImage();
-			images.put(key, image);
-		}
-		return image;
+		return SharedImages.get(key);
 	}
 
 	private static ImageDescriptor blank() {
