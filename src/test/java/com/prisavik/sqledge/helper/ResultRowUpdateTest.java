@@ -18,24 +18,27 @@ import org.junit.Test;
  * J10 on a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the result view
  * finds the table behind a query result, a cell edited in the result is written back to that row
  * by its primary key, and a record entered in the insert dialog is inserted and added to the result.
+ * The table stands in a schema of its own, off the search path, so each statement must name it.
  */
 public class ResultRowUpdateTest {
 
-	private static final String TABLE = "sqledge_r2_item";
+	private static final String SCHEMA = "sqledge_r2";
+	private static final String TABLE = SCHEMA + ".item";
 
 	private Connection con;
 
 	@Before
 	public void open() throws Exception {
 		con = LivePostgres.jdbc();
-		con.createStatement().execute("drop table if exists " + TABLE);
+		con.createStatement().execute("drop schema if exists " + SCHEMA + " cascade");
+		con.createStatement().execute("create schema " + SCHEMA);
 		con.createStatement().execute("create table " + TABLE + " (id integer primary key, name varchar(20))");
 		con.createStatement().execute("insert into " + TABLE + " values (1, 'one'), (2, 'two')");
 	}
 
 	@After
 	public void close() throws Exception {
-		con.createStatement().execute("drop table if exists " + TABLE);
+		con.createStatement().execute("drop schema if exists " + SCHEMA + " cascade");
 		con.close();
 	}
 
@@ -48,10 +51,7 @@ public class ResultRowUpdateTest {
 		IStatus status = new QueryExecutor().runStatement(new NullProgressMonitor(), session, result, true, true);
 		assertEquals(IStatus.OK, status.getSeverity());
 
-		// as QueryResultView.isResultSetEditable finds the table
-		String[] names = SqlTextProcessor.getInstance().extractTableInfo(sql, conn, false);
-		assertTrue(names[1], TABLE.equalsIgnoreCase(names[1]));
-		DbObject table = conn.findObjectByName(names[1]);
+		DbObject table = tableOf(sql, conn);
 		assertTrue(result.hasKeyColumns(table));
 
 		assertTrue(result.updateValue(session, table, result.getRow(1), 1, "zwei"));
@@ -70,9 +70,10 @@ public class ResultRowUpdateTest {
 		DatabaseConnection conn = LivePostgres.connection();
 		List sessions = new ArrayList();
 		sessions.add(conn.openConnection());
-		DbContext result = new DbContext("select id, name from " + TABLE);
+		String sql = "select id, name from " + TABLE;
+		DbContext result = new DbContext(sql);
 		new QueryExecutor().runStatement(new NullProgressMonitor(), (DatabaseSession) sessions.get(0), result, true, true);
-		result.setTable(conn.findObjectByName(TABLE));
+		result.setTable(tableOf(sql, conn));
 
 		// what the insert dialog does: one value a column, then OK
 		InsertCommand command = new InsertCommand(sessions, result);
@@ -86,5 +87,12 @@ public class ResultRowUpdateTest {
 		assertTrue(rs.next());
 		assertEquals("three", rs.getString(1));
 		((DatabaseSession) sessions.get(0)).close();
+	}
+
+	/** The table behind a query result, found as QueryResultView.isResultSetEditable finds it. */
+	private static DbObject tableOf(String sql, DatabaseConnection conn) throws Exception {
+		String[] names = SqlTextProcessor.getInstance().extractTableInfo(sql, conn, false);
+		assertEquals(SCHEMA, names[0]);
+		return conn.getObject(names[0], names[1]);
 	}
 }

@@ -13,6 +13,8 @@ import org.eclipse.gmf.runtime.draw2d.ui.figures.FigureUtilities;
 import org.eclipse.jface.resource.CompositeImageDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -50,6 +52,13 @@ public abstract class BaseColorsAndFontsSection extends DiagramPropertySection {
 	private Button lineColorButton;
 	private RGB fontColor;
 	private RGB lineColor;
+
+	/** Frees a colour button's image as the button goes, which may be before the section goes. */
+	private final DisposeListener imageDisposer = new DisposeListener() {
+		public void widgetDisposed(DisposeEvent e) {
+			disposeImage(((Button) e.widget).getImage());
+		}
+	};
 
 	public void createControls(Composite parent, TabbedPropertySheetPage aTabbedPropertySheetPage) {
 		super.createControls(parent, aTabbedPropertySheetPage);
@@ -109,6 +118,9 @@ public abstract class BaseColorsAndFontsSection extends DiagramPropertySection {
 		});
 		fillColorButton = getWidgetFactory().createButton(group, "", SWT.PUSH);
 		fillColorButton.setToolTipText("Fill Color");
+		fontColorButton.addDisposeListener(imageDisposer);
+		lineColorButton.addDisposeListener(imageDisposer);
+		fillColorButton.addDisposeListener(imageDisposer);
 
 		boolean enabled = !isReadOnly();
 		fontNameCombo.setEnabled(enabled);
@@ -192,15 +204,6 @@ public abstract class BaseColorsAndFontsSection extends DiagramPropertySection {
 	public void disposeImage(Image image) {
 		if (image != null && !image.isDisposed())
 			image.dispose();
-	}
-
-	public void dispose() {
-		if (fontColorButton != null) {
-			disposeImage(fontColorButton.getImage());
-			disposeImage(lineColorButton.getImage());
-			disposeImage(fillColorButton.getImage());
-		}
-		super.dispose();
 	}
 
 	private List getInputModels() {

@@ -23,7 +23,7 @@ public class DialectResolver {
 
 	/**
 	 * Checks run in order. Names match case-insensitively, except DB2, which is a case-sensitive
-	 * prefix match. A null product name matches none of the names and reaches the schema check.
+	 * prefix match. A null product name matches none of the names and reaches the isSapDb check.
 	 */
 	public DialectHandler getDialect(SqlDialect ci) {
 		String name = ci.getProductName();

@@ -411,8 +411,6 @@ public class SqlEdgeActionBarAdvisor extends ActionBarAdvisor {
 		//Navigate menu
 		IMenuManager navigate = new MenuManager("Navigate", "navigate");
 		navigate.setVisible(false);
-		// The text editor contributor appends its Go to Line action to this group.
-		navigate.add(new GroupMarker("additions"));
 		menuBar.add(navigate);
 		
 		//Run Menu

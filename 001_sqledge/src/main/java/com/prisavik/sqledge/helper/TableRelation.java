@@ -278,7 +278,8 @@ public class TableRelation
 	 * master=true selects master rows whose columns equal this row's ref-column values; false does
 	 * the reverse. A null value makes the condition "1 = 0", which matches no row, because "=
 	 * NULL" is never true. Strings go in single quotes with quotes doubled, and other values use
-	 * toString. Example: select * from "dbo"."orders" where "id" = 5. dialect must be non-null.
+	 * toString. Example on PostgreSQL, where names are quoted: select * from "public"."orders"
+	 * where "id" = 5. dialect must be non-null.
 	 */
 	public String buildSelectSql(DbContext rs, int nRow, boolean master, SqlDialect dialect)
 	{

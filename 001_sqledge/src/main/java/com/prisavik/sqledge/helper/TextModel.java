@@ -18,8 +18,8 @@ public class TextModel extends ModelShape {
     }
 
     /**
-     * Writes a "text" element marked as CDATA, with the description as an attribute and layout
-     * constraint and styles as children.
+     * Writes a "text" element marked as CDATA, with the description, layout constraint and styles
+     * as children.
      */
     public XmlElement2 toElement() {
         XmlElement2 element = new XmlElement2("text", null);

@@ -91,7 +91,7 @@ public class InsertCommand
 
 		// create the insert statement
 		StringBuffer buf = new StringBuffer(100);
-		buf.append("insert into ").append(table.getName()).append(" (");
+		buf.append("insert into ").append(table.getQuotedName()).append(" (");
 		StringBuffer vals = new StringBuffer(100);
 		vals.append(" values (");
 		boolean added = false;
