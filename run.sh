@@ -98,9 +98,17 @@ eclipse.application=com.prisavik.sqledge.application
 eclipse.product=com.prisavik.sqledge.product
 EOF
 
-# GTK 2 asks its print backends for printers when a text editor opens and hangs there: load none.
-echo 'gtk-print-backends = ""' > "$RUN/gtkrc"
+# GTK 2 asks its print backends for printers when a text editor opens, and with no print server it
+# hangs there: then load none. With a server (CUPS on port 631) its printers and the file printer show.
+if (: > /dev/tcp/localhost/631) 2>/dev/null; then
+  echo 'gtk-print-backends = "cups,file"' > "$RUN/gtkrc"
+else
+  echo 'gtk-print-backends = ""' > "$RUN/gtkrc"
+fi
 export GTK2_RC_FILES=$RUN/gtkrc
+# SWT 3.3's Printer frees the paper size of a print dialog's choice with g_free, while GTK 2 takes
+# it from GLib's slice allocator: with slices from plain malloc, printing does not abort the JVM.
+export G_SLICE=always-malloc
 
 CMD=(java -Dosgi.noShutdown=false -Dosgi.compatibility.bootdelegation=true -jar "$(jar_of $FRAMEWORK)" -configuration "$RUN/configuration"
      -data "$RUN/data" -consoleLog -clean "$@")

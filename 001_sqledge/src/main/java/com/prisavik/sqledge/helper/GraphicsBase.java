@@ -33,7 +33,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Print preview of the active diagram: the page setup's printable area cuts the diagram into
- * pages, and each page is shown at half size in a window that can hand over to the print helper.
+ * pages, and each page is shown at half size on its paper, inside the page setup's margins, in a
+ * window that can hand over to the print helper.
  */
 public class GraphicsBase {
 
@@ -77,13 +78,15 @@ public class GraphicsBase {
 			IPreferenceStore store = ((DiagramViewer) editPart.getViewer()).getPreferenceStore();
 			Rectangle bounds = DiagramPreferences.getDiagramBounds(editPart, loaded);
 			Point pageSize = PrinterPageUtils.getPageSize(store, getMapMode());
+			Point paper = PrinterPageUtils.getPrintablePageSize(store, false, getMapMode());
+			PrinterPageUtils.PageMargins margins = PrinterPageUtils.getPageMargins(store, getMapMode());
 			columns = Math.max(1, (int) Math.ceil((double) bounds.width / pageSize.x));
 			int rows = Math.max(1, (int) Math.ceil((double) bounds.height / pageSize.y));
 			pages = new Image[columns * rows];
 			for (int row = 0; row < rows; row++) {
 				for (int column = 0; column < columns; column++) {
 					Rectangle page = new Rectangle(bounds.x + column * pageSize.x, bounds.y + row * pageSize.y, pageSize.x, pageSize.y);
-					pages[row * columns + column] = createPageImage(editPart, page);
+					pages[row * columns + column] = createPageImage(editPart, page, paper, margins);
 				}
 			}
 		} finally {
@@ -138,12 +141,13 @@ public class GraphicsBase {
 	}
 
 	/**
-	 * Paints one page of the diagram's printable layers into a white image of the preview size.
-	 * The page is given in logical units.
+	 * Paints one page of the diagram's printable layers, inside the margins, into a white image of
+	 * the paper at preview size. The page, paper and margins are given in logical units.
 	 */
-	private Image createPageImage(PageBreaksDiagramEditPart editPart, Rectangle page) {
-		int width = (int) (getMapMode().LPtoDP(page.width) * PREVIEW_SCALE);
-		int height = (int) (getMapMode().LPtoDP(page.height) * PREVIEW_SCALE);
+	private Image createPageImage(PageBreaksDiagramEditPart editPart, Rectangle page, Point paper,
+			PrinterPageUtils.PageMargins margins) {
+		int width = (int) (getMapMode().LPtoDP(paper.x) * PREVIEW_SCALE);
+		int height = (int) (getMapMode().LPtoDP(paper.y) * PREVIEW_SCALE);
 		Image image = new Image(Display.getDefault(), Math.max(1, width), Math.max(1, height));
 		GC gc = new GC(image);
 		SWTGraphics swtGraphics = new SWTGraphics(gc);
@@ -151,8 +155,8 @@ public class GraphicsBase {
 		scaled.scale(PREVIEW_SCALE);
 		Graphics graphics = toRenderedGraphics(scaled);
 		graphics.setBackgroundColor(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-		graphics.fillRectangle(0, 0, page.width, page.height);
-		graphics.translate(-page.x, -page.y);
+		graphics.fillRectangle(0, 0, paper.x, paper.y);
+		graphics.translate(margins.left - page.x, margins.top - page.y);
 		graphics.clipRect(page);
 		editPart.getLayer(LayerConstants.PRINTABLE_LAYERS).paint(graphics);
 		graphics.dispose();

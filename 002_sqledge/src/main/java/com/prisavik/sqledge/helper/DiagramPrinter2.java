@@ -11,6 +11,7 @@ import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
@@ -121,12 +122,12 @@ public class DiagramPrinter2 implements Runnable {
         if (!printer.startJob("Printing"))
             return;
 
-        initGraphics();
         PageBreaksDiagramEditPart editPart = DiagramPreferences.openDiagramEditor(this.diagram, preferencesHint);
         boolean preferencesLoaded = DiagramPreferences
                 .applyPreferences(editPart, this.preferencesHint);
 
         DiagramViewer viewer = (DiagramViewer) editPart.getViewer();
+        initGraphics(viewer.getPreferenceStore().getBoolean("print.useLandscape"));
         printPages(editPart, preferencesLoaded, viewer.getPreferenceStore());
 
         printer.endJob();
@@ -159,14 +160,29 @@ public class DiagramPrinter2 implements Runnable {
      * disposeGraphics tears it down in reverse. clipArea is the printer client area expressed in
      * the scaled map-mode coordinates.
      */
-    private void initGraphics() {
+    private void initGraphics(boolean landscape) {
         printGc = new GC(printer);
         printGc.setXORMode(false);
-        printGraphics = new SWTGraphics(printGc);
+        // Turned, an SWT 3.3 printer GC draws no line of width 0, else a 1 wide one: 1 it is.
+        printGraphics = new SWTGraphics(printGc) {
+            public void setLineWidth(int width) {
+                super.setLineWidth(Math.max(1, width));
+            }
+        };
+        printGraphics.setLineWidth(1);
+        org.eclipse.swt.graphics.Rectangle area = printer.getClientArea();
+        // An SWT 3.3 printer takes no orientation: a landscape page is drawn turned on portrait paper.
+        if (landscape && area.width < area.height) {
+            printGraphics.translate(printer.getBounds().width, 0);
+            printGraphics.rotate(90);
+            area = new org.eclipse.swt.graphics.Rectangle(0, 0, area.height, area.width);
+        }
+        // SWTGraphics starts from the GC's clipping, which SWT 3.3 gives as 1 x 1 on GTK printers.
+        printGraphics.setClip(new Rectangle(area));
         deviceGraphics = createDeviceGraphics(printGraphics);
         mapModeGraphics = createMapModeGraphics(deviceGraphics);
         mapModeGraphics.scale(computeScale());
-        clipArea = mapModeGraphics.getClip(new Rectangle(printer.getClientArea()));
+        clipArea = mapModeGraphics.getClip(new Rectangle(area));
     }
 
     /**
@@ -181,6 +197,9 @@ public class DiagramPrinter2 implements Runnable {
             org.eclipse.swt.graphics.Rectangle clientArea = printer.getClientArea();
             int leftMarginBounds = clientBounds.width - clientArea.width;
             int topMarginBounds = clientBounds.height - clientArea.height;
+            // SWT 3.3 on GTK draws from the paper's corner, not from the printable area's: no offset.
+            if ("gtk".equals(SWT.getPlatform()))
+                leftMarginBounds = topMarginBounds = 0;
             int xasix = (int) ((float) leftMarginBounds / 2f * (float) scrollOrigin.x / (float) printer
                     .getDPI().x);
             xasix = getMapMode().DPtoLP(xasix);
