@@ -163,7 +163,7 @@ public class DiagramPrinter2 implements Runnable {
     private void initGraphics(boolean landscape) {
         printGc = new GC(printer);
         printGc.setXORMode(false);
-        // Turned, an SWT 3.3 printer GC draws no line of width 0, else a 1 wide one: 1 it is.
+        // An SWT 3.3 printer GC draws a line of width 0 one unit wide, but drops it once turned.
         printGraphics = new SWTGraphics(printGc) {
             public void setLineWidth(int width) {
                 super.setLineWidth(Math.max(1, width));
