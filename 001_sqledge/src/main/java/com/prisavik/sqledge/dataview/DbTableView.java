@@ -1033,9 +1033,8 @@ public class DbTableView extends ViewPart implements DragSourceListener {
 
 			} else {
 				
-				// Only the column view's presence is checked. If it is already open, the index and
-				// foreign key views are not reopened here.
-				if(columnView == null) {
+				// If any of the three detail views is closed, all three are shown again here.
+				if(columnView == null || indexView == null || fkeyView == null) {
 					
 					columnView = page.showView("com.prisavik.sqledge.schemaview.columnview");
 					indexView = page.showView("com.prisavik.sqledge.schemaview.indexview");
