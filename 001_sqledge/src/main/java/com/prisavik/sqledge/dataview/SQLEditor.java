@@ -179,8 +179,8 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
 	}
 
     /**
-     * Hands the input's items and session over to the new input and detaches them from the old
-     * one. It then writes the old document's content to the new file. A cancelled save is not
+     * Writes the old document's content to the new file. It then hands the input's items and
+     * session over to the new input and detaches them from the old one. A cancelled save is not
      * reported. The finally block notifies the provider for whichever input is current at that
      * point.
      */
@@ -193,11 +193,12 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
             SqlScriptInput newInput = createNewInput();
             if (newInput != null) {
                 SqlScriptInput oldInput = (SqlScriptInput) getEditorInput();
-                newInput.attach(oldInput.getItems(), oldInput.getSession());
-                oldInput.attach(null, null);
 
                 provider.saveDocument(progressMonitor, newInput, getDocumentProvider().getDocument(oldInput), true);
                 editorSaved();
+
+                newInput.attach(oldInput.getItems(), oldInput.getSession());
+                oldInput.attach(null, null);
 
                 setInput(newInput);
 
@@ -385,6 +386,9 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
                     int index = errMsg.indexOf(ORA);
                     while (count < 100 && index >= 0) {
                         int str_index = errMsg.indexOf("at line ", index);
+                        if (str_index < 0) {
+                            break;
+                        }
                         int section_end = errMsg.indexOf(" ", str_index + 8);
                         if (section_end < 0) {
                             section_end = errMsg.length();
@@ -507,7 +511,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
 
     private void releaseUnusedConnection() {
         SqlScriptInput sqlInput = (SqlScriptInput) getEditorInput();
-        if (sqlInput != null) {
+        if (sqlInput != null && sqlInput.getSession() != null) {
             ConnectionRegistry.removeDuplicateSessions(sqlInput.getSession().getConnectionId(), sqlInput.getItems());
         }
     }
@@ -858,7 +862,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
                     boolean isQuery = editor.m_job.isExecuteStatements();
 
                     try {
-                        editor.processJobDone(result.getCode(), result.getMessage(), isQuery);
+                        editor.processJobDone(result.getSeverity() == IStatus.CANCEL ? IStatus.CANCEL : result.getCode(), result.getMessage(), isQuery);
                     } finally {
                         editor.setJobRunning(false);
                     }
