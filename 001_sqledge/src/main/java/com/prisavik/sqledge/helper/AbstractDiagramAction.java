@@ -26,10 +26,9 @@ public abstract class AbstractDiagramAction
 {
     private Request request;
     /**
-     * This starts as an empty list rather than null, so getEditParts collects nothing until
-     * refresh clears it.
+     * This starts as null, so getEditParts collects the edit parts on first use.
      */
-    private List editParts = Collections.EMPTY_LIST;
+    private List editParts = null;
 
     /**
      * Instantiates an editor action.
