@@ -50,9 +50,13 @@ public class CachedTable extends PersistentTableImpl implements DbObjectHolder
 	public synchronized void reset()
 	{
 		// clear status
-		this.columnsLoaded = false;
-		// Constraints and indexes are cleared only when they were loaded, so an unloaded list is
-		// never touched.
+		// Columns, constraints and indexes are cleared only when they were loaded, so an unloaded
+		// list is never touched.
+		if (columnsLoaded)
+		{
+			this.columnsLoaded = false;
+			columns.clear();
+		}
 		if (constraintsLoaded)
 		{
 			constraintsLoaded = false;
