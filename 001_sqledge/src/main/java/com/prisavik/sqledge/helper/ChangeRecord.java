@@ -111,6 +111,10 @@ public class ChangeRecord {
         }
     }
     
+    public int hashCode() {
+        return index;
+    }
+    
     public void setModified(boolean modified) {
         this.modified = modified;
     }
