@@ -193,6 +193,9 @@ public class ColorPalettePopup {
         while (!shell.isDisposed()  &&  shell.isVisible()) {
             if (!display.readAndDispatch()) display.sleep();
         }
+        if (!shell.isDisposed()) {
+            shell.dispose();
+        }
          
         // Null when the popup was dismissed, Default was pressed or the color dialog returned no
         // color.
