@@ -219,8 +219,8 @@ public class ColumnEditPage extends WizardPage implements ValidatingWizardPage2{
 				// Decimal Digits
 				if (index == COL_DECIMAL_DIGITS) {
 					int digits = dbColumn.getScale();
-					// A zero scale, as well as a negative one, is passed to the editor as -1.
-					if (digits <= 0) {
+					// Any negative scale is passed to the editor as -1.
+					if (digits < 0) {
 						return new Integer(-1);
 					} else {
 						return new Integer(digits);
