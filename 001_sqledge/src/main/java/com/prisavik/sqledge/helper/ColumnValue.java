@@ -58,7 +58,7 @@ public class ColumnValue {
 			return new BigDecimal(0.0); 
 		}
 		if (javaType == java.sql.Types.BOOLEAN) {
-			return new Boolean(true);
+			return new Boolean(false);
 		}
 		if (javaType == java.sql.Types.BIT) {
 			return "0"; 
