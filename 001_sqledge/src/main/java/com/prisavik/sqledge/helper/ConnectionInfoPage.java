@@ -61,7 +61,7 @@ public class ConnectionInfoPage extends WizardPage implements ValidatingWizardPa
         userNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
         new Label(panel, SWT.NONE).setText("Password:");
-        passwordText = new Text(panel, SWT.BORDER);
+        passwordText = new Text(panel, SWT.BORDER | SWT.PASSWORD);
         passwordText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));        
         // Stays incomplete until canAdvance marks it complete on forward entry.
         setPageComplete(false);
