@@ -189,7 +189,7 @@ public class ConnectionListDialog extends Dialog
 
 		if (p.y < 280)
 		{
-			p.y = 240;
+			p.y = 280;
 		}
 
 		return p;
