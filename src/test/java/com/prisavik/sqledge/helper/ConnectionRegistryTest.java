@@ -57,5 +57,12 @@ public class ConnectionRegistryTest {
 		assertEquals("postgres", c.getDatabaseName());
 		// the next connection gets the next id
 		assertEquals(2, reread.newConnection().getConnectionId());
+
+		// the dialog's Delete of the last connection, then OK: it stays deleted
+		reread.removeConnection("local pg");
+		reread.saveConnections();
+		ConnectionRegistry afterDelete = new ConnectionRegistry();
+		afterDelete.loadConnections();
+		assertTrue(afterDelete.getConnections().isEmpty());
 	}
 }

@@ -588,8 +588,8 @@ public class ConnectionRegistry
 	{
 		try
 		{
-			// An empty registry writes nothing, leaving the existing file as it was.
-			if (connections == null || connections.isEmpty())
+			// An empty registry writes an empty file, so removed connections are not loaded again.
+			if (connections == null)
 			{
 				// no data, no need to save
 				return;
