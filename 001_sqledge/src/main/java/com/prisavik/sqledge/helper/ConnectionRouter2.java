@@ -290,11 +290,12 @@ public class ConnectionRouter2 extends AbstractRouter {
 		Rectangle rB = figureB.getBounds();
 		int topA = rA.y, bottomA = topA + rA.height, topB = rB.y, bottomB = topB + rB.height;
 		
-		// Only A's top or bottom edge is tested against B. A B that lies strictly inside A's
-		// height gives false.
+		// A's top or bottom edge is tested against B, then whether A spans all of B's height.
 		if (topA <= bottomB && topA >= topB)
 			return true;
 		if (bottomA <= bottomB && bottomA >= topB)
+			return true;
+		if (topA <= topB && bottomA >= bottomB)
 			return true;
 		
 		return false;
