@@ -39,6 +39,19 @@ public class DataTypeInfo implements Comparable {
 
 
 	/**
+	 * Consistent with equals: derived from the name ignoring case.
+	 */
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (int i = 0; i < name.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+		}
+		return h;
+	}
+
+
+	/**
 	 * Orders by name, case-sensitively. Any other type compares as 0.
 	 */
 	@Override
