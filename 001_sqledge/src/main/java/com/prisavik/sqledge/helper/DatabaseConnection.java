@@ -100,6 +100,7 @@ public class DatabaseConnection {
 		// are not taken from source. The copy therefore starts with id 0 and reads server info
 		// again on first use.
 		copyFrom(source);
+		this.metadataCache = new NamedObjectRegistry();
 		reset();
 		openConnections = new ArrayList();
 		connectionCounter = 0;
@@ -204,7 +205,7 @@ public class DatabaseConnection {
 	public void setDatabaseName(String name) {
 		String normalized = (name == null) ? "" : name;
 		if(!normalized.equals(this.databaseName)) {
-			this.databaseName = name;
+			this.databaseName = normalized;
 			urlDirty = true;
 		}
 	}
@@ -303,13 +304,18 @@ public class DatabaseConnection {
 			// standard message.
 			Connection con = jdbcDriver.connect(url, info);
 			if(con != null) {
-				SqlDialect serverInfo = this.readServerInfo(con.getMetaData());
-				// The counter advances only after a successful connect. Its value becomes the
-				// session's slot index, which removeConnection matches on.
-				connectionCounter++;
-				DatabaseSession confWrapper = new DatabaseSession(this, con, connectionCounter, serverInfo);
-				openConnections.add(confWrapper);
-				return confWrapper;
+				try {
+					SqlDialect serverInfo = this.readServerInfo(con.getMetaData());
+					// The counter advances only after a successful connect. Its value becomes the
+					// session's slot index, which removeConnection matches on.
+					connectionCounter++;
+					DatabaseSession confWrapper = new DatabaseSession(this, con, connectionCounter, serverInfo);
+					openConnections.add(confWrapper);
+					return confWrapper;
+				} catch(Exception openEx) {
+					try { con.close(); } catch(Exception closeEx) { }
+					throw openEx;
+				}
 			} else {
 				throw new Exception("");
 			}
