@@ -119,12 +119,14 @@ public class DatabaseSession {
 	public boolean isClosed() {
 		// A cleared flag means closed without asking the driver. A failing driver check also
 		// counts as closed.
-		if (!open) {
+		Connection current = connection;
+
+		if (!isOpen() || current == null) {
 			return true;
 		}
 
 		try {
-			return connection.isClosed();
+			return current.isClosed();
 		}
 		catch (SQLException e) {
 			return true;
