@@ -158,6 +158,7 @@ public class DbContext {
         // Keep columnCount in step with the names. readRow reads exactly this many columns, so
         // columnTypes must be at least this long.
         this.columnCount = (columnNames == null ? 0: this.columnNames.length);
+        this.columnIndexMap = null;
     }
 
     /**
@@ -281,6 +282,9 @@ public class DbContext {
         }
         if (row == -1) {
             return rows.toArray();
+        }
+        if (rows.isEmpty()) {
+            return new Object[]{ChangeRecord.getEmpty()};
         }
         // Other out-of-range rows are clamped: below -1 becomes the first row, and past the end
         // becomes the last.
@@ -624,7 +628,7 @@ public class DbContext {
 					value = updatedValue;
 				}
 			}
-			if (strValue != null) {
+			if (allSet && strValue != null) {
         		value = SqlTypeUtil.truncateToMax(strValue);
         	}
         } else {
