@@ -181,10 +181,10 @@ public class DbFilterSet
 						if (schemaName == null) {
 							continue;
 						}
-						HashMap ruleset = (HashMap)schemaFilters.get(schemaName);
+						HashMap ruleset = (HashMap)schemaFilters.get(schemaName.toUpperCase());
 						if (ruleset == null) {
 							ruleset = new HashMap();
-							schemaFilters.put(schemaName, ruleset);
+							schemaFilters.put(schemaName.toUpperCase(), ruleset);
 						}
 						readFilters(schemaFilterElement, ruleset);
 					}
