@@ -652,6 +652,15 @@ public class DbObject implements ScriptedObject, Comparable
 		}
 		return false;
 	}
+	public int hashCode()
+	{
+		int h = id;
+		h = 31 * h + (schemaName == null ? 0 : schemaName.hashCode());
+		h = 31 * h + kind;
+		h = 31 * h + (name == null ? 0 : name.hashCode());
+		return h;
+	}
+
 	public void setName(String name)
 	{
 		this.name = name;
