@@ -38,8 +38,7 @@ public class DbSchemaCache
 
     /**
      * Runs the application context check before the instance is created or returned. The instance
-     * is assigned before load, so if load throws, later calls return that same instance and do not
-     * load again.
+     * is assigned only after load succeeds, so if load throws, a later call loads again.
      */
     public static synchronized DbSchemaCache getInstance() throws Exception
     {
@@ -47,8 +46,9 @@ public class DbSchemaCache
 
         if (instance == null)
         {
-            instance = new DbSchemaCache();
-            instance.load();
+            DbSchemaCache cache = new DbSchemaCache();
+            cache.load();
+            instance = cache;
         }
 
         return instance;
@@ -162,16 +162,22 @@ public class DbSchemaCache
             return;
         }
 
+        boolean found = false;
         for (int i = 0; i < relationships.size(); i++)
         {
             TableRelation rel = (TableRelation) relationships.get(i);
             // Only the first matching entry is replaced. The flags and listener calls below run
-            // even when nothing matched.
+            // only when an entry matched.
             if (rel.isSameAs(existingRel, true, true))
             {
                 relationships.set(i, newRel);
+                found = true;
                 break;
             }
+        }
+        if (!found)
+        {
+            return;
         }
         modified = true;
         indexStale = true;
