@@ -34,7 +34,10 @@ public class DeleteTableRelationshipCommand extends Command implements BoundsMov
 
 	public void execute()
 	{
-		restoreRelation(relationship.getKey());
+		if (!restoreRelation(relationship.getKey()))
+		{
+			throw new IllegalStateException("Table relationship could not be deleted");
+		}
 	}
 
 	public void undo()
