@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 import org.eclipse.jface.util.Assert;
@@ -132,11 +134,13 @@ public class DiagramImageExporter
 			renderer = new RasterRenderer(diagramPart);
 
 			org.eclipse.swt.graphics.Image swtImage = renderer.createDescriptor().createImage();
-			monitor.worked(1);
+			try {
+				monitor.worked(1);
 						
-			saveImage(file, swtImage, format, monitor);
-			
-			swtImage.dispose();
+				saveImage(file, swtImage, format, monitor);
+			} finally {
+				swtImage.dispose();
+			}
 	
 		}
 		monitor.worked(1);
@@ -226,14 +230,19 @@ public class DiagramImageExporter
 
 		try {
 			FileOutputStream stream = new FileOutputStream(file);
-			monitor.worked(1);
+			try {
+				monitor.worked(1);
 			
-			renderer.writeSvg(stream);
-			monitor.worked(1);
-			stream.close();
+				renderer.writeSvg(stream);
+				monitor.worked(1);
+			} finally {
+				stream.close();
+			}
 
 			monitor.worked(1);
 		} catch (IOException ioe) {
+			throw new CoreException(new Status(IStatus.ERROR, DiagramImageExporter.class.getName(),
+					IStatus.OK, ioe.getMessage(), ioe));
 		}
 	}
 	
