@@ -382,7 +382,7 @@ public abstract class DiagramRenderer
 				if (fig instanceof PolylineConnection)
 				{					
 					// get polyline
-					PointList pl = ((PolylineConnection) fig).getPoints();
+					PointList pl = ((PolylineConnection) fig).getPoints().getCopy();
 					translateToRoot(fig, pl);
 					List polyline = buildPolygon(pl, new Point(bounds.x, bounds.y));
 					polyline = scalePoints(polyline);
@@ -440,10 +440,10 @@ public abstract class DiagramRenderer
 		for(int i = count - 1; i >= 0; --i) 
 		{
 			LineSeg currentSeg = (LineSeg) segments.get(i);
-			Point p1 = currentSeg.getTerminus();
+			Point p1 = currentSeg.locatePoint(1.0, getMargin(), LineSeg.Sign.NEGATIVE);
 			p1.translate(-offset.x, -offset.y);
 			result.add(p1);
-			Point p2 = currentSeg.getOrigin();
+			Point p2 = currentSeg.locatePoint(0.0, getMargin(), LineSeg.Sign.NEGATIVE);
 			p2.translate(-offset.x, -offset.y);
 			result.add(p2);
 		}

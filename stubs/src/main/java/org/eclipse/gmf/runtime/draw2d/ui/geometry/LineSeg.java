@@ -12,6 +12,8 @@ public class LineSeg {
 	public static class Sign {
 		/** The side to the right on screen (y grows downwards). */
 		public static final Sign POSITIVE = new Sign(1);
+		/** The side to the left on screen. */
+		public static final Sign NEGATIVE = new Sign(-1);
 
 		private final int value;
 
