@@ -2,6 +2,7 @@ package com.prisavik.sqledge.helper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Date;
 import java.util.List;
@@ -96,6 +97,9 @@ public class ExportAction extends Action {
     		// Nulling the writer after close keeps the finally block from closing it again; after
     		// an exception the finally block closes it.
     		writer.close();
+    		if ( writer.checkError() ) {
+    			throw new IOException("The export file could not be written completely.");
+    		}
     		writer = null;
 		}
 		catch (Exception e) {
@@ -126,7 +130,7 @@ public class ExportAction extends Action {
 			}
 			Object value = row.getValue(m);
 			String outValue = "";
-			// Dates are always quoted; other values only when they contain the delimiter in use.
+			// Dates are always quoted; other values only when they contain the delimiter in use, a quote or a line break.
 			if ( value == null ) {
 				outValue = "";
 			}
@@ -136,8 +140,10 @@ public class ExportAction extends Action {
 			else {
 				outValue = value.toString();
 				if ( (csv && outValue.indexOf(",") >= 0) ||
-						(! csv && outValue.indexOf("\t") >= 0) ) {
-					outValue = new StringBuffer("\"").append(outValue).append("\"").toString();
+						(! csv && outValue.indexOf("\t") >= 0) ||
+						outValue.indexOf("\"") >= 0 ||
+						outValue.indexOf("\n") >= 0 || outValue.indexOf("\r") >= 0 ) {
+					outValue = new StringBuffer("\"").append(outValue.replace("\"", "\"\"")).append("\"").toString();
 				}
 			}
 			writer.print(outValue);
