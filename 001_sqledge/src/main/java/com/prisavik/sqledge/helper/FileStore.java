@@ -3,7 +3,9 @@ package com.prisavik.sqledge.helper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -124,7 +126,7 @@ public class FileStore
 			if (! f.exists())
 				f.createNewFile();
 
-			output = new PrintWriter(new FileWriter(f));
+			output = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
 			output.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 				
 			String xml = pElement.toXml(0);
