@@ -428,7 +428,7 @@ public class FilterDialog extends Dialog implements Listener {
 					isValid = false;
 				}
 			} else {
-				if (expressionText.getText().length() == 0) {
+				if (expressionText.getText().trim().length() == 0) {
 					ErrorReporter.showMessage("Please specify filtering criteria.");
 					isValid = false;
 				} else if (expressionText.getText().indexOf(quoteChar) > -1
