@@ -25,7 +25,7 @@ public class FoldedCornerFigure extends Figure {
 		setBorder(new MarginBorder(
 				padding.top, padding.left, padding.bottom, padding.right));
 		setLayoutManager(new ToolbarLayout());
-		setOpaque(true);
+		setOpaque(false);
 	}
 
 	public void setBaseSize(int width, int height) {
