@@ -453,10 +453,10 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 			keyModel.generateScript();
 			int tasks = countTasks();
 			
-			// The total is one more than countTasks, which already counts the create table step.
+			// The total is countTasks, which already counts the create table step.
 			// With a primary key, two indexes and one foreign key, countTasks gives 1 + 1 + 2 + 1
-			// = 5, so the monitor expects 6 units.
-			monitor.beginTask("Creating table " + keyModel.getModelName() + "...", tasks + 1);
+			// = 5, so the monitor expects 5 units.
+			monitor.beginTask("Creating table " + keyModel.getModelName() + "...", tasks);
 			
 			db = keyModel.getDatabase().openConnection();
 			
@@ -474,9 +474,10 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 			}
 			
 			// Cancel is only checked after the create table and primary key steps. Returning here
-			// leaves the created table in place and makes runCreateTable return false.
+			// drops the created table and makes runCreateTable return false.
 			if (monitor.isCanceled()) {
 				cancelled = true;
+				dropTable(db);
 				return;
 			}
 			
@@ -499,6 +500,7 @@ public class ForeignKeyPage extends WizardPage implements ValidatingWizardPage2 
 				
 				if (monitor.isCanceled()) {
 					cancelled = true;
+					dropTable(db);
 					return;
 				}
 			}
