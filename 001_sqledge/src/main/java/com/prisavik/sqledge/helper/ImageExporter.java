@@ -39,6 +39,7 @@ public class ImageExporter {
 		monitor.worked(1);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
+			try {
 			monitor.worked(1);
 			ImageTranscoder transcoder = null;
 			BufferedImage renderedImage = image;
@@ -75,7 +76,9 @@ public class ImageExporter {
 				throw new CoreException(status);
 			}
 			monitor.worked(1);
-			out.close();
+			} finally {
+				out.close();
+			}
 			monitor.worked(1);
 			}
 		catch(IOException e){
