@@ -267,8 +267,10 @@ public class IndexEditPage extends WizardPage implements ValidatingWizardPage2{
 						dbIndex.setColumnText(newText);
 					} else if (index == COL_TYPE) {
 						if (IndexEditPage.PRIMARY_KEY_LABEL.equalsIgnoreCase(newText)) {
+							dbIndex.setUnique(false);
 							dbIndex.setPrimaryKey(true);
 						} else if (IndexEditPage.UNIQUE_INDEX_LABEL.equalsIgnoreCase(newText)) {
+							dbIndex.setPrimaryKey(false);
 							dbIndex.setUnique(true);
 						} else {
 							dbIndex.setPrimaryKey(false);
