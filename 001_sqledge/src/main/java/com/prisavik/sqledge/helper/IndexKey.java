@@ -49,7 +49,7 @@ public class IndexKey {
 	 */
 	public int hashCode() {
 		
-		return key.hashCode();
+		return (name + index).hashCode();
 	}
 
 	/**
