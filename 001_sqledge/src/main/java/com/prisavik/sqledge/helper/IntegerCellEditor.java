@@ -29,8 +29,12 @@ public class IntegerCellEditor extends TextCellEditor {
 		if(value == null || "".equals(value))
 			return new Integer(-1);
 		// Text that is not an int, such as "2147483648", makes parseInt throw
-		// NumberFormatException.
-		return new Integer(Integer.parseInt((String) super.doGetValue()));
+		// NumberFormatException; such text maps to -1 as well.
+		try {
+			return new Integer(Integer.parseInt(value));
+		} catch (NumberFormatException e) {
+			return new Integer(-1);
+		}
 	}
 	
 	public void doSetValue(Object value) {
