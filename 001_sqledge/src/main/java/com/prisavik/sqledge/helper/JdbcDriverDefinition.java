@@ -176,7 +176,7 @@ public class JdbcDriverDefinition {
       }
    }
    
-   public void releaseDriver() {
+   public synchronized void releaseDriver() {
       unloadClassLoader();
    }
 
