@@ -37,8 +37,9 @@ public class JdbcProviderRegistry {
 
         // The license is verified on every call, not only the first.
         if (instance == null) {
-            instance = new JdbcProviderRegistry();
-            instance.load();
+            JdbcProviderRegistry registry = new JdbcProviderRegistry();
+            registry.load();
+            instance = registry;
         }
 
         return instance;
@@ -308,6 +309,9 @@ public class JdbcProviderRegistry {
         try {
             FileStore.writeLines(PROVIDER_FILE_NAME, lines);
         } catch (Exception e) {
+            throw new RuntimeException(
+                "failed to save JDBC Provider information. Errors are "
+                    + e.getLocalizedMessage());
         }
     }
 
