@@ -132,9 +132,26 @@ public class JdbcProvidersDialog extends Dialog {
 
 	public void okPressed() {
 		// The registry is saved and its changes flushed before the dialog closes.
-		providerRegistry.save();
-		providerRegistry.flushChanges();
+		saveRegistry();
 		super.okPressed();
+	}
+
+	protected void handleShellCloseEvent() {
+		// Closing with Escape or the window close button also saves the registry.
+		saveRegistry();
+		super.handleShellCloseEvent();
+	}
+
+	/**
+	 * A failed save is shown and the dialog still closes; the changes stay in the registry.
+	 */
+	private void saveRegistry() {
+		try {
+			providerRegistry.save();
+		} catch (RuntimeException e) {
+			ErrorReporter.showError(workbenchWindow.getShell(), e.getLocalizedMessage());
+		}
+		providerRegistry.flushChanges();
 	}
 
 	private void addProvider() {
