@@ -47,16 +47,23 @@ public class LabelDirectEditManager extends TextDirectEditManager {
 			return;
 		Text text = (Text) getCellEditor().getControl();
 		Point p = text.getDisplay().map(getEditPart().getViewer().getControl(), text, location);
-		String[] lines = text.getText().split("\n", -1);
-		int line = Math.max(0, Math.min(lines.length - 1, p.y / Math.max(1, text.getLineHeight())));
-		int offset = 0;
-		for (int i = 0; i < line; i++)
-			offset += lines[i].length() + 1;
-		GC gc = new GC(text);
-		int column = 0;
-		while (column < lines[line].length() && gc.textExtent(lines[line].substring(0, column + 1)).x < p.x)
-			column++;
-		gc.dispose();
-		text.setSelection(offset + column);
+		String content = text.getText();
+		int lineHeight = Math.max(1, text.getLineHeight());
+		int best = 0, bestDistance = Integer.MAX_VALUE, bestY = 0;
+		for (int i = 0; i <= content.length(); i++) {
+			if (i > 0 && content.charAt(i - 1) == '\r')
+				continue;
+			text.setSelection(i);
+			Point c = text.getCaretLocation();
+			int distance = p.y < c.y ? c.y - p.y : Math.max(0, p.y - (c.y + lineHeight - 1));
+			if (distance < bestDistance) {
+				best = i;
+				bestDistance = distance;
+				bestY = c.y;
+			} else if (distance == bestDistance && c.y == bestY && c.x < p.x) {
+				best = i;
+			}
+		}
+		text.setSelection(best);
 	}
 }
