@@ -154,7 +154,8 @@ public class LabelEditPart extends ContainedEditPart implements ITextAwareEditPa
 	public String getEditText() {
 		EObject element = resolveSemanticElement();
 		return element == null ? "" : 
-			getParser().getEditString(new EObjectAdapter(element), getParserOptions().intValue());
+			(getParser() == null ? null : getParser().getEditString(
+				new EObjectAdapter(element), getParserOptions().intValue()));
 	}
 
 	/**
