@@ -72,8 +72,8 @@ public class LazyColumnsViewTable extends ViewTableImpl implements
     /**
      * Loads columns once, rechecking the flag under the lock. Change notifications are switched
      * off while columns are filled and the previous delivery state is restored afterwards. A
-     * failed load is swallowed and still counts as loaded, so nothing retries until
-     * invalidateColumns.
+     * failed load is reported and does not count as loaded, so the next getColumns call
+     * retries.
      */
     private synchronized void loadColumns() {
         if (columnsLoaded) {
@@ -87,10 +87,10 @@ public class LazyColumnsViewTable extends ViewTableImpl implements
         try {
             // populate columns
             CachedTable.populateColumns(getModel(), super.getColumns(), sourceObject, this);
+            columnsLoaded = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
-
-        columnsLoaded = true;
 
         // enables change events
         eSetDeliver(deliver);
