@@ -145,6 +145,7 @@ public class LazySchemaDatabase extends DatabaseImpl
         catch (Exception ex)
         {
         	ex.printStackTrace();
+        	schemas.clear();
         }
         eSetDeliver(isDeliver);
     }
