@@ -121,8 +121,8 @@ public class MySqlDdlProvider extends ViewDialect
 		StringBuffer query = new StringBuffer();
 		// Schema and view name are lower-cased and embedded in quoted literals. For example,
 		// schema Shop and view Totals give table_schema = 'shop' and table_name = 'totals'.
-		query.append("SELECT view_definition FROM information_schema.views where table_schema = '").append(view.getDescription().toLowerCase()).append("'");
-		query.append(" and table_name = '").append(view.getName().toLowerCase()).append("'");
+		query.append("SELECT view_definition FROM information_schema.views where table_schema = '").append(view.getDescription().toLowerCase().replace("\\", "\\\\").replace("'", "''")).append("'");
+		query.append(" and table_name = '").append(view.getName().toLowerCase().replace("\\", "\\\\").replace("'", "''")).append("'");
 		return query.toString();
 	}
 	
@@ -163,7 +163,7 @@ public class MySqlDdlProvider extends ViewDialect
 				StringBuffer head = new StringBuffer("`").append(view.getDescription()).append("`.");
 				// Removes the schema qualifier everywhere. For example, `shop`.`orders` becomes
 				// `orders`.
-				definition = definition.replaceAll(head.toString(), "");
+				definition = definition.replace(head.toString(), "");
 				
 				if (definition != null)
 				{
