@@ -39,7 +39,7 @@ public class NewDiagramAction extends Action
 					// discards the changes but still starts a new diagram.
 					int status = messageDialog.open();
 					// cancel
-					if (status == 2)
+					if (status == 2 || status == -1)
 						return;
 
 					// yes
