@@ -43,7 +43,7 @@ public class OpenDiagramAction extends Action
 			int ret = dialog.open();
 			
 			// The result is the index into buttons: 0 saves, 1 continues without saving, 2 stops.
-			if (ret == 2) return; // cancel
+			if (ret != 0 && ret != 1) return; // cancel or dialog closed
 			if (ret == 0) {
 				canvas.saveFile();
 			}
