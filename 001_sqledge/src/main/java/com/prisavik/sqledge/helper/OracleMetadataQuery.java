@@ -120,9 +120,9 @@ public class OracleMetadataQuery extends ViewDialect
     	new DataTypeInfo("NCLOB", Types.CLOB),
     	new DataTypeInfo("BINARY_FLOAT", Types.FLOAT),
     	new DataTypeInfo("BINARY_DOUBLE", Types.DOUBLE),
-    	new DataTypeInfo("TIMESTAMP", Types.TIME),
-    	new DataTypeInfo("TIMESTAMP WITH TIME ZONE", Types.TIME),
-    	new DataTypeInfo("TIMESTAMP WITH LOCAL TIME ZONE", Types.TIME),
+    	new DataTypeInfo("TIMESTAMP", Types.TIMESTAMP),
+    	new DataTypeInfo("TIMESTAMP WITH TIME ZONE", Types.TIMESTAMP),
+    	new DataTypeInfo("TIMESTAMP WITH LOCAL TIME ZONE", Types.TIMESTAMP),
     	new DataTypeInfo("BFILE", Types.DATALINK)
 	 };
 
@@ -455,7 +455,7 @@ public class OracleMetadataQuery extends ViewDialect
 					owner = rs.getString("SEQUENCE_OWNER");
 
 				String sequenceName = rs.getString("SEQUENCE_NAME");
-				long minValue = rs.getLong("MIN_VALUE");
+				BigDecimal minValue = rs.getBigDecimal("MIN_VALUE");
 				BigDecimal maxValue = rs.getBigDecimal("MAX_VALUE");
 				long incr = rs.getLong("INCREMENT_BY");
 				String cycle = rs.getString("CYCLE_FLAG");
@@ -821,9 +821,9 @@ public class OracleMetadataQuery extends ViewDialect
 				String tableOwner = rs.getString(2);
 				String tstatus = rs.getString(3);
 				String ostatus = rs.getString(4);
-				// Same owner filter as in getConstraintDdl: rows whose table owner differs,
+				// When an owner is known, rows whose table owner differs,
 				// ignoring case, are skipped.
-				if (owner != null || tableOwner != null)
+				if (owner != null)
 				{
 					if (owner == null ||
 	    	  			owner.compareToIgnoreCase(tableOwner) != 0)
