@@ -26,8 +26,8 @@ public class PlanTreeContentProvider implements IStructuredContentProvider, ITre
 
 	public Object[] getElements(Object inputElement)
 	{
-		// the first call after an input change yields the top-level nodes, later calls the children
-		if (!elementsReturned) {
+		// the first call after an input change, and any call for the input itself, yields the top-level nodes; later calls for other elements yield their children
+		if (!elementsReturned || inputElement == input) {
 			elementsReturned = true;
 		} else {
 			return getChildren(inputElement);
