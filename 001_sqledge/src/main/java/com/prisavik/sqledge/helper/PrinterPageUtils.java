@@ -243,7 +243,7 @@ public class PrinterPageUtils {
 		pageSizes.put(PageSetupPageType.llX17, new Point2D.Double(11, 17));
 		pageSizes.put(PageSetupPageType.A3, new Point2D.Double(11.69, 16.54));		
 		pageSizes.put(PageSetupPageType.A4, new Point2D.Double(8.268, 11.69));
-		pageSizes.put(PageSetupPageType.B4, new Point2D.Double(14.33, 10.12));
+		pageSizes.put(PageSetupPageType.B4, new Point2D.Double(10.12, 14.33));
 		pageSizes.put(PageSetupPageType.B5, new Point2D.Double(7.165, 10.12));
 	}
     /**
