@@ -129,7 +129,7 @@ public class ProblemsDialog extends Dialog
 	{
 		// The Continue button returns OK_ID, so callers check for OK as usual.
 		super.createButton(parent, IDialogConstants.OK_ID, "Continue", true);
-		super.createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);
+		super.createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 	
 	public void configureShell(Shell shell)
