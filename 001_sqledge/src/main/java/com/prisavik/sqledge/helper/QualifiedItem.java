@@ -113,6 +113,11 @@ public class QualifiedItem implements ScriptedObject, Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * order + getQualifiedName().hashCode();
+    }
+
     /**
      * Sorts by order value first, then by qualified name. Any object that is not a QualifiedItem
      * compares as equal. The subtraction expects order values whose difference fits in an int.
