@@ -592,6 +592,9 @@ public class RulerGridEditPart extends ScalableFreeformRootEditPart
 				// exists, it is applied directly.
 				preferenceStore.setValue(
 						"rulergrid.gridlevel", true);
+			} else {
+				setGridLayerOnTop(preferenceStore
+						.getBoolean("rulergrid.gridlevel"));
 			}
 			if (!preferenceStore
 					.contains("rulergrid.gridlinecolor")) {
