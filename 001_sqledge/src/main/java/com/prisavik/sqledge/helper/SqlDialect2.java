@@ -145,9 +145,9 @@ public class SqlDialect2 implements DialectHandler {
         // synchronized together with the null check runs the query once per instance. Types from
         // the first connection are returned for every later connection.
         if (typeInfoCache == null) {
-            // The cache is set before querying. A failure leaves it empty or partial, and later
-            // calls return that list without retrying.
-            typeInfoCache = new ArrayList();
+            // The cache is set only after the query completes. A failure leaves it unset, so a
+            // later call queries again.
+            List types = new ArrayList();
         
 		DatabaseSession dbSession = null;
 		try {
@@ -160,13 +160,14 @@ public class SqlDialect2 implements DialectHandler {
 				    int dataType = rs.getInt("DATA_TYPE");
 				    // Rows without a type name are skipped.
 				    if (typeName == null) continue;
-				    typeInfoCache.add(new DataTypeInfo(typeName, dataType));
+				    types.add(new DataTypeInfo(typeName, dataType));
 				}
 			} finally {
 			    // Close errors are swallowed so they cannot replace an exception from the loop.
 			    if (rs != null) try { rs.close(); } catch(Exception e) {}
 			}
 			
+			typeInfoCache = types;
 		} finally {
 		    // The session is closed even when the metadata query throws.
 		    if (dbSession != null) dbSession.close();
