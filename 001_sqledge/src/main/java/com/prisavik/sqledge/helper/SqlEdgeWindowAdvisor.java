@@ -15,6 +15,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.progress.WorkbenchJob;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /*
  * Window advisor that sets the title for the application window and
@@ -106,7 +107,7 @@ public class SqlEdgeWindowAdvisor extends WorkbenchWindowAdvisor
 			// get current editor
 			IEditorPart aep = page.getActiveEditor();
 			// An existing active editor is just focused. Otherwise a new untitled script editor is
-			// opened, and open failures are ignored.
+			// opened, and open failures are logged.
 			if (aep == null)
 			{
 				SqlScriptInput seu = SqlScriptInput.createUntitled();	
@@ -117,6 +118,8 @@ public class SqlEdgeWindowAdvisor extends WorkbenchWindowAdvisor
 				}
 				catch (PartInitException e)
 				{
+					StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.prisavik.sqledge",
+							IStatus.ERROR, "Could not open the script editor", e), StatusManager.LOG);
 				}
 			}
 			else
@@ -126,13 +129,15 @@ public class SqlEdgeWindowAdvisor extends WorkbenchWindowAdvisor
 			try
 			{
 				// Runs whether the editor was new or already there. actionBarAdvisor is set in
-				// createActionBarAdvisor, and any failure here is swallowed.
+				// createActionBarAdvisor, and any failure here is logged.
 				IAction item = actionBarAdvisor.findAction(Strings.STARTUP_ACTION_ID);
 				if (item != null)
 					item.run();					
 			}
 			catch (Exception ex)
 			{				
+				StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.prisavik.sqledge",
+						IStatus.ERROR, "Could not run the startup action", ex), StatusManager.LOG);
 			}
 		}
 	}
