@@ -133,4 +133,11 @@ public class SqlIdentifier implements ScriptedObject
 		else
 			return (id.getQualifiedName() == null);
 	}
+	
+	public int hashCode()
+	{
+		String t1 = this.getQualifiedName();
+		
+		return 31 * this.kind + (t1 != null ? t1.hashCode() : 0);
+	}
 }
