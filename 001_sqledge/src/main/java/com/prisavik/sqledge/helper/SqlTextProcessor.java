@@ -659,7 +659,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 				list.add(statement);
 				m++;
 			}
-			if ( txtContent.length()-1 > stop ) {
+			if ( txtContent.length() > stop ) {
 				SqlStatement whiteSpace = new SqlStatement(stop, txtContent.length()-1, 0);
 				whiteSpace.setName(txtContent.substring(stop, txtContent.length()));
 				whiteSpace.setSql("");
