@@ -361,7 +361,7 @@ catch (java.io.IOException e) { continue EOFLoop; }
    }
    // With no match at all, the position and the text read so far are reported as a lexical error.
    int error_line = input_stream.getEndLine();
-   int error_column = input_stream.getBeginLine();
+   int error_column = input_stream.getEndColumn();
    String error_after = null;
    boolean EOFSeen = false;
    try { input_stream.readChar(); input_stream.backup(1); }
