@@ -354,7 +354,7 @@ public class SqlTokenManager5 implements ParseListener {
 			}
 		}
 		int error_line = inputStream.getEndLine();
-		int error_column = inputStream.getBeginLine();
+		int error_column = inputStream.getEndColumn();
 		String errorAfter = null;
 		boolean eofSeen = false;
 		try { inputStream.readChar(); inputStream.backup(1); }
