@@ -862,11 +862,11 @@ private final int runNfa(int startState, int curPos)
                 }
             } while (state != startsAt);
         } else {
-            // The low byte of the character selects one of the four words in wordMask. With {0, 0,
-            // -1, -1}, low bytes 128 to 255 are accepted and 0 to 127 are rejected. For example,
-            // U+00E9 gives 0xE9 >> 6 = 3, so -1 applies and it is accepted. U+0141 gives 0x41 >> 6
-            // = 1, so 0 applies and it is rejected.
-            int notByte = (curChar & 0xff) >> 6;
+            // Up to U+00FF the low byte of the character selects one of the four words in
+            // wordMask. With {0, 0, -1, -1}, low bytes 128 to 255 are accepted. For example,
+            // U+00E9 gives 0xE9 >> 6 = 3, so -1 applies and it is accepted. Above U+00FF the last
+            // word applies, so U+0141 is accepted too.
+            int notByte = curChar > 0xff ? 3 : (curChar & 0xff) >> 6;
             long databit = 1L << (curChar & 077);
             do {
                switch (stateStack[--state]) {
