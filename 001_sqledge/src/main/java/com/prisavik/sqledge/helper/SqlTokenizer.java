@@ -890,7 +890,7 @@ public class SqlTokenizer implements SQLTokenTypes {
 			}
 		}
 		int hitLine = charStream.getEndLine();
-		int hitColumn = charStream.getBeginLine();
+		int hitColumn = charStream.getEndColumn();
 		String errorAfter = null;
 		boolean endOfFile = false;
 		// Reading one character and backing up tests for end of input without consuming anything.
