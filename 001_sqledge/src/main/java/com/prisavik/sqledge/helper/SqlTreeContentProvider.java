@@ -39,17 +39,17 @@ public class SqlTreeContentProvider
 	
 	/**
 	 * Root of tree should be the databases
-	 * @return the root node, or the children of the given parent once the root is loaded
+	 * @return the root node, loaded first if none is loaded yet
 	 */
 	public Object[] getElements(Object parent) {
-		// While no root is loaded, the single root node is returned. After that, the children of
-		// the viewer input are returned. propertyChange clears the root, so it is rebuilt on the
+		// While no root is loaded, it is loaded first. The single root node is returned in either
+		// case. propertyChange clears the root, so it is rebuilt on the
 		// next call.
 		if (rootNode == null) {
 			loadRoot();
 			return new DatabaseTreeNode[] { rootNode };
 		} else
-			return getChildren(parent);
+			return new DatabaseTreeNode[] { rootNode };
 	}
 
 	/**
