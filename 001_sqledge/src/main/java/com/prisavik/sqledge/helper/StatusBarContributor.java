@@ -189,7 +189,10 @@ public class StatusBarContributor {
         for (int i = 0; i < statusFieldDefs.length; i++) {
             // Items are looked up by definition name, so every name in statusFieldDefs must have a
             // map entry.
-            statusLineManager.add((IContributionItem) (statusFields.get(StatusFieldDef.getName(statusFieldDefs[i]))));
+            String name = StatusFieldDef.getName(statusFieldDefs[i]);
+            if (statusLineManager.find(name) == null) {
+                statusLineManager.add((IContributionItem) (statusFields.get(name)));
+            }
         }
     }
 
