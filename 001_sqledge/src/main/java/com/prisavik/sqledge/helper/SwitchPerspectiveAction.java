@@ -51,9 +51,10 @@ public class SwitchPerspectiveAction extends Action {
 	    	  if (editor == null) {
 	    		  SqlScriptInput input = SqlScriptInput.createUntitled();
 	    		  try {
-	    			  // A PartInitException here is swallowed, so no error dialog appears.
+	    			  // A PartInitException here is reported in an error dialog.
 	    			  page.openEditor(input, "com.prisavik.sqledge.dataview.editor").setFocus();
 	    		  } catch (PartInitException e) {
+	    			  ErrorReporter.showError(window.getShell(), e.getLocalizedMessage());
 	    		  }
 	    	  } else {	    		
 	    		  editor.setFocus();
