@@ -138,7 +138,7 @@ public class SynonymInfo {
 	private boolean isExcluded(String schemaName, String objectName) {
 		boolean excluded = false;
 		if (hasName()) {
-			if (schemaName.equalsIgnoreCase(getName()) && 
+			if (getName().equalsIgnoreCase(schemaName) && 
 				objectName.equals(targetName)
 			) 
 				return true;
