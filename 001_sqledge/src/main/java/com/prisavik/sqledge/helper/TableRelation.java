@@ -462,7 +462,7 @@ public class TableRelation
      * deferred, readOnly, hidden and verified start false.
      */
     public TableRelation copy() {
-    	ArrayList columnList = new ArrayList(this.columns);
+    	ArrayList columnList = this.columns == null ? null : new ArrayList(this.columns);
     	TableRelation copy = new TableRelation(catalog, alias, masterTable, foreignTable, masterSchema, foreignSchema, columnList);
 		copy.setIds(tableId, keyId);
 		copy.setResolved(resolved);
