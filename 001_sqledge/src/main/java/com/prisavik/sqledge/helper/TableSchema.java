@@ -468,10 +468,15 @@ public class TableSchema {
 	 */
 	public synchronized String generateScript() throws Exception {
 		if (createTableSql == null) {
-			buildCreateTable();
-			buildPrimaryKey();
-			buildIndexes();
-			buildForeignKeys();
+			try {
+				buildCreateTable();
+				buildPrimaryKey();
+				buildIndexes();
+				buildForeignKeys();
+			} catch (Exception exc) {
+				createTableSql = null;
+				throw exc;
+			}
 		}
 		
 		StringBuffer rv = new StringBuffer();
