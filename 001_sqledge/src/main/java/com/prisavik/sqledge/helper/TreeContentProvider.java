@@ -114,7 +114,9 @@ public class TreeContentProvider implements IStructuredContentProvider, ITreeCon
 			control.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 
-					viewer.setSelection(new StructuredSelection(rootNode), true);
+					if (viewer != null) {
+						viewer.setSelection(new StructuredSelection(rootNode), true);
+					}
 				}
 			});
 		}
@@ -131,7 +133,9 @@ public class TreeContentProvider implements IStructuredContentProvider, ITreeCon
 			control.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 
-					viewer.refresh();
+					if (viewer != null) {
+						viewer.refresh();
+					}
 				}
 			});
 		}
