@@ -111,6 +111,33 @@ public class ModelDiagramFileTest {
 		assertEquals(-1, orders.toXml().toXml(0).indexOf("required="));
 	}
 
+	/**
+	 * A table name that holds XML's markup characters is written back escaped, so the file opens
+	 * again with the same name.
+	 */
+	@Test
+	public void tableNameWithMarkupIsWrittenSoItOpensAgain() throws Exception {
+		File file = folder.newFile("rd.erd");
+		FileWriter out = new FileWriter(file);
+		out.write("<erd><table databaseId=\"3\" schema=\"public\" name=\"R&amp;D &lt;&quot;x&quot;&gt;\" type=\"1\"><columns>"
+				+ "<column name=\"id\" type=\"int4\" size=\"10\" jtype=\"4\"/></columns></table></erd>");
+		out.close();
+		FieldNode table = readTable(file);
+		out = new FileWriter(file);
+		out.write("<erd>" + table.toXml().toXml(0) + "</erd>");
+		out.close();
+		assertEquals("R&D <\"x\">", readTable(file).getTable().getName());
+	}
+
+	private static FieldNode readTable(File file) throws Exception {
+		XmlReader reader = new XmlReader();
+		reader.loadXMLFile(file);
+		assertTrue(reader.getErrorMessage(), reader.isValid());
+		HashMap databases = new HashMap();
+		databases.put(new Integer(3), new DatabaseInfo(3, "shop", new SqlDialect("PostgreSQL", 15, 0)));
+		return FieldNode.fromXml((XmlElement2) reader.getRootElement().getChildren().get(0), new ProblemCollector(), databases);
+	}
+
 	private static ModelDiagram open(File file) {
 		ModelDiagram diagram = new ModelDiagram();
 		diagram.loadFromXml(file, new NullProgressMonitor());

@@ -22,16 +22,38 @@ public class XmlAttribute
     }
 
     /**
-     * Builds name="value" with the value as given. For example, id and 7 give id="7".
+     * Builds name="value" with the value XML-escaped. For example, id and 7 give id="7".
      */
     public String toAttributeString()
     {
         StringBuffer sb = new StringBuffer();
         sb.append(name);
         sb.append("=\"");
-        sb.append(value);
+        sb.append(escape(value));
         sb.append("\"");
 
+        return sb.toString();
+    }
+
+    private static String escape(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
         return sb.toString();
     }
 
