@@ -32,8 +32,8 @@ public class ZoomAction extends Action {
             // The three fit modes share one icon.
             setImageDescriptor(ImageRegistry.ZOOM_TO_FIT_ICON);
         } else if (FIT_TO_WIDTH_ID.equalsIgnoreCase(id)) {
-            setText("Fit to Width");
-            setToolTipText("Fit to &Width");
+            setText("Fit to &Width");
+            setToolTipText("Fit to Width");
             setImageDescriptor(ImageRegistry.ZOOM_TO_FIT_ICON);
         } else if (FIT_TO_HEIGHT_ID.equalsIgnoreCase(id)) {
             setText("Fit to &Height");
