@@ -1973,7 +1973,7 @@ public class ModelView extends ViewPart
     
   	private IRunnableWithProgress createRunnable(final File selectedFile, final ImageFileFormat selectedFilterIndex) {
 		return new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				try {
 					// Six work units are announced and one is reported before the exporter
 					// receives the same monitor.
@@ -1984,7 +1984,7 @@ public class ModelView extends ViewPart
 					(new DiagramImageExporter()).exportImage(getDiagramEditPart(), selectedFile, selectedFilterIndex, monitor);
 												
 				} catch (CoreException t) {
-					return;
+					throw new InvocationTargetException(t);
 				} finally {
 					monitor.done();
 				}
@@ -2013,14 +2013,14 @@ public class ModelView extends ViewPart
 			// figures. Cancelable set to true shows a Cancel button on the dialog.
 			dlg.run(false, true, op);
 		} catch (InvocationTargetException e) {						
-			// Export failures are shown here and not rethrown, so doSave and doSaveAs continue
-			// with their own bookkeeping after this method returns.
+			// Export failures are rethrown with a message, so doSave and doSaveAs report them
+			// and skip their own bookkeeping.
 			if (e.getTargetException() instanceof OutOfMemoryError) {
-				ErrorReporter.showError("Failed to save the diagram. Out of Memory");
+				throw new Exception("Failed to save the diagram. Out of Memory");
 			} else if (e.getTargetException() instanceof SWTError) {
-				ErrorReporter.showError("Failed to save the diagram. Out of Memory");
+				throw new Exception("Failed to save the diagram. Out of Memory");
 			} else {
-				ErrorReporter.showError(e.getTargetException().getMessage());
+				throw new Exception(e.getTargetException().getMessage());
 			}
 		} catch (InterruptedException e) {
 			//do nothing
