@@ -174,5 +174,6 @@ public class DetailView extends AbstractRecordTableEditor implements ResultViewL
 		// Closes whichever result is current, which may be the placeholder.
 		if (queryResult != null)
 			queryResult.close();
+		super.dispose();
 	}
 }
