@@ -181,6 +181,16 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             m_providerMgr = ConnectionRegistry.getLoadedInstance();
             session = connProvider.openConnection();
             
+            QueryExecutor qryExec = new QueryExecutor();
+            DbContext newResult = new DbContext(whereClause);
+            try {
+                qryExec.runStatement(new NullProgressMonitor(), session, newResult, true, false);
+            }
+            catch (Exception ex) {
+                session.close();
+                throw ex;
+            }
+            
             releaseResouce();
             
             m_connProvider = connProvider;
@@ -188,9 +198,7 @@ public class MasterView extends AbstractRecordTableEditor implements Relationshi
             parameters.add(session);
             tableInfo = object;
             
-            QueryExecutor qryExec = new QueryExecutor();
-            queryResult = new DbContext(whereClause);
-            qryExec.runStatement(new NullProgressMonitor(), session, queryResult, true, false);
+            queryResult = newResult;
             queryResult.setTable(tableInfo);
             
             viewer.setSource(queryResult);
