@@ -89,7 +89,8 @@ public class ScriptView extends SqlEditorBase implements ScriptInfoListener
       }
       catch (Exception e)
       {
-        // Nothing to do
+        // Forget the connection id so the next display loads the database info again
+        m_oldDatabaseId = -1;
       }
     }
   }
@@ -221,8 +222,8 @@ public class ScriptView extends SqlEditorBase implements ScriptInfoListener
       // displayed entry.
       if (databaseId != m_oldDatabaseId)
       {
-        refreshSyntaxHighlighting(input);
         m_oldDatabaseId = databaseId;
+        refreshSyntaxHighlighting(input);
       }
       setInput(input);
       // Focus is taken only while the part is visible, so a hidden view does not steal it.
