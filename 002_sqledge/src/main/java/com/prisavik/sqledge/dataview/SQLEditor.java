@@ -179,11 +179,11 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
 
             SqlEditorInput input = (SqlEditorInput)getEditorInput();
             newInput.setState(input.getParameters(), input.getConnectionInfo());
-            input.setState(null, null); // release it for next input
 
             // The document is looked up under the old input and saved under the new one, before
             // setInput switches inputs.
             provider.saveDocument(progressMonitor, newInput, getDocumentProvider().getDocument(input), true);
+            input.setState(null, null); // release it for next input
             editorSaved();
             setInput(newInput);
             firePropertyChange(PROP_INPUT);
@@ -359,6 +359,9 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
                         // number that cannot be parsed becomes lineIndex.
                         while (count < 100 && begining >= 0) {
                              int t = detail.indexOf("at line ", begining);
+                             if (t < 0) {
+                                 break;
+                             }
                              int end = detail.indexOf(" ", t + 8);
                              if (end < 0) {
                                  end = detail.length();
@@ -464,7 +467,7 @@ public class SQLEditor extends AbstractDecoratedTextEditor implements IJobChange
 
     private void releaseUnusedConnection() {
         SqlEditorInput input = (SqlEditorInput)getEditorInput();
-        if (input != null) {
+        if (input != null && input.getConnectionInfo() != null) {
             // This returns pooled connections no longer in use for this input's connection and
             // parameters.
             ConnectionManager.releaseExtraConnections(input.getConnectionInfo().getId(), input.getParameters());
