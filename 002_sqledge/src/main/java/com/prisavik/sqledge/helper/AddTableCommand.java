@@ -31,6 +31,7 @@ public class AddTableCommand extends Command implements BoundsMovable {
       table.getTable();
     }
     catch(Exception e) {
+      throw new IllegalStateException(e.getLocalizedMessage(), e);
     }
     table.setLocation3(bounds.getLocation());
     Dimension size = bounds.getSize();
