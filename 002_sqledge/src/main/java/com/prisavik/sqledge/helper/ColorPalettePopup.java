@@ -200,6 +200,9 @@ public class ColorPalettePopup  {
                 display.sleep();
         }
 
+        if (!shell.isDisposed())
+            shell.dispose();
+
         return getSelectedColor();
     }
     
