@@ -85,6 +85,7 @@ public class ColumnAnchor extends AbstractConnectionAnchor {
 	public Point getReferencePoint() {
 		Point p = getOwnerBounds().getCenter();
 		p.x = referenceFigure.getBounds().x;
+		getOwner().translateToAbsolute(p);
 		return p;
 	}
 
