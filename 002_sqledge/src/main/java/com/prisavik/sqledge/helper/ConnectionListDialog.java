@@ -195,14 +195,14 @@ public class ConnectionListDialog extends Dialog {
 	public Point getInitialSize() 
 	{
 		Point size = super.getInitialSize();
-		// A width below 360 becomes 360, and a height below 280 becomes 240.
+		// A width below 360 becomes 360, and a height below 280 becomes 280.
 		if (size.x < 360)
 		{
 			size.x = 360;
 		}
 		if (size.y < 280)
 		{
-			size.y = 240;
+			size.y = 280;
 		}
 		return size;
 	}
@@ -457,8 +457,8 @@ public class ConnectionListDialog extends Dialog {
 		}
 		else
 		{
-			modifyButton.setEnabled(true);
-			deleteButton.setEnabled(true);
+			modifyButton.setEnabled(bSelected);
+			deleteButton.setEnabled(bSelected);
 		}
 	}
 	
