@@ -43,10 +43,10 @@ public class ConnectionRegistry {
 		if (instance == null) {
 			instance = new ConnectionRegistry();
 		}
-		// The flag is set before loading, so a load that throws is not tried again by later calls.
+		// The flag is set after loading, so a load that throws is tried again by later calls.
 		if (!loaded) {
-			loaded = true;
 			instance.loadConnections();
+			loaded = true;
 		}
 		return instance;
 	}
@@ -400,9 +400,11 @@ public class ConnectionRegistry {
 		// closed.
 		try {
 			DatabaseConnection conn = info.openConnection();			
-			boolean flag = conn.getProviderFlag();
-			conn.close();
-			return flag;
+			try {
+				return conn.getProviderFlag();
+			} finally {
+				conn.close();
+			}
 		} catch (Exception e) {
 			throw e;
 		}
@@ -425,9 +427,11 @@ public class ConnectionRegistry {
 		// closed.
 		try {
 			DatabaseConnection conn = info.openConnection();			
-			DatabaseType2 dyn = conn.getDatabaseType();
-			conn.close();
-			return dyn;
+			try {
+				return conn.getDatabaseType();
+			} finally {
+				conn.close();
+			}
 		} catch (Exception e) {
 			throw e;
 		}
@@ -484,8 +488,8 @@ public class ConnectionRegistry {
 	public void saveConnections() throws HelperException {
 		
 		try {
-			// With no connections nothing is written, so the file keeps its previous content.
-			if (this.connections == null || this.connections.isEmpty()) {
+			// With no connections an empty file is written, so removed connections stay removed.
+			if (this.connections == null) {
 				return;
 			}
 			
