@@ -30,6 +30,14 @@ public class DataTypeInfo implements Comparable {
 	  return false;
 	}
 	
+	public int hashCode() {
+	  int hash = 0;
+	  for(int i = 0; i < name.length(); i++) {
+		  hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+	  }
+	  return hash;
+	}
+	
 	public int compareTo(Object object) {
 	  if(object instanceof DataTypeInfo) {
 		  DataTypeInfo other = (DataTypeInfo)object;
