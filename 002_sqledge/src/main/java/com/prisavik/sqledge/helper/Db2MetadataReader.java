@@ -303,8 +303,8 @@ public class Db2MetadataReader extends DbMetadataBase {
 				} else {
 					ddl.append("\n  NO CYCLE");
 				}
-				// A cache of 1 becomes NO CACHE, and a cache of 20 adds no clause at all.
-				if (cache == 1) {
+				// A cache of 0 or 1 becomes NO CACHE, and a cache of 20 adds no clause at all.
+				if (cache == 0 || cache == 1) {
 					ddl.append("\n  NO CACHE");
 				} else if (cache != 20) {
 					ddl.append("\n  CACHE ").append(cache);
