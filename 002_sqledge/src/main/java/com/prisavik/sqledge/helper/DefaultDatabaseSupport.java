@@ -175,10 +175,10 @@ public class DefaultDatabaseSupport implements DatabaseOperations {
      * Synchronized, so concurrent first calls fill the cache only once per instance.
      */
     public synchronized List resolveNodes(ConnectionInfo cInfo) throws Exception {
-        // The cache is assigned before the query runs, so a failure leaves it set. Later calls
-        // then return whatever was added without querying again.
+        // The cache is assigned only after the query completes, so a failure leaves it unset
+        // and a later call queries again.
         if (typeInfoCache == null) {
-            typeInfoCache = new ArrayList();
+            List types = new ArrayList();
             
             DatabaseConnection conn = null;
             try {
@@ -192,7 +192,7 @@ public class DefaultDatabaseSupport implements DatabaseOperations {
                         // Rows without a TYPE_NAME are skipped.
                         if (typeName == null) continue;
             
-                        typeInfoCache.add(new NamedPosition(typeName, nType));
+                        types.add(new NamedPosition(typeName, nType));
                     }
                 }
                 finally
@@ -208,6 +208,7 @@ public class DefaultDatabaseSupport implements DatabaseOperations {
                 // The result set is closed before the connection is closed here.
                 if (conn != null) conn.close();
             }
+            typeInfoCache = types;
         }
         
         return typeInfoCache;
