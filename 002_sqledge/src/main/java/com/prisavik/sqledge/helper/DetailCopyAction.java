@@ -153,11 +153,12 @@ public class DetailCopyAction extends Action
 			else
 			{
 				text = value.toString();
-				// A value is quoted only when it holds the current delimiter; dates are always
-				// quoted.
-				if ((csv && text.indexOf(",") >= 0) || (!csv && text.indexOf("\t") >= 0))
+				// A value is quoted when it holds the current delimiter, a quote or a line
+				// break, with inner quotes doubled; dates are always quoted.
+				if ((csv && text.indexOf(",") >= 0) || (!csv && text.indexOf("\t") >= 0)
+					|| text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)
 				{
-					text = '"' + text + '"';
+					text = '"' + text.replaceAll("\"", "\"\"") + '"';
 				}
 			}
 			writer.print(text);
