@@ -50,8 +50,11 @@ public class DiagramPreferences
         if (preferenceStore == null)
         {
             hasViewPreferences = false;
-            DiagramEditor.addDefaultPreferences(new PreferenceStore(), hints);
             preferenceStore = getHintPreferenceStore(hints);
+            if (preferenceStore instanceof PreferenceStore)
+            {
+                DiagramEditor.addDefaultPreferences((PreferenceStore)preferenceStore, hints);
+            }
         }
         // The store must be set before refreshDiagram so that the redraw uses its values.
         viewer.setWorkspacePreferences(preferenceStore);
