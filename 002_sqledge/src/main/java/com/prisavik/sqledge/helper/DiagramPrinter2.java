@@ -363,7 +363,7 @@ public class DiagramPrinter2 implements Runnable {
         org.eclipse.draw2d.geometry.Point mapPaperArea = PrinterPageUtils.getPageSize(prefStore, this.getMapMode());
         // Keeps the origin inside the bounds and never lets them shrink below the paper size. This
         // bounds the zoom for tiny or empty diagrams and avoids dividing by zero.
-        bounds = new Rectangle(Math.min(0, bounds.x), Math.min(0, bounds.y), Math.max(mapPaperArea.x, bounds.width), Math.max(mapPaperArea.y, bounds.height));
+        bounds = new Rectangle(Math.min(0, bounds.x), Math.min(0, bounds.y), Math.max(mapPaperArea.x, bounds.right() - Math.min(0, bounds.x)), Math.max(mapPaperArea.y, bounds.bottom() - Math.min(0, bounds.y)));
 
         org.eclipse.draw2d.geometry.Point mapSize = PrinterPageUtils.getPrintablePageSize(prefStore, true, getMapMode());
         org.eclipse.swt.graphics.Rectangle printableBounds = printer.getBounds();
@@ -372,12 +372,12 @@ public class DiagramPrinter2 implements Runnable {
         int bottomMarginBounds = printableBounds.height - clientArea.height;
 
         // subtract for print margins
-        mapSize.x -= rightMarginBounds * pagesHigh;
-        mapSize.y -= bottomMarginBounds * pagesWide;
+        mapSize.x -= rightMarginBounds * pagesWide;
+        mapSize.y -= bottomMarginBounds * pagesHigh;
 
         // get the zoom for the page area to print area ratio
-        float zoomW = ((float) (pagesHigh * mapSize.x) / bounds.width);
-        float zoomH = ((float) (pagesWide * mapSize.y) / bounds.height);
+        float zoomW = ((float) (pagesWide * mapSize.x) / bounds.width);
+        float zoomH = ((float) (pagesHigh * mapSize.y) / bounds.height);
 
         // use the smallest ratio, so all is shown & still fits on the page
         this.zoomFactor = Math.min(zoomW, zoomH);
@@ -407,12 +407,12 @@ public class DiagramPrinter2 implements Runnable {
                     try {
                         if (printAll) {
                             printer.startPage();
-                            printPage(gc, editpart, prefStore, bounds, margins, font, x, y);
+                            printPage(gc, editpart, prefStore, bounds, margins, font, y, x);
                             printer.endPage();
                         } else {
                             if (pageno >= firstPage && pageno <= lastPage) {
                                 printer.startPage();
-                                printPage(gc, editpart, prefStore, bounds, margins, font, x, y);
+                                printPage(gc, editpart, prefStore, bounds, margins, font, y, x);
                                 printer.endPage();
                             }
                         }
