@@ -547,6 +547,8 @@ public class DiagramRootEditPart
 	    	// load the grid preferences
 	    	if (!store.contains("rulergrid.gridlevel")) {
 	    		store.setValue("rulergrid.gridlevel", true);
+	    	} else {
+	    		this.setGridLayerOnTop(store.getBoolean("rulergrid.gridlevel"));
 	    	}
 	    	
 	    	if (!store.contains("rulergrid.gridlinecolor")) {
