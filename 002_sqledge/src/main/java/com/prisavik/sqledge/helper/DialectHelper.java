@@ -58,7 +58,7 @@ public class DialectHelper extends DbMetadataBase{
 
 	private static NamedPosition[] sqlTypes = {
 		new NamedPosition("BOOLEAN", Types.BOOLEAN),  
-		new NamedPosition("SMALLINT", Types.INTEGER),  
+		new NamedPosition("SMALLINT", Types.SMALLINT),  
 		new NamedPosition("INT", Types.INTEGER),  
 		new NamedPosition("FIXED", Types.NUMERIC), 
 		new NamedPosition("FLOAT", Types.FLOAT),  
