@@ -66,9 +66,9 @@ public class IndexInfo {
 	}
 
 	private void buildColumnList() {
-		columnListBuilt = true;
-		StringBuffer sb = new StringBuffer(columns.size() * 30);
-		for (int i = 0; i < columns.size(); i++) {
+		int n = columns == null ? 0 : columns.size();
+		StringBuffer sb = new StringBuffer(n * 30);
+		for (int i = 0; i < n; i++) {
 			ColumnInfo4 col = (ColumnInfo4) columns.get(i);
 			if (i > 0)
 				sb.append(", ");
@@ -76,6 +76,7 @@ public class IndexInfo {
 		}
 		// E.g. aliases ID and NAME give "ID, NAME"; no columns give "".
 		columnList = sb.length() == 0 ? "" : sb.toString();
+		columnListBuilt = true;
 	}
 
 	// -------------------------------------------------------------------------
