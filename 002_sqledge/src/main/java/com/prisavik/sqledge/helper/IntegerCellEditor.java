@@ -3,6 +3,8 @@ package com.prisavik.sqledge.helper;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -20,6 +22,15 @@ public class IntegerCellEditor extends TextCellEditor
     public IntegerCellEditor(Composite parent)
     {
         super(parent);
+        text.addVerifyListener(new VerifyListener()
+        {
+            public void verifyText(VerifyEvent e)
+            {
+                // Typed characters other than digits are not inserted.
+                if (e.character != 0 && e.text.length() > 0 && (e.character < '0' || e.character > '9'))
+                    e.doit = false;
+            }
+        });
     }
 
     /**
