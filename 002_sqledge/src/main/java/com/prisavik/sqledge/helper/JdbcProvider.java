@@ -168,8 +168,8 @@ public class JdbcProvider {
 	}
 
 	/**
-	 * Reads the mode at release time, not at build time. Not synchronized: setJarPaths holds the
-	 * lock, release() does not.
+	 * Reads the mode at release time, not at build time. Not synchronized: setJarPaths and
+	 * release() hold the lock.
 	 */
 	private void releaseClassLoader() {
 		if (classLoader != null) {
@@ -181,7 +181,7 @@ public class JdbcProvider {
 		}
 	}
 
-	public void release() {
+	public synchronized void release() {
 		releaseClassLoader();
 	}
 }
