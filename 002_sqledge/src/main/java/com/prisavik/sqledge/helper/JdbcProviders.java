@@ -184,8 +184,8 @@ public class JdbcProviders {
     }
     
     /**
-     * Writes the same record layout that load reads. A write failure is ignored here and not
-     * reported.
+     * Writes the same record layout that load reads. A write failure is rethrown as an unchecked
+     * exception.
      */
     public void save() {
         List lines = new ArrayList();
@@ -211,7 +211,8 @@ public class JdbcProviders {
         try {
             ConfigFileStore.writeLines(PROVIDER_FILE_NAME, lines);
         }
-        catch (Exception ignore) {
+        catch (Exception ex) {
+            throw new RuntimeException("failed to save JDBC Provider information. Errors are " + ex.getLocalizedMessage(), ex);
         }
     }
 
