@@ -124,11 +124,11 @@ public class LabelEditPart extends BaseGraphicalEditPart implements
     }
 
     /**
-     * Returns an empty string without a semantic element. Otherwise getParser() must not be null.
+     * Returns an empty string without a semantic element, and null when no parser is found.
      */
     public String getEditText() {
         EObject modelObj = this.resolveSemanticElement();
-        return modelObj == null ? "" : getParser().getEditString(
+        return modelObj == null ? "" : getParser() == null ? null : getParser().getEditString(
             new EObjectAdapter(modelObj), getParserOptions().intValue());
     }
 
@@ -138,7 +138,7 @@ public class LabelEditPart extends BaseGraphicalEditPart implements
 
     public IContentAssistProcessor getCompletionProcessor() {
         EObject modelObj = this.resolveSemanticElement();
-        if (modelObj != null) {
+        if (modelObj != null && getParser() != null) {
             return getParser()
                 .getCompletionProcessor(new EObjectAdapter(modelObj));
         }
