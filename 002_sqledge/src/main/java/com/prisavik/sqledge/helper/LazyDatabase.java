@@ -178,6 +178,7 @@ public boolean eIsSet(EStructuralFeature sf)
     }
     catch ( Exception ex )
     {
+      schemas.clear();
       ex.printStackTrace();
     }
 
