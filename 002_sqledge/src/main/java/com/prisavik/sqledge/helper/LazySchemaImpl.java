@@ -15,7 +15,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
  */
 public class LazySchemaImpl extends SchemaImpl {
 
-	private boolean tablesLoaded = false;
+	private volatile boolean tablesLoaded = false;
 	private static final long serialVersionUID = 7464150486346999663L;
 
 	public synchronized void invalidateTables() {
@@ -62,6 +62,7 @@ public class LazySchemaImpl extends SchemaImpl {
 		// adds. The previous state is restored afterwards.
 		boolean deliver = eDeliver();
 		eSetDeliver(false);
+		tables.clear();
 
 		ConnectionInfo connectionInfo = getDataSource();
 		try {
