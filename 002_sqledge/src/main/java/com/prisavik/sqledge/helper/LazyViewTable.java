@@ -8,7 +8,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 @SuppressWarnings("serial")
 public class LazyViewTable extends ViewTableImpl implements ObjectHolder {
 	private static final long VERSION_UID = 7464150486346999611L;
-	private boolean columnsLoaded = false;
+	private volatile boolean columnsLoaded = false;
 	private TableInfo loader = null;
 	
 	public void setLoader(TableInfo loader) {
