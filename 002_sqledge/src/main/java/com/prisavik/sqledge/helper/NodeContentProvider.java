@@ -43,11 +43,12 @@ public class NodeContentProvider implements IStructuredContentProvider, ITreeCon
 
 	/**
 	 * The first call after an input change returns the top level: the root, or its children if the
-	 * root is hidden. Later calls treat the argument as a parent node.
+	 * root is hidden. Later calls with the root return the same top level; other arguments are
+	 * treated as a parent node.
 	 */
 	public Object[] getElements(Object parent)
 	{
-		if (!initialized)
+		if (!initialized || parent == root)
 		{
 			initialized = true;
 			if (root == null)
