@@ -48,7 +48,7 @@ public class ObservableTreeContentProvider implements IStructuredContentProvider
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.viewers.IStructuredContentProvider#getElements(java.lang.Object)
 	 */
-	public Object[] getElements(Object parent)
+	public synchronized Object[] getElements(Object parent)
 	{
 		// A null root means first use or a change since the last load. A fresh root is then built
 		// and returned as the only top-level element.
@@ -59,7 +59,7 @@ public class ObservableTreeContentProvider implements IStructuredContentProvider
 		}
 		else
 		{
-			return getChildren(parent);
+			return new DbTreeNode[] { root };
 		}
 	}
 
@@ -110,7 +110,10 @@ public class ObservableTreeContentProvider implements IStructuredContentProvider
 	public void propertyChange(PropertyChangeEvent event)
 	{
 		// Clearing root first makes the refresh's getElements call build a new tree.
-		root = null;
+		synchronized (this)
+		{
+			root = null;
+		}
 		Control control = viewer.getControl();
 		if ((control != null) && !control.isDisposed())
 		{
@@ -120,7 +123,11 @@ public class ObservableTreeContentProvider implements IStructuredContentProvider
 			{
 				public void run()
 				{
-					ObservableTreeContentProvider.getViewer(ObservableTreeContentProvider.this).refresh();
+					TreeViewer current = ObservableTreeContentProvider.getViewer(ObservableTreeContentProvider.this);
+					if ((current != null) && (current.getControl() != null) && !current.getControl().isDisposed())
+					{
+						current.refresh();
+					}
 				}
 			});
 		}
