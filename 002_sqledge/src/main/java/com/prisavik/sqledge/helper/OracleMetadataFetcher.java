@@ -57,9 +57,9 @@ public class OracleMetadataFetcher extends DbMetadataBase
     	new NamedPosition("NCLOB", Types.CLOB),
     	new NamedPosition("BINARY_FLOAT", Types.FLOAT),
     	new NamedPosition("BINARY_DOUBLE", Types.DOUBLE),
-    	new NamedPosition("TIMESTAMP", Types.TIME),
-    	new NamedPosition("TIMESTAMP WITH TIME ZONE", Types.TIME),
-    	new NamedPosition("TIMESTAMP WITH LOCAL TIME ZONE", Types.TIME),
+    	new NamedPosition("TIMESTAMP", Types.TIMESTAMP),
+    	new NamedPosition("TIMESTAMP WITH TIME ZONE", Types.TIMESTAMP),
+    	new NamedPosition("TIMESTAMP WITH LOCAL TIME ZONE", Types.TIMESTAMP),
     	new NamedPosition("BFILE", Types.DATALINK),
     };
     
@@ -493,7 +493,7 @@ public class OracleMetadataFetcher extends DbMetadataBase
                 }
                 
                 String seqName = rs.getString( "SEQUENCE_NAME" );
-                long minVal = rs.getLong( "MIN_VALUE" );
+                BigDecimal minVal = rs.getBigDecimal( "MIN_VALUE" );
                 BigDecimal maxVal = rs.getBigDecimal( "MAX_VALUE" );
                 long incr = rs.getLong( "INCREMENT_BY" );
                 String cycleFlag = rs.getString( "CYCLE_FLAG" );
@@ -537,9 +537,13 @@ public class OracleMetadataFetcher extends DbMetadataBase
                     sb.append( " CYCLE" );
                 }
                 
-                // 20 is the server's default cache size, so it is omitted. Any other value,
-                // including 0, is written out as "CACHE n".
-                if( cacheSize != 20 )
+                // 20 is the server's default cache size, so it is omitted. A value of 0 is
+                // written out as "NOCACHE", and any other value as "CACHE n".
+                if( cacheSize == 0 )
+                {
+                    sb.append( " NOCACHE" );
+                }
+                else if( cacheSize != 20 )
                 {
                     sb.append( " CACHE " ).append( cacheSize );
                 }
@@ -856,10 +860,10 @@ public class OracleMetadataFetcher extends DbMetadataBase
                 String desc = rs.getString( 3 );
                 String whenClause = rs.getString( 4 );
                 
-                // With no owner, only a row whose TABLE_OWNER is null is accepted. With an owner,
+                // With no owner, every row is accepted. With an owner,
                 // that owner must match TABLE_OWNER ignoring case, and the SQL has already
                 // required it to match the trigger owner too. The first accepted row wins.
-                if( (owner == null && tabOwner == null) 
+                if( owner == null 
                 || (owner != null && owner.compareToIgnoreCase( tabOwner ) == 0) )
                 {
                     sb = new StringBuffer();
@@ -1003,7 +1007,7 @@ public class OracleMetadataFetcher extends DbMetadataBase
                 // Column 2 is the trigger's OWNER in the ALL_TRIGGERS query but TABLE_OWNER in the
                 // USER_TRIGGERS query. In the owner branch, triggers owned by another schema are
                 // dropped even when they are on this table.
-                if( (owner == null && trigOwner == null) 
+                if( owner == null 
                 || (owner != null && owner.compareToIgnoreCase( trigOwner ) == 0) )
                 {
                     ColumnInfo ti = new ColumnInfo( 
