@@ -200,7 +200,9 @@ public class OverviewOutlinePage extends ContentOutlinePage implements IAdaptabl
 			showDiagramAction.setChecked(false);
 			showThumbnailAction.setChecked(true);
 			pageBook.showPage(thumbnailCanvas);
-			thumbnail.setVisible(true);
+			if (thumbnail != null) {
+				thumbnail.setVisible(true);
+			}
 		}
 	}
 
