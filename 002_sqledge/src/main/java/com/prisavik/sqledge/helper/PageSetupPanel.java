@@ -205,6 +205,7 @@ public class PageSetupPanel implements ILabels {
     marginBottomText.setText(defaultFormat.format(DefaultValues.DEFAULT_MARGIN_BOTTOM));
     marginLeftText.setText(defaultFormat.format(DefaultValues.DEFAULT_MARGIN_LEFT));
     marginRightText.setText(defaultFormat.format(DefaultValues.DEFAULT_MARGIN_RIGHT));
+    initializer.updateLabels();
 
     // The defaults are valid numbers, so OK is enabled without revalidating. This needs the host
     // from the two-argument constructor.
@@ -356,13 +357,17 @@ public class PageSetupPanel implements ILabels {
         && isValidInput(marginRightText.getText());
     if (valid) {
       // This needs the host dialog, which only the two-argument constructor sets.
-      pageSetupHost.getOkButton().setEnabled(true);
+      if (pageSetupHost != null) {
+        pageSetupHost.getOkButton().setEnabled(true);
+      }
       inchesButton.setEnabled(true);
       millimetresButton.setEnabled(true);
     } else {
       // The unit buttons follow validity as well, since converting a field that does not parse
       // turns it into an empty string.
-      pageSetupHost.getOkButton().setEnabled(false);
+      if (pageSetupHost != null) {
+        pageSetupHost.getOkButton().setEnabled(false);
+      }
       inchesButton.setEnabled(false);
       millimetresButton.setEnabled(false);
     }
@@ -848,7 +853,7 @@ public class PageSetupPanel implements ILabels {
     }
 
     private void clearControls() {
-      for (int i = 0; i < getControls(PageSetupPanel.this).size(); i++) {
+      for (int i = getControls(PageSetupPanel.this).size() - 1; i >= 0; i--) {
         getControls(PageSetupPanel.this).remove(i);
       }
     }
