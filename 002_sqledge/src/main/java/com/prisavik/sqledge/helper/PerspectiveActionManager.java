@@ -279,6 +279,7 @@ public class PerspectiveActionManager {
       //entering the model view perspective
       if (!oldPerspective.equalsIgnoreCase("com.prisavik.sqledge.modelview.perspective") &&
           newPerspective.equalsIgnoreCase("com.prisavik.sqledge.modelview.perspective")) {
+        removeToolBarItem("newdiagram");
         removeToolBarItem("openDiagram");
         toolBarManager.prependToGroup(NEW_FILE_ID, openDiagramAction);
         toolBarManager.prependToGroup(NEW_FILE_ID, newDiagramAction);
