@@ -501,7 +501,7 @@ public class PopupBarController extends PopupBarPolicyBase {
 			// Sets the owner-moved flag on a left press, so a later real move of the host hides
 			// the bar.
 			if (1 == me.button)
-				setFlag(PopupBarController.getOwnerMovedFlag(), true);
+				PopupBarController.updateFlag(PopupBarController.this, PopupBarController.getOwnerMovedFlag(), true);
 			
 			// Runs the handle's action later in the UI thread.
 			scheduleEvent();
