@@ -143,10 +143,10 @@ public class ProblemsDialog extends Dialog
 
 	public void createButtonsForButtonBar(Composite parent)
 	{
-		// Both buttons are created as default buttons; the ids double as the return codes of
+		// Continue is created as the default button; the ids double as the return codes of
 		// open().
 		createButton(parent, 0, "Continue", true);
-		createButton(parent, 1, IDialogConstants.CANCEL_LABEL, true);
+		createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
 	}
 
 	public void configureShell(Shell shell)
