@@ -35,7 +35,7 @@ public class RecordGrouper {
     IndexInfo info = null;
     for (Iterator iterator = records.iterator(); iterator.hasNext();) {
       ColumnInfo4 record = (ColumnInfo4) iterator.next();
-      if (!prevLabel.equals(record.getLabel())) {
+      if (info == null || !prevLabel.equals(record.getLabel())) {
         prevLabel = record.getLabel();
         info = new IndexInfo(prevLabel, record.isNullable(), false, null);
         groups.add(info);
