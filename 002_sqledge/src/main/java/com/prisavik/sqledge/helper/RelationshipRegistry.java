@@ -384,8 +384,8 @@ public class RelationshipRegistry {
 	}
 	
 	/**
-	 * Writes the same seven-line format that load reads. A write error is ignored and dirty is
-	 * cleared regardless.
+	 * Writes the same seven-line format that load reads. A write error leaves dirty set and is
+	 * rethrown as an unchecked exception.
 	 */
 	public void save(){
 		
@@ -408,6 +408,7 @@ public class RelationshipRegistry {
 		try{
 			ConfigFileStore.writeLines(RELATION_FILE, saveProp);
 		}catch(Exception ex){
+			throw new RuntimeException("failed to save user defined table relationship information. Errors are " + ex.getLocalizedMessage(), ex);
 		}
 		
 		this.dirty = false;
