@@ -137,4 +137,13 @@ public class SqlIdentifier implements ColumnDescriptor
 
 		return false;		
 	}
+
+	/**
+	 * Hashes id and qualified name, matching equals
+	 */
+	public int hashCode()
+	{
+		String n = getQualifiedName();
+		return 31 * id + (n == null ? 0 : n.hashCode());
+	}
 }
