@@ -268,8 +268,8 @@ public class SqlServerMetadata extends DbMetadataBase
             query.append("select a.text from syscomments a, sysobjects b ");
             query.append("where a.id = b.id ");
             query.append(" and b.name = '").append(quoteLiteral(procedure.getName())).append("' ");
-            // Both 'P' and 'F' objects match, so functions also load through this method.
-            query.append("and (b.type = 'P' or b.type = 'F') order by a.colid asc, a.colid2 asc");
+            // Procedures (P) and functions (FN, IF, TF) load through this method.
+            query.append("and (b.type = 'P' or b.type = 'FN' or b.type = 'IF' or b.type = 'TF') order by a.colid asc, a.colid2 asc");
             rs = s.executeQuery(query.toString());
 
             StringBuffer buffer = new StringBuffer();
@@ -338,7 +338,7 @@ public class SqlServerMetadata extends DbMetadataBase
         try
         {
             s = dbConn.getConnection().createStatement();
-            rs = s.executeQuery("select name from sysobjects where (type = 'P' or type = 'F') order by name");
+            rs = s.executeQuery("select name from sysobjects where (type = 'P' or type = 'FN' or type = 'IF' or type = 'TF') order by name");
             while (rs.next())
             {
                 String procName = rs.getString(1);
