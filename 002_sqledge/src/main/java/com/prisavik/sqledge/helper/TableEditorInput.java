@@ -53,12 +53,13 @@ public class TableEditorInput implements IEditorInput {
 	}
 
 	/**
-	 * Both inputs need a connection set, since the ids are compared.
+	 * Inputs without a connection set are only equal to themselves, since the ids are compared.
 	 */
 	public boolean equals(Object object) {
 		if (object == this) { return true; }
 		if (object instanceof TableEditorInput) {
 			TableEditorInput other = (TableEditorInput) object;
+			if (connection == null || other.connection == null) return false;
 			if(name.equals(other.name) && connection.getConnectionId() == other.connection.getConnectionId()) return true;
 			return false;
 		}
