@@ -1127,7 +1127,7 @@ public class TableElement extends AbstractModelElement
 				}
 				else
 				{
-					int jtype = child.getAttribute("size", 1);
+					int jtype = child.getAttribute("jtype", 1);
 					int size = child.getAttribute("size", 4);
 					int decimalDigit = child.getAttribute("decimalDigit", 0);
 					boolean required = child.getAttribute("required", 0) == 1;
