@@ -1939,7 +1939,7 @@ public class ModelView extends ViewPart implements CommandStackListener, Command
 		 IRunnableWithProgress op = new IRunnableWithProgress() 
 		 {
 			
-			 public void run(IProgressMonitor monitor) {
+			 public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				 try 
 				 {
 					 // Six units in total; one is reported here and the rest are left to
@@ -1952,7 +1952,7 @@ public class ModelView extends ViewPart implements CommandStackListener, Command
 				 } 
 				 catch (CoreException ce)
 				 {
-					 return;
+					 throw new InvocationTargetException(ce);
 				 }
 				 finally
 				 {
@@ -1984,27 +1984,25 @@ public class ModelView extends ViewPart implements CommandStackListener, Command
 		ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
 		try {
 			// fork is false, so the export runs on the UI thread, where SWT painting must happen.
-			// Failures are reported here and not rethrown, so doSave and doSaveAs still go on to
-			// mark the diagram clean.
+			// Failures are rethrown with their message, so doSave and doSaveAs report them and
+			// keep the diagram dirty.
 			progressDialog.run(false, true, op);
 		} catch (InvocationTargetException e) {
 			
 			if (e.getTargetException() instanceof OutOfMemoryError) 
 			{
-				ErrorDialogs.showErrorMessage("Failed to save the diagram. Out of Memory");
+				throw new Exception("Failed to save the diagram. Out of Memory");
 			}
 			else if (e.getTargetException() instanceof SWTError)
 			{
-				ErrorDialogs.showErrorMessage("Failed to save the diagram. Out of Memory");
+				throw new Exception("Failed to save the diagram. Out of Memory");
 			}
 			else
 			{
-				ErrorDialogs.showErrorMessage(e.getTargetException().getMessage());
+				throw new Exception(e.getTargetException().getMessage());
 			}
-			
-			return;
 		} catch (InterruptedException e) {
-			return;
+			throw e;
 		}
 	 }
 }
