@@ -246,6 +246,9 @@ public class RelationTreeView extends AbstractDataView implements ExportableView
 			m_contentProvider.exportXml(writer, monitor);
 			
 			writer.close();
+			if (writer.checkError()) {
+				m_errorMsg = "Failed to write " + file.getPath();
+			}
 			// Setting the writer to null after a normal close keeps finally from closing it again.
 			// After an exception, finally closes it.
 			writer = null;
