@@ -446,7 +446,7 @@ public class MasterView extends ResultSetEditor implements ExportableView
                         {
 							foreignKey = (ForeignKey)it.next();
 							statement = foreignKey.buildStatement(queryResult, currentRowIdx, true, tableInfo.getColumns());
-							qresult = getQueryResult(foreignKey.getDeleteRule(), foreignKey.getSourceSchema(), foreignKey.getSourceTable(), statement);
+							qresult = getQueryResult(m_connProvider.getConnectionType(), foreignKey.getSourceSchema(), foreignKey.getSourceTable(), statement);
 							if ( qresult != null )
 								results.add(qresult);
 						}
