@@ -68,8 +68,8 @@ public class AddTableRelationshipCommand
 		}
 		catch(Exception x)
 		{
-			// Failures are shown to the user and reported as false; execute, redo and undo ignore
-			// this result.
+			// Failures are shown to the user and reported as false; execute and redo throw on it,
+			// so a failed add stays off the undo stack.
 			ErrorReporter.showError(x.getLocalizedMessage());
 			return false;
 		}
@@ -102,14 +102,16 @@ public class AddTableRelationshipCommand
 	 * @see org.eclipse.gef.commands.Command#execute()
 	 */
 	public void execute() {
-		addRelationship();
+		if (!addRelationship()) {
+			throw new IllegalStateException("Table relationship could not be added");
+		}
 	}
 
 	/**
 	 * @see org.eclipse.gef.commands.Command#redo()
 	 */
 	public void redo() {
-		addRelationship();
+		execute();
 	}
     
 	/**
