@@ -79,7 +79,7 @@ public class ConnectionInfoPage extends WizardPage implements ValidatingWizardPa
 		// Create the password group
 		label = new Label(composite, SWT.NONE);
 		label.setText("Password:");
-		passwordField = new Text(composite, SWT.BORDER);
+		passwordField = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		passwordField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		setPageComplete(false);
