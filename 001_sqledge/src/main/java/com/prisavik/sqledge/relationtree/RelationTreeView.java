@@ -232,6 +232,9 @@ private String m_rootTableName = "";
 			// Closed here and set to null so the finally block does not close it again. Close
 			// failures there are ignored.
 			w.close();
+			if (w.checkError()) {
+				m_errorMsg = "Failed to write " + outputFile.getPath();
+			}
 			w = null;
 		}
 		catch (Exception e) {
