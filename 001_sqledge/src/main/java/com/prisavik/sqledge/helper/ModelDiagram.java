@@ -3,7 +3,9 @@ package com.prisavik.sqledge.helper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -607,7 +609,7 @@ public class ModelDiagram extends AbstractElementModel
             if (!fileOut.exists())
                 fileOut.createNewFile();
 
-            out = new PrintWriter(new FileWriter(fileOut));
+            out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileOut), "UTF-8"));
             
             out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             out.println( root.toXml(0) );
