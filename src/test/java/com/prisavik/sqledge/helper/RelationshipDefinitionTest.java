@@ -2,6 +2,7 @@ package com.prisavik.sqledge.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,5 +60,22 @@ public class RelationshipDefinitionTest {
 		assertEquals(1, reread.findByDetail(2, "shop", "order_lines", null).size());
 		// the other connection's tables are not linked
 		assertTrue(reread.findByMaster(2, "shop", "orders", null).isEmpty());
+	}
+
+	@Test
+	public void failedSaveIsReported() throws Exception {
+		File file = new File(ConfigurationArea.get(), DbSchemaCache.RELATIONSHIP_FILE);
+		file.delete();
+		DbSchemaCache store = new DbSchemaCache();
+		store.load();
+		// a directory in the file's place makes the write fail
+		file.mkdir();
+		try {
+			store.save();
+			fail("the failed write must reach the caller");
+		} catch (RuntimeException expected) {
+		} finally {
+			file.delete();
+		}
 	}
 }

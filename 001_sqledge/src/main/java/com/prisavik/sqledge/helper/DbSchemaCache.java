@@ -515,9 +515,10 @@ public class DbSchemaCache
         }
         catch (Exception e)
         {
+            throw new RuntimeException("failed to save user defined table relationship information. Errors are " + e.getLocalizedMessage(), e);
         }
 
-        // Cleared after the write attempt whatever its outcome.
+        // Cleared only after a write that succeeded.
         modified = false;
     }
 
