@@ -144,21 +144,21 @@ public class CachedTable extends PersistentTableImpl implements DbObjectHolder
 		// disable
 		boolean e = eDeliver();
 		// Notifications are off while columns are added, then restored to their earlier state
-		// rather than forced on. A failed load is swallowed and still marked done, so it is not
-		// retried until reset.
+		// rather than forced on. A failed load is reported and not marked done, so the next call
+		// retries.
 		eSetDeliver(false);
 		
 		// populate columns if we have a source
 		try
 		{
 			CachedTable.populateColumns(getConnectionBroker(),super.getColumns(),source,this);
+			// mark complete
+			columnsLoaded = true;
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
-		
-		// mark complete
-		columnsLoaded = true;
 		
 		// enable
 		eSetDeliver(e);
