@@ -488,9 +488,11 @@ public class OracleMetadataQuery extends ViewDialect
 				if (cycle != null && !"N".equals(cycle.toUpperCase()))
 					buf.append(" CYCLE");
 
-				// A cache of 20 is left out and treated as the default; any other size, including
-				// 0, is written out.
-				if (cacheSize != 20)
+				// A cache of 20 is left out and treated as the default; 0 is written as NOCACHE and
+				// any other size as CACHE n.
+				if (cacheSize == 0)
+					buf.append(" NOCACHE");
+				else if (cacheSize != 20)
 					buf.append(" CACHE ").append(cacheSize);
 
 				if (order != null && !"N".equals(order.toUpperCase()))
@@ -718,9 +720,9 @@ public class OracleMetadataQuery extends ViewDialect
 				String realName = rs.getString(3);
 				String condition = rs.getString(4);
 
-				// Keeps a row only when both owners are null or the item's owner matches the table
-				// owner, ignoring case; the first kept row wins.
-				if ((owner != null || tableOwner != null) && (owner == null || owner.compareToIgnoreCase(tableOwner) != 0))
+				// With no owner every row is kept; otherwise the item's owner must match the table
+				// owner, ignoring case. The first kept row wins.
+				if (owner != null && owner.compareToIgnoreCase(tableOwner) != 0)
 					continue;
 
 				StringBuffer codebuf = new StringBuffer();
