@@ -52,11 +52,11 @@ public class SchemaObjectLister extends ViewDialect {
             "WAIT", "WHILE", "WRITER", "YEARS" };
 
     /**
-     * Each entry pairs a type name with a java.sql.Types code. SMALLINT and INT both map to
-     * INTEGER, and LONG maps to CLOB.
+     * Each entry pairs a type name with a java.sql.Types code. INT maps to INTEGER, and LONG
+     * maps to CLOB.
      */
     static private DataTypeInfo[] sqlTypes = {
-            new DataTypeInfo("BOOLEAN", Types.BOOLEAN), new DataTypeInfo("SMALLINT", Types.INTEGER),
+            new DataTypeInfo("BOOLEAN", Types.BOOLEAN), new DataTypeInfo("SMALLINT", Types.SMALLINT),
             new DataTypeInfo("INT", Types.INTEGER), new DataTypeInfo("FIXED", Types.NUMERIC),
             new DataTypeInfo("FLOAT", Types.FLOAT), new DataTypeInfo("CHAR", Types.CHAR),
             new DataTypeInfo("VARCHAR", Types.VARCHAR), new DataTypeInfo("LONG", Types.CLOB),
@@ -494,9 +494,9 @@ public class SchemaObjectLister extends ViewDialect {
             while (rs.next()) {
                 String schema = rs.getString("SCHEMANAME");
                 String sequenceName = rs.getString("SEQUENCE_NAME");
-                // getLong returns 0 for SQL NULL, so a missing minimum, increment or cache size
-                // reads as 0.
-                long minValue = rs.getLong("MIN_VALUE");
+                // getLong returns 0 for SQL NULL, so a missing increment or cache size reads as 0.
+                // The minimum of a descending sequence does not fit a long.
+                BigDecimal minValue = rs.getBigDecimal("MIN_VALUE");
                 BigDecimal maxValue = rs.getBigDecimal("MAX_VALUE");
                 long incrementBy = rs.getLong("INCREMENT_BY");
                 String cycleFlag = rs.getString("CYCLE_FLAG");
