@@ -179,6 +179,7 @@ public class QueryResultView extends AbstractRecordTableEditor implements
         queryResult.setModified(true);
       }
     }
+    super.dispose();
   }
 
   public void queryResultChanged() {
