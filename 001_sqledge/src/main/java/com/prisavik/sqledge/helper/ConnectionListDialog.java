@@ -487,7 +487,7 @@ public class ConnectionListDialog extends Dialog
 	 */
 	private void updateButtonStates()
 	{
-		// Used only in open mode, where Open is enabled only while an item is selected.
+		// Open, or Modify and Delete, are enabled only while an item is selected.
 		boolean enabled = this.connectionList.getSelectionIndex() > -1;
 		if (openMode)
 		{
@@ -495,8 +495,8 @@ public class ConnectionListDialog extends Dialog
 		}
 		else
 		{
-			this.modifyButton.setEnabled(true);
-			this.deleteButton.setEnabled(true);
+			this.modifyButton.setEnabled(enabled);
+			this.deleteButton.setEnabled(enabled);
 		}
 	}
 
