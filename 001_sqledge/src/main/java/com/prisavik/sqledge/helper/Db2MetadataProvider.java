@@ -261,9 +261,9 @@ public class Db2MetadataProvider extends ViewDialect {
                 } else {
                     alias.append("\n  NO CYCLE");
                 }
-                // A cache of 1 becomes NO CACHE and a cache of 20 adds no clause. Any other value
-                // is written out, so 50 gives "CACHE 50".
-                if (cacheVal == 1) {
+                // A cache of 0 or 1 becomes NO CACHE and a cache of 20 adds no clause. Any other
+                // value is written out, so 50 gives "CACHE 50".
+                if (cacheVal == 0 || cacheVal == 1) {
                     alias.append("\n  NO CACHE");
                 } else if (cacheVal != 20) {
                     alias.append("\n  CACHE ").append(cacheVal);
