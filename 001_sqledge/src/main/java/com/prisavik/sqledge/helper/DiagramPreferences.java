@@ -56,9 +56,10 @@ public class DiagramPreferences {
         // Check store, if null, then we get from hint
         if (store == null) {
             isModelViewPreference = false;
-            DiagramEditor.addDefaultPreferences(new PreferenceStore(), preferencesHint);
-
             store = getHintPreferenceStore(preferencesHint);
+            if (store instanceof PreferenceStore) {
+                DiagramEditor.addDefaultPreferences((PreferenceStore)store, preferencesHint);
+            }
         }
 
         depictionViewer.setPreferenceStore(store);
