@@ -22,7 +22,7 @@ public class ResultGroupBuilder {
 		DbIndex current = null;
 		for (Iterator it=items.iterator(); it.hasNext(); ) {
 			ObjectDescriptor desc = (ObjectDescriptor)it.next();
-			if (!name.equals(desc.getName())) {
+			if (current == null || !name.equals(desc.getName())) {
 				name = desc.getName();
 				// Each group takes its nullable flag from its first item.
 				current = new DbIndex(name,desc.isNullable(), false, null);
