@@ -10,7 +10,7 @@ public class LazyColumnsViewTable extends ViewTableImpl implements
 		DbObjectHolder {
 	private static final long serialVersionUID = 7464150486346999611L;
 	
-	private boolean columnsLoaded = false;    
+	private volatile boolean columnsLoaded = false;    
     private DbObject sourceObject = null;
     
     // DbObjectHolder

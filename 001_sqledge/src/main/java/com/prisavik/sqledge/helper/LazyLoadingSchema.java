@@ -16,7 +16,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 public class LazyLoadingSchema extends SchemaImpl {
 	
 	/** indicator if the tables have been loaded from server */ 
-	private boolean tablesLoaded = false;
+	private volatile boolean tablesLoaded = false;
 	
 	private static final long serialVersionUID = 7464150486346999663L;
 	
