@@ -41,7 +41,7 @@ public class SqlTreeContentProvider
 	 * Root of tree should be the databases
 	 * @return the root node, loaded first if none is loaded yet
 	 */
-	public Object[] getElements(Object parent) {
+	public synchronized Object[] getElements(Object parent) {
 		// While no root is loaded, it is loaded first. The single root node is returned in either
 		// case. propertyChange clears the root, so it is rebuilt on the
 		// next call.
@@ -92,7 +92,9 @@ public class SqlTreeContentProvider
 	}
 	public void propertyChange(PropertyChangeEvent event) {
 		// Reload the entire tree
-		rootNode = null;
+		synchronized (this) {
+			rootNode = null;
+		}
 		Control control = treeViewer.getControl();
 		// No refresh is queued once the tree control is gone.
 		if ((control != null) && (control.isDisposed() == false)) {
@@ -100,7 +102,11 @@ public class SqlTreeContentProvider
 			// thread.
 			control.getDisplay().asyncExec(
 				new Runnable() {
-					public void run() { treeViewer.refresh(); }
+					public void run() {
+						TreeViewer current = treeViewer;
+						if ((current != null) && !current.getControl().isDisposed())
+							current.refresh();
+					}
 				});
 		}
 	}
