@@ -372,7 +372,7 @@ public class SqlServerObjectSource extends ViewDialect
 			stmt = con.getConnection().createStatement();
 			
 			// now build a query
-			String query = "select name from sysobjects where (type = 'P' or type = 'F') order by name";
+			String query = "select name from sysobjects where (type = 'P' or type = 'FN' or type = 'IF' or type = 'TF') order by name";
 				
 			// run query
 			rs = stmt.executeQuery(query);
@@ -442,7 +442,7 @@ public class SqlServerObjectSource extends ViewDialect
 			query.append("select a.text from syscomments a, sysobjects b ");
 			query.append("where a.id = b.id ");
 			query.append(" and b.name = '").append(escapeLiteral(item.getName())).append("' ");
-			query.append("and (b.type = 'P' or b.type = 'F') order by a.colid asc, a.colid2 asc");
+			query.append("and (b.type = 'P' or b.type = 'FN' or b.type = 'IF' or b.type = 'TF') order by a.colid asc, a.colid2 asc");
 			rs = stmt.executeQuery(query.toString());
 			
 			// start buffer
