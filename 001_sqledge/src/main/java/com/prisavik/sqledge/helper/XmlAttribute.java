@@ -35,7 +35,7 @@ public class XmlAttribute
         return sb.toString();
     }
 
-    private static String escape(String s)
+    static String escape(String s)
     {
         if (s == null)
         {

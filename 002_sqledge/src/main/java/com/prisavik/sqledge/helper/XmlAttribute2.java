@@ -26,9 +26,9 @@ public class XmlAttribute2 {
 	 * Returns the pair as name="value".
 	 */     
     public String toAttributeString() {
-        // For name "type" and value "int" this gives type="int"; the value is appended as given.
+        // For name "type" and value "int" this gives type="int"; the value is XML-escaped.
         StringBuffer writer = new StringBuffer();
-        writer.append(name).append("=\"").append(value).append("\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        writer.append(name).append("=\"").append(XmlAttribute.escape(value)).append("\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return writer.toString();
     }
     
