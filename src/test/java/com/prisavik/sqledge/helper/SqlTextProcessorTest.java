@@ -48,6 +48,18 @@ public class SqlTextProcessorTest {
 		assertEquals("select 1 from dual", sql(statements, 1));
 	}
 
+	@Test
+	public void splitsScriptsWithLettersBeyondLatin1() {
+		// a literal with letters above U+00FF must not swallow the statement end in any parser
+		String lit = "'\u0141\u00f3d\u017a \u0416\u0443\u043a'";
+		SqlTextProcessor processor = SqlTextProcessor.getInstance();
+		assertEquals(2, processor.getStatements("select " + lit + " from dual;\nselect 2 from dual;", new SqlDialect("Oracle", 10, 2)).size());
+		assertEquals(2, processor.getStatements("select " + lit + ";\nselect 2", new SqlDialect("PostgreSQL", 15, 0)).size());
+		assertEquals(2, processor.getStatements("select " + lit + ";\nselect 2;", null).size());
+		assertEquals(2, processor.getStatements("select " + lit + ";\nselect 2;", new SqlDialect("SQL Anywhere", 10, 0)).size());
+		assertEquals(2, processor.getStatements("select " + lit + " from t;\nselect 2 from t;", new SqlDialect("DB2/LINUX", 9, 0)).size());
+	}
+
 	private static String sql(List statements, int index) {
 		return ((SqlStatement) statements.get(index)).getSql();
 	}

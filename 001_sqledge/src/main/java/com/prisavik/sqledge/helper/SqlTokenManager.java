@@ -202,8 +202,8 @@ private final int jjMoveNfa_0(int startState, int curPos)
       else
       {
          // Above 127 only the low byte is used. Its top two bits pick a word of jjbitVec2 and its
-         // low 6 bits the bit, so 0xE9 gives word 3, bit 41.
-         int i2 = (curChar & 0xff) >> 6;
+         // low 6 bits the bit, so 0xE9 gives word 3, bit 41. Above 255 word 3 applies.
+         int i2 = curChar > 0xff ? 3 : (curChar & 0xff) >> 6;
          long l2 = 1L << (curChar & 077);
          MatchLoop: do
          {

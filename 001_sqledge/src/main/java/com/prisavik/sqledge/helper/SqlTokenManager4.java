@@ -14,7 +14,7 @@ public class SqlTokenManager4
     public PrintStream out;
     /**
      * Used for characters of 128 and above. (curChar & 0xff) >> 6 picks the word and curChar &
-     * 0x3f picks the bit, so only the low byte decides.
+     * 0x3f picks the bit; characters above 255 use word 3.
      */
     public static final long jjbitVec0[] = {
         0x0L, 0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL
@@ -911,7 +911,7 @@ public class SqlTokenManager4
                 while(i != startsAt);
             } else
             {
-                int i2 = (curChar & 0xff) >> 6;
+                int i2 = curChar > 0xff ? 3 : (curChar & 0xff) >> 6;
                 long l2 = 1L << (curChar & 0x3f);
                 do
                     switch(jjstateSet[--i])

@@ -181,7 +181,7 @@ public class SqlTokenManager5 implements ParseListener {
 				} while(currentStates != nextStates);
 			}
 			else {
-				int i2 =  (currentChar & 0xff) >> 6;
+				int i2 = currentChar > 0xff ? 3 : (currentChar & 0xff) >> 6;
 				long l2 = 1L << (currentChar & 077);
 				do {
 					switch(stateStack[--currentStates]) {
@@ -228,7 +228,8 @@ public class SqlTokenManager5 implements ParseListener {
 	
 
 	/**
-	 * Indexed by (char & 0xff) >> 6; words 2 and 3 cover low bytes 128–255.
+	 * Indexed by (char & 0xff) >> 6; words 2 and 3 cover low bytes 128–255, and word 3 also
+	 * characters above 255.
 	 */
 	public static final long[] highCharMask = {
 		0x0L, 0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL

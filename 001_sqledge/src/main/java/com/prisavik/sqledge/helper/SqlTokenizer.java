@@ -726,8 +726,8 @@ public class SqlTokenizer implements SQLTokenTypes {
 				while (l != startsAt);
 			} else {
 				// Characters of 128 and above are tested by their low byte. For 0xE9, 233 >> 6 = 3
-				// selects highBitMasks[3], whose bit 41 (233 & 63) is set.
-				int k1 = (curChar & 0xff) >> 6;
+				// selects highBitMasks[3], whose bit 41 (233 & 63) is set. Above 255 word 3 applies.
+				int k1 = curChar > 0xff ? 3 : (curChar & 0xff) >> 6;
 				long l3 = (long) 1 << (curChar & 63);
 				do
 					switch (workQueue[--l]) {

@@ -614,9 +614,9 @@ public class TokenManager
                         {
                                 // Only the low byte is used. k1 = (c & 0xff) >> 6 picks one of the
                                 // four words of jjbitVec0, and l3 picks the bit within it. For
-                                // example, 0xE9 gives word 3, bit 41. Characters above 255 share
-                                // the entry of their low byte.
-                                int k1 = (curChar & 0xff) >> 6;
+                                // example, 0xE9 gives word 3, bit 41. Characters above 255 use
+                                // word 3, so they are accepted.
+                                int k1 = curChar > 0xff ? 3 : (curChar & 0xff) >> 6;
                                 long l3 = 1L << (curChar & 0x3f);
                                 do
                                         switch(jjstateSet[--l])
