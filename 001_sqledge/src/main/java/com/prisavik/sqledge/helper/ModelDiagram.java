@@ -638,7 +638,7 @@ public class ModelDiagram extends AbstractElementModel
 	private String loadError = null;
 	private ProblemCollector databaseRegistry = new ProblemCollector();
 	private List loadedElements = null;
-	private boolean loaded = false;
+	private boolean loadCanceled = false;
 
     /**
      * First load phase. It fills loadedElements without touching children; finishLoading applies
@@ -650,7 +650,7 @@ public class ModelDiagram extends AbstractElementModel
 		loadError = null;
 		databaseRegistry.clear();
 		loadedElements = new ArrayList();
-		loaded = false;
+		loadCanceled = false;
 
 		try
 		{
@@ -710,7 +710,7 @@ public class ModelDiagram extends AbstractElementModel
     			// the flag is only set when reading was canceled
     			if (monitor.isCanceled())
     			{
-    				loaded = true;
+    				loadCanceled = true;
     				return;
     			}
     		}
@@ -763,9 +763,9 @@ public class ModelDiagram extends AbstractElementModel
     	return loadError;
     }
     
-    public boolean isLoaded()
+    public boolean isLoadCanceled()
     {
-    	return loaded;
+    	return loadCanceled;
     }
     
     /**

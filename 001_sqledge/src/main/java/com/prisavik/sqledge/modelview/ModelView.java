@@ -1054,9 +1054,9 @@ public class ModelView extends ViewPart
                 // done() is called even if loading throws.
                 new ProgressMonitorDialog(shell).run(true, true, op);
                 
-                // When isLoaded() reports true, the method returns here, before the file, name and
+                // When isLoadCanceled() reports true, the method returns here, before the file, name and
                 // command stack below are taken over.
-                if (diagram.isLoaded()) {
+                if (diagram.isLoadCanceled()) {
                     return;
                 }
                 
