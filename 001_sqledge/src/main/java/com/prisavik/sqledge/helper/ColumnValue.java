@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 public class ColumnValue {
 	
 	private Object value;
-    private int sqlType;
+    private int index;
     private ColumnDefinition column;
     /**
      * These patterns are used both for display and for parsing in validate. Changing one changes
@@ -29,15 +29,15 @@ public class ColumnValue {
      /**
 	 * Constructor for ColumnValue.
      *
-     * @param sqlType 
-     *            	Java data type.
+     * @param index 
+     *            	1-based position of the value among the row's values.
      * @param column
 	 * 				column information object
      */
-    public ColumnValue(int sqlType, ColumnDefinition column) {
-    	this.sqlType = sqlType;
+    public ColumnValue(int index, ColumnDefinition column) {
+    	this.index = index;
     	this.column = column;
-		// Defaults follow the column's type, not the sqlType argument. Date and time defaults hold
+		// Defaults follow the column's type, not the index argument. Date and time defaults hold
 		// the moment of construction.
 		this.value = createDefaultValue();
     	modified = false;
@@ -84,17 +84,17 @@ public class ColumnValue {
     }
 
      /**
-      * @param sqlType The javaType to set.
+      * @param index The 1-based position to set.
       */
-     public void setSqlType(int sqlType) {
-     	this.sqlType = sqlType;
+     public void setIndex(int index) {
+     	this.index = index;
      }
      
      /**
-     * @return Returns the javaType.
+     * @return Returns the 1-based position.
      */
-    public int getSqlType() {
-    	return sqlType;
+    public int getIndex() {
+    	return index;
     }
     
     /**

@@ -207,7 +207,7 @@ public class InsertRecordDialog extends Dialog implements ICellModifier {
         // Only the ColumnValue is updated here; the insert happens later, in okPressed.
         cValue.setValue((String) value);
 
-        table.getItem(cValue.getSqlType() - 1).setText(columnIndex,
+        table.getItem(cValue.getIndex() - 1).setText(columnIndex,
                 (String) value);
     }
     
