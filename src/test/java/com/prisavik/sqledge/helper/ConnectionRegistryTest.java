@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J04: a connection defined in the registry is saved to conninfo.txt in the configuration area
+ * A connection defined in the registry is saved to conninfo.txt in the configuration area
  * and read back as the program reads it at start.
  */
 public class ConnectionRegistryTest {

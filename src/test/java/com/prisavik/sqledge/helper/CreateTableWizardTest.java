@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J16: a table defined in the create-table wizard's model (columns, primary key, unique index,
+ * A table defined in the create-table wizard's model (columns, primary key, unique index,
  * foreign key), created on a live PostgreSQL statement by statement as the wizard's last page
  * runs them.
  */

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J17: a view defined in the create-view wizard's model (one base table, two of its columns),
+ * A view defined in the create-view wizard's model (one base table, two of its columns),
  * created on a live PostgreSQL as the script page runs it on Finish.
  */
 public class CreateViewWizardTest {

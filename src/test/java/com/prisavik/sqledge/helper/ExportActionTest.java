@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J11 on a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the rows of a query
+ * On a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the rows of a query
  * result, those fetched and those still behind the open cursor, are exported to a CSV file.
  */
 public class ExportActionTest {

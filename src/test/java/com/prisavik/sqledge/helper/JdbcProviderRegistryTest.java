@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J03: a JDBC provider defined in the registry is saved to jdbcprod.txt in the configuration area
+ * A JDBC provider defined in the registry is saved to jdbcprod.txt in the configuration area
  * and read back as the program reads it.
  */
 public class JdbcProviderRegistryTest {

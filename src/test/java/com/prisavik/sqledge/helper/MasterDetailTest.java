@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J22/J23 on a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): for a row of the
+ * On a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): for a row of the
  * master query, the rows of the detail table are found through a user defined relationship (the
  * tables have no foreign key), as the relation views do once past the licence gate.
  */

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J20: a table relationship defined through the wizard's model is saved to relation.txt in the
+ * A table relationship defined through the wizard's model is saved to relation.txt in the
  * configuration area and read back by DbSchemaCache as the program reads it at start.
  */
 public class RelationshipDefinitionTest {

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J10 on a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the result view
+ * On a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the result view
  * finds the table behind a query result, a cell edited in the result is written back to that row
  * by its primary key, and a record entered in the insert dialog is inserted and added to the result.
  * The table stands in a schema of its own, off the search path, so each statement must name it.

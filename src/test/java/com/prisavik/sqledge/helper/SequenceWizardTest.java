@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J19: a sequence defined in the sequence wizard's model, created on a live PostgreSQL as the
+ * A sequence defined in the sequence wizard's model, created on a live PostgreSQL as the
  * properties page runs it on Finish.
  */
 public class SequenceWizardTest {

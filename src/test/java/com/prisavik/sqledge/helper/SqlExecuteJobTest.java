@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.prisavik.sqledge.dataview.SQLEditor;
 
 /**
- * J09 and J24 on a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the SQL
+ * On a live PostgreSQL (pg.url, pg.user, pg.password; localhost defaults): the SQL
  * editor's job runs a script on the editor's session; each statement keeps its result, which the
  * result view shows, and the message view's model reports every statement. For the plan view the
  * job explains the statement instead.
@@ -70,7 +70,7 @@ public class SqlExecuteJobTest {
 		assertEquals("2 rows affected.", messages.getRow(2).getValue(5));
 	}
 
-	/** J24: in the plan perspective the job explains the last statement instead of running it. */
+	/** In the plan perspective the job explains the last statement instead of running it. */
 	@Test
 	public void planOfLastStatementIsRetrieved() throws Exception {
 		List statements = SqlTextProcessor.getInstance().getStatements(
