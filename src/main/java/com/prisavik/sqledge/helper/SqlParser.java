@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Recursive-descent parser over numbered token kinds from SqlTokenManager2. Each rule consumes
+ * Recursive-descent parser over numbered token kinds from MySqlTokenManager. Each rule consumes
  * tokens in a fixed order and throws ParseException2 at the first token it cannot accept. The
  * jj_scanPos, lastPos and jjLa state drives lookahead scans that read along the shared token chain
  * without moving token.
  */
 public class SqlParser implements SqlTokenTypes {
-	public SqlTokenManager2 tokenSource;
+	public MySqlTokenManager tokenSource;
 	public CharStream inputStream;
 	public Token2 token;
 	public Token2 nextToken;
@@ -3197,7 +3197,7 @@ public class SqlParser implements SqlTokenTypes {
 		this.expectedKind = -1;
 		this.lastTokens = new int[100];
 		this.inputStream = new CharStream(stream, 1, 1);
-		this.tokenSource = new SqlTokenManager2(this.inputStream);
+		this.tokenSource = new MySqlTokenManager(this.inputStream);
 		this.token = new Token2();
 		this.nextKind = -1;
 		this.genCount = 0;
@@ -3263,7 +3263,7 @@ public class SqlParser implements SqlTokenTypes {
 		this.expectedKind = -1;
 		this.lastTokens = new int[100];
 		this.inputStream = new CharStream(stream, 1, 1, bufferSize);
-		this.tokenSource = new SqlTokenManager2(this.inputStream);
+		this.tokenSource = new MySqlTokenManager(this.inputStream);
 		this.token = new Token2();
 		this.nextKind = -1;
 		this.genCount = 0;
@@ -3293,7 +3293,7 @@ public class SqlParser implements SqlTokenTypes {
 	 * inputStream stays null with this constructor, yet parseStatement and the create, drop and
 	 * alter rules read positions from it. Assign it before using those rules.
 	 */
-	public SqlParser(SqlTokenManager2 tokenSource) {
+	public SqlParser(MySqlTokenManager tokenSource) {
 		this.lookaheadMask0 = new int[]{
 				33554464, 33554464, 512, 33554880, 0, 469762048, -536870912, 0,
 				0, -536870912, 0, 0, -16532512, 33554432, -16532512, -16532512,
@@ -3339,7 +3339,7 @@ public class SqlParser implements SqlTokenTypes {
 		}
 	}
 
-	public void reInit(SqlTokenManager2 tokenSource) {
+	public void reInit(MySqlTokenManager tokenSource) {
 		this.tokenSource = tokenSource;
 		this.token = new Token2();
 		this.nextKind = -1;

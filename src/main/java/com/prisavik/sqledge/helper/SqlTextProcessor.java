@@ -405,10 +405,10 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 		else {
 			String dbType = info.getProductName();
 			if ( "Oracle".equalsIgnoreCase(dbType) ) {
-				return SqlParser3.parse(sql);
+				return OracleSqlParser.parse(sql);
 			}
 			else if ( "PostgreSQL".equalsIgnoreCase(dbType) ) {
-				return SqlParser5.parse(sql);
+				return PostgresSqlParser.parse(sql);
 			}
 			else if ( "MySQL".equalsIgnoreCase(dbType) && info.getMajorVersion() >= 5 ) {
                 return SqlParser.parse(sql);
@@ -418,7 +418,7 @@ public class SqlTextProcessor implements IPropertyChangeListener {
 					return BatchSqlParser.parse(sql);
 				}
 				else {
-					return SqlParser2.parse(sql);
+					return SqlAnywhereParser.parse(sql);
 				}
 			}
 			else if ( "Microsoft SQL Server".equalsIgnoreCase(dbType) ) {

@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Scripts split into statements the way the SQL editor splits them before running: the
- * processor picks the dialect's parser (SqlParser5 for PostgreSQL, SqlParser for MySQL 5,
- * SqlParser3 for Oracle), blanks comments, and keeps procedure bodies whole.
+ * processor picks the dialect's parser (PostgresSqlParser for PostgreSQL, SqlParser for MySQL 5,
+ * OracleSqlParser for Oracle), blanks comments, and keeps procedure bodies whole.
  */
 public class SqlTextProcessorTest {
 
@@ -40,7 +40,7 @@ public class SqlTextProcessorTest {
 
 	@Test
 	public void keepsOracleBlockWhole() {
-		// END must be read as the keyword that closes the block (SqlTokenManager6 once missed it)
+		// END must be read as the keyword that closes the block (OracleTokenManager once missed it)
 		String script = "begin\n  p;\nend;\nselect 1 from dual;";
 		List statements = SqlTextProcessor.getInstance().getStatements(script, new SqlDialect("Oracle", 10, 2));
 		assertEquals(2, statements.size());

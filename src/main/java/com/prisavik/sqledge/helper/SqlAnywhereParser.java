@@ -15,7 +15,7 @@ import java.util.Vector;
  * ahead without consuming, and uses the result to choose between rules. A token of a kind other
  * than the one expected aborts the parse with ParseException2.
  */
-public class SqlParser2 implements SQLTokenTypes
+public class SqlAnywhereParser implements SQLTokenTypes
 {
     public SqlTokenizer tokenManager;
     public CharStream charStream;
@@ -108,7 +108,7 @@ public class SqlParser2 implements SQLTokenTypes
      * All three constructors build the same tables; they differ only in where the tokens come
      * from.
      */
-    public SqlParser2(InputStream stream)
+    public SqlAnywhereParser(InputStream stream)
     {
         int[] masks = new int[55];
         masks[6] = 1;
@@ -179,7 +179,7 @@ public class SqlParser2 implements SQLTokenTypes
     /**
      * initialBufferSize goes to CharStream. parse passes the input length plus one.
      */
-    public SqlParser2(Reader input, int initialBufferSize)
+    public SqlAnywhereParser(Reader input, int initialBufferSize)
     {
         int[] masks = new int[55];
         masks[6] = 1;
@@ -240,7 +240,7 @@ public class SqlParser2 implements SQLTokenTypes
     /**
      * This takes tokens from an existing tokenizer; charStream is not set here.
      */
-    public SqlParser2(SqlTokenizer tokenManager)
+    public SqlAnywhereParser(SqlTokenizer tokenManager)
     {
         int[] masks = new int[55];
         masks[6] = 1;
@@ -306,14 +306,14 @@ public class SqlParser2 implements SQLTokenTypes
      */
     public static List parse(String input) throws Exception
     {
-        SqlParser2 anarlys = null;
+        SqlAnywhereParser anarlys = null;
 
         try
         {
             StringReader stringReader = new StringReader(input);
             BufferedReader buff = new BufferedReader(stringReader);
             // The length plus one stays at least 1 for an empty string.
-            anarlys = new SqlParser2(buff, input.length() + 1);
+            anarlys = new SqlAnywhereParser(buff, input.length() + 1);
 
             return anarlys.parseStatements();
         }
@@ -333,7 +333,7 @@ public class SqlParser2 implements SQLTokenTypes
      * The statement spans the whole input and carries one CompileError at line 1, column 1. Its
      * output is set to null.
      */
-    private static List buildErrorResult(String input, SqlParser2 anarlys, String message)
+    private static List buildErrorResult(String input, SqlAnywhereParser anarlys, String message)
     {
         SqlStatement query = new SqlStatement(0, input.length(), 2);
 

@@ -12,9 +12,9 @@ import java.util.Vector;
  * PL/SQL parser that splits SQL text into SqlStatement objects
  * carrying their start and end offsets.
  */
-public class SqlParser3 implements PlSqlTokens {
+public class OracleSqlParser implements PlSqlTokens {
 
-	public SqlTokenManager6 tokenManager;
+	public OracleTokenManager tokenManager;
 	public CharStream inputStream;
 	public Token2 token;
 	public Token2 nextToken;
@@ -29,13 +29,13 @@ public class SqlParser3 implements PlSqlTokens {
 	public static List parse(String sql) throws Exception {
 		// Stays null if construction throws, and buildErrorResult checks for that. Other
 		// exceptions propagate, and a null sql throws NullPointerException from StringReader.
-		SqlParser3 parser = null;
+		OracleSqlParser parser = null;
 		try {
 			StringReader reader = new StringReader(sql);
 			BufferedReader br = new BufferedReader(reader);
 			// The buffer is one longer than the text so the whole text fits in it. Statement
 			// offsets are later read straight from the stream's buffer indices.
-			parser = new SqlParser3(br, sql.length() + 1);
+			parser = new OracleSqlParser(br, sql.length() + 1);
 			return parser.parseStatements();
 		} catch (TokenMgrError tme) {
 			return buildErrorResult(sql, parser, tme.getMessage());
@@ -44,7 +44,7 @@ public class SqlParser3 implements PlSqlTokens {
 		}
 	}
 
-	private static List buildErrorResult(String sql, SqlParser3 parser, String errorMsg) {
+	private static List buildErrorResult(String sql, OracleSqlParser parser, String errorMsg) {
 		// Spans offsets 0 to sql.length(). The error is always reported at line 1, column 1, and
 		// the level carries the start offset of the last scanned token instead.
 		SqlStatement errorStmt = new SqlStatement(0, sql.length(), 2);
@@ -994,9 +994,9 @@ public class SqlParser3 implements PlSqlTokens {
 	private int[] jj_expentry;
 	private int jj_kind = -1;
 
-	public SqlParser3(InputStream stream) {
+	public OracleSqlParser(InputStream stream) {
 		inputStream = new CharStream(stream, 1, 1);
-		tokenManager = new SqlTokenManager6(inputStream);
+		tokenManager = new OracleTokenManager(inputStream);
 		token = new Token2();
 		jjNtk = -1;
 		jj_gen = 0;
@@ -1013,9 +1013,9 @@ public class SqlParser3 implements PlSqlTokens {
 		for (int i = 0; i < 48; i++) jj_la1[i] = -1;
 	}
 
-	public SqlParser3(Reader stream, int bufferSize) {
+	public OracleSqlParser(Reader stream, int bufferSize) {
 		inputStream = new CharStream(stream, 1, 1, bufferSize);
-		tokenManager = new SqlTokenManager6(inputStream);
+		tokenManager = new OracleTokenManager(inputStream);
 		token = new Token2();
 		jjNtk = -1;
 		jj_gen = 0;
@@ -1031,7 +1031,7 @@ public class SqlParser3 implements PlSqlTokens {
 		for (int i = 0; i < 48; i++) jj_la1[i] = -1;
 	}
 
-	public SqlParser3(SqlTokenManager6 tm) {
+	public OracleSqlParser(OracleTokenManager tm) {
 		tokenManager = tm;
 		token = new Token2();
 		jjNtk = -1;
@@ -1039,7 +1039,7 @@ public class SqlParser3 implements PlSqlTokens {
 		for (int i = 0; i < 48; i++) jj_la1[i] = -1;
 	}
 
-	public void reInit(SqlTokenManager6 tm) {
+	public void reInit(OracleTokenManager tm) {
 		tokenManager = tm;
 		token = new Token2();
 		jjNtk = -1;

@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * small NFA with states 0 to 12. Kind 0 is end of input, 30 is ';', 31 ends on '>' '>' after '<'
  * '<', 32 is a run of characters that states 6 and 7 accept, and 33 comes from the quote states.
  */
-public class SqlTokenManager6 implements PlSqlTokens
+public class OracleTokenManager implements PlSqlTokens
 {
 public PrintStream out = System.out;
 public void setOut(PrintStream out) { this.out = out; }
@@ -927,11 +927,11 @@ private final int[] stateMarks = new int[13];
 private final int[] stateStack = new int[26];
 public char curChar;
 private CharStream input;
-public SqlTokenManager6(CharStream stream)
+public OracleTokenManager(CharStream stream)
 {
    input = stream;
 }
-public SqlTokenManager6(CharStream stream, int lexState)
+public OracleTokenManager(CharStream stream, int lexState)
    { this(stream); setLexState(lexState); }
 /**
  * Clears the scanning state for a new stream. lexState returns to defaultLexState.

@@ -13,18 +13,18 @@ import java.util.Vector;
  * statements, each starting with kind 5, 9 or 12. A parse error produces one error SqlStatement
  * instead of a throw.
  */
-public class SqlParser5 implements ParserConstants {
+public class PostgresSqlParser implements ParserConstants {
 	
 	  /**
 	   * Other exceptions propagate. The buffer size is the text length plus one, so an empty
 	   * string still gets a buffer of 1.
 	   */
 	  public static List parse(String sql) throws Exception {
-		  SqlParser5 parser = null;
+		  PostgresSqlParser parser = null;
 		  try {
 			  StringReader sr = new StringReader(sql);
 			  BufferedReader bufReader = new BufferedReader(sr);
-			  parser = new SqlParser5(bufReader, sql.length()+1);
+			  parser = new PostgresSqlParser(bufReader, sql.length()+1);
 			  return parser.parseStatements();
 		  } catch (TokenMgrError e) {
 			  return errorResult(sql, parser, e.getMessage());
@@ -33,7 +33,7 @@ public class SqlParser5 implements ParserConstants {
 		  } 	       
 	  }	  
 	  
-	  private static List errorResult(String sql, SqlParser5 parser, String message) {
+	  private static List errorResult(String sql, PostgresSqlParser parser, String message) {
 	       // The error result always spans the whole input, from offset 0 to sql.length().
 	       SqlStatement stmtResult = new SqlStatement(0, sql.length(), 2);
 		   // parser is still null if construction threw, and then the level stays unset.
@@ -318,7 +318,7 @@ public final void parseBlock() throws SqlParseException, Exception
     } 
 }
 
-public SqlParser5(InputStream stream) {
+public PostgresSqlParser(InputStream stream) {
   charStream = new CharStream(stream, 1, 1);
   tokenManager = new TokenManager(charStream);
   token = new Token2();
@@ -336,7 +336,7 @@ public void setInputStream(InputStream strm) {
     generation = 0;
     for (int i = 0; i < 11; i++) expectedKinds[i] = -1;
 }
-public SqlParser5(Reader reader, int bufferSize) {
+public PostgresSqlParser(Reader reader, int bufferSize) {
   charStream = new CharStream(reader, 1, 1, bufferSize);
   tokenManager = new TokenManager(charStream);
   token = new Token2();
@@ -357,7 +357,7 @@ public void setReader(Reader reader) {
  * charStream is left unset here, so methods that read its offsets need one of the other
  * constructors.
  */
-public SqlParser5(TokenManager tokenManager) {
+public PostgresSqlParser(TokenManager tokenManager) {
   this.tokenManager = tokenManager;
   token = new Token2();
   le = -1;

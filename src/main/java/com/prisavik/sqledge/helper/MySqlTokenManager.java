@@ -8,11 +8,11 @@ import java.io.IOException;
  * (in any case) when there is one. A literal is quoted with ' or " and may hold its quote doubled
  * ('') or any character escaped with a backslash.
  */
-public class SqlTokenManager2 implements SqlTokenTypes {
+public class MySqlTokenManager implements SqlTokenTypes {
 
 	private CharStream input;
 
-	public SqlTokenManager2(CharStream stream) {
+	public MySqlTokenManager(CharStream stream) {
 		input = stream;
 	}
 
