@@ -6,7 +6,7 @@ import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.draw2d.ui.render.internal.graphics.RenderedMapModeGraphics;
 
-public class DiagramGraphicsFactory extends DiagramPrinter2 {
+public class DiagramGraphicsFactory extends DiagramPrintJob {
 
 	public DiagramGraphicsFactory(PreferencesHint hint, IMapMode mode) {
 		super(hint, mode);

@@ -9,7 +9,7 @@ import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Display;
 
 public class DiagramPrinter {
-	public static void print(ModelView modelView, DiagramPrinter2 gp) 
+	public static void print(ModelView modelView, DiagramPrintJob gp) 
 	{
 		// get printer from the user.
 		PrintDialog printDialog = new PrintDialog(modelView.getSite().getShell(), SWT.NONE);

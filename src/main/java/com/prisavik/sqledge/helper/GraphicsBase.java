@@ -67,7 +67,7 @@ public class GraphicsBase {
 		mapMode = root.getMapMode();
 		PreferencesHint hint = root.getPreferencesHint();
 
-		// The pages are cut from an offscreen copy with the print preferences, as DiagramPrinter2
+		// The pages are cut from an offscreen copy with the print preferences, as DiagramPrintJob
 		// prints them.
 		PageBreaksDiagramEditPart editPart = DiagramPreferences.openDiagramEditor(modelView.getDiagramEditPart().getCastedModel(), hint);
 		Shell offscreen = editPart.getViewer().getControl().getShell();

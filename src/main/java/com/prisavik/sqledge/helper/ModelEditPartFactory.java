@@ -31,7 +31,7 @@ public class ModelEditPartFactory implements EditPartFactory {
             return new NoteEditPart();
         }
         if (model instanceof TextModel) {
-            return new TableEditPart2();
+            return new TextEditPart();
         }
         if (model instanceof DescriptionProperty) {
             return new DescriptionEditPart();

@@ -162,7 +162,7 @@ public class SnapLayoutEditPolicy extends XYLayoutEditPolicy {
 			}
 
 			return ret;
-		} else if (child instanceof NoteEditPart || child instanceof TableEditPart2) {
+		} else if (child instanceof NoteEditPart || child instanceof TextEditPart) {
 			if (constraint instanceof Rectangle) {
 				return new ResizeCommand((ModelShape) child.getModel(), request, (Rectangle) constraint);
 			}

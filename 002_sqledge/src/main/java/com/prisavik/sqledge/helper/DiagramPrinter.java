@@ -9,12 +9,12 @@ import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Prints the diagram of a ModelView through the given DiagramPrinter2, after the user picks a
+ * Prints the diagram of a ModelView through the given DiagramPrintJob, after the user picks a
  * printer and page range.
  */
 public class DiagramPrinter
 {
-	public static void print(ModelView view, DiagramPrinter2 printer)
+	public static void print(ModelView view, DiagramPrintJob printer)
 	{
 		PrinterData prtData = (new PrintDialog(view.getSite().getShell(), SWT.NULL)).open();
 		// Cancelling the dialog returns before any Printer is created, so nothing needs disposing.

@@ -7,7 +7,7 @@ import com.prisavik.sqledge.helper.DescriptionTreeEditPart2;
 import com.prisavik.sqledge.helper.ModelTreeEditPart;
 import com.prisavik.sqledge.helper.NoteEditPart;
 import com.prisavik.sqledge.helper.TableEditPart;
-import com.prisavik.sqledge.helper.TableEditPart2;
+import com.prisavik.sqledge.helper.TextEditPart;
 
 import org.eclipse.jface.viewers.IFilter;
 
@@ -22,7 +22,7 @@ public class ErdShapeEditPartPropertySectionFilter implements IFilter
 	{
 		if (toTest instanceof TableEditPart ||
 			toTest instanceof NoteEditPart ||
-			toTest instanceof TableEditPart2 ||
+			toTest instanceof TextEditPart ||
 			toTest instanceof ConnectionEditPart2 )
 		{
 			return true;

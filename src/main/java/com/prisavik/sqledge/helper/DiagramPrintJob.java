@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Display;
  * it fits the diagram onto pagesWide by pagesHigh pages. setPrinter, setDiagram and
  * setScrollOrigin must all be called before run.
  */
-public class DiagramPrinter2 implements Runnable {
+public class DiagramPrintJob implements Runnable {
     private ScaledPrinterGraphics deviceGraphics;
     private Graphics mapModeGraphics;
     private Graphics printGraphics;
@@ -61,7 +61,7 @@ public class DiagramPrinter2 implements Runnable {
     }
 
 
-    public DiagramPrinter2(PreferencesHint preferencesHint, IMapMode mapMode) {
+    public DiagramPrintJob(PreferencesHint preferencesHint, IMapMode mapMode) {
         super();
 
         this.preferencesHint = preferencesHint;
@@ -69,7 +69,7 @@ public class DiagramPrinter2 implements Runnable {
     }
 
 
-    public DiagramPrinter2(PreferencesHint preferencesHint) {
+    public DiagramPrintJob(PreferencesHint preferencesHint) {
         this(preferencesHint, MapModeUtil.getMapMode());
     }
 

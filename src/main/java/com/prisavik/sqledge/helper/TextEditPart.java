@@ -34,7 +34,7 @@ import org.eclipse.swt.graphics.Color;
  * Edit part for a TextModel. It listens to model property changes while active and forwards
  * direct-edit and open requests to its DescriptionEditPart child.
  */
-public class TableEditPart2 extends TopGraphicEditPart implements PropertyChangeListener, ListProvider {
+public class TextEditPart extends TopGraphicEditPart implements PropertyChangeListener, ListProvider {
 
 	/**
 	 * Sizes are in device pixels and are converted to logical units in createFigure.
