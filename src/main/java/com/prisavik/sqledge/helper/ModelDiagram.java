@@ -636,7 +636,7 @@ public class ModelDiagram extends AbstractElementModel
     private HashMap databaseMap = new HashMap();
     
 	private String loadError = null;
-	private ProblemCollector databaseRegistry = new ProblemCollector();
+	private ProblemCollector problems = new ProblemCollector();
 	private List loadedElements = null;
 	private boolean loadCanceled = false;
 
@@ -648,7 +648,7 @@ public class ModelDiagram extends AbstractElementModel
     public void loadFromXml(File file, IProgressMonitor monitor)
     {
 		loadError = null;
-		databaseRegistry.clear();
+		problems.clear();
 		loadedElements = new ArrayList();
 		loadCanceled = false;
 
@@ -673,7 +673,7 @@ public class ModelDiagram extends AbstractElementModel
     			if ("databases".equals(name))
     			{
     				monitor.setTaskName("Reading databases...");
-    				DatabaseInfo.loadDatabases(nextElement, databaseRegistry, databaseMap);
+    				DatabaseInfo.loadDatabases(nextElement, problems, databaseMap);
     			}
     			else
     			if ("table".equals(name))
@@ -682,7 +682,7 @@ public class ModelDiagram extends AbstractElementModel
     				
     				monitor.setTaskName("Reading table " + tname + " ...");
     				
-    				FieldNode nextModel = FieldNode.fromXml(nextElement, databaseRegistry, databaseMap);
+    				FieldNode nextModel = FieldNode.fromXml(nextElement, problems, databaseMap);
     				if (nextModel != null)
     					loadedElements.add(nextModel);
     			}
@@ -769,10 +769,10 @@ public class ModelDiagram extends AbstractElementModel
     }
     
     /**
-     * Builds a new tree from the registry on every call.
+     * Builds a new tree of the load's problems on every call.
      */
-    public TreeNode getDatabase()
+    public TreeNode getProblems()
     {
-    	return databaseRegistry.buildTree();
+    	return problems.buildTree();
     }
 }

@@ -1066,10 +1066,10 @@ public class ModelView extends ViewPart
                     return;
                 }
                     
-                TreeNode db = diagram.getDatabase();
-                if (db != null) {
+                TreeNode problems = diagram.getProblems();
+                if (problems != null) {
                     ProblemsDialog dialog = new ProblemsDialog(shell);
-                    dialog.setProblems(db);
+                    dialog.setProblems(problems);
                     // Cancelling the problems dialog skips finishLoading and leaves the view's
                     // file and name as they were.
                     if (dialog.open() == Dialog.CANCEL) {

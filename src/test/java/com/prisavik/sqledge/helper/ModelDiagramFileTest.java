@@ -67,7 +67,7 @@ public class ModelDiagramFileTest {
 		assertFalse(openedNote.isBold());
 		assertEquals(0x123456, openedNote.getFillColor());
 		assertEquals("Sales", ((TextModel) children.get(1)).getDescription().getDescription());
-		assertNull(opened.getDatabase());
+		assertNull(opened.getProblems());
 	}
 
 	/**
