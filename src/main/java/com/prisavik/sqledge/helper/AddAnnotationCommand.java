@@ -46,6 +46,10 @@ public class AddAnnotationCommand extends Command {
 	 * @see org.eclipse.gef.commands.Command#execute()
 	 */
 	public void execute() {
+		// As in AddTableCommand, a size is applied only when both dimensions are positive.
+		annotation.setLocation2(bounds.getLocation());
+		if (bounds.width > 0 && bounds.height > 0)
+			annotation.setSize(bounds.getSize());
 		redo();
 	}
 

@@ -66,7 +66,11 @@ public class ModelDiagramFileTest {
 		assertEquals(new Dimension(150, 70), openedNote.getSize());
 		assertFalse(openedNote.isBold());
 		assertEquals(0x123456, openedNote.getFillColor());
-		assertEquals("Sales", ((TextModel) children.get(1)).getDescription().getDescription());
+		TextModel openedText = (TextModel) children.get(1);
+		assertEquals("Sales", openedText.getDescription().getDescription());
+		// The command places the text at the bounds it was given.
+		assertEquals(new Point(5, 5), openedText.getLocation());
+		assertEquals(new Dimension(80, 20), openedText.getSize());
 		assertNull(opened.getProblems());
 	}
 
