@@ -92,9 +92,9 @@ public class DatabaseSession {
 				return false;
 			}
 			
-			DbAdapter adapter = DatabaseAdapterFactory.getInstance().createAdapter(dbType);
+			DatabaseOperations adapter = DatabaseAdapterFactory.getInstance().createAdapter(dbType);
 			
-			return adapter.isSupported(dbType);
+			return adapter.canHandle(dbType);
 		}
 		catch (Exception ex) {
 			return false;

@@ -23,7 +23,7 @@ public class DiagramPrinter
 
 		Printer prt = new Printer(prtData);
 		printer.setPrinter(prt);
-		printer.setPagesWide(Display.getDefault().getDPI());
+		printer.setScrollOrigin(Display.getDefault().getDPI());
 		// The first argument is true unless the user chose a page range, and then the start and
 		// end pages are not used.
 		printer.setPageRange(prtData.scope != PrinterData.PAGE_RANGE, prtData.startPage, prtData.endPage);

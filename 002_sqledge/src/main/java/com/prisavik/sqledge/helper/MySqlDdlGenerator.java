@@ -368,7 +368,7 @@ public class MySqlDdlGenerator extends DbMetadataBase {
 	public List loadRoutines(DbObjectKind objectKind, DatabaseConnection dbConn, List objectNames) throws Exception {
 		List itemList = new ArrayList();
 
-		int connectionId = dbConn.getSettings().getPort();
+		int connectionId = dbConn.getConnectionInfo().getId();
 		String schemaName = dbConn.getSettings().getDatabaseName();
 		if (schemaName == null) {
 			schemaName = "";
